@@ -1,0 +1,6 @@
+package co.galvania.android.absence.approval.api
+
+/**
+ * action is a free string; no allowed set of values is enforced.
+ */
+data class AdditionalInfo(val action: String)

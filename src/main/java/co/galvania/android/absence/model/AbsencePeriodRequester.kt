@@ -1,0 +1,3 @@
+package co.galvania.android.absence.model
+
+data class AbsencePeriodRequester(val fullName: String)

@@ -1,0 +1,15 @@
+package co.galvania.android.absence.request
+
+import co.galvania.android.absence.request.select_type.view.RequestAbsenceTypeCalendarView
+import java.util.Comparator
+
+class DaySelectionShiftSecondComparator<T : Any?> : Comparator<T> {
+    /**
+     * Same ordering as DaySelectionShiftComparator: lexicographic on the shift's toString text.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun compare(a: T, b: T): Int = compareValues(
+        (a as RequestAbsenceTypeCalendarView.DaySelectionShift).shift.toString(),
+        (b as RequestAbsenceTypeCalendarView.DaySelectionShift).shift.toString()
+    )
+}

@@ -1,0 +1,20 @@
+package co.galvania.android.core.di
+
+import co.galvania.android.core.module.lifecycle.LifeCycleManager
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal class LifeCycleManagerDefinition(private val coreDi: CoreDi) : DiDefinition<LifeCycleManager> {
+
+    override fun invoke(scope: Scope, params: DefinitionParameters): LifeCycleManager {
+        // Only the application context comes from coreDi; the module manager, memory cache,
+        // analytics and session manager resolve from the scope.
+        return LifeCycleManager(
+            appContext = coreDi.provider.appContext,
+            moduleManager = scope.get(),
+            memoryCache = scope.get(),
+            analyticsEnvironmentV2 = scope.get(),
+            sessionManager = scope.get()
+        )
+    }
+}

@@ -1,0 +1,3 @@
+package co.galvania.android.core.settings
+
+class SettingsProvider

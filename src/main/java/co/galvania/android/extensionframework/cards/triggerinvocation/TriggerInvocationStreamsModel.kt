@@ -1,0 +1,30 @@
+package co.galvania.android.extensionframework.cards.triggerinvocation
+
+import co.galvania.android.core.getstream.models.CoreStreamActivityModel
+
+data class TriggerInvocationStreamsModel(
+    var categories: List<Int>? = null,
+    var href: String = "",
+    var ttl: String? = null
+) : CoreStreamActivityModel() {
+
+    private val internalCardType = "trigger_invocation"
+
+    override fun getInternalCardType(): String = internalCardType
+
+    override fun <ModelInstance : CoreStreamActivityModel> addFromExtras(
+        extrasData: Map<String, *>,
+        model: ModelInstance
+    ): ModelInstance {
+
+        // Unchecked cast: only the List type is checked, not its elements; a missing or non-list
+        // value gives null.
+        categories = extrasData["categories"] as? List<Int>
+        href = extrasData["href"].toString()
+        // toString() on a missing key yields the text "null", so neither href nor ttl ever becomes
+        // null.
+        ttl = extrasData["ttl"].toString()
+
+        return model
+    }
+}

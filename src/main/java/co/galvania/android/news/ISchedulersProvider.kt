@@ -1,0 +1,11 @@
+package co.galvania.android.news
+
+import io.reactivex.Scheduler
+
+/**
+ * Hands out the RxJava schedulers for I/O work and for main-thread observation.
+ */
+interface ISchedulersProvider {
+    fun getIOScheduler(): Scheduler
+    fun getMainScheduler(): Scheduler
+}

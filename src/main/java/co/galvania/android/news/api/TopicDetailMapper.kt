@@ -1,0 +1,12 @@
+package co.galvania.android.news.api
+
+import co.galvania.android.news.api.responsemodel.NewsTopicApiResponse
+import co.galvania.android.news.model.NewsTopic
+
+import io.reactivex.functions.Function
+
+object TopicDetailMapper : Function<NewsTopicApiResponse, NewsTopic>
+{
+    override fun apply(it: NewsTopicApiResponse): NewsTopic =
+        NewsTopic(id = it.id, title = it.name, site = it.site?.value?.toSite(), position = it.position, isDefault = it.is_default, canUnsubscribe = it.can_unsubscribe)
+}

@@ -1,0 +1,11 @@
+package co.galvania.android.news.api
+
+import co.galvania.android.core.api.data.ApiResponse
+import co.galvania.android.core.api.data.Links
+
+import io.reactivex.functions.Function
+
+object TopicsLinksMapper : Function<ApiResponse, Links>
+{
+    override fun apply(it: ApiResponse): Links = it._links
+}

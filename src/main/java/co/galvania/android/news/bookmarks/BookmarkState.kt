@@ -1,0 +1,6 @@
+package co.galvania.android.news.bookmarks
+
+/**
+ * Sealed, so a when over BookmarkState can cover every subclass without else.
+ */
+sealed class BookmarkState

@@ -1,0 +1,6 @@
+package co.galvania.android.news.bookmarks
+
+/**
+ * Screen state shown while bookmarks are being fetched.
+ */
+class Loading: BookmarksViewState()

@@ -1,0 +1,6 @@
+package co.galvania.android.reactnativebridge.events
+
+/**
+ * Carries no data, so one shared instance serves every request.
+ */
+object InProgress : ReactDataRequestState()

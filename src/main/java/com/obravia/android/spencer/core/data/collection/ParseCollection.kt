@@ -1,0 +1,40 @@
+package com.obravia.android.spencer.core.data.collection
+
+import co.selrania.android.collections.bindable.adapters.IParseProxy
+
+/**
+ * size and get read straight from originalData. Every get calls parseProxy.onParse again, so
+ * parsed results are never cached. The search methods below throw.
+ */
+class ParseCollection<INPUT, OUTPUT>(val parseProxy: IParseProxy<INPUT, OUTPUT>, var originalData: List<INPUT>) : ArrayList<OUTPUT>() {
+    override val size: Int
+        get() = originalData.size
+
+    override fun contains(element: OUTPUT): Boolean {
+        throw UnsupportedOperationException("not implemented")
+    }
+
+    override fun containsAll(elements: Collection<OUTPUT>): Boolean {
+        throw UnsupportedOperationException("not implemented")
+    }
+
+    override fun get(index: Int): OUTPUT {
+        val input = originalData[index]
+        val ret = parseProxy.onParse(index, input)
+        return ret
+    }
+
+    override fun indexOf(element: OUTPUT): Int {
+        throw UnsupportedOperationException("not implemented")
+    }
+
+    override fun isEmpty(): Boolean {
+        return originalData.isEmpty()
+    }
+
+    override fun lastIndexOf(element: OUTPUT): Int {
+        throw UnsupportedOperationException("not implemented")
+    }
+
+
+}
