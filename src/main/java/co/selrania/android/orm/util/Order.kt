@@ -1,0 +1,5 @@
+package co.selrania.android.orm.util
+
+enum class Order {
+    ASC, DESC
+}
