@@ -22,13 +22,13 @@ inline fun <T : Fragment> T.afterLayout(crossinline afterLayout: T.() -> Unit) {
     // No view yet: run once this fragment's view has been created, then stop listening
     fragmentManager
             ?.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-                override fun onFragmentViewCreated(fm: FragmentManager?, f: Fragment?, v: View?, savedInstanceState: Bundle?) {
+                override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
                     super.onFragmentViewCreated(fm, f, v, savedInstanceState)
                     // Recursive registration also reports child fragments, so only this fragment
                     // triggers the callback.
                     if (f == this@afterLayout) {
                         afterLayout(this@afterLayout)
-                        fm?.unregisterFragmentLifecycleCallbacks(this)
+                        fm.unregisterFragmentLifecycleCallbacks(this)
                     }
                 }
 

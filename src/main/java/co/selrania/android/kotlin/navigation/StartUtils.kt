@@ -41,7 +41,7 @@ inline fun <K : KClass<A>, reified A: Activity> Activity.startActivityForResult(
 @Deprecated("Please use the new implementation in the November Five Navigation Library instead")
 inline fun <K : KClass<F>, F : android.app.Fragment> FragmentManager.open(@IdRes layoutId: Int,
                                                                      fragmentClass: K,
-                                                                     params: ((F) -> Unit)? = null) {
+                                                                     noinline params: ((F) -> Unit)? = null) {
     // The first instance only collects arguments through params. A fresh instance then gets just
     // those arguments, so any other field params sets is dropped.
     val fragment = fragmentClass.java.newInstance()

@@ -23,5 +23,5 @@ class GMSGeofenceRequestClient(override val gmsRequest: GeofencingRequest) : IMS
      * Maps anew on every read, so each access returns a fresh list.
      */
     override val geofences: List<IMSGeofence>
-        get() = gmsRequest.geofences.map { MSGeofence.asMS(it) }
+        get() = gmsRequest.geofences.map { MSGeofence.create(it) }
 }

@@ -22,5 +22,5 @@ class HMSGeofenceRequestClient(override val hmsRequest: GeofenceRequest) : IMSGe
      * Builds a new list on every read.
      */
     override val geofences: List<IMSGeofence>
-        get() = hmsRequest.geofences.map { MSGeofence.asMS(it) }
+        get() = hmsRequest.geofences.map { MSGeofence.create(it) }
 }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Huawei HMS SDK, which can't be had here (it is not served on Maven Central):
+ * only the members the app calls. On this machine Huawei Mobile Services are never available, so
+ * the app picks Google services or UNKNOWN; calls that need the services fail.
+ */
+package com.huawei.hms.api;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}

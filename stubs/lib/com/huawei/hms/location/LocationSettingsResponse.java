@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Huawei HMS SDK, which can't be had here (it is not served on Maven Central):
+ * only the members the app calls. On this machine Huawei Mobile Services are never available, so
+ * the app picks Google services or UNKNOWN; calls that need the services fail.
+ */
+package com.huawei.hms.location;
+
+public class LocationSettingsResponse {
+
+    private final LocationSettingsStates locationSettingsStates;
+
+    public LocationSettingsResponse(LocationSettingsStates locationSettingsStates) {
+        this.locationSettingsStates = locationSettingsStates;
+    }
+
+    public LocationSettingsStates getLocationSettingsStates() {
+        return locationSettingsStates;
+    }
+}
