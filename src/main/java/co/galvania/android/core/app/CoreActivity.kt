@@ -251,7 +251,7 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope, ConfigAware {
                       error: ErrorResolver.Error,
                       errorButtonTitle: String?,
                       errorButtonListener: View.OnClickListener?) {
-        errorView?.showError(error.title, error.body, errorButtonTitle, errorButtonListener, resources.getDrawable(error.img), error.exception, screenName)
+        errorView?.showError(error.title, error.body, errorButtonTitle, errorButtonListener, resources.getDrawable(error.img), error.exception, getScreenName())
     }
 
     /**
@@ -326,7 +326,7 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope, ConfigAware {
      *
      * @return screen name
      */
-    abstract val screenName: String
+    abstract fun getScreenName(): String?
 
 
     /**

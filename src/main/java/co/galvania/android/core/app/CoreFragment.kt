@@ -28,7 +28,7 @@ abstract class CoreFragment(private val layoutRes: Int? = null) : Fragment() {
      * action screens.
      */
     open val analyticsTrackerTrackerType: AnalyticsTrackerType = OverviewTracker("")
-    abstract val screenName: String
+    abstract fun getScreenName(): String?
 
     protected val compositeDisposable = CompositeDisposable()
 
@@ -81,7 +81,7 @@ abstract class CoreFragment(private val layoutRes: Int? = null) : Fragment() {
             errorBottonListener = errorButtonListener,
             errorImage = if (error.img == -1) null else resources.getDrawable(error.img),
             exception = error.exception,
-            screenName = screenName
+            screenName = getScreenName()
         )
     }
 

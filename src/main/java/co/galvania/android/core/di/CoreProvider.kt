@@ -42,8 +42,7 @@ class CoreProvider(
     /**
      * The getter builds a fresh list on every read.
      */
-    override val networkInterfaces: List<Class<*>>
-        get() = listOf(
+    override fun getNetworkInterfaces(): List<Class<*>> = listOf(
             IPicassoService::class.java,
             IFormApiService::class.java,
             IUserService::class.java,

@@ -7,12 +7,12 @@ abstract class ModuleDIProvider {
 
     protected abstract val di: Module
 
-    open val networkInterfaces = emptyList<Class<*>>()
+    open fun getNetworkInterfaces(): List<Class<*>> = emptyList()
 
     val moduleDSL: List<Module> by lazy {
         // Each interface in the list is registered on `di` as a single bound to its own type.
         // Override is allowed, so a later registration replaces an earlier one.
-        networkInterfaces
+        getNetworkInterfaces()
             .filter {
                 it.isInterface
             }

@@ -25,6 +25,7 @@ import com.obravia.android.spencer.core.utils.GsonParser
 import java.io.BufferedReader
 import java.io.FileNotFoundException
 import java.io.IOException
+import org.koin.core.Koin
 import org.koin.core.KoinComponent
 
 abstract class AbstractModule(val context: Context, val spencerConfig: SpencerConfig) :
@@ -62,6 +63,7 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
     open val examplePushNotifications: List<IMSRemoteMessage> = emptyList()
     open val exposedCards: Map<String, ((Map<String, Any>, Boolean, String) -> SpencerTemplateCard<*>)> = emptyMap()
     private lateinit var mUserSettings: UserSettings
+    val koin: Koin get() = getKoin()
 
     private fun loadPrefs() {
         // A module named "chat" stores its settings in the private preferences file
