@@ -289,7 +289,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
     internal fun loadFeed() {
         feedBehavior = BottomSheetBehavior.from(feed) as FeedBehavior
 
-        coordinatorlayout.afterLayout(loadFeedLayoutListener(this)
+        coordinatorlayout.afterLayout(FeedLoadAction(this)
         )
 
         feed.findViewById<RecyclerView>(R.id.lst_feed).setOnTouchListener { v, event ->
@@ -444,7 +444,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
             val menuItem = layoutInflater.inflate(R.layout.menu_listitemview, lin_menuitems, false) as MenuListItemView
             menuItem.bind(it, index)
 
-            menuItem.setOnClickListener(menuItemClickListener(it, this))
+            menuItem.setOnClickListener(MenuItemClickListener(it, this))
 
             lin_menuitems.addView(menuItem)
         }
@@ -453,7 +453,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
     private fun fetchAllMenuListItems(): List<MenuListItem> {
         // Modules that return null are dropped, and the rest are concatenated in module sort
         // order. Each row's index in that flat list is passed to bind.
-        return moduleManager.getEnabledModules().sortedWith(menuModuleComparator()).mapNotNull {
+        return moduleManager.getEnabledModules().sortedWith(ModuleSortComparator()).mapNotNull {
             it.getMenuItems(spencerUriBuilder)
         }.flatten().onEach {
             ServiceProvider.get(LoggingService::class.java).log(this, getString(it.name))

@@ -37,7 +37,7 @@ class CoreProvider(
      */
     private val coreProviderDi = CoreProviderDi(this)
 
-    override val di: Module = module { coreProviderDi.init() }
+    override val di: Module = module { coreProviderDi.init(this) }
 
     /**
      * The getter builds a fresh list on every read.

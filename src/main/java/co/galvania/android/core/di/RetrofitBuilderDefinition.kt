@@ -2,10 +2,11 @@ package co.galvania.android.core.di
 
 import co.galvania.android.core.api.hateoas.HateoasPropertyProxyDeserializer
 import co.galvania.android.core.api.hateoas.HateosPropertyProxy
-import co.galvania.android.core.api.parsing.GsonUTCDateAdapter
 import co.galvania.android.core.api.parsing.GsonUTCTimeAdapter
 import co.galvania.android.core.api.parsing.SpencerGsonConverterFactory
 import co.galvania.android.core.api.parsing.SpencerGsonStringConverterFactory
+
+import com.obravia.android.spencer.core.utils.date.DateTimeConverter
 
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -25,7 +26,7 @@ internal class RetrofitBuilderDefinition(private val outer: CoreProviderDi) : (S
         // Registers adapters for joda DateTime, java.sql.Time and HateosPropertyProxy. All other
         // types use Gson's defaults.
         val gson = GsonBuilder().apply {
-            registerTypeAdapter(DateTime::class.java, GsonUTCDateAdapter())
+            registerTypeAdapter(DateTime::class.java, DateTimeConverter())
             registerTypeAdapter(Time::class.java, GsonUTCTimeAdapter())
             registerTypeAdapter(HateosPropertyProxy::class.java, HateoasPropertyProxyDeserializer())
         }.create()

@@ -2,34 +2,34 @@ package co.galvania.android.core.di
 
 import co.selrania.android.serviceprovider.core.ServiceProvider
 import co.selrania.android.serviceprovider.core.logging.LoggingService
+import okhttp3.Call
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import retrofit2.ParameterHandler
+import retrofit2.Invocation
 import retrofit2.Retrofit
-import retrofit2.ServiceMethod
+import retrofit2.http.Name
 
 internal object RetrofitDefinition : DiDefinition<Retrofit> {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): Retrofit {
-        return scope
-            .get<Retrofit.Builder>()
-            .serviceMethodListener(object : Retrofit.ServiceMethodListener {
-                override fun onServiceMethodCreated(serviceMethod: ServiceMethod<*, *>) {
-                    // Every API call must have a parameter handler that names it
-                    val serviceHandlers = serviceMethod.parameterHandlers
-                    // A method passes if any one of its parameter handlers is a Name handler; a
-                    // method with no parameters has no handlers and always fails.
-                    val isApiCallAnnotated = serviceHandlers.any { it is ParameterHandler.Name }
+        val retrofit = scope.get<Retrofit.Builder>().build()
+        return retrofit.newBuilder()
+            .callFactory(Call.Factory { request ->
+                // Every API call must have a parameter that names it. Retrofit tags each request
+                // with the service method that made it.
+                val serviceMethod = request.tag(Invocation::class.java)?.method()
+                // A method passes if any one of its parameters is annotated with @Name; a method
+                // with no parameters always fails.
+                val isApiCallAnnotated = serviceMethod?.parameterAnnotations?.any { it.any { annotation -> annotation is Name } } ?: true
 
-                    if (!isApiCallAnnotated) {
-                        ServiceProvider
-                            .get(LoggingService::class.java)
-                            .log(this, "API CALL HAS NO NAME !!!")
-                        // Thrown from the listener after logging, so an unnamed method fails as
-                        // soon as Retrofit creates it.
-                        throw IllegalArgumentException("ApiCall has no name $serviceMethod")
-                    }
+                if (!isApiCallAnnotated) {
+                    ServiceProvider
+                        .get(LoggingService::class.java)
+                        .log(this, "API CALL HAS NO NAME !!!")
+                    // Thrown after logging, so an unnamed method fails as soon as it is called.
+                    throw IllegalArgumentException("ApiCall has no name $serviceMethod")
                 }
+                retrofit.callFactory().newCall(request)
             }).build()
     }
 }

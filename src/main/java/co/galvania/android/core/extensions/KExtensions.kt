@@ -59,3 +59,12 @@ operator fun CompositeDisposable.plusAssign(disposable: Disposable) {
 
 /** Turns a `when` into an expression so the compiler checks that it is exhaustive. */
 val <T> T.exhaustiveWhen: T get() = this
+
+/**
+ * The elements up to and including the first one matching [predicate]; all of them when none
+ * matches.
+ */
+fun <T> List<T>.takeUntil(predicate: (T) -> Boolean): List<T> {
+    val index = indexOfFirst(predicate)
+    return if (index < 0) this else subList(0, index + 1)
+}

@@ -1,10 +1,12 @@
 package co.galvania.android.linklibrary.model
 
+import co.galvania.android.core.api.data.HrefLink
+
 data class TLink(
         val application_id: String? = null,
         val application_uri: String? = null,
         val id: Int,
-        val image: THref,
+        val image: HrefLink,
         val isExecutablePath: Boolean? = null,
         val name: String,
         val type: String,

@@ -15,7 +15,7 @@ import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
-import retrofit2.http.Name;
+import retrofit2.http.Tag;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
@@ -29,40 +29,40 @@ import retrofit2.http.Url;
 public interface IUserService {
 
     @GET("/api/users/{uuid}")
-    Observable<SpencerUser> getUserInfo(@Path("uuid") String userId, @Name String name);
+    Observable<SpencerUser> getUserInfo(@Path("uuid") String userId, @Tag String name);
 
     @GET
-    Observable<SpencerUser> getUserInfoForUrl(@Url String url, @Name String name);
+    Observable<SpencerUser> getUserInfoForUrl(@Url String url, @Tag String name);
 
     /**
      * Response<Void> lets the caller check the status code without parsing a body.
      */
     @DELETE("/api/users/{uuid}/profile-picture")
-    Observable<Response<Void>> deleteProfilePic(@Path("uuid") String userId, @Name String name);
+    Observable<Response<Void>> deleteProfilePic(@Path("uuid") String userId, @Tag String name);
 
     @POST("/api/users/{uuid}/profile-picture")
-    Observable<SpencerUser> updateProfilePic(@Path("uuid") String userId, @Body RequestBody requestBody, @Name String name);
+    Observable<SpencerUser> updateProfilePic(@Path("uuid") String userId, @Body RequestBody requestBody, @Tag String name);
 
     @PUT("/api/users/{uuid}")
-    Observable<SpencerUser> putUserInfo(@Path("uuid") String userId, @Name String name, @Body Body putPost);
+    Observable<SpencerUser> putUserInfo(@Path("uuid") String userId, @Tag String name, @Body Body putPost);
 
     @GET("/api/users/{uuid}/team")
-    Observable<ApiResponse> getTeamOfUser(@Path("uuid") String userId, @Name String name);
+    Observable<ApiResponse> getTeamOfUser(@Path("uuid") String userId, @Tag String name);
 
     @GET("/api/users/{uuid}/colleagues")
-    Observable<ApiResponse> getColleaguesOfUser(@Path("uuid") String userId, @Name String name);
+    Observable<ApiResponse> getColleaguesOfUser(@Path("uuid") String userId, @Tag String name);
 
     /**
      * The sites endpoints sit at /api/{uuid}/sites rather than under /api/users. Retrofit leaves
      * out a null filter query.
      */
     @POST("/api/{uuid}/sites")
-    Observable<SiteDetailApiResponse> createSiteForUser(@Path("uuid") String userId, @Body SiteApiPostBody siteApiPostBody, @Query("filter") String filter, @Name String name);
+    Observable<SiteDetailApiResponse> createSiteForUser(@Path("uuid") String userId, @Body SiteApiPostBody siteApiPostBody, @Query("filter") String filter, @Tag String name);
 
     @PUT("/api/{uuid}/sites")
-    Observable<SiteDetailApiResponse> updateSiteForUser(@Path("uuid") String userId, @Body SiteApiPostBody siteApiPostBody, @Query("filter") String filter, @Name String name);
+    Observable<SiteDetailApiResponse> updateSiteForUser(@Path("uuid") String userId, @Body SiteApiPostBody siteApiPostBody, @Query("filter") String filter, @Tag String name);
 
     @GET("/api/users/{uuid}/profile-form")
-    Observable<ProfileForm> getProfileForm(@Path("uuid") String userId, @Name String name);
+    Observable<ProfileForm> getProfileForm(@Path("uuid") String userId, @Tag String name);
 
 }
