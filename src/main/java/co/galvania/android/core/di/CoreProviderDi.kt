@@ -95,7 +95,7 @@ class CoreProviderDi(val provider: CoreProvider) {
      * ask for (Authenticator, FeedService, IPushService …), so a module DI can replace one with
      * `override = true`.
      */
-    fun init(module: Module) = with(module) {
+    fun init(module: Module): Unit = with(module) {
         single<SpencerConfig>(definition = SpencerConfigDefinition(this@CoreProviderDi))
         single<Authenticator>(definition = SPAuthenticatorDefinition(this@CoreProviderDi))
         single<LifeCycleManager>(definition = LifeCycleManagerDefinition(this@CoreProviderDi))
