@@ -49,7 +49,7 @@ class BridgeCommunication @JvmOverloads constructor(
     // endregion
 
     // region private fun showSuggestedInstallation()
-    private fun showSuggestedInstallation(applicationId: String?) {
+    private fun showSuggestedInstallation(applicationId: String) {
         UiThreadUtil.runOnUiThread {
             loadingDialog?.showError(
                 context.getString(R.string.core_alert_appstore_application_title),

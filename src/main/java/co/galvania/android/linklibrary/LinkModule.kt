@@ -119,14 +119,14 @@ class LinkModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
     override fun generateMenuItems(spencerUriBuilder: SpencerUriBuilder): List<MenuListItem> =
         listOf(
             MenuListItem(
-                iconResId = R.drawable.ico_link_library,
+                imageResourceId = R.drawable.ico_link_library,
                 iconName = "ico_link_library",
-                displayNameResId = R.string.module_linklibrary_menu_item_overview,
-                descriptionResId = R.string.module_linklibrary_menu_item_overview_description,
-                keyword = MenuListItemKeyword(R.string.module_linklibrary_menu_item_overview_keywords, "/"),
-                moduleNameResId = R.string.module_linklibrary_display_name,
-                route = spencerUriBuilder.clear().setPath("module_linklibrary/overview").build(),
-                trackingName = "linklibrary"
+                title = R.string.module_linklibrary_menu_item_overview,
+                description = R.string.module_linklibrary_menu_item_overview_description,
+                keywords = MenuListItemKeyword(R.string.module_linklibrary_menu_item_overview_keywords, "/"),
+                name = R.string.module_linklibrary_display_name,
+                uri = spencerUriBuilder.clear().setPath("module_linklibrary/overview").build(),
+                identifier = "linklibrary"
             )
         )
 
@@ -156,8 +156,8 @@ class LinkModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
     private fun createLinkItem(link: TLink): ListCellExtendedAvatarModel {
         return ListCellExtendedAvatarModel(
             title = link.name,
-            avatarImageModel = AvatarImageModel.storageMedia(link.image.href, R.drawable.ico_link_library),
-            listCellEndingAccessory = if (link.isForm) ImageViewSource.icon(R.drawable.ico_chevron) else ImageViewSource.icon(R.drawable.ico_external)
+            avatar = AvatarImageModel.storageMedia(link.image.href, R.drawable.ico_link_library),
+            iconRight = if (link.isForm()) ImageViewSource.icon(R.drawable.ico_chevron) else ImageViewSource.icon(R.drawable.ico_external)
         ).apply {
             // Uses the clicked view's context rather than the module context to open the link.
             onClick = { view, _ -> bridgeCommunication?.openLinkNative(link, view.context) }

@@ -6,6 +6,6 @@ import io.reactivex.Scheduler
  * Hands out the RxJava schedulers for I/O work and for main-thread observation.
  */
 interface ISchedulersProvider {
-    fun getIOScheduler(): Scheduler
-    fun getMainScheduler(): Scheduler
+    val iOScheduler: Scheduler
+    val mainScheduler: Scheduler
 }

@@ -84,9 +84,8 @@ class NewsDestination(val context: Context) : KoinComponent {
                 val intent = SpencerReactNativeActivity.IntentFactory.create(
                     act,
                     NewsConstants.RN_DETAIL_V2_SCREEN,
-                    moduleName = NewsConstants.MODULE_NAME,
-                    initialProps = props,
-                    showReviewModal = true
+                    spencerModuleName = NewsConstants.MODULE_NAME,
+                    initialProperties = props
                 )
 
                 act.startActivity(intent)
@@ -146,7 +145,7 @@ class NewsDestination(val context: Context) : KoinComponent {
             }, {
                 ServiceProvider.get(LoggingService::class.java).log(this, it)
                 // Retry restarts the whole download from scratch.
-                coreActivity.showLoadingOverlay(null).showError(coreActivity, it, retryLambda = {
+                coreActivity.showLoadingOverlay(null).showError(coreActivity, it, retryFunction = {
                     openAttachment(coreActivity, newsId, attachmentId)
                 })
             })

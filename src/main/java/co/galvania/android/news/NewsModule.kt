@@ -69,9 +69,9 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
     override fun generateSettingConfigs(): List<SettingConfig> {
         return listOf(
                 SettingConfig(
-                        titleResourceId = R.string.module_companynews_display_name,
-                        iconResourceId = R.drawable.ico_news,
-                        components = settings))
+                        title = R.string.module_companynews_display_name,
+                        icon = R.drawable.ico_news,
+                        componentObservable = settings))
     }
 
     override fun generateMenuItems(spencerUriBuilder: SpencerUriBuilder): List<MenuListItem> {
@@ -81,9 +81,9 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
                 R.string.module_companynews_menu_item_overview,
                 R.string.module_companynews_menu_item_overview_description,
                 keywords = MenuListItemKeyword(R.string.module_companynews_menu_item_overview_keywords, "/"),
-                moduleNameResource = R.string.module_companynews_display_name,
-                fallbackUri = spencerUriBuilder.clear().setPath("module_companynews/overview").build(),
-                webappRoute = "news"))
+                name = R.string.module_companynews_display_name,
+                uri = spencerUriBuilder.clear().setPath("module_companynews/overview").build(),
+                identifier = "news"))
     }
 
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> {
@@ -127,7 +127,7 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
                     .map { n -> Pair(it, n) }
         }.map {
             SearchResult(it.first, NewsSearchModelType.NEWS_ITEM(),
-                    newsSearchProvider.createNewsListItem(it.first, it.second), searchResultType = "news", originatorModuleName = moduleName)
+                    newsSearchProvider.createNewsListItem(it.first, it.second), analyticsType = "news", originator = moduleName)
         }.toList().map {
             // Always returns exactly one group, even when empty; with no results the detail intent
             // gets "" as originator.
@@ -230,7 +230,7 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
     private val settings: Observable<ComponentModel>
         get() = Observable.fromIterable(newsModuleSettings)
                 .mergeWith(
-                        newsService.topicSubscriptions
+                        newsService.getTopicSubscriptions()
                                 .flatMap { Observable.fromIterable(it.sortedBy { topic -> topic.sortPosition }) }
                                 .map {
                                     // This runs once per emitted topic, so the analytics call
@@ -278,7 +278,7 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
             toggleTopicSubscription(view, topic)
         })
         val activity: CoreActivity? = view.context.asCoreActivity()
-        dialog.show(activity?.supportFragmentManager, "error_dialog")
+        activity?.supportFragmentManager?.let { dialog.show(it, "error_dialog") }
     }
 
     /**
@@ -293,8 +293,8 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
             // both paths.
             newsService.removeTopicSubscription(topic.id)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { view.setLoading(true) }
-                    .doFinally { view.setLoading(false) }
+                    .doOnSubscribe { view.loading = true }
+                    .doFinally { view.loading = false }
                     .subscribe({ response ->
                         view.isChecked = false
                         // After a successful removal, stores a done flag keyed by the topic id,
@@ -309,8 +309,8 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
         } else {
             newsService.subscribeToTopic(topic.id)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { view.setLoading(true) }
-                    .doFinally { view.setLoading(false) }
+                    .doOnSubscribe { view.loading = true }
+                    .doFinally { view.loading = false }
                     .subscribe({ response -> view.isChecked = true }, { throwable ->
                         showSettingsError(view, topic, throwable)
                         ServiceProvider.get(LoggingService::class.java).log(this, throwable)

@@ -128,7 +128,7 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope, ConfigAware {
         }
     }
 
-    fun setOnBackPressed(action: () -> Unit) {
+    fun setOnBackPressed(action: (() -> Unit)?) {
         customOnBackPressed = action
     }
 

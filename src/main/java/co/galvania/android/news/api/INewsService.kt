@@ -234,6 +234,12 @@ interface INewsService {
         const val API_NAME_GET_SURVEY_ANSWERS = "get_forms_publications_submits"
         const val API_NAME_GET_SURVEY_DETAILS = "get_forms_publication"
 
+        // These values must equal the {placeholder} text in every path that uses them; renaming
+        // one alone breaks those methods.
+        private const val PARAM_SPENCER_UUID = "spencerUuid"
+        private const val PARAM_NEWS_ITEM_ID = "newsItemId"
+        private const val PARAM_SURVEY_ID = "surveyId"
+
         // No leading slash, so bookmark URLs resolve against the base URL's path.
         private const val PATH_BOOKMARKED_NEWS = "api/users/{spencerUuid}/news/bookmarks"
         // Expands to api/users/{spencerUuid}/news/bookmarks/{newsItemId}.
@@ -244,11 +250,5 @@ interface INewsService {
         // Kotlin allows templates of const values inside a const val. Expands to
         // /api/users/{spencerUuid}/forms/surveys/{surveyId}/submits.
         private const val PATH_SURVEY_ANSWERS = "/api/users/{$PARAM_SPENCER_UUID}/forms/surveys/{$PARAM_SURVEY_ID}/submits"
-
-        // These values must equal the {placeholder} text in every path that uses them; renaming
-        // one alone breaks those methods.
-        private const val PARAM_SPENCER_UUID = "spencerUuid"
-        private const val PARAM_NEWS_ITEM_ID = "newsItemId"
-        private const val PARAM_SURVEY_ID = "surveyId"
     }
 }

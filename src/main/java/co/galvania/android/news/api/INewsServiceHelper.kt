@@ -80,9 +80,9 @@ interface INewsServiceHelper {
     fun getCommentDetail(url: String): Observable<NewsItemComment>
     fun checkBookmarkedNewsForId(newsId: Int): Observable<Boolean>
 
-    fun getBookmarkedNews(): Observable<Pair<BookmarkedNewsItem, String>>
+    fun getBookmarkedNews(): Observable<Pair<BookmarkedNewsItem, String?>>
     fun getBookmarkedNewsForUrl(url: String): Observable<BookmarkedNewsItem>
-    fun getBookmarkedNewsByUrl(url: String): Observable<Pair<BookmarkedNewsItem, String>>
+    fun getBookmarkedNewsByUrl(url: String): Observable<Pair<BookmarkedNewsItem, String?>>
     fun getBookmarkedNewsDetail(url: String): Observable<BookmarkedNewsItem>
     fun getBookmarkedNewsItems(hrefLinks: List<HrefLink>): Observable<BookmarkedNewsItem>
 

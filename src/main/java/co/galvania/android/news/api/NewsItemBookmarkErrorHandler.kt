@@ -30,9 +30,9 @@ class NewsItemBookmarkErrorHandler(private val bookmarkedNewsItem: BookmarkedNew
             // never modified.
             when
             {
-                it.httpStatusCode == HttpURLConnection.HTTP_FORBIDDEN -> Observable.just(bookmarkedNewsItem.copy(isForbidden = true))
-                it.httpStatusCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE -> Observable.just(bookmarkedNewsItem.copy(isNotAcceptable = true))
-                it.httpStatusCode == HttpURLConnection.HTTP_NOT_FOUND -> Observable.just(bookmarkedNewsItem.copy(isNotFound = true))
+                it.httpStatusCode == HttpURLConnection.HTTP_FORBIDDEN -> Observable.just(bookmarkedNewsItem.copy(forbiddenAccess = true))
+                it.httpStatusCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE -> Observable.just(bookmarkedNewsItem.copy(notAvailableForSpecificLanguage = true))
+                it.httpStatusCode == HttpURLConnection.HTTP_NOT_FOUND -> Observable.just(bookmarkedNewsItem.copy(pageNotFound = true))
                 else -> Observable.error(it) // all other errors must be propagated
             }
         } else Observable.error(it)

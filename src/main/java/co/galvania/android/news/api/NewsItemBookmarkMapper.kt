@@ -10,5 +10,5 @@ class NewsItemBookmarkMapper(private val bookmarkedNewsItem: BookmarkedNewsItem)
     /**
      * Returns a new [BookmarkedNewsItem] based on what newly was loaded
      */
-    override fun apply(it: NewsItem): BookmarkedNewsItem = BookmarkedNewsItem(bookmarkId = bookmarkedNewsItem.bookmarkId, selfLink = bookmarkedNewsItem.selfLink, title = bookmarkedNewsItem.title, url = bookmarkedNewsItem.url, isForbidden = false, isNotAcceptable = false, isNotFound = false, newsItem = it)
+    override fun apply(it: NewsItem): BookmarkedNewsItem = BookmarkedNewsItem(bookmarkId = bookmarkedNewsItem.bookmarkId, selfLink = bookmarkedNewsItem.selfLink, title = bookmarkedNewsItem.title, url = bookmarkedNewsItem.url, forbiddenAccess = false, notAvailableForSpecificLanguage = false, pageNotFound = false, newsItem = it)
 }

@@ -284,7 +284,7 @@ class NewsService(
                     .map {
                         return@map mapSocialDigestApiItem(it)
                     }
-                    .toSortedList()
+                    .toList()
                     .map {
                         return@map handleReceivedSocialDigests(it)
                     }
@@ -333,7 +333,7 @@ class NewsService(
                 .zipWith(getSubscribedTopics(), BiFunction<List<NewsTopic>, List<NewsTopic>, List<NewsTopic>> {
                     topics, subscribedTopics ->
                     topics.forEach { topic ->
-                        topic.isSubscribed = (subscribedTopics.any {
+                        topic.subscribed = (subscribedTopics.any {
                             topic.id == it.id
                         })
                     }
@@ -350,8 +350,8 @@ class NewsService(
      */
     override fun getSubscribedTopics(): Observable<List<NewsTopic>> {
         val apiObservable = iNewsService.getSubscribedTopics(userProvider.uuid, GET_USER_NEWS_TOPICS_SUBSCRIPTIONS)
-        return ApiUtils.addApiLogic<ApiResponse, String>(
-                apiObservable, GET_USER_NEWS_TOPICS_SUBSCRIPTIONS, { it._links.next },
+        return ApiUtils.addApiLogic<ApiResponse>(
+                apiObservable, GET_USER_NEWS_TOPICS_SUBSCRIPTIONS, { it._links },
                 { iNewsService.getSubscribedTopicsByUrl(it, GET_USER_NEWS_TOPICS_SUBSCRIPTIONS) })
                 .flatMap {
                     Observable.fromIterable(it.data)
@@ -403,9 +403,9 @@ class NewsService(
      */
     override fun getTopics(): Observable<List<NewsTopic>> {
         val apiObservable = iNewsService.requestNewsTopics(userProvider.uuid, GET_NEWS_TOPICS)
-        return ApiUtils.addApiLogic<ApiResponse, String>(
+        return ApiUtils.addApiLogic<ApiResponse>(
                 apiObservable, GET_NEWS_TOPICS, {
-            return@addApiLogic it._links.next
+            return@addApiLogic it._links
         }, {
             return@addApiLogic iNewsService.requestNewsTopicsForUrl(it, GET_NEWS_TOPICS)
         })
@@ -438,7 +438,7 @@ class NewsService(
     override fun getNewsPagesForTopic(topicId: Int): Observable<ApiResponse> {
         val apiObservable = iNewsService.requestNewsItemsForTopic(topicId, GET_NEWS_ITEMS)
         return ApiUtils.addApiLogic(apiObservable, GET_NEWS_ITEMS, {
-            return@addApiLogic it._links.next
+            return@addApiLogic it._links
         }, {
             iNewsService.requestNewsItems(it, GET_NEWS_ITEMS)
         })
@@ -586,7 +586,7 @@ class NewsService(
                 }
                 .flatMap {
                     if (collectLikes && it.likeable) {
-                        setLikesAndComments(it)
+                        return@flatMap setLikesAndComments(it)
                     }
                     Observable.just(it)
                 }
@@ -629,7 +629,7 @@ class NewsService(
                 sourceTypeName = newsItemApiResponse.source_type_name,
                 surveys = newsItemApiResponse.surveys,
 
-                similarNews = newsItemApiResponse.news?.map {
+                news = newsItemApiResponse.news?.map {
                     mapNewsItemResponseLight(it.value)
                 }
         )
@@ -701,24 +701,7 @@ class NewsService(
 
     override fun mapCommentResponse(commentObservable: Observable<NewsItemCommentApiResponse>): Observable<NewsItemComment> {
         return commentObservable
-                .map {
-                    NewsItemComment(
-                            it.id,
-                            it.newsItemId,
-                            it.published_at,
-                            it.updated_at,
-                            it.title,
-                            it.comment,
-                            it.author,
-                            UserImage(
-                                    it.author_image?.href,
-                                    it.author_image?.type
-                            ),
-                            it.archived,
-                            it.reported,
-                            it.is_public
-                    )
-                }
+                .map(CommentMapper)
     }
 
     override fun likeNewsItem(newsItem: NewsItem): Observable<ResponseBody> {
@@ -845,7 +828,7 @@ class NewsService(
     override fun getBookmarkedNewsDetail(url: String): Observable<BookmarkedNewsItem> {
         val apiObservable = iNewsService.requestBookmarkedNewsItemForUrl(url, GET_USER_PUBLICATION_BOOKMARK)
         return ApiUtils.addApiLogic(apiObservable, GET_USER_PUBLICATION_BOOKMARK).map {
-            BookmarkedNewsItem(it.id, url, it.title, it._links.publication?.href)
+            BookmarkedNewsItem(it.id, url, it.title, it.publication?.href)
         }
     }
 
@@ -896,13 +879,15 @@ class NewsService(
                     pageNotFound = true
             ))
         } else {
-            // handleErrors is false so detail failures reach the handler below and turn into
-            // pageNotFound instead of silently vanishing.
+            // handleErrors is false so detail failures reach the handlers below: 403, 406 and 404
+            // set their own flag, any other failure turns into pageNotFound instead of silently
+            // vanishing.
             val newsDetail = getNewsDetailForUrl(bookmarkedNewsItem.url, false, false)
             return newsDetail
                     .map {
                         bookmarkedNewsItem.copy(newsItem = it)
                     }
+                    .onErrorResumeNext(NewsItemBookmarkErrorHandler(bookmarkedNewsItem))
                     .onErrorResumeNext { throwable: Throwable ->
                         Observable.just(bookmarkedNewsItem.copy(pageNotFound = true))
                     }
@@ -945,7 +930,7 @@ class NewsService(
      * success runs only for an ApiException whose status equals expectedCode exactly. Any other
      * throwable, including an ApiException with a different status, runs failed.
      */
-    private fun <T> handleStatusCodeResult(result: Throwable,
+    internal fun <T> handleStatusCodeResult(result: Throwable,
                                            expectedCode: Int,
                                            success: () -> T,
                                            failed: () -> T)

@@ -14,7 +14,7 @@ class NewsServiceSetLikesAndCommentsHandler(private val service: NewsService,
      * the original throwable.
      */
     override fun apply(t: Throwable): ObservableSource<NewsItem> =
-            service.handleStatusCodeResult<NewsItem>(t, HttpURLConnection.HTTP_NOT_FOUND, {
+            service.handleStatusCodeResult<ObservableSource<NewsItem>>(t, HttpURLConnection.HTTP_NOT_FOUND, {
                 // This mutates the shared instance, so every holder of this NewsItem sees
                 // likedByUser become false.
                 newsItem.likedByUser = false

@@ -5,10 +5,10 @@ import co.galvania.android.core.api.data.HrefLink
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-object NewsServiceSyncSocialDigestsLinks : Function<ApiResponse<List<HrefLink>>, Observable<HrefLink>> {
+object NewsServiceSyncSocialDigestsLinks : Function<ApiResponse, Observable<HrefLink>> {
 
     /**
      * Emits each link as its own item; an empty list completes with no items.
      */
-    override fun apply(apiResponse: ApiResponse<List<HrefLink>>): Observable<HrefLink> = Observable.fromIterable(apiResponse.data)
+    override fun apply(apiResponse: ApiResponse): Observable<HrefLink> = Observable.fromIterable(apiResponse.data)
 }

@@ -8,5 +8,5 @@ import io.reactivex.functions.Function
 object TopicDetailMapper : Function<NewsTopicApiResponse, NewsTopic>
 {
     override fun apply(it: NewsTopicApiResponse): NewsTopic =
-        NewsTopic(id = it.id, title = it.name, site = it.site?.value?.toSite(), position = it.position, isDefault = it.is_default, canUnsubscribe = it.can_unsubscribe)
+        NewsTopic(id = it.id, name = it.name, site = it.site?.value?.toSite(), sortPosition = it.position, is_default = it.is_default, canUnsubscribe = it.can_unsubscribe)
 }

@@ -10,5 +10,5 @@ object TopicSubscriptionMerger : BiFunction<List<NewsTopic>, List<NewsTopic>, Li
      * Return a list of all topics flagged with whether or not they have been subscribed
      */
     override fun apply(allTopics: List<NewsTopic>, subscribedTopics: List<NewsTopic>): List<NewsTopic> =
-        allTopics.map { topic -> subscribedTopics.firstOrNull { it == topic }?.let { _ -> topic.copy(isSubscribed = true) } ?: topic.copy(isSubscribed = false) }
+        allTopics.map { topic -> subscribedTopics.firstOrNull { it == topic }?.let { _ -> topic.copy(subscribed = true) } ?: topic.copy(subscribed = false) }
 }

@@ -71,6 +71,7 @@ class BookmarksActivity : CoreActivity() {
                         is NewsNotAvailableForSpecificLanguage -> showNewsDetailError(it.value)
                         is NewsForbidden -> showNewsDetailError(it.value)
                         is NewsNotFound -> showNewsDetailError(it.value)
+                        else -> {}
                     }
                 }
             })

@@ -85,32 +85,32 @@ class NewsCard : ContentCard<NewsCardConfig> {
 
             model.mediaUrl?.let {
                 CardCellHeroModel(
-                        source = ImageViewSource(it, "get_image"),
-                        aspectRatio = IMAGE_FIXED_ASPECT_RATIO
+                        imageViewSource = ImageViewSource(it, "get_image"),
+                        fixedAspectRatio = IMAGE_FIXED_ASPECT_RATIO
                 )
             },
 
             CardCellNewsHeaderModel(
-                    newsIconStyle = ImageViewSource(ImageViewStyle(
-                            drawableRes = R.drawable.ico_news,
-                            iconColorRes = R.color.icons
+                    publishedAtImg = ImageViewSource(ImageViewStyle(
+                            imageResourceId = R.drawable.ico_news,
+                            colorResourceId = R.color.icons
                     )),
-                    publishDate = model.publishDate,
-                    likeButtonIcon = if (model.likedByUser)
+                    publishedAt = model.publishDate,
+                    leftCounterImage = if (model.likedByUser)
                         ImageViewSource(ImageViewStyle(
-                                drawableRes = R.drawable.ico_like_solid,
-                                iconColorRes = R.color.icons_highlight
+                                imageResourceId = R.drawable.ico_like_solid,
+                                colorResourceId = R.color.icons_highlight
                         )) else
                         ImageViewSource(ImageViewStyle(
-                                drawableRes = R.drawable.ico_like,
-                                iconColorRes = R.color.icons
+                                imageResourceId = R.drawable.ico_like,
+                                colorResourceId = R.color.icons
                         )),
-                    likeCount = model.likeCount,
-                    commentButtonIcon = ImageViewSource(ImageViewStyle(
-                            drawableRes = R.drawable.ico_message,
-                            iconColorRes = R.color.icons
+                    leftCount = model.likeCount,
+                    rightCounterImage = ImageViewSource(ImageViewStyle(
+                            imageResourceId = R.drawable.ico_message,
+                            colorResourceId = R.color.icons
                     )),
-                    commentCount = model.commentCount,
+                    rightCount = model.commentCount,
                     title = model.title,
                     showLikesAndComments = model.showLikesAndComments
             ),
@@ -119,7 +119,7 @@ class NewsCard : ContentCard<NewsCardConfig> {
                 CardCellTagsModel(
                         tags = tags.map {
                             TagModel(
-                                    title = it,
+                                    text = it,
                                     state = TagModel.State.HIGHLIGHT
                             ).apply { paddingModel = PaddingModel(0f, 0f, 4f, 4f) }
                         }

@@ -67,19 +67,19 @@ class NewsSiteCard : SpencerTemplateCard<NewsSiteCardConfig> {
                 )
             ),
             model.createdDate,
-            titleText = context.getString(
+            title = context.getString(
                 com.obravia.android.spencer.news.R.string.module_companynews_card_location_title
             ).replace("{{site-name}}", model.site.name)
         )
 
         val articleModels = model.newsItems.map { newsItem ->
             CompanyNewsArticleModel(
-                newsImages = newsItem.contentMedia?.let { media ->
+                media = newsItem.contentMedia?.let { media ->
                     media to ImageViewSource(media.signed_url, "image")
                 },
-                aspectRatio = FIXED_ASPECT_RATION,
+                fixedAspectRation = FIXED_ASPECT_RATION,
                 title = newsItem.title,
-                subTitle = newsItem.publishedAt
+                timeStamp = newsItem.publishedAt
             ).apply {
                 enabled = IsEnabled.ENABLED_WITH_CLICK
                 onClick = { _, _ -> openDetail(context, newsItem) }
@@ -87,13 +87,14 @@ class NewsSiteCard : SpencerTemplateCard<NewsSiteCardConfig> {
         }
 
         val cardFooterModel = CardCellFooterModel.singleButton(
-            text = context.getString(
+            btnRightTitle = context.getString(
                 com.obravia.android.spencer.news.R.string.module_companynews_card_location_action
             )
         ) {
             context.asCoreActivity()?.let {
-                // Topic of the first news item that belongs to this card's site
-                val topicId = model.newsItems.first().topics.find { it.site == model.site }?.id.toString()
+                // Topic of the first news item that belongs to this card's site; without one the
+                // overview opens on its first tab
+                val topicId = model.newsItems.first().topics.find { it.site == model.site }?.id?.toString()
                 // The builder is one injected instance shared with openDetail, so clear() must run
                 // first or params from an earlier navigation carry over into this URI.
                 spencerUriBuilder
@@ -101,8 +102,8 @@ class NewsSiteCard : SpencerTemplateCard<NewsSiteCardConfig> {
                     .setParam("KEY_TOPIC_ID", topicId)
                     .setPath("module_companynews/overview")
                 routeManager.navigate(
-                    from = it,
-                    uri = spencerUriBuilder.build()
+                    it,
+                    spencerUriBuilder.build()
                 )
             }
         }
@@ -129,8 +130,8 @@ class NewsSiteCard : SpencerTemplateCard<NewsSiteCardConfig> {
                 .setParam("news_item_id", newsItem.id.toString())
                 .setParam("is_public", newsItem.isPublic.toString())
             routeManager.navigate(
-                from = it,
-                uri = spencerUriBuilder.build()
+                it,
+                spencerUriBuilder.build()
             )
         }
     }

@@ -58,8 +58,8 @@ class NewsSocialDigestCard :
             CardCellNewsHeaderModel(
                 ImageViewSource(ImageViewStyle(model.source.icon, R.color.icons)),
                 model.updatedAt,
-                titleText = context.getString(R.string.module_companynews_card_social_title)
-                    .replace("{{social-source}}", context.getString(model.source.getString()))
+                title = context.getString(R.string.module_companynews_card_social_title)
+                    .replace("{{social-source}}", context.getString(model.source.string))
             ),
             SpaceModel.Inline.M(context)
         )

@@ -238,7 +238,7 @@ class CompanyNewsWebView : CoreItemView<CompanyNewsWebviewModel> {
                 frag.btnLeftListener = OnClickListener {
                     frag.dismiss()
                 }
-                frag.show(context.asCoreActivity()?.supportFragmentManager, "Leaving private")
+                context.asCoreActivity()?.supportFragmentManager?.let { frag.show(it, "Leaving private") }
                 // The first matching entry wins, and the click is consumed whether the user later
                 // confirms or cancels.
                 return true
@@ -287,7 +287,7 @@ class CompanyNewsWebView : CoreItemView<CompanyNewsWebviewModel> {
                     customViewCallback?.onCustomViewHidden()
                     customViewCallback = null
 
-                    coreActivity.onBackPressed = null
+                    coreActivity.setOnBackPressed(null)
 
                     // This later assignment overrides the restored orientation, so the screen ends
                     // up in portrait.
@@ -307,7 +307,7 @@ class CompanyNewsWebView : CoreItemView<CompanyNewsWebviewModel> {
 
             // While fullscreen, back closes the custom view; onHideCustomView clears this handler
             // again.
-            context.asCoreActivity()?.onBackPressed = { onHideCustomView() }
+            context.asCoreActivity()?.setOnBackPressed { onHideCustomView() }
 
             val parentLayout = context.asCoreActivity()?.window?.decorView as? FrameLayout
             context.asCoreActivity()?.window?.decorView?.let decorView@{ decorView ->

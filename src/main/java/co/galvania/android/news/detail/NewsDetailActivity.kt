@@ -95,13 +95,13 @@ class NewsDetailActivity : CoreActivity() {
 
     private val newsService: NewsService by inject()
     private val picasso: SpencerPicasso by inject()
-    private val routeManager: RouteManager by inject()
-    private val spencerUriBuilder: SpencerUriBuilder by inject()
-    private val mediaService: MediaService by inject()
-    private val eventHubManager: EventHubManager by inject()
+    internal val routeManager: RouteManager by inject()
+    internal val spencerUriBuilder: SpencerUriBuilder by inject()
+    internal val mediaService: MediaService by inject()
+    internal val eventHubManager: EventHubManager by inject()
     private val getstreamApiService: GetStreamApiService by inject()
 
-    private lateinit var adapter: MultiTypeBindableRecyclerViewAdapter<ComponentModel>
+    internal lateinit var adapter: MultiTypeBindableRecyclerViewAdapter<ComponentModel>
     private var companyNewsWebViewModel: CompanyNewsWebviewModel? = null
     private var currentReaction: SPReaction? = null
     private var ownStreamReaction: Reaction? = null
@@ -109,11 +109,11 @@ class NewsDetailActivity : CoreActivity() {
     private var timer: Timer? = null
 
     private val componentList: MutableList<ComponentModel> = mutableListOf()
-    private val loadedCards: MutableMap<Int, SpencerTemplateCard<*>> = mutableMapOf()
+    internal val loadedCards: MutableMap<Int, SpencerTemplateCard<*>> = mutableMapOf()
     /**
      * A missing extra gives id 0.
      */
-    private val newsId: Int by lazy { intent.getIntExtra(KEY_NEWS_ID, 0) }
+    internal val newsId: Int by lazy { intent.getIntExtra(KEY_NEWS_ID, 0) }
     private val returnIntent = Intent()
 
     private val bookmarkState: MutableLiveData<BookmarkState> = MutableLiveData()
@@ -144,8 +144,7 @@ class NewsDetailActivity : CoreActivity() {
     }
     override val useDefaultTracker: Boolean
         get() = false
-    override val screenName: String
-        get() = "screen_module_news_detail"
+    override fun getScreenName(): String = "screen_module_news_detail"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -267,8 +266,9 @@ class NewsDetailActivity : CoreActivity() {
         }
     }
 
-    private fun createSurveyCards(surveyMap: Map<String, Any?>) {
-        newsService.loadSurveyAnswers(surveyMap["id"].toString())
+    private fun createSurveyCards(surveyMap: Map<String, Any>) {
+        // Gson reads numbers as doubles, so an id 12 arrives as 12.0 and is sent as "12".
+        newsService.loadSurveyAnswers(surveyMap["id"].toString().toDouble().toInt().toString())
             .bindOnLifecycle(this)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -280,7 +280,7 @@ class NewsDetailActivity : CoreActivity() {
             })
     }
 
-    private fun addCard(surveyMap: Map<String, Any?>) {
+    private fun addCard(surveyMap: Map<String, Any>) {
         val card = SharedComponentsManager.resolveCard("FORMS_SURVEY_CARD", surveyMap,
             styleFeature = DefaultStyleFeature.Focus)
         if (card != null) {
@@ -290,7 +290,7 @@ class NewsDetailActivity : CoreActivity() {
             // above earlier ones. The notifyItemInserted index must match this position.
             componentList.add(2, CardsContainerModel(listOf(CardsContainerHolder(
                 id = surveyId,
-                cardView = card
+                card = card
             ))))
             // The id string goes through Double because it can arrive as a decimal such as "12.0",
             // which is stored under key 12.
@@ -303,7 +303,7 @@ class NewsDetailActivity : CoreActivity() {
     private fun createSurveyDict(surveyMap: Map<String, Any?>, surveyAnswers: Map<String, Any?>) = hashMapOf(
         "survey" to surveyMap, "survey_answers" to surveyAnswers, "news_id" to newsId)
 
-    private fun loadData() {
+    internal fun loadData() {
         // The bookmark check runs before the detail load. postValue is used because this map runs
         // upstream of observeOn and may not be on the main thread.
         val disposable = newsService.checkBookmarkedNewsForId(newsId)
@@ -314,7 +314,7 @@ class NewsDetailActivity : CoreActivity() {
                     bookmarkState.postValue(Unbookmarked())
                 }
             }
-            .flatMap { newsService.getNewsDetailForId(newsId, true) }
+            .flatMap { newsService.getNewsDetailForId(newsId, true, false) }
             .bindOnLifecycle(this)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { skeleton_loader.showLoading(true) }
@@ -335,9 +335,7 @@ class NewsDetailActivity : CoreActivity() {
                     loadStreamActivity(it)
                     newsTitle = it.title
                 }
-            }, {
-                ServiceProvider.get(LoggingService::class.java).log(this, it)
-            })
+            }, LoadDataErrorConsumer<NewsItem>(this))
         compositeDisposable += disposable
     }
 
@@ -406,6 +404,7 @@ class NewsDetailActivity : CoreActivity() {
         when (bookmarkState.value) {
             is Bookmarked -> unbookmark(newsId)
             is Unbookmarked -> bookmark(newsId)
+            null -> {}
         }
     }
 
@@ -415,9 +414,7 @@ class NewsDetailActivity : CoreActivity() {
             .subscribe({
                 // The icon changes only after the server confirms.
                 bookmarkState.value = Unbookmarked()
-            }, {
-                ServiceProvider.get(LoggingService::class.java).log(this, it)
-            })
+            }, UnbookmarkErrorConsumer<Any>(this))
         compositeDisposable += disposable
     }
 
@@ -427,9 +424,7 @@ class NewsDetailActivity : CoreActivity() {
             .subscribe({
                 // The icon changes only after the server confirms.
                 bookmarkState.value = Bookmarked()
-            }, {
-                ServiceProvider.get(LoggingService::class.java).log(this, it)
-            })
+            }, BookmarkErrorConsumer<Any>(this))
         compositeDisposable += disposable
     }
 
@@ -449,7 +444,7 @@ class NewsDetailActivity : CoreActivity() {
 
         if (newsItem.content != null) {
             // The model is kept so resume and pause can be forwarded to the web view.
-            with(CompanyNewsWebviewModel(newsId, newsItem.title, newsItem.content, newsService.blackList)) {
+            with(CompanyNewsWebviewModel(newsId, newsItem.title, newsItem.content, newsService.getBlackList())) {
                 finalCollection.add(this)
                 companyNewsWebViewModel = this
             }
@@ -498,17 +493,17 @@ class NewsDetailActivity : CoreActivity() {
         val topIcons = topReactions.map { it.icon }
         // With no own reaction, the default like icon and color are shown.
         val iconStyle = currentReaction?.iconImage ?: ImageViewStyle(R.drawable.ico_like_solid, R.color.icons)
-        val reactionText = currentReaction ?: SPReaction.Default
+        val reactionText = currentReaction ?: SPReaction.default
 
         return NewsReactionActionModel(
-            iconStyle = iconStyle,
-            text = getLocaleString(reactionText.text),
-            iconColor = null,
-            click = reactionPopup,
-            color = getColor(currentReaction?.color ?: R.color.neutral_solid_90),
-            reactions = topIcons.map { ImageViewSource(ImageViewStyle(it)) },
-            totalReactions = totalReactions,
-            explainer = explainer)
+            btnLeftImg = iconStyle,
+            btnLeftTitle = getLocaleString(reactionText.text),
+            btnLeftListener = null,
+            btnLeftTouchListener = reactionPopup,
+            btnLeftColor = getColor(currentReaction?.color ?: R.color.neutral_solid_90),
+            summaryImages = topIcons.map { ImageViewSource(ImageViewStyle(it)) },
+            summaryCount = totalReactions,
+            explainerText = explainer)
     }
 
     private fun deleteReactions(): Observable<Boolean> {
@@ -597,7 +592,9 @@ class NewsDetailActivity : CoreActivity() {
 
     private fun getNewsHeader(newsItem: NewsItem): CompanyNewsHeaderModel {
         val newsHeaderComponent = CompanyNewsHeaderModel(
-            publicationTime = newsItem.publishedAt,
+            media = null,
+            timeStamp = newsItem.publishedAt,
+            leftCounterImage = null, leftCount = null, rightCounterImage = null, rightCount = null,
             title = newsItem.title,
             tags = newsItem.topics.map { TagModel(it.getName(this), TagModel.State.HIGHLIGHT) }
         )
@@ -621,8 +618,8 @@ class NewsDetailActivity : CoreActivity() {
         if (newsItem.attachments.isNullOrEmpty()) return emptyList()
 
         val headline = ListCellTitleModel(
-            headlineTextResource = R.string.module_companynews_detail_attachment_title,
-            headlineIconResource = R.drawable.ico_attachment
+            title = R.string.module_companynews_detail_attachment_title,
+            icon = R.drawable.ico_attachment
         )
 
         val attachmentComponents = mutableListOf<ComponentModel>(headline)
@@ -637,9 +634,7 @@ class NewsDetailActivity : CoreActivity() {
                 null,
                 false
             ).apply {
-                onClick = { _, _ ->
-                    mediaService.openFile(this@NewsDetailActivity, attachment)
-                }
+                onClick = AttachmentClickLambda(attachment, newsItem.attachments.orEmpty(), this@NewsDetailActivity, newsItem)
                 enabled = IsEnabled.ENABLED_WITH_CLICK
             })
         }
@@ -651,20 +646,18 @@ class NewsDetailActivity : CoreActivity() {
         if (newsItem.news.isNullOrEmpty()) return emptyList()
 
         val headline = ListCellTitleModel(
-            headlineTextResource = R.string.core_linked_content_articles,
-            headlineIconResource = R.drawable.ico_news
+            title = R.string.core_linked_content_articles,
+            icon = R.drawable.ico_news
         )
 
         val newsComponents = mutableListOf<ComponentModel>(headline)
         newsItem.news?.forEach { linkedItem ->
             newsComponents.add(ListCellExtendedAvatarModel(
-                normalText = linkedItem.title,
-                normalAvatar = linkedItem.contentMedia?.signed_url?.let { AvatarImageModel.normal(it, R.drawable.ico_news) },
-                normalIcon = ImageViewSource.icon(R.drawable.ico_chevron)
+                title = linkedItem.title,
+                avatar = linkedItem.contentMedia?.signed_url?.let { AvatarImageModel.normal(it, R.drawable.ico_news) },
+                iconRight = ImageViewSource.icon(R.drawable.ico_chevron)
             ).apply {
-                onClick = { _, _ ->
-                    startActivity(create(this@NewsDetailActivity, linkedItem.id))
-                }
+                onClick = LinkedNewsClickLambda(linkedItem, newsItem.news.orEmpty(), this@NewsDetailActivity, newsItem)
                 enabled = IsEnabled.ENABLED_WITH_CLICK
             })
         }
@@ -688,8 +681,7 @@ class NewsDetailActivity : CoreActivity() {
             img_header.visibility = View.VISIBLE
 
             // We want to ensure we don't show the fallback image for articles with no image
-            @Suppress("EqualsBetweenInconvertibleTypes")
-            if (media.aspect_ratio?.equals(0f) == true) {
+            if (media.aspect_ratio == 0.0) {
                 img_header.visibility = View.GONE
                 img_container.visibility = View.GONE
                 // This return leaves loadImage, so no click handler or image load is set up.
@@ -714,7 +706,7 @@ class NewsDetailActivity : CoreActivity() {
         }
     }
 
-    private fun loadImageForSize(desiredAspectRatio: Double?, uri: String?) {
+    internal fun loadImageForSize(desiredAspectRatio: Double?, uri: String) {
         img_header.visibility = View.VISIBLE
         img_loader.visibility = View.VISIBLE
         img_error.visibility = View.GONE
@@ -796,10 +788,8 @@ class NewsDetailActivity : CoreActivity() {
     }
 
     private fun registerSharedModulesCallback() {
-        val moduleCallback = ModuleSharedCallbackModel("NewsModule", "completedSurvey") {
-            // A completed survey in another module redraws the whole list.
-            adapter.notifyDataSetChanged()
-        }
+        // A completed survey in another module marks its card completed and redraws that row.
+        val moduleCallback = ModuleSharedCallbackModel("NewsModule", "completedSurvey", SharedModulesCallback(this))
         ModuleSharedCallbacks.registerCallback(moduleCallback)
     }
 
@@ -839,7 +829,7 @@ class NewsDetailActivity : CoreActivity() {
 
     data class NewsDetailProxyEvent(val newsId: Int? = null) : ProxyDataModel() {
 
-        override fun parse(data: Map<String, Any?>) =
+        override fun parse(data: Map<String, Any>) =
             NewsDetailProxyEvent(data["newsId"]?.toString()?.toInt() ?: 0)
     }
 }

@@ -12,7 +12,7 @@ data class NewsTopic @JvmOverloads constructor(val id: Int?,
                      val sortPosition: Int,
                      val is_default: Boolean,
                      val canUnsubscribe: Boolean,
-                     val subscribed: Boolean = false,
+                     var subscribed: Boolean = false,
                      val stringRes: Int? = null) {
     companion object {
         /**

@@ -11,7 +11,7 @@ class NewsSearchModelType {
          */
         fun NEWS_ITEM(): SearchModelType {
             return SearchModelType(
-                entityType = "spencer_news.entity.item",
+                apiName = "spencer_news.entity.item",
                 type = NewsItemApiResponse::class.java
             )
         }

@@ -37,10 +37,10 @@ class NewsSearchProvider(private val moduleName: String) : KoinComponent {
         val description = getDescription(searchRequest, newsItem)
         val actionIcon = ImageViewStyle(R.drawable.ico_chevron, R.color.icons)
         val listCell = ListCellSearchArticleModel(
-            avatarIcon = avatar,
-            heading = title,
-            message = description,
-            actionIcon = actionIcon
+            imgLeft = avatar,
+            title = title,
+            description = description,
+            iconRight = actionIcon
         )
 
         listCell.onClick = { view, _ ->

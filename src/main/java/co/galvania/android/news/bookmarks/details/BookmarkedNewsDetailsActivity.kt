@@ -60,6 +60,7 @@ class BookmarkedNewsDetailsActivity : CoreActivity() {
                         is NewsForbidden -> showAccessForbidden()
                         is NewsNotAvailableForSpecificLanguage -> showNotAvailableForSpecificLanguage()
                         is NewsNotFound -> showNotFound()
+                        else -> {}
                     }
                 }
             })
@@ -158,7 +159,7 @@ class BookmarkedNewsDetailsActivity : CoreActivity() {
         return SCREEN_NAME
     }
 
-    override fun getUseDefaultTracker(): Boolean {
+    override val useDefaultTracker: Boolean get() {
         return false
     }
 }

@@ -80,6 +80,7 @@ class BookmarkedNewsDetailsErrorFragment : CoreFragment(R.layout.bookmarked_news
                     hideLoading(); hideError()
                     showMessage(LANGUAGE_ERROR_MSG)
                 }
+                else -> {}
             }
         })
     }
@@ -87,8 +88,7 @@ class BookmarkedNewsDetailsErrorFragment : CoreFragment(R.layout.bookmarked_news
     override val moduleAnalyticsName: String
         get() = "company_news"
 
-    override val screenName: String
-        get() = SCREEN_NAME
+    override fun getScreenName(): String = SCREEN_NAME
 
 
     /**

@@ -36,7 +36,7 @@ class BookmarksOverviewFragment : CoreFragment(R.layout.bookmarked_news_overview
         return SCREEN_NAME
     }
 
-    override fun getUseDefaultTracker(): Boolean {
+    override val useDefaultTracker: Boolean get() {
         return false
     }
 

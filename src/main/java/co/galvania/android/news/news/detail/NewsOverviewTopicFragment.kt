@@ -73,14 +73,14 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
     }
     /* region Analytics Tracker */
 
-    override fun getAnalyticsTrackerTrackerType(): AnalyticsTrackerType {
+    override val analyticsTrackerTrackerType: AnalyticsTrackerType get() {
         // With a null topic id from create(), this tracks "0" as the id, since getInt defaults to
         // 0.
         return DetailTracker("$topicId", "$topicName", "")
     }
 
-    override fun getUseDefaultTracker(): Boolean = false
-    override fun getModuleAnalyticsName(): String = "company_news"
+    override val useDefaultTracker: Boolean get() = false
+    override val moduleAnalyticsName: String get() = "company_news"
     override fun getScreenName(): String = "news_topic_detail"
 
     /* endregion */
@@ -127,10 +127,10 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
             context,
             templates,
             recyclerView = requireView().findViewById(R.id.lst_news_topic_feed),
-            loadFirst = loadFirstPage(firstNewsObservable),
-            loadPage = ::loadPage,
-            onLoading = LoadingListCell(),
-            onError = getErrorCell()
+            initialSingle = loadFirstPage(firstNewsObservable),
+            nextFunction = ::loadPage,
+            loadingCell = LoadingListCell(),
+            errorCell = getErrorCell()
         )
         lst_news_topic_feed.adapter = adapter
 
@@ -140,7 +140,7 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
             .also { compositeDisposable += it }
     }
 
-    private fun loadFirstPage(observable: Observable<ApiResponse>): Single<Pair<String, List<ComponentModel>>> {
+    private fun loadFirstPage(observable: Observable<ApiResponse>): Single<Pair<String?, List<ComponentModel>>> {
         // Only the first emission is used, and an empty source ends in an error that reaches
         // onError. concatMapEager fetches all article details concurrently but emits them in the
         // order of the page's data list.
@@ -156,7 +156,7 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
                         if (SORT_NEWS_BY_DATE) newsArticles.sortedBy { newsItem -> newsItem.publishedAt } else newsArticles
                     }
                     .map {
-                        it.map { newsItem ->
+                        it.map<NewsItem, ComponentModel> { newsItem ->
                             mapNewsItemToArticleModel(newsItem).apply {
                                 this.datamodel = newsItem
                             }
@@ -204,7 +204,7 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
      * Later pages get no spacer, no loading view and no empty state. Each page returns the
      * next-page link together with its models, as the first page does.
      */
-    private fun loadPage(url: String): Single<Pair<String, List<ComponentModel>>> {
+    private fun loadPage(url: String): Single<Pair<String?, List<ComponentModel>>> {
         return newsService
             .getNewsPageForUrl(url)
             .bindOnLifecycle(this)
@@ -217,7 +217,7 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
                     .map { newsArticles ->
                         if (SORT_NEWS_BY_DATE) newsArticles.sortedBy { newsItem -> newsItem.publishedAt } else newsArticles
                     }
-                    .map { it.map { model -> mapNewsItemToArticleModel(model) } }
+                    .map { it.map<NewsItem, ComponentModel> { model -> mapNewsItemToArticleModel(model) } }
                     .map { Pair(apiResponse._links.next, it) }
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -229,11 +229,11 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
     internal fun mapNewsItemToArticleModel(newsItem: NewsItem): CompanyNewsArticleModel {
         return CompanyNewsArticleModel(
             title = newsItem.title,
-            date = newsItem.publishedAt,
-            image = newsItem.contentMedia?.let { media ->
+            timeStamp = newsItem.publishedAt,
+            media = newsItem.contentMedia?.let { media ->
                 media to ImageViewSource(media.signed_url, "image")
             },
-            aspectRatio = FIXED_ASPECT_RATIO
+            fixedAspectRation = FIXED_ASPECT_RATIO
         ).also { model ->
             model.datamodel = newsItem
             model.enabled = IsEnabled.ENABLED_WITH_CLICK
@@ -243,23 +243,23 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
 
     private fun mapNewsItemToHeaderModel(newsItem: NewsItem): CompanyNewsHeaderModel {
         return CompanyNewsHeaderModel(
-            image = newsItem.contentMedia,
-            date = newsItem.publishedAt,
-            likeIcon = when {
+            media = newsItem.contentMedia,
+            timeStamp = newsItem.publishedAt,
+            leftCounterImage = when {
                 // A liked item shows the solid highlighted icon and an item that is only likeable
                 // shows the outline. A non-likeable item gets no icon and no like count.
                 newsItem.likeable && newsItem.likedByUser -> ImageViewSource(ImageViewStyle(R.drawable.ico_like_solid, R.color.icons_highlight))
                 newsItem.likeable -> ImageViewSource(ImageViewStyle(R.drawable.ico_like, R.color.icons))
                 else -> null
             },
-            likes = if (newsItem.likeable) newsItem.likeCount else null,
-            messageIcon = when {
+            leftCount = if (newsItem.likeable) newsItem.likeCount else null,
+            rightCounterImage = when {
                 // The comment icon and count are set only for internal commenting; every other
                 // commenting type gets null for both.
                 newsItem.commentingType == CommentingType.INTERNAL -> ImageViewSource(ImageViewStyle(R.drawable.ico_message, R.color.icons))
                 else -> null
             },
-            comments = if (newsItem.commentingType == CommentingType.INTERNAL) newsItem.commentCount else null,
+            rightCount = if (newsItem.commentingType == CommentingType.INTERNAL) newsItem.commentCount else null,
             title = newsItem.title,
             tags = newsItem.topics.map {
                 TagModel(it.getName(context), TagModel.State.HIGHLIGHT)
@@ -306,15 +306,15 @@ class NewsOverviewTopicFragment : CoreFragment(R.layout.news_overview_topic_frag
     private fun updateNewsItem(newNewsItem: NewsItem) {
         // Only models backed by a NewsItem can match, so the spacer is never replaced. Items are
         // matched by id, and the first match wins.
-        val removeIndex = adapter.initialCollection.indexOfFirst { it.datamodel is NewsItem && (it.datamodel as NewsItem).id == newNewsItem.id }
+        val removeIndex = adapter.getInitialCollection().indexOfFirst { it.datamodel is NewsItem && (it.datamodel as NewsItem).id == newNewsItem.id }
         // The updated item may not be part of this feed
         if (removeIndex == -1) return
         val model = mapNewsItemToArticleModel(newNewsItem)
 
         // The item is replaced in place at the same index, so its list position stays stable and a
         // change notification is enough.
-        adapter.initialCollection.removeAt(removeIndex)
-        adapter.initialCollection.add(removeIndex, model)
+        adapter.getInitialCollection().removeAt(removeIndex)
+        adapter.getInitialCollection().add(removeIndex, model)
         adapter.notifyItemChanged(removeIndex)
     }
 

@@ -58,10 +58,8 @@ class NewsOverviewActivity : CoreActivity() {
                 is NewsOverviewLoading -> loadingAnimation(true)
                 is NewsOverviewLoaded -> {
                     loadingAnimation(false)
-                    // The "my feed" entry is inserted into the loaded list itself
-                    val newsTopics = (it.value as MutableList<NewsTopic>).let {
-                        it.add(0, NewsTopic.myFeed()); it
-                    }
+                    // The "my feed" entry goes first, in a new list so a redelivered state gets only one
+                    val newsTopics = listOf(NewsTopic.myFeed()) + (it.value as List<NewsTopic>)
                     this.newsTopics = newsTopics
                     setupTabs(newsTopics)
 
@@ -156,7 +154,7 @@ class NewsOverviewActivity : CoreActivity() {
         })
 
         // Resize the pager along with the app bar offset so it fills the remaining space
-        fragment_pager.afterLayout { view ->
+        fragment_pager.afterLayout {
             val startHeight: Int = fragment_pager.measuredHeight
 
             app_bar_layout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
