@@ -8,6 +8,7 @@ import co.selrania.android.mobileservices.pushes.remotemessage.IMSRemoteMessage
 import co.selrania.android.serviceprovider.core.ServiceProvider
 import co.selrania.android.serviceprovider.core.logging.LoggingService
 import co.galvania.android.core.analytic.SpencerNewsAnalytics
+import co.galvania.android.core.api.ApiUtils
 import co.galvania.android.core.api.apiexception.ApiException
 import co.galvania.android.core.api.hateoas.HateoasInliner
 import co.galvania.android.core.app.CoreActivity
@@ -33,6 +34,7 @@ import co.galvania.android.core.search.model.SearchRequest
 import co.galvania.android.core.search.model.SearchResult
 import co.galvania.android.core.search.model.SearchResultGroup
 import co.galvania.android.core.settings.SettingConfig
+import co.galvania.android.news.api.INewsService
 import co.galvania.android.news.api.NewsService
 import co.galvania.android.news.api.responsemodel.NewsItemApiResponse
 import co.galvania.android.news.card.NewsCard
@@ -87,7 +89,7 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
     }
 
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> {
-        return listOf(NewsModuleDI(appContext, config))
+        return listOf(NewsModuleDI(appContext, getConfig()))
     }
 
     override fun onAppLaunch() {
@@ -165,9 +167,9 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> fetchSearchData(url: String, type: Class<T>): Observable<T> {
-        // The requested type is not checked; the values are whatever getNewsDetailForUrl emits, so
-        // callers must ask for that type.
-        return newsService.getNewsDetailForUrl(url, true) as Observable<T>
+        // The requested type is not checked; the values are the API responses the search mapping
+        // names (NewsItemApiResponse), the type onSearch keeps.
+        return ApiUtils.addApiLogic(koin.get<INewsService>().requestNewsItemDetail(url, "get_news_item_detail"), "get_news_item_detail") as Observable<T>
     }
 
     override val proxyEvents: List<ProxyEvent<*>> = listOf(ProxyEvent("open_news_detail", NewsDetailActivity.NewsDetailProxyEvent::class.java, {
@@ -288,7 +290,7 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
      */
     internal fun toggleTopicSubscription(view: SwitchView, topic: NewsTopic) {
         val topicId = topic.id ?: return
-        if (view.isChecked) {
+        if (view.isChecked()) {
             // Loading is shown from subscription until success or error, since doFinally runs on
             // both paths.
             newsService.removeTopicSubscription(topic.id)
@@ -296,7 +298,7 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
                     .doOnSubscribe { view.loading = true }
                     .doFinally { view.loading = false }
                     .subscribe({ response ->
-                        view.isChecked = false
+                        view.setChecked(false)
                         // After a successful removal, stores a done flag keyed by the topic id,
                         // e.g. id 12 gives "SUBSCRIBED_TO_12".
                         userSettings.setHasDone("SUBSCRIBED_TO_{{TOPIC_ID}}".replace("{{TOPIC_ID}}", topicId.toString()), true)
@@ -311,7 +313,7 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { view.loading = true }
                     .doFinally { view.loading = false }
-                    .subscribe({ response -> view.isChecked = true }, { throwable ->
+                    .subscribe({ response -> view.setChecked(true) }, { throwable ->
                         showSettingsError(view, topic, throwable)
                         ServiceProvider.get(LoggingService::class.java).log(this, throwable)
                     }, {})
