@@ -62,7 +62,7 @@ class AbsenceModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
 
     override fun getDisplayName(): Int? = R.string.module_absences_display_name
 
-    override fun isReactNativeModule(): Boolean = true
+    override val isReactNativeModule: Boolean = true
 
     override fun onAppLaunch() {
         // Registered for the "holiday" context type. Its resolver swaps the absence type href in
@@ -144,7 +144,7 @@ class AbsenceModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
         // nothing to do here
     }
 
-    override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> = listOf(AbsenceModuleDI(appContext, config, userSettings))
+    override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> = listOf(AbsenceModuleDI(appContext, getConfig(), userSettings))
 
     /**
      * Read from the provider on the first menu build. The same list instance is reused on every
@@ -168,7 +168,7 @@ class AbsenceModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
                     val spencerNotificationBuilder = notificationManager.createNotification(push)
                     // The group and config ids are copied onto the notification's uri, so tapping
                     // it opens the overview for that group.
-                    spencerNotificationBuilder.getUriBuilder().setPath(uri).setParam("absence_type_group_id", groupId).setParam("absence_type_group_config_id", configId)
+                    spencerNotificationBuilder.uriBuilder.setPath(uri).setParam("absence_type_group_id", groupId).setParam("absence_type_group_config_id", configId)
                     spencerNotificationBuilder.showOrUpdateUniqueNotification("$configId - $configId")
                     true
                 }
@@ -201,7 +201,7 @@ class AbsenceModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
 
         // Gson parses untyped JSON objects into LinkedTreeMap, so each entry is keyed by a group's
         // configId and holds that group's own map.
-        val configs: LinkedTreeMap<String, Any>? = config?.data?.custom_configuration?.get("supported_absence_type_groups") as? LinkedTreeMap<String, Any>
+        val configs: LinkedTreeMap<String, Any>? = getConfig()?.data?.custom_configuration?.get("supported_absence_type_groups") as? LinkedTreeMap<String, Any>
         if (configs != null) {
             // An empty group list gives null through takeIf. A missing
             // "supported_absence_type_groups" keeps the empty list set above, so callers see two

@@ -53,9 +53,9 @@ class AbsenceModuleDI(private val context: Context, private val absenceConfig: M
             single {
                 AbsenceApprovalProvider(
                     feedService = get(),
-                    app = get(),
-                    provider = get<AbsenceProviderV2>(),
-                    absenceApi = get(),
+                    userProvider = get(),
+                    absenceProvider = get<AbsenceProviderV2>(),
+                    absenceApiService = get(),
                     absenceConfig = absenceConfig ?: ModuleConfig.EMPTY,
                     absenceTypeProvider = get<AbsenceTypeProvider>()
                 )

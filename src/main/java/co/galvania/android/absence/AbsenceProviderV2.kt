@@ -102,7 +102,7 @@ class AbsenceProviderV2(val userProvider: UserProvider,
      * subscribers. It does not run when the type groups fail to load.
      */
     fun sync(): Single<List<AbsenceTypeGroup>> {
-        return absenceTypeProvider.absenceTypeGroups.map {
+        return absenceTypeProvider.getAbsenceTypeGroups().map {
             lifeCycleManager.fireConfigUpdate()
             it
         }
@@ -137,7 +137,7 @@ class AbsenceProviderV2(val userProvider: UserProvider,
     }
 
     fun getUserAbsenceTypeGroupBalances(absenceTypeGroupId: String):
-            Observable<List<Pair<AbsenceRight, AbsenceRightBalance?>>> {
+            Observable<List<Pair<AbsenceRight, AbsenceRightBalance>>> {
         // A failing balance request goes through balanceErrorFallback instead of failing the whole
         // list. The resulting list follows completion order, not the order of the rights.
         return getUserAbsenceRights(absenceTypeGroupId).flatMap { absenceRight ->
@@ -231,7 +231,7 @@ class AbsenceProviderV2(val userProvider: UserProvider,
         // Locking on the cache's references keeps two callers from each building and caching their
         // own observable for the same user.
         synchronized(memoryCache.references) {
-            var observable = memoryCache[cacheKey] as? Observable<List<AbsenceNoneWorkingPeriod>>
+            var observable = memoryCache.get(cacheKey) as? Observable<List<AbsenceNoneWorkingPeriod>>
 
             if (observable == null) {
                 // no cached result found in memory, call the agenda api
@@ -499,6 +499,7 @@ class AbsenceProviderV2(val userProvider: UserProvider,
                 AbsenceBalanceUnit.HOURS -> {
                     hours += absenceBalance.amountRemaining
                 }
+                else -> {}
             }
         }
         return Pair(days, hours)
@@ -632,7 +633,7 @@ class AbsenceProviderV2(val userProvider: UserProvider,
                              absencePeriods: List<AbsencePeriod>,
                              nonWorkingPeriods: List<AbsenceNoneWorkingPeriod>,
                              simulation: Boolean)
-            : Single<List<Pair<ApiException?, AbsencePeriodGroup?>>> {
+            : Single<List<Pair<ApiException, AbsencePeriodGroup>>> {
 
         val absencePeriodRangeSet = AbsencePeriodRangeSet(absencePeriods,
                 nonWorkingPeriods)
@@ -652,7 +653,7 @@ class AbsenceProviderV2(val userProvider: UserProvider,
     private fun submitAbsenceRequest(absencePeriodGroup: AbsencePeriodGroup,
                                      spencerUUID: String,
                                      simulation: Boolean)
-            : Observable<Pair<ApiException?, AbsencePeriodGroup?>> {
+            : Observable<Pair<ApiException, AbsencePeriodGroup>> {
 
         // Only the group's first absence type is posted; first() throws when the group has none.
         val absenceTypeId = absencePeriodGroup.absenceTypes.first().id
@@ -822,3 +823,30 @@ class AbsenceProviderV2(val userProvider: UserProvider,
         }
     }
 }
+
+private fun absenceRightLinks() = AbsenceRightsLinksMapper
+private fun absenceRightFromDetail() = AbsenceRightDetailMapper
+private fun absenceRightBalanceMapper(absenceRightId: String) = AbsenceProviderV2RightBalanceMapper(absenceRightId)
+private fun balanceErrorFallback(absenceRight: AbsenceRight) = AbsenceRightBalanceFallback(absenceRight)
+private fun toBalancePair(absenceRight: AbsenceRight) = AbsenceRightPairing(absenceRight)
+private fun timeAccountSaldoMapper(absenceRight: AbsenceRight) = AbsenceProviderV2BalanceFromTimeAccounts(absenceRight)
+private fun balanceSaldoMapper(absenceRight: AbsenceRight) = AbsenceProviderV2RightBalanceToSaldo(absenceRight)
+private fun timeAccountUrls() = AbsenceTimeAccountLinksMapper
+private fun timeAccountLinks() = AbsenceTimeAccountDetailsMapper
+private fun toTimeAccount() = AbsenceTimeAccountMapper
+private fun zipAbsencePeriods() = AbsenceProviderV2PeriodListMerger
+private fun periodLinks() = AbsenceProviderV2HrefLinks
+private fun absencePeriodDetails(provider: AbsenceProviderV2) = AbsenceProviderV2DetailFetcher(provider)
+private fun toAbsencePeriod() = AbsenceProviderV2PeriodMapper
+private fun combinePeriodGroups() = AbsenceProviderV2PeriodGroupsCombiner
+private fun toNonWorkingPeriods() = AbsenceProviderV2NonWorkingPeriodsMapper
+private fun nonWorkingMarker() = NonWorkingDayStyler
+private fun absencePeriodMarker(provider: AbsenceProviderV2) = MarkAbsencePeriodGroupAction(provider)
+private fun legalSaldoOrder() = FilterLegalSaldoSortPositionComparator()
+private fun tempSaldoOrder() = CalculateTempResultSaldoSortPositionComparator()
+private fun postResponseMapper() = AbsenceSubmitEmptyMapper
+private fun postErrorFallback(absencePeriodGroup: AbsencePeriodGroup) = AbsenceSubmitErrorFallback(absencePeriodGroup)
+private fun deleteErrorFallback() = AbsenceProviderV2DeleteAbsencePeriodErrorHandler
+private fun nonWorkingPeriodOrder() = AbsenceNoneWorkingPeriodStartComparator()
+private fun periodGroupOrder() = AbsencePeriodGroupStartComparator()
+private fun saldoFromOrder() = AbsenceSaldoTillComparator()

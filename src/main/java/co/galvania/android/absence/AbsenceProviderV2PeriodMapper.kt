@@ -29,9 +29,9 @@ internal object AbsenceProviderV2PeriodMapper : Function<AbsencePeriodDetailApiR
             shift = AbsencePeriodShift.parse(apiAbsencePeriod.shift),
             priority = apiAbsencePeriod.priority?.let { AbsencePriority.parse(it) },
             approver = apiAbsencePeriod.approver?.let { AbsencePeriodApprover(absenceType.isApproverVisible, it.value,  "") },
-            user = apiAbsencePeriod.user.value,
-            dayCount = apiAbsencePeriod.total_days,
-            hourCount = apiAbsencePeriod.total_hours
+            requester = apiAbsencePeriod.user.value,
+            totalDays = apiAbsencePeriod.total_days,
+            totalHours = apiAbsencePeriod.total_hours
         )
     }
 }

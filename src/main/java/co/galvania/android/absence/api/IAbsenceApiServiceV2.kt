@@ -38,8 +38,8 @@ interface IAbsenceApiServiceV2 {
      */
     @GET("/api/users/{spencerUuid}/absences/absence-periods")
     fun getUserAbsencePeriods(@Path("spencerUuid") spencerUuid: String,
-                              @Query("filter") fromPeriod: String,
-                              @Query("absence-type-group") absenceTypeGroup: String,
+                              @Query("filter") fromPeriod: String?,
+                              @Query("absence-type-group") absenceTypeGroup: String?,
                               @Name token: String): Observable<ApiResponse>
 
     @GET
@@ -105,7 +105,7 @@ interface IAbsenceApiServiceV2 {
     @GET("/api/users/{spencerUuid}/absences/absence-type-groups/{absenceTypeGroupId}/balance")
     fun getAbsenceTypeGroupBalance(@Path("spencerUuid") spencerUuid: String,
                                    @Path("absenceTypeGroupId") absenceTypeGroupId: String,
-                                   @Query("date") date: DateTime,
+                                   @Query("date") date: DateTime?,
                                    @Name token: String): Observable<AbsenceTypeGroupBalanceApiResponse>
 
     /**

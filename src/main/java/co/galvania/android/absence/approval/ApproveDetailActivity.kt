@@ -93,23 +93,19 @@ class ApproveDetailActivity : CoreActivity() {
 
 
     private val askDescription: Boolean by lazy {
-        absenceTypeProvider.getTypes().find { it.id == absenceGroupId }
+        absenceTypeProvider.types.find { it.id == absenceGroupId }
                 ?.approvalAddReasonForRejection
                 ?: false
     }
 
-    /**
-     * This reads the same flag as askDescription. So whenever the reject dialog is shown, a
-     * description is required.
-     */
     private val isDescriptionRequired: Boolean by lazy {
-        absenceTypeProvider.getTypes().find { it.id == absenceGroupId }
-                ?.approvalAddReasonForRejection
+        absenceTypeProvider.types.find { it.id == absenceGroupId }
+                ?.approvalAddReasonForRejectionMandatory
                 ?: false
     }
 
     private val showAbsenceTypedescription: Boolean by lazy {
-        absenceTypeProvider.getTypes().find { it.id == absenceGroupId }?.displayAbsenceTypeDescription
+        absenceTypeProvider.types.find { it.id == absenceGroupId }?.displayAbsenceTypeDescription
                 ?: false
     }
 
@@ -284,7 +280,7 @@ class ApproveDetailActivity : CoreActivity() {
                     inputDialogFragment.dismiss()
                 })
         // The submitted text is sent as the rejection feedback.
-        inputDialogFragment.setTextSubmittedListener { text ->
+        inputDialogFragment.textSubmittedListener = { text ->
             rejectRequest(text, null)
         }
         inputDialogFragment.show(supportFragmentManager, "RejectDialog")
@@ -433,7 +429,7 @@ class ApproveDetailActivity : CoreActivity() {
 
         val absenceType = pendingApproval.absencePeriod.absenceType
         val label = getString(R.string.module_absences_approval_detail_absence_type)
-        val model = TwoLineLabelListitemModel(label, absenceType.getLabel(), null)
+        val model = TwoLineLabelListitemModel(label, absenceType.label, null)
         model.isEnabled = IsEnabled.ENABLED
         adapterItems.add(model)
 
@@ -451,7 +447,7 @@ class ApproveDetailActivity : CoreActivity() {
     private fun generateRequestSummary(pendingApproval: AbsencePeriod): AvatarTwoLineModel {
         val absenceDays = pendingApproval.let {
             // A single-day request is always formatted as one day, whatever its totalDays.
-            val isSingleDayRequest = isSameDay(it.start, it.end)
+            val isSingleDayRequest = it.start.isSameDay(it.end)
 
             if (isSingleDayRequest) {
                 absenceProvider.formatDurationToForSingleDay(this, it, true);

@@ -207,7 +207,7 @@ class ApproveOverviewActivity : CoreActivity() {
                         }
                         // Closing the dialog any other way than the OK button still reloads, so
                         // the list shows which periods are still pending.
-                        dialog.dialog.setOnDismissListener {
+                        dialog.dialog?.setOnDismissListener {
                             refreshData()
                         }
                     } else {
@@ -220,7 +220,7 @@ class ApproveOverviewActivity : CoreActivity() {
                             refreshData()
                             dialog.dismiss()
                         }
-                        dialog.dialog.setOnDismissListener {
+                        dialog.dialog?.setOnDismissListener {
                             refreshData()
                         }
                     }
@@ -231,7 +231,7 @@ class ApproveOverviewActivity : CoreActivity() {
                     dialog.showError(this, error) {
                         approveAll(absencePeriods, dialog)
                     }
-                    dialog.dialog.setOnDismissListener {
+                    dialog.dialog?.setOnDismissListener {
                         refreshData()
                     }
                 })

@@ -38,8 +38,6 @@ import org.koin.android.ext.android.getKoin
  */
 class AbsenceBalanceActivity : CoreActivity() {
 
-    override fun getModuleAnalyticsName(): String = moduleAnalyticsName
-
     companion object IntentFactory {
 
         const val KEY_INTENT_ABSENCE_TYPE_GROUP_ID = "absence_type_group_id"
@@ -54,7 +52,7 @@ class AbsenceBalanceActivity : CoreActivity() {
             }
     }
 
-    private val moduleAnalyticsName = "absences"
+    override val moduleAnalyticsName = "absences"
 
 
     private val moduleVariationConfig: Map<String, Any>? by lazy {

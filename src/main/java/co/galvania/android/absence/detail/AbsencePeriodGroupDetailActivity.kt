@@ -76,7 +76,7 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
     }
 
     private val moduleConfig: ModuleConfig? by lazy {
-        moduleManager.findModule(AbsenceModule::class.java)?.config
+        moduleManager.findModule(AbsenceModule::class.java)?.getConfig()
     }
 
     /**
@@ -91,7 +91,7 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
      * When no type has this id, all four edit and cancel flags below fall back to false.
      */
     private val absenceGroupType: AbsenceTypeGroup? by lazy {
-        absenceTypeProvider.getTypes().find { it.id == absenceGroupId }
+        absenceTypeProvider.types.find { it.id == absenceGroupId }
     }
 
     private val absenceGroupId: String by lazy {
@@ -120,8 +120,7 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
 
     override val moduleAnalyticsName = "absences"
 
-    override val screenName: String
-        get() = "screen_module_absences_detail"
+    override fun getScreenName(): String = "screen_module_absences_detail"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,8 +151,8 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
         // `formatPeriodRange` formats the whole group's range. The id and type come from the first
         // period and first type, so `first()` throws if either list is empty.
         val absenceDayDetailModel = AbsenceDayDetailModel(
-            style = null,
-            infoLabelColor = 8, text = absenceProvider.formatPeriodRange(
+            imgLeftStyle = null,
+            imageVisiblityWhenNull = 8, title = absenceProvider.formatPeriodRange(
                 absencePeriodGroup.run {
                     AbsencePeriod(
                         id = periods.first().id,
@@ -172,9 +171,9 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
                     )
                 }
             ),
-            infoLabel = formatSubtitle(absencePeriodGroup),
-            backgroundLabel = absenceProvider.formatAbsenceStateToLabel(context = this, state = absencePeriodGroup.state),
-            backgroundLabelFill = false
+            subTitle = formatSubtitle(absencePeriodGroup),
+            label = absenceProvider.formatAbsenceStateToLabel(ctx = this, state = absencePeriodGroup.state),
+            clickable = false
         )
         findViewById<AbsenceDayDetailListitemView>(R.id.header).bind(absenceDayDetailModel, 0)
     }
@@ -183,9 +182,9 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
         // A partial-shift group shows its time range; any other shift shows the saldo for the
         // group.
         return if (absencePeriodGroup.shift == AbsencePeriodShift.PARTIAL) {
-            this.absenceProvider.formatTimeRange(context = this, startDate = absencePeriodGroup.start, endDate = absencePeriodGroup.end)
+            this.absenceProvider.formatTimeRange(ctx = this, start = absencePeriodGroup.start, end = absencePeriodGroup.end)
         } else {
-            this.absenceProvider.formatSaldo(context = this, absencePeriodGroup = absencePeriodGroup, isGroup = true)
+            this.absenceProvider.formatSaldo(ctx = this, absencePeriodGroup = absencePeriodGroup, prettyPrint = true)
         }
     }
 
@@ -239,11 +238,11 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
 
             listView.bind(
                 AvatarTwoLineLabelModel(
-                    avatarData = if (approver.isVisible) AvatarUserModel.normal(record = approver.user) else null,
-                    label = label,
-                    labelValue = labelValue,
-                    labelValueLines = null,
-                    labelValueColor = null
+                    avatar = if (approver.isVisible) AvatarUserModel.normal(spencerUser = approver.user) else null,
+                    title = label,
+                    subTitle = labelValue,
+                    iconRightStyle = null,
+                    label = null
                 ),
                 0
             )
@@ -338,27 +337,27 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
 
         view.bind(
             AbsenceDayDetailModel(
-                infoLabelColor = 4,
-                style = ImageViewStyle(
-                    imageRes = absenceTypeProvider.findDrawableResourceIdForGroupIdOrDefault(
+                imageVisiblityWhenNull = 4,
+                imgLeftStyle = ImageViewStyle(
+                    imageResourceId = absenceTypeProvider.findDrawableResourceIdForGroupIdOrDefault(
                         groupId = period?.absenceType?.groupId ?: "",
-                        requestDuration = AbsenceTypeProvider.AbsenceRequestDuration.fromPeriodShift(period?.shift ?: AbsencePeriodShift.AMPM),
-                        stateAndDuration = null
+                        shift = AbsenceTypeProvider.AbsenceRequestDuration.fromPeriodShift(period?.shift ?: AbsencePeriodShift.AMPM),
+                        prefix = null
                     ),
-                    tintColor = if (period != null && !isNonWorkingDay) {
+                    colorResourceId = if (period != null && !isNonWorkingDay) {
                         R.color.icons_highlight
                     } else {
                         R.color.neutral_5
                     }
                 ),
-                text = absenceProvider.formatDateToString(date = day),
-                infoLabel = if (period != null && !isNonWorkingDay) {
+                title = absenceProvider.formatDateToString(date = day),
+                subTitle = if (period != null && !isNonWorkingDay) {
                     period.absenceType.label
                 } else {
                     this.getString(R.string.module_absences_period_type_non_working)
                 },
-                backgroundLabel = null,
-                backgroundLabelFill = false
+                label = null,
+                clickable = false
             ).apply {
                 isEnabled = if (
                     isCancelable(absenceGroup = absencePeriodGroup) &&
@@ -382,12 +381,12 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
         footerBar.visibility = View.VISIBLE
         footerBar.bind(
             FooterButtonRightModel(
-                rightLabel = if (editable) {
+                buttonConfirmText = if (editable) {
                     getString(R.string.module_absences_period_detail_edit)
                 } else {
                     null
                 },
-                leftLabel = if (cancelable) {
+                buttonCancelText = if (cancelable) {
                     getString(R.string.module_absences_period_detail_cancel_request)
                 } else {
                     null
@@ -468,7 +467,7 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
 
                     // Giving up after a partial failure still closes the screen, with a message
                     // that only part was cancelled.
-                    retryDialog.setCancelListener {
+                    retryDialog.cancelListener = {
                         SnackBarUtil.showSnackBarDelayed(
                             getString(R.string.module_absences_detail_request_cancelled_partially),
                             SnackBarUtil.Style.NORMAL
@@ -521,7 +520,7 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
     private fun requestEdit() {
         startActivity(
             RequestEditModalActivity.createIntent(
-                context = this,
+                activity = this,
                 absencePeriodGroup = absencePeriodGroup,
                 absenceGroupId = absenceGroupId,
                 moduleVariationConfig = moduleVariationConfig

@@ -27,7 +27,7 @@ data class AbsencePeriod(
     val visibleApprover: AbsencePeriodApprover?
         get() = if (absenceType.isApproverVisible) approver else null
 
-    fun getDays(): List<DateTime> =
+    val days: List<DateTime> get() =
         ArrayList<DateTime>().apply {
             // The range is inclusive, so Monday 09:00 to Wednesday 17:00 lists three days.
             // daysBetween counts whole 24-hour spans, so Monday 17:00 to Tuesday 09:00 lists only

@@ -53,10 +53,10 @@ data class AbsencePeriodGroup(
             .filterNotNull()
             .distinctBy { it.user.fullName }
 
-    val requester: SpencerUser
+    val requester: SpencerUser?
         get() = periods.first().requester
 
-    val priority: AbsencePriority
+    val priority: AbsencePriority?
         get() = periods.first().priority
 
     /**

@@ -145,14 +145,14 @@ class AbsenceCalendarOverviewActivity : CoreActivity() {
 
     private fun loadListeners() {
         // This replaces any listener set on an earlier start.
-        calendar.setDaySelectedListener { calendarDay, calendarDayView -> onDaySelected(calendarDay, calendarDayView) }
+        calendar.daySelectedListener = { calendarDay, calendarDayView -> onDaySelected(calendarDay, calendarDayView) }
     }
 
     internal fun refreshData() {
         // zip emits only once both sources have emitted. An error from either one goes to the
         // error callback. Only approved or pending absences are grouped, and remarks are not
         // turned into ranges.
-        getCompositeDisposable() += Observable.zip(
+        compositeDisposable += Observable.zip(
                 absenceProvider.getUserAbsencePeriods(AbsencePeriodFilter.REQUESTED),
                 absenceProvider.fetchNonWorkingDays(userProvider.user),
                 BiFunction<List<AbsencePeriod>, List<AbsenceNoneWorkingPeriod>, Pair<List<AbsencePeriodGroup>, List<AbsenceNoneWorkingPeriod>>>
@@ -163,7 +163,7 @@ class AbsenceCalendarOverviewActivity : CoreActivity() {
                                             .filter { it.state is AbsenceState.Approved || it.state is AbsenceState.PendingRequest },
                                     nonWorkingPeriods
                             )
-                                    .computeAbsenceGroups(includeRemarksAsRange = false),
+                                    .computeAbsenceGroups(disconnectDifferentAbsenceTypes = false),
                             nonWorkingPeriods
                     )
                 }
@@ -213,7 +213,7 @@ class AbsenceCalendarOverviewActivity : CoreActivity() {
 
         // Only the first bind scrolls to the current month. Later refreshes rebind without
         // scrolling.
-        if (calendar.model == null) {
+        if (calendar.getModel() == null) {
             calendar.bind(CalendarSingleDayViewConfig(), model)
             calendar.scrollToMonth(DateTime.now())
         } else {
@@ -328,12 +328,12 @@ class AbsenceCalendarOverviewActivity : CoreActivity() {
                 val iconColor = if (isNonWorkingDay) R.color.neutral_5 else R.color.icons_highlight
 
                 AbsenceDayDetailModel(
-                        iconViewModel = ImageViewStyle(icon, iconColor),
-                        iconSize = 4,
+                        imgLeftStyle = ImageViewStyle(icon, iconColor),
+                        imageVisiblityWhenNull = 4,
                         title = if (isNonWorkingDay) getString(R.string.module_absences_period_type_non_working) else it.absenceType.label,
                         subTitle = formatDurationToForSingleDay(this, it.start, it.end, it.shift, true),
-                        labelModel = LabelModel(getString(it.state.stringRes), if (it.state is AbsenceState.Unknown) LabelModel.State.DEFAULT else it.state.labelModelState),
-                        top = true
+                        label = LabelModel(getString(it.state.stringRes), if (it.state is AbsenceState.Unknown) LabelModel.State.DEFAULT else it.state.labelModelState),
+                        clickable = true
                 )
             }
 

@@ -70,7 +70,7 @@ class AbsencesOverViewActivity : CoreActivity() {
     private val moduleManager: ModuleManager by inject()
     private val timeKeeper: TimeKeeper by inject()
 
-    private val moduleConfig: ModuleConfig? by lazy { moduleManager.findModule(AbsenceModule::class.java)?.config }
+    private val moduleConfig: ModuleConfig? by lazy { moduleManager.findModule(AbsenceModule::class.java)?.getConfig() }
 
     /**
      * The value is read from custom_configuration["supported_absence_type_groups"][config id]. It
@@ -186,7 +186,7 @@ class AbsencesOverViewActivity : CoreActivity() {
     @VisibleForTesting
     fun openBalanceDetail() {
         // Taps are ignored while the balance is still loading.
-        if (!(footer as FooterActionView).isLoading) {
+        if (!(footer as FooterActionView).isLoading()) {
             startActivity(AbsenceBalanceActivity.create(this, absenceTypeGroupId, moduleVariationConfig))
         }
     }
@@ -201,12 +201,12 @@ class AbsencesOverViewActivity : CoreActivity() {
         // the error handler, which offers a retry of the whole zip.
         compositeDisposable += Observable.zip<List<AbsencePeriod>, List<AbsenceNoneWorkingPeriod>, List<AbsencePeriodGroup>>(
             absenceProvider.getUserAbsencePeriods(
-                from = null,
-                typeGroupId = absenceTypeGroupId
+                filter = null,
+                absenceTypeGroupId = absenceTypeGroupId
             ),
             absenceProvider.fetchNonWorkingDays(userProvider.user),
             BiFunction { userAbsences, nonWorkingDays ->
-                AbsencePeriodRangeSet(userAbsences, nonWorkingDays).computeAbsenceGroups(null, false)
+                AbsencePeriodRangeSet(userAbsences, nonWorkingDays).computeAbsenceGroups(emptyList(), false)
             }
         )
             .bindOnLifecycle(this)
@@ -250,7 +250,7 @@ class AbsencesOverViewActivity : CoreActivity() {
                     absenceProvider.formatPeriodRange(
                         AbsencePeriod(
                             id = absencePeriodGroup.periods.first().id,
-                            type = absencePeriodGroup.absenceTypes.first(),
+                            absenceType = absencePeriodGroup.absenceTypes.first(),
                             start = absencePeriodGroup.start,
                             end = absencePeriodGroup.end,
                             state = absencePeriodGroup.state,
@@ -258,8 +258,8 @@ class AbsencesOverViewActivity : CoreActivity() {
                             feedback = absencePeriodGroup.feedback,
                             shift = absencePeriodGroup.shift,
                             priority = absencePeriodGroup.priority,
-                            requester = absencePeriodGroup.approvers.firstOrNull(),
-                            user = absencePeriodGroup.requester,
+                            approver = absencePeriodGroup.approvers.firstOrNull(),
+                            requester = absencePeriodGroup.requester,
                             totalDays = absencePeriodGroup.totalDays,
                             totalHours = absencePeriodGroup.totalHours
                         )
@@ -340,8 +340,8 @@ class AbsencesOverViewActivity : CoreActivity() {
                 AvatarUserModel.normal(it.requester),
                 it.requester.getFullName(),
                 absenceApprovalProvider.formatPeriodString(
-                    context = this,
-                    absencePeriod = it.absencePeriod
+                    ctx = this,
+                    period = it.absencePeriod
                 ),
                 null,
                 null
@@ -393,7 +393,7 @@ class AbsencesOverViewActivity : CoreActivity() {
      * holds several items and the detail screen when it holds one.
      */
     private fun openItem(pos: Int) {
-        val model = adapter.getCollection()?.get(pos)
+        val model = adapter.collection?.get(pos)
         if (model?.datamodel is AbsencePeriodGroup) {
             startActivity(AbsencePeriodGroupDetailActivity.create(this, model.datamodel as AbsencePeriodGroup, absenceTypeGroupId, moduleVariationConfig))
         } else if (model?.datamodel is ArrayList<*>) {
@@ -439,7 +439,7 @@ class AbsencesOverViewActivity : CoreActivity() {
             is BalanceFooterState.Loading -> {
                 this.isVisible = true
                 this.showloading(true)
-                val model = FooterActionModel(text = getString(R.string.core_general_loading), imageViewSource = ImageViewSource.icon(R.drawable.ico_chevron))
+                val model = FooterActionModel(title = getString(R.string.core_general_loading), iconRight = ImageViewSource.icon(R.drawable.ico_chevron))
                 this.bind(model)
             }
             is BalanceFooterState.Success -> {
@@ -460,14 +460,14 @@ class AbsencesOverViewActivity : CoreActivity() {
                 val text = getString(stringResId).replace("{{days}}", absenceProvider.formatDaysToString(this@AbsencesOverViewActivity, days))
                     .replace("{{hours}}", absenceProvider.formatHoursToString(this@AbsencesOverViewActivity, hours))
 
-                val model = FooterActionModel(text = text, imageViewSource = ImageViewSource(ImageViewStyle(R.drawable.ico_chevron)))
+                val model = FooterActionModel(title = text, iconRight = ImageViewSource(ImageViewStyle(R.drawable.ico_chevron)))
                 this.bind(model)
             }
             is BalanceFooterState.Error -> {
                 this.isVisible = true
                 this.showloading(false)
 
-                val model = FooterActionModel(text = getString(R.string.module_absences_balance_loading_error), imageViewSource = ImageViewSource(ImageViewStyle(R.drawable.ico_refresh, R.color.global_1)))
+                val model = FooterActionModel(title = getString(R.string.module_absences_balance_loading_error), iconRight = ImageViewSource(ImageViewStyle(R.drawable.ico_refresh, R.color.global_1)))
                 this.bind(model)
             }
             is BalanceFooterState.Empty -> {

@@ -7,6 +7,6 @@ internal class AbsenceTypesDialogDismissListener(private val thisApply: BasicDia
 {
     // Closes the fragment's dialog regardless of which view was clicked.
     override fun onClick(view: View) {
-        thisApply.dialog.dismiss()
+        thisApply.dialog?.dismiss()
     }
 }

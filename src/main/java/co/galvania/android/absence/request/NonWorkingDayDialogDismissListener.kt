@@ -7,6 +7,6 @@ internal class NonWorkingDayDialogDismissListener(private val thisApply: BasicDi
 {
     // Closes the fragment's dialog whichever view was clicked.
     override fun onClick(view: View) {
-        thisApply.dialog.dismiss()
+        thisApply.dialog?.dismiss()
     }
 }

@@ -197,7 +197,7 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
 
   private fun loadListeners(absenceTypeGroup: AbsenceTypeGroup) {
     requireView().findViewById<CalendarView>(R.id.calendar)
-      .setDaySelectedListener { calendarDay, _ ->
+      .daySelectedListener = { calendarDay, _ ->
         Days.daysBetween(DateTime.now().withTimeAtStartOfDay(), calendarDay.date).days
 
         if (calendarDay.selected) {
@@ -208,17 +208,17 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
           selectedDay = null
         }
       }
-    selectAbsenceTypeview.setAbsenceSelectedListener { shifts ->
+    selectAbsenceTypeview.absenceSelectedListener = { shifts ->
       selectedDay?.let {
         onNewShiftsSelected(shifts, absenceTypeGroup)
       }
       updateFab()
     }
-    selectAbsenceTypeview.setShiftSelectionListener { pos, shifts ->
+    selectAbsenceTypeview.shiftSelectionListener = { pos, shifts ->
       onShiftPressed(pos, shifts, absenceTypeGroup)
       updateFab()
     }
-    selectAbsenceTypeview.setDurationSelectionListener { daySelection ->
+    selectAbsenceTypeview.durationSelectionListener = { daySelection ->
       onDurationSelected(daySelection, workHoursInDay, absenceTypeGroup)
       updateFab()
     }
@@ -239,7 +239,7 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
   }
 
   private fun loadBalanceBar() {
-    selectAbsenceTypeview.getBalanceBar().visibility =
+    selectAbsenceTypeview.balanceBar.visibility =
       if (shouldShowBalanceBar) View.VISIBLE else View.GONE
   }
 
@@ -797,7 +797,7 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
       maxlines
     )
 
-    dialog.setItemSelectedListener { pos ->
+    dialog.itemSelectedListener = { pos ->
       dialog.dismiss()
       sortedSaldos.getOrNull(pos)?.let { saldo ->
         listener(saldo)
@@ -834,7 +834,7 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
   private fun updateCalendarViewWithTemporaryAbsences(tempAbsences: HashMap<DateTime, List<DaySelectionShift>>) {
     val neutral2 = R.color.neutral_2
     requireView().findViewById<CalendarView>(R.id.calendar)?.let {
-      it.model?.apply {
+      it.getModel()?.apply {
         months?.flatMap { it.days }?.forEach { day: CalendarDay ->
           // Remove old temporary styles
           day.leftImageStyle?.takeIf {
@@ -930,9 +930,7 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
       .doOnSuccess {
         timeKeeper.getIntervalAndRemove(KEY_REVIEW_LOADING)?.toInt()
       }
-      .subscribe { _, _ ->
-        dialog.dismiss()
-      }
+      .subscribe(SubmitAbsencesResultConsumer(this, dialog, absenceGroups))
   }
 
   override fun getScreenName(): String = "screen_module_absences_request_create"

@@ -17,11 +17,11 @@ import io.reactivex.functions.BiConsumer
  * routes to a retry dialog or the review screen.
  */
 internal class SubmitAbsencesResultConsumer(
-    private val fragment: RequestAbsenceDaysFragment,
-    private val blockingDialog: BlockingDialog,
-    private val grouped: List<AbsencePeriodGroup<AllowanceAbsenceDay>>
-) : BiConsumer<List<Pair<ApiException, AbsencePeriodGroup<AllowanceAbsenceDay>>>?, Throwable?> {
-    override fun accept(errors: List<Pair<ApiException, AbsencePeriodGroup<AllowanceAbsenceDay>>>?, error: Throwable?) {
+    override val fragment: RequestAbsenceDaysFragment,
+    override val blockingDialog: BlockingDialog,
+    private val grouped: List<AbsencePeriodGroup>
+) : BiConsumer<List<Pair<ApiException, AbsencePeriodGroup>>?, Throwable?>, SubmitAbsencesForReviewCallback {
+    override fun accept(errors: List<Pair<ApiException, AbsencePeriodGroup>>?, error: Throwable?) {
         // The error dialog needs a context for resolving messages and the retry label, so it is
         // only shown while the fragment is attached.
         if (error != null && fragment.context != null) {
@@ -29,7 +29,7 @@ internal class SubmitAbsencesResultConsumer(
             ServiceProvider.get(LoggingService::class.java).log(fragment, error)
             val errorInfo: ErrorResolver.Error = ErrorResolver.resolveError(fragment.context!!, apiException)
             // Retry reuses this consumer, so a repeated failure shows the same dialog again.
-            blockingDialog.setConfirmListener(RetryAbsenceSubmission(this))
+            blockingDialog.setConfirmListener(SubmitAbsencesForReviewAction(this))
             blockingDialog.showError(
                 errorInfo.title.toString(),
                 errorInfo.body.toString(),

@@ -22,12 +22,12 @@ data class AbsencePeriodDetailApiResponse(val id: String, val start: DateTime, v
 ) {
 
     /**
-     * Maps the response to the domain model, resolving each HATEOAS proxy with getValue().
+     * Maps the response to the domain model, resolving each HATEOAS proxy through its value.
      */
     fun toAbsencePeriod(): AbsencePeriod {
         val id = id
         // Resolves both proxies, because building the model type needs the matching absence right.
-        val type = absence_type.getValue().toAbsenceType(absence_right.getValue())
+        val type = absence_type.value.toAbsenceType(absence_right.value)
         val start = start
         val end = end
         val state = AbsenceState.find(state)
@@ -39,8 +39,8 @@ data class AbsencePeriodDetailApiResponse(val id: String, val start: DateTime, v
             AbsencePriority.parse(it)
         }
         // An approver is built only when the response has one; otherwise the model gets null.
-        val approver: AbsencePeriodApprover? = approver?.let { AbsencePeriodApprover(true, it.getValue(), "") }
-        val user = user.getValue()
+        val approver: AbsencePeriodApprover? = approver?.let { AbsencePeriodApprover(true, it.value, "") }
+        val user = user.value
         val days = total_days
         val hours = total_hours
         return AbsencePeriod(id, type, start, end, state, desc, feedback, shift, prio, approver, user, days, hours)

@@ -32,21 +32,21 @@ data class AbsenceTypeGroupDetailApiResponse(
         // swap between two fields of the same type would still compile.
         return AbsenceTypeGroup(
             id = id,
-            config_id = config_id,
+            configId = config_id,
             name = name,
-            show_balance = show_balance,
-            approval_add_reason_for_rejection = approval_add_reason_for_rejection,
-            approval_add_reason_for_rejection_mandatory = approval_add_reason_for_rejection_mandatory,
-            select_time_minimum_amount_of_minutes = select_time_minimum_amount_of_minutes,
-            select_time_cap_of_minutes = select_time_cap_of_minutes,
-            select_time_interval_of_minutes = select_time_interval_of_minutes,
-            select_time_maximum_number_of_minutes = select_time_maximum_number_of_minutes,
-            display_absence_type_description = display_absence_type_description,
-            can_cancel_pending_absence_period = can_cancel_pending_absence_period,
-            can_cancel_approved_absence_period = can_cancel_approved_absence_period,
-            can_edit_pending_absence_period = can_edit_pending_absence_period,
-            can_edit_approved_absence_period = can_edit_approved_absence_period,
-            has_time_accounts = has_time_accounts
+            showBalance = show_balance,
+            approvalAddReasonForRejection = approval_add_reason_for_rejection,
+            approvalAddReasonForRejectionMandatory = approval_add_reason_for_rejection_mandatory,
+            selectTimeMinimumAmountOfMinutes = select_time_minimum_amount_of_minutes,
+            selectTimeCapOfMinutes = select_time_cap_of_minutes,
+            selectTimeIntervalOfMinutes = select_time_interval_of_minutes,
+            selectTimeMaximumNumberOfMinutes = select_time_maximum_number_of_minutes,
+            displayAbsenceTypeDescription = display_absence_type_description,
+            canCancelPendingAbsencePeriod = can_cancel_pending_absence_period,
+            canCancelApprovedAbsencePeriod = can_cancel_approved_absence_period,
+            canEditPendingAbsencePeriod = can_edit_pending_absence_period,
+            canEditApprovedAbsencePeriod = can_edit_approved_absence_period,
+            hasTimeAccounts = has_time_accounts
         )
     }
 }

@@ -37,7 +37,7 @@ data class ApiAbsencePeriod(val id: String,
         // A present approver is wrapped with true and an empty third argument, since only its user
         // proxy is available. total_days and total_hours pass through unchanged, including null.
         return AbsencePeriod(id = id,
-                type = type,
+                absenceType = type,
                 start = start,
                 end = end,
                 state = AbsenceState.find(state),
@@ -46,8 +46,8 @@ data class ApiAbsencePeriod(val id: String,
                 shift = AbsencePeriodShift.parse(shift),
                 priority = priority?.let { AbsencePriority.parse(it) },
                 approver = approver?.let { AbsencePeriodApprover(true, it.value, "") },
-                user = user.value,
-                total_days = total_days,
-                total_hours = total_hours)
+                requester = user.value,
+                totalDays = total_days,
+                totalHours = total_hours)
     }
 }

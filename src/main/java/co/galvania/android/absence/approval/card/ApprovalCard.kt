@@ -43,7 +43,7 @@ class ApprovalCard : ContentCard<ApprovalCardConfig> {
         model: ApprovalCardConfig,
         position: Int
     ): List<ComponentModel> {
-        val translationPrefix = absenceTypeProvider.findTranslationPrefixFromType(model.absenceTypeGroup)
+        val translationPrefix = absenceTypeProvider.findTranslationPrefixFromType(model.absenceTypeGroup).orEmpty()
         // Exactly one approval gets the detailed two-line layout; zero or several approvals use
         // the list layout.
         return when (model.absenceApprovals.size) {
@@ -58,17 +58,17 @@ class ApprovalCard : ContentCard<ApprovalCardConfig> {
     ) = listOfNotNull(
         CardCellHeaderModel(
             title = resolveTitle(context, model, translationPrefix),
-            cardCellBadge = resolveIcon(model)
+            titleIcon = resolveIcon(model)
         ),
         model.absenceApprovals.first().run {
             AvatarTwoLineModel(
-                primaryModel = AvatarUserModel.normal(requester),
+                avatar = AvatarUserModel.normal(requester),
                 title = requester.fullName,
-                subtitle = absenceApprovalProvider.formatPeriodString(
+                subTitle = absenceApprovalProvider.formatPeriodString(
                     context,
                     absencePeriod
                 ),
-                titleTextStyle = null
+                iconRightStyle = null
             )
         },
         SpaceModel.Inline.M(context),
@@ -80,22 +80,21 @@ class ApprovalCard : ContentCard<ApprovalCardConfig> {
     ) = listOfNotNull(
         CardCellHeaderModel(
             title = resolveTitle(context, model, translationPrefix),
-            cardCellBadge = resolveIcon(model)
+            titleIcon = resolveIcon(model)
         ),
         AvatarSingleLineFullModel(
             model.absenceApprovals.distinctBy { it.requester.fullName }
                 .map { absences ->
                     absences.run {
                         AvatarTwoLineModel(
-                            primaryModel = AvatarUserModel.normal(requester),
+                            avatar = AvatarUserModel.normal(requester),
                             title = requester.fullName,
-                            subtitle = absenceProvider.formatPeriodRange(absencePeriod),
-                            titleTextStyle = null,
-                            subtitleTextStyle = null
+                            subTitle = absenceProvider.formatPeriodRange(absencePeriod),
+                            iconRightStyle = null
                         )
                     }
                 },
-            showEllipsis = true
+            isScrollable = false
         ),
         SpaceModel.Inline.L(context),
     )
@@ -153,7 +152,7 @@ class ApprovalCard : ContentCard<ApprovalCardConfig> {
 
     private fun resolveIcon(model: ApprovalCardConfig) =
         absenceTypeProvider.findGroupTypeDrawable(model.absenceTypeGroup)?.run {
-            ImageViewStyle(resourceId = this, tintColorRes = R.color.icons)
+            ImageViewStyle(imageResourceId = this, colorResourceId = R.color.icons)
         }
 
     private fun setPathToDetail(parsedConfig: ApprovalCardConfig) {

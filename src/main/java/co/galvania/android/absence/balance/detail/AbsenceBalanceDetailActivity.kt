@@ -60,7 +60,7 @@ class AbsenceBalanceDetailActivity : CoreActivity() {
         )
     }
 
-    override val screenName get() = "screen_module_absences_balance_detail"
+    override fun getScreenName() = "screen_module_absences_balance_detail"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,12 +118,12 @@ class AbsenceBalanceDetailActivity : CoreActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun formatDuration(timeAccount: AbsenceTimeAccount): String? {
+    private fun formatDuration(timeAccount: AbsenceTimeAccount): String {
         return SpencerDateTimeFormat.print(
             timeAccount.validFrom,
             timeAccount.validTill,
             null,
-            null,
+            "-",
             true
         )
     }

@@ -48,7 +48,7 @@ class AbsenceDayDetailListitemView : LinearLayout, IBindableListViewItem<Absence
             }
         }
 
-        applyStyle(findViewById(co.selrania.android.spencer.absences.R.id.img_left), model.imgLeftStyle, model.imageVisiblityWhenNull)
+        findViewById<ImageView>(co.selrania.android.spencer.absences.R.id.img_left).applyStyle(model.imgLeftStyle, model.imageVisiblityWhenNull)
 
         val title = findViewById<NoveTextView>(co.selrania.android.spencer.absences.R.id.txt_title)
         title.text = model.title

@@ -139,7 +139,7 @@ class AbsencePeriodRangeSet(
 			if (left.state != right.state) return false
 
 			// A morning and an afternoon on the same day merge into a full day.
-			if (isSameDay(left.start, right.start)) {
+			if (left.start.isSameDay(right.start)) {
 				// Detect special case that an AM/PM shifter will now be one AMPM shift
 				if (left.shift == AbsencePeriodShift.AM && right.shift == AbsencePeriodShift.PM) return true
 			}

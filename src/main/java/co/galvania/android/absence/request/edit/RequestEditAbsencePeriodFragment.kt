@@ -43,7 +43,7 @@ import co.galvania.android.core.components.text.TextInputLayoutView
 import co.galvania.android.core.error.view.ErrorResolver
 import co.galvania.android.core.extensions.plusAssign
 import co.galvania.android.core.navigation.contains
-import co.galvania.android.core.navigation.getCurrentNavigationStack
+import co.galvania.android.core.navigation.currentNavigationStack
 import co.galvania.android.core.rx.bindOnLifecycle
 import co.galvania.android.core.utils.DateTimeUtils
 import co.galvania.android.core.utils.MathUtils
@@ -156,7 +156,7 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
         requireView().findViewById<View>(R.id.btn_footer).setOnClickListener { submitBtn ->
             val button = requireView().findViewById<PersistentFooterButtonView>(R.id.btn_footer)
             // The view stays clickable while disabled, so the enabled state is checked here.
-            if(button.model.isEnabled() == IsEnabled.DISABLED)
+            if(button.model.isEnabled == IsEnabled.DISABLED)
                 return@setOnClickListener
 
             submit()
@@ -207,7 +207,7 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
                         text = updatedAbsencePeriod.description
                                 ?: "",
                         hint = getString(R.string.module_absences_edit_detail_hint_description),
-                        onTextChange = { text ->
+                        textUpdatedListener = { text ->
                             updatedAbsencePeriod = updatedAbsencePeriod.copy(description = text.text)
                             checkSubmit()
                         }
@@ -224,8 +224,8 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
         requireView().findViewById<SpencerDropdownView>(R.id.drp_priority).bind(
                 DropdownModel(
                         title = getString(R.string.module_absences_edit_detail_hint_priority),
-                        options = priorities.map { it.getTranslatedName(context!!) },
-                        onItemSelected = { index ->
+                        listItems = priorities.map { it.getTranslatedName(context!!) },
+                        itemSelectedListener = { index ->
                             updatedAbsencePeriod = updatedAbsencePeriod.copy(priority = priorities[index])
                             checkSubmit()
                         }
@@ -245,8 +245,8 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
         requireView().findViewById<SpencerDropdownView>(R.id.drp_shift).bind(
                 DropdownModel(
                         title = getString(R.string.module_absences_edit_detail_hint_shift),
-                        options = shifts.map { shift -> absenceProvider.formatShift(context!!, shift) ?: "" },
-                        onItemSelected = { index ->
+                        listItems = shifts.map { shift -> absenceProvider.formatShift(context!!, shift) ?: "" },
+                        itemSelectedListener = { index ->
                             updatedAbsencePeriod = updatedAbsencePeriod.copy(shift = shifts[index])
                             checkSubmit()
                         }
@@ -308,9 +308,9 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
         // The range is the earliest 'from' and the earliest 'till' among the saldos of the current
         // type, so it is the tightest end bound. If no saldo has a bound, epoch and Long.MAX_VALUE
         // stand for no limit on that side.
-        val earliest = relevantSaldos.filter { it.from != null }.minBy { it.from!!.millis }?.from
+        val earliest = relevantSaldos.filter { it.from != null }.minByOrNull { it.from!!.millis }?.from
                 ?: DateTime(0L)
-        val latest = relevantSaldos.filter { it.till != null }.minBy { it.till!!.millis }?.till
+        val latest = relevantSaldos.filter { it.till != null }.minByOrNull { it.till!!.millis }?.till
                 ?: DateTime(Long.MAX_VALUE)
 
         requestDate(earliest, latest, updatedAbsencePeriod.start) { newDate ->
@@ -354,9 +354,9 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
 
     private fun selectEndDate(saldos: List<AbsenceSaldo>) {
         val relevantSaldos = saldos.filter { it.absenceType == updatedAbsencePeriod.absenceType }
-        val earliest = relevantSaldos.filter { it.from != null }.minBy { it.from!!.millis }?.from
+        val earliest = relevantSaldos.filter { it.from != null }.minByOrNull { it.from!!.millis }?.from
                 ?: DateTime(0L)
-        val latest = relevantSaldos.filter { it.till != null }.minBy { it.till!!.millis }?.till
+        val latest = relevantSaldos.filter { it.till != null }.minByOrNull { it.till!!.millis }?.till
                 ?: DateTime(Long.MAX_VALUE)
 
         requestDate(earliest, latest, updatedAbsencePeriod.end) { newDate ->
@@ -427,7 +427,7 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
                 saldoOptions,
                 MathUtils.constrain(saldos.count { !it.isEmpty() }, 1, 3))
 
-        dialog.setItemSelectedListener { selectedIndex ->
+        dialog.itemSelectedListener = { selectedIndex ->
             dialog.dismiss()
             // saldoOptions is mapped from possibleAbsenceTypes in the same order, so the dialog
             // index selects the matching saldo.
@@ -491,14 +491,14 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
     private fun loadPartialTime(absencePeriod: AbsencePeriod) {
         // Requires a group type matching absenceGroupId; otherwise this throws.
         val validator = PartialTimeValidator(
-                from = groupType!!.selectTimeMinimumAmountOfMinutes,
-                stepSize = groupType!!.selectTimeIntervalOfMinutes,
-                till = groupType!!.selectTimeMaximumNumberOfMinutes,
-                duration = groupType!!.selectTimeCapOfMinutes)
+                minAmounMinutes = groupType!!.selectTimeMinimumAmountOfMinutes.toLong(),
+                totalIntervalMinutes = groupType!!.selectTimeIntervalOfMinutes.toLong(),
+                maxMinutes = groupType!!.selectTimeMaximumNumberOfMinutes.toLong(),
+                selectionMinutesInterval = groupType!!.selectTimeCapOfMinutes.toLong())
 
-        // The partial range starts empty at the period start and may extend up to the current end.
-        partialTimeView.bind(PartialTimeModel(selectedStartTime = absencePeriod.start, validator = validator, from = absencePeriod.start, till = absencePeriod.start, maxTill = absencePeriod.end))
-        partialTimeView.setTimeSelectedListener { from, till ->
+        // The partial range starts empty at the period start.
+        partialTimeView.bind(PartialTimeModel(selectedDay = absencePeriod.start, partialTimeValidator = validator, selectStartDateTime = absencePeriod.start, previousStartTime = absencePeriod.start, previousEndTime = absencePeriod.start))
+        partialTimeView.timeSelectedListener = { from, till ->
             updatedAbsencePeriod = updatedAbsencePeriod.copy(start = from, end = till)
 
             checkSubmit()
@@ -557,10 +557,10 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
                     SnackBarUtil.showSnackBarDelayed(getString(R.string.module_absences_edit_detail_saved), SnackBarUtil.Style.NORMAL)
                     // After saving, return to the calendar overview if it is in the stack;
                     // otherwise return to the list overview or the root.
-                    if (getCurrentNavigationStack().contains(AbsenceCalendarOverviewActivity::class.java)) {
-                        modalActivity?.let { it.popBackToActivityOrRoot(AbsenceCalendarOverviewActivity::class.java) }
+                    if (currentNavigationStack.any { it is AbsenceCalendarOverviewActivity }) {
+                        getModalActivity()?.let { it.popBackToActivityOrRoot(AbsenceCalendarOverviewActivity::class.java) }
                     } else {
-                        modalActivity?.let { it.popBackToActivityOrRoot(AbsencesOverViewActivity::class.java) }
+                        getModalActivity()?.let { it.popBackToActivityOrRoot(AbsencesOverViewActivity::class.java) }
                     }
                 }
                 )

@@ -34,7 +34,7 @@ class RequestEditModalActivity : ModalActivity() {
     override fun shouldShowDiscardDialog(): Boolean {
         // Only the single-period edit fragment can report unsaved changes; any other fragment
         // never triggers the discard dialog.
-        return (currentFragment as? RequestEditAbsencePeriodFragment)?.hasUpdatedData() ?: false
+        return (getCurrentFragment() as? RequestEditAbsencePeriodFragment)?.hasUpdatedData() ?: false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,10 +47,10 @@ class RequestEditModalActivity : ModalActivity() {
             // Several periods open the overview and exactly one opens the period editor; an empty
             // group makes first() throw NoSuchElementException.
             if (absencePeriodGroup.periods.size > 1) {
-                replaceFragment(RequestEditOverviewFragment.createInstance(absencePeriodGroup, absenceGroupId, moduleVariationConfig), false)
+                replaceFragment(RequestEditOverviewFragment.createInstance(absencePeriodGroup, absenceGroupId, moduleVariationConfig as Map<String, Any>?), false)
             } else {
                 val period = absencePeriodGroup.periods.first()
-                replaceFragment(RequestEditAbsencePeriodFragment.createInstance(period, absenceGroupId, moduleVariationConfig), false)
+                replaceFragment(RequestEditAbsencePeriodFragment.createInstance(period, absenceGroupId, moduleVariationConfig as Map<String, Any>?), false)
             }
         }
     }

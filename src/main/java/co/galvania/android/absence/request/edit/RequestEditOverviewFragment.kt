@@ -93,8 +93,7 @@ class RequestEditOverviewFragment : ModalFragment() {
     }
   }
 
-  override val screenName: String
-    get() = "screen_module_absences_edit_overview"
+  override fun getScreenName(): String = "screen_module_absences_edit_overview"
 
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -119,7 +118,7 @@ class RequestEditOverviewFragment : ModalFragment() {
     // Periods of an unknown absence type are left out, and the per-period lists are joined with a
     // divider and flattened into one list.
     val joinedComponents =
-        absencePeriodGroup.periods.filterNot { it.absenceType.isUnknown() }
+        absencePeriodGroup.periods.filterNot { it.absenceType.isUnknown }
                 .map { absencePeriod ->
                   generatePeriodComponents(absencePeriodGroup, absencePeriod)
                 }.join(listOf(DividerModel(0f, 8f, 8f))).flatten()
@@ -146,7 +145,7 @@ class RequestEditOverviewFragment : ModalFragment() {
   }
 
   private fun editAbsencePeriod(absencePeriod: AbsencePeriod) {
-    modalActivity?.replaceFragment(
+    getModalActivity()?.replaceFragment(
       RequestEditAbsencePeriodFragment.createInstance(absencePeriod, absenceGroupId, moduleVariationConfig),
       true)
   }
@@ -168,7 +167,7 @@ class RequestEditOverviewFragment : ModalFragment() {
                                        period: AbsencePeriod): List<ComponentModel> {
     val periodGroupHeader = SubHeaderIconRight(
       title = period.absenceType.label,
-      icon = ImageViewSource(if (isSupported(period)) ImageViewStyle(co.selrania.android.spencer.absences.R.drawable.ico_chevron, co.selrania.android.spencer.absences.R.color.icons) else null))
+      image = ImageViewSource(if (isSupported(period)) ImageViewStyle(co.selrania.android.spencer.absences.R.drawable.ico_chevron, co.selrania.android.spencer.absences.R.color.icons) else null))
 
     // Only a supported period gets a chevron, a datamodel and a click; otherwise the header is
     // disabled.

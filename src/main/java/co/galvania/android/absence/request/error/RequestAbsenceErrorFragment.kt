@@ -45,7 +45,7 @@ class RequestAbsenceErrorFragment : ModalFragment(R.layout.absences_request_erro
 
     private fun loadData(absencePeriodErrors: Map<AbsencePeriodGroup, ApiException>?) {
         // The close button stays hidden while this screen shows; onStop brings it back.
-        modalActivity?.hideCloseButton()
+        getModalActivity()?.hideCloseButton()
         if (absencePeriodErrors == null) {
             adapter.collection = emptyList()
             adapter.notifyDataSetChanged()
@@ -82,7 +82,7 @@ class RequestAbsenceErrorFragment : ModalFragment(R.layout.absences_request_erro
 
     override fun onStop() {
         super.onStop()
-        modalActivity?.showCloseButton()
+        getModalActivity()?.showCloseButton()
     }
 
     override fun onDestroy() {

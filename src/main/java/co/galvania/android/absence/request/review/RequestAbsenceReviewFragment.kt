@@ -98,8 +98,8 @@ class RequestAbsenceReviewFragment(
     val adapter: MultiTypeBindableRecyclerViewAdapter<ComponentModel> by lazy {
         MultiTypeBindableRecyclerViewAdapter<ComponentModel>(
             context = context!!,
-            componentModels = ComponentLibrary.getAllTypes(),
-            initialList = null
+            layoutTypes = ComponentLibrary.getAllTypes(),
+            initialCollection = null
         )
     }
 
@@ -308,10 +308,10 @@ class RequestAbsenceReviewFragment(
         // And shows error on blocking dialog
         blockingDialog.setConfirmListener { submit(blockingDialog, failedPeriods.map { it.second }) }
         blockingDialog.showError(
-            title = blockingDialog.context!!.getString(R.string.core_general_request_review_submit_failed_title),
-            description = blockingDialog.context!!.getString(R.string.core_general_request_review_submit_failed_description),
-            negativeText = blockingDialog.context!!.getString(R.string.core_general_cancel),
-            positiveText = blockingDialog.context!!.getString(R.string.core_general_retry)
+            errorTitle = blockingDialog.context!!.getString(R.string.core_general_request_review_submit_failed_title),
+            errorDescription = blockingDialog.context!!.getString(R.string.core_general_request_review_submit_failed_description),
+            errorCancelBtn = blockingDialog.context!!.getString(R.string.core_general_cancel),
+            actionBtn = blockingDialog.context!!.getString(R.string.core_general_retry)
         )
     }
 
@@ -335,7 +335,7 @@ class RequestAbsenceReviewFragment(
             // Skip last divider
             if (pos < periodGroups.size - 1) {
                 // Dividers go only between groups, so n groups get n - 1 dividers.
-                componentList.add(DividerModel(paddingTop = 0f, paddingBottom = 8f, paddingTopBottom = 8f))
+                componentList.add(DividerModel(0f, 8f, 8f))
             }
         }
 
@@ -370,7 +370,7 @@ class RequestAbsenceReviewFragment(
         // throws on an empty list.
         componentList.add(SubHeader(absenceProvider.formatPeriodRange(
             AbsencePeriod(
-                uuid = "",
+                id = "",
                 absenceType = periodGroup.absenceTypes.first(),
                 start = periodGroup.start,
                 end = periodGroup.end,
@@ -416,13 +416,13 @@ class RequestAbsenceReviewFragment(
             }
 
             val warningModel = WarningModel(
-                imgSource = imgIcon,
-                message = if (hasSingleError) body?.data?.first()?.message ?: "" else getString(R.string.module_absences_request_review_multiple_errors),
+                ImageSource = imgIcon,
+                title = if (hasSingleError) body?.data?.first()?.message ?: "" else getString(R.string.module_absences_request_review_multiple_errors),
                 type = WarningModel.TYPE.ERROR,
-                paddingLeftDp = context?.resources?.getInteger(R.integer.spacing_l_raw_dp)?.toFloat() ?: 16.0f,
-                paddingTopDp = 0.0f,
-                paddingRightDp = context?.resources?.getInteger(R.integer.spacing_l_raw_dp)?.toFloat() ?: 16.0f,
-                paddingCenterDp = context?.resources?.getInteger(R.integer.spacing_l_raw_dp)?.toFloat() ?: 16.0f
+                leftPaddingDensitiyPixels = context?.resources?.getInteger(R.integer.spacing_l_raw_dp)?.toFloat() ?: 16.0f,
+                topPaddingDensitiyPixels = 0.0f,
+                rightPaddingDensitiyPixels = context?.resources?.getInteger(R.integer.spacing_l_raw_dp)?.toFloat() ?: 16.0f,
+                bottomPaddingDensitiyPixels = context?.resources?.getInteger(R.integer.spacing_l_raw_dp)?.toFloat() ?: 16.0f
             )
 
             // With several errors the warning becomes clickable and opens a screen listing every
@@ -471,9 +471,9 @@ class RequestAbsenceReviewFragment(
                 AbsencePriority.OCCASIONAL
             )
             return DropdownModel(
-                label = context!!.getString(R.string.module_absences_request_review_type),
-                items = priorities.map { it.getTranslatedName(context!!) },
-                onItemSelected = {
+                title = context!!.getString(R.string.module_absences_request_review_type),
+                listItems = priorities.map { it.getTranslatedName(context!!) },
+                itemSelectedListener = {
                     val priority = priorities[it]
                     absencePeriodGroup.periods.forEach {
                         // The choice is written into every period of the group. These are the same
@@ -499,7 +499,7 @@ class RequestAbsenceReviewFragment(
             return TextInputLayoutModel(
                 text = absencePeriodGroup.description ?: "",
                 hint = getString(R.string.module_absences_request_review_description),
-                onTextChangeListener = { model ->
+                textUpdatedListener = { model ->
                     if (model.datamodel == absencePeriodGroup) {
                         // Only changes from the field bound to this group are applied, and the
                         // text is copied to all of its periods.
@@ -507,8 +507,7 @@ class RequestAbsenceReviewFragment(
                             it.description = model.text
                         }
                     }
-                },
-                maxCharacters = 6
+                }
             ).apply {
                 // The listener above compares against this datamodel. Without it no edit would be
                 // stored.
@@ -537,14 +536,14 @@ class RequestAbsenceReviewFragment(
             },
             icon = ImageViewSource(
                 ImageViewStyle(
-                    resourceId = absenceTypeProvider.findDrawableResourceIdForGroupIdOrDefault(
+                    imageResourceId = absenceTypeProvider.findDrawableResourceIdForGroupIdOrDefault(
                         period.absenceType.groupId,
-                        absenceRequestDuration = AbsenceTypeProvider.AbsenceRequestDuration.fromPeriodShift(period.shift),
-                        absenceStatus = null
+                        shift = AbsenceTypeProvider.AbsenceRequestDuration.fromPeriodShift(period.shift),
+                        prefix = null
                     ),
-                    tintResource = if (isNonWorking) { R.color.neutral_5 } else { R.color.icons_highlight }
+                    colorResourceId = if (isNonWorking) { R.color.neutral_5 } else { R.color.icons_highlight }
                 ),
-                clipCircle = 8
+                emptyVisibility = 8
             )
         )
         // The item click listener reads this datamodel to go back to this period's start day in

@@ -64,7 +64,7 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
         val module = moduleManager.findModule(AbsenceModule::class.java)
         // The value defaults to true when the module is missing, when the key is absent, or when
         // the value is not a Boolean.
-        return@lazy module?.config?.data?.custom_configuration?.get("display_selection_warning_balance_depleted") as? Boolean ?: true // if param is not present, we show the warning by default
+        return@lazy module?.getConfig()?.data?.custom_configuration?.get("display_selection_warning_balance_depleted") as? Boolean ?: true // if param is not present, we show the warning by default
     }
 
     val header: SubHeaderView by lazy { findViewById<SubHeaderView>(R.id.request_type_header)}
@@ -99,10 +99,10 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
     private val partialTimeValidator: PartialTimeValidator? by lazy {
         if(model == null) return@lazy null
         PartialTimeValidator(
-            absenceTypeGroup.selectTimeMinimumAmountOfMinutes,
-            absenceTypeGroup.selectTimeIntervalOfMinutes,
-            absenceTypeGroup.selectTimeMaximumNumberOfMinutes,
-            absenceTypeGroup.selectTimeCapOfMinutes
+            absenceTypeGroup.selectTimeMinimumAmountOfMinutes.toLong(),
+            absenceTypeGroup.selectTimeIntervalOfMinutes.toLong(),
+            absenceTypeGroup.selectTimeMaximumNumberOfMinutes.toLong(),
+            absenceTypeGroup.selectTimeCapOfMinutes.toLong()
         )
     }
 
@@ -256,7 +256,7 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
      */
     private fun loadDate(dateTime: DateTime, showClear: Boolean, onClear: () -> Unit) {
         header.bind(if (showClear) {
-            SubHeader(title = absenceProvider.formatDateToString(dateTime), action = context.getString(R.string.module_absences_request_shift_btn_clear), actionListener = onClear)
+            SubHeader(title = absenceProvider.formatDateToString(dateTime), actionText = context.getString(R.string.module_absences_request_shift_btn_clear), action = onClear)
         } else {
             SubHeader(title = absenceProvider.formatDateToString(dateTime))
         }, 0)
@@ -297,7 +297,7 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
                 context.getString(balanceTextRes)
                     .replace("{{days}}", absenceProvider.formatDaysToString(context, daysBalance))
                     .replace("{{hours}}", absenceProvider.formatHoursToString(context, hoursBalance)),
-                ImageViewSource(null, null)
+                ImageViewSource(null as ImageViewStyle?)
             )
         )
         // Each bind hides the shift list. It is shown again only through showShifts with a
@@ -554,7 +554,7 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
             partialTimeValidatorView.visibility = View.VISIBLE
             // The listener is set before bind so that times chosen in the picker are written to
             // both the current shift and the duration.
-            partialTimeValidatorView.setTimeSelectedListener { from, untill ->
+            partialTimeValidatorView.timeSelectedListener = { from, untill ->
                 selectedShift1?.partialTimeStart = from
                 selectedShift1?.partialTimeStop = untill
                 daySelection.partialTimeStart = from
@@ -562,8 +562,8 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
             }
             partialTimeValidatorView.bind(PartialTimeModel(
                 selectedDay = selectedDay,
-                validator = partialTimeValidator!!,
-                startingPoint = formatter.parseDateTime("09:00:00"),
+                partialTimeValidator = partialTimeValidator!!,
+                selectStartDateTime = formatter.parseDateTime("09:00:00"),
                 previousStartTime = previousStartTime,
                 previousEndTime =  previousEndTime))
 
@@ -735,8 +735,8 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
         return SingleLineDetailIconsModel(
             name,
             subLabel,
-            leftImage = leftIcon,
-            rightImage = rightIcon
+            imageLeft = leftIcon,
+            imageRight = rightIcon
         ).apply {
             this.datamodel = shift
             this.enabled = IsEnabled.ENABLED_WITH_CLICK
@@ -767,7 +767,7 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
                 selection.type,
                 "control"
             ),
-            imageTint = if(selection.selected) R.color.controls_active else R.color.controls,
+            colorResourceId = if(selection.selected) R.color.controls_active else R.color.controls,
             // enable / disabled transparency
             alpha = if(selection.enabled) 1f else 0.3f)
     }
