@@ -63,7 +63,7 @@ class AbsenceTypeProvider(val context: Context, private val absenceConfig: Modul
         if (json != null) {
             try {
                 val type = object : TypeToken<ArrayList<AbsenceTypeGroup>>() {}.type
-                parsed = gson.getGson().fromJson<ArrayList<AbsenceTypeGroup>>(json, type)
+                parsed = gson.gson.fromJson<ArrayList<AbsenceTypeGroup>>(json, type)
             } catch (e: Exception) {
                 ServiceProvider.get(LoggingService::class.java).log(gson, e)
             }
@@ -231,9 +231,9 @@ class AbsenceTypeProvider(val context: Context, private val absenceConfig: Modul
         companion object {
             private const val DEFAULT_GROUP_LABEL = "holiday"
             private val groupIdLabel: HashMap<String, String> = hashMapOf(
-                    "0" to "holiday",
-                    "1" to "circumstantial",
-                    "2" to "work_from_home")
+                    "1" to "holiday",
+                    "2" to "work_from_home",
+                    "3" to "circumstantial")
 
             /**
              * Convenience function to cast from period shift to its request duration equivalent
@@ -254,7 +254,7 @@ class AbsenceTypeProvider(val context: Context, private val absenceConfig: Modul
              * Convenience function to cast from group id to a label
              */
             fun groupIdToLabel(groupId: String): String {
-                // Ids other than "0", "1" and "2" map to "holiday".
+                // Ids other than "1", "2" and "3" map to "holiday".
                 return groupIdLabel[groupId] ?: DEFAULT_GROUP_LABEL
             }
         }

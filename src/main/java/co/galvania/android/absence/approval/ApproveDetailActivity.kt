@@ -275,10 +275,10 @@ class ApproveDetailActivity : CoreActivity() {
                 isDescriptionRequired
         )
         // The left button only closes the dialog, so no rejection is sent.
-        inputDialogFragment.setBtnLeftListener(
+        inputDialogFragment.btnLeftListener =
                 View.OnClickListener {
                     inputDialogFragment.dismiss()
-                })
+                }
         // The submitted text is sent as the rejection feedback.
         inputDialogFragment.textSubmittedListener = { text ->
             rejectRequest(text, null)
