@@ -9,11 +9,11 @@ import co.galvania.android.reactnativebridge.RNApplicationController
 
 class SpencerApplicationController : RNApplicationController() {
 
-    override fun getBuildType(): String = "release"
+    override val buildType: String get() = "release"
 
-    override fun getEnvironment(): String = "prod"
+    override val environment: String get() = "prod"
 
-    override fun getVersionName(): String = version
+    override val versionName: String get() = version
 
     override fun onCreate() {
         super.onCreate()
@@ -22,7 +22,7 @@ class SpencerApplicationController : RNApplicationController() {
         loadVersion()
     }
 
-    override fun getApplicationDIs(): List<ModuleDIProvider> = listOf(
+    override val applicationDIs: List<ModuleDIProvider> get() = listOf(
         SpencerAssistantAppDI
     )
 

@@ -25,9 +25,9 @@ import co.galvania.android.core.connectivity.ConnectivityUpdate
 import co.galvania.android.core.version.models.AppVersionUpdateModel
 import org.koin.android.ext.android.inject
 
-class RNApplicationController : ApplicationController(), ReactApplication, ReactInstanceEventListener {
+open class RNApplicationController : ApplicationController(), ReactApplication, ReactInstanceEventListener {
 
-    override fun getVersionName(): String = version
+    override val versionName: String get() = version
 
     /**
      * Once the React context is ready, its device event emitter is handed to the three event
@@ -182,6 +182,6 @@ class RNApplicationController : ApplicationController(), ReactApplication, React
     }
 
 
-    override fun getBuildType(): String = "release"
-    override fun getEnvironment(): String = ""
+    override val buildType: String get() = "release"
+    override val environment: String get() = ""
 }

@@ -22,26 +22,26 @@ interface AggregatedConfig<AggregatedConfigType> {
     fun newConfigIsForced(): Boolean
 
     /**
-     * Unlike AggregatedConfigStatic, this variant returns a non-null module config.
+     * Resolves against the current config; null when there is none or it does not fit the class.
      */
-    fun <ModuleConfigType> resolveConfigForModule(module: String, moduleModelClass: Class<ModuleConfigType>): ModuleConfigType
+    fun <ModuleConfigType : Any> resolveConfigForModule(module: String, moduleModelClass: Class<ModuleConfigType>): ModuleConfigType?
 
-    fun <ModuleConfigType> resolveConfigForModule(module: AbstractModule, moduleModelClass: Class<ModuleConfigType>): ModuleConfigType
+    fun <ModuleConfigType : Any> resolveConfigForModule(module: AbstractModule, moduleModelClass: Class<ModuleConfigType>): ModuleConfigType?
 
     /**
      * Resolution problems come back as a list of exceptions instead of being thrown.
      */
     suspend fun verifyConfiguration(): List<AGModuleConfigResolveException>
 
-    fun <ModuleConfigType> getModuleConfig(moduleModelClass: Class<ModuleConfigType>): ModuleConfigType
+    fun <ModuleConfigType : Any> getModuleConfig(moduleModelClass: Class<ModuleConfigType>): ModuleConfigType?
 
-    fun getConfig(): AggregatedConfigType
+    fun getConfig(): AggregatedConfigType?
 
     fun isModuleEnabled(moduleName: String): Boolean
 
     fun isModuleEnabled(module: AbstractModule): Boolean
 
-    fun <ModuleConfigType> applyToIntent(intent: Intent, moduleModelClass: Class<ModuleConfigType>): Intent
+    fun <ModuleConfigType : Any> applyToIntent(intent: Intent, moduleModelClass: Class<ModuleConfigType>): Intent
 
     fun applyToIntent(intent: Intent, moduleName: String): Intent
 

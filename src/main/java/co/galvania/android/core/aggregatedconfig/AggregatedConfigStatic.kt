@@ -11,18 +11,18 @@ interface AggregatedConfigStatic<AggregatedConfigType, ClientConfigType> {
      * Combines the company config map with the client config into one model.
      */
     fun mergeConfig(
-        companyConfig: Map<String, Any?>,
-        clientConfig: ClientConfigType
-    ): AggregatedConfigType
+        companyConfig: Map<String, Any?>?,
+        clientConfig: ClientConfigType?
+    ): AggregatedConfigType?
 
-    fun <ModuleConfigType> resolveConfigForModule(
-        aggregatedConfigModel: AggregatedConfigType,
+    fun <ModuleConfigType : Any> resolveConfigForModule(
+        aggregatedConfigModel: AggregatedConfigType?,
         module: AbstractModule,
         moduleModelClass: Class<ModuleConfigType>
     ): ModuleConfigType?
 
-    fun <ModuleConfigType> resolveConfigForModule(
-        aggregatedConfigModel: AggregatedConfigType,
+    fun <ModuleConfigType : Any> resolveConfigForModule(
+        aggregatedConfigModel: AggregatedConfigType?,
         moduleName: String,
         moduleClass: Class<ModuleConfigType>
     ): ModuleConfigType?

@@ -16,6 +16,7 @@ import com.obravia.android.spencer.core.config.SpencerConfig
 import com.obravia.android.spencer.core.user.UserProvider
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -314,7 +315,8 @@ object ApiUtils : KoinComponent {
     }
 
     private fun <T> addHateosInliner(originalRequest: Observable<T>, apiCallName: String): Observable<T> {
-        return originalRequest.compose(hateosInliner.createHateoasTransformer<T>(apiCallName))
+        @Suppress("UNCHECKED_CAST")
+        return originalRequest.compose(hateosInliner.createHateoasTransformer<Any>(apiCallName) as ObservableTransformer<T, T>)
     }
 
     private fun <RequestType> addTokenLifeTimeCheck(originalRequest: Observable<RequestType>, apiCallName: String): Observable<RequestType> {

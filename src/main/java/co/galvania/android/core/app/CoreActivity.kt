@@ -260,7 +260,7 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope, ConfigAware {
      *
      * @return the BlockingDialog
      */
-    fun showLoadingOverlay(loadingText: String): BlockingDialog {
+    fun showLoadingOverlay(loadingText: String?): BlockingDialog {
         // The tag lookup reuses an overlay already shown by an earlier call, so repeated calls
         // never stack dialogs; an existing overlay keeps its text, and loadingText only applies to
         // a newly created one.

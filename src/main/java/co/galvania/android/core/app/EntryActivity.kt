@@ -62,7 +62,7 @@ class EntryActivity : CoreActivity() {
 
     private fun checkFlow() {
         when {
-            !userProvider.isLoggedIn() -> {
+            !userProvider.isLoggedIn -> {
                 mRouteManager.navigate(this, spencerUriBuilder.clear().setPath("core/onboarding/language").build())
             }
             onboardingManager.isTermsUpdated() -> {

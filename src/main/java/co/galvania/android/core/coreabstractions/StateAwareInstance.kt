@@ -33,7 +33,7 @@ abstract class StateAwareInstance() : CoroutineScope, ILifeCycleEventListener, C
      * Coroutines launched before a cancel stay tied to the old job.
      */
     override val coroutineContext: CoroutineContext
-        get() = rootJob+job+Handler(Looper.getMainLooper()).asCoroutineDispatcher()
+        get() = job+Handler(Looper.getMainLooper()).asCoroutineDispatcher()
 
     override fun onBackground() {
         // Until onForeground replaces the job, coroutines launched in this scope start already

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-class AggregatedConfigManagerDefinition(private val module: CoreProviderModule) :
+internal class AggregatedConfigManagerDefinition(private val module: CoreProviderModule) :
     Function2<Scope, DefinitionParameters, AggregatedConfigManager> {
   override fun invoke(scope: Scope, params: DefinitionParameters): AggregatedConfigManager {
     // The storage is built here rather than resolved, so it is not shared through Koin; each

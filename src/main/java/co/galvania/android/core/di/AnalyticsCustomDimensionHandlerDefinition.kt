@@ -14,8 +14,8 @@ internal class AnalyticsCustomDimensionHandlerDefinition(private val coreProvide
         // AnalyticsEnvironmentV2, the permission manager and the lifecycle manager must all be
         // registered. Otherwise this definition fails at resolution.
         return AnalyticsCustomDimensionHandler(
-            appContext = coreProvider.appContext,
-            analyticsEnvironmentV2 = scope.get(),
+            context = coreProvider.appContext,
+            spencerAnalyticsEnvironment = scope.get(),
             spencerConfig = coreProvider.spencerConfig,
             permissionManager = scope.get(),
             lifeCycleManager = scope.get()

@@ -10,8 +10,8 @@ internal class AnalyticsEnvironmentV2Definition(private val coreProvider: CorePr
     override fun invoke(scope: Scope, parameters: DefinitionParameters): AnalyticsEnvironmentV2 {
         // The debug flag is taken from CoreProvider, not resolved from the scope.
         return AnalyticsEnvironmentV2(
-            appContext = coreProvider.appContext,
-            isDebugBuild = coreProvider.debug
+            coreProvider.appContext,
+            coreProvider.debug
         )
     }
 }

@@ -13,9 +13,9 @@ internal class GetStreamApiServiceDefinition(private val coreDi: CoreDi) : DiDef
         // Each call creates a new GetStreamApi proxy and key chain; the key chain's second
         // argument comes from the scope.
         return GetStreamApiService(
-            api = scope.get<Retrofit>().create(GetStreamApi::class.java),
-            keyChain = GetStreamKeyChain(coreDi.provider.appContext, scope.get()),
-            config = coreDi.provider.spencerConfig
+            getStreamApi = scope.get<Retrofit>().create(GetStreamApi::class.java),
+            getStreamKeyChain = GetStreamKeyChain(coreDi.provider.appContext, scope.get()),
+            spencerConfig = coreDi.provider.spencerConfig
         )
     }
 }

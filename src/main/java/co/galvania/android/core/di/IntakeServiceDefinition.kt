@@ -9,7 +9,7 @@ internal object IntakeServiceDefinition : DiDefinition<IntakeService> {
     override fun invoke(scope: Scope, params: DefinitionParameters): IntakeService {
         // feedService is resolved from the scope by its parameter type.
         return IntakeService(
-            feedService = scope.get()
+            scope.get()
         )
     }
 }

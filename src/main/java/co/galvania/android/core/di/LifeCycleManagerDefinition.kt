@@ -10,11 +10,11 @@ internal class LifeCycleManagerDefinition(private val coreDi: CoreDi) : DiDefini
         // Only the application context comes from coreDi; the module manager, memory cache,
         // analytics and session manager resolve from the scope.
         return LifeCycleManager(
-            appContext = coreDi.provider.appContext,
+            ctx = coreDi.provider.appContext,
             moduleManager = scope.get(),
-            memoryCache = scope.get(),
-            analyticsEnvironmentV2 = scope.get(),
-            sessionManager = scope.get()
+            globalMemoryCache = scope.get(),
+            spencerAnalyticsEnvironment = scope.get(),
+            sessionSettings = scope.get()
         )
     }
 }

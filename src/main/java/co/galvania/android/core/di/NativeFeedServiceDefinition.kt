@@ -9,7 +9,7 @@ internal object NativeFeedServiceDefinition : DiDefinition<NativeFeedService> {
     override fun invoke(scope: Scope, params: DefinitionParameters): NativeFeedService {
         // cardRepo is resolved from the scope; its type must be registered there.
         return NativeFeedService(
-            cardRepo = scope.get()
+            mCardRepo = scope.get()
         )
     }
 }

@@ -10,10 +10,10 @@ internal class NotificationManagerDefinition(private val coreProvider: CoreProvi
         // The permission manager and feed service come from the scope. Context and config come
         // straight from CoreProvider, not from Koin.
         return NotificationManager(
-            appContext = coreProvider.appContext,
+            ctx = coreProvider.appContext,
             spencerConfig = coreProvider.spencerConfig,
             permissionManager = scope.get(),
-            feedService = scope.get(),
+            nativeFeedService = scope.get(),
         )
     }
 }

@@ -15,7 +15,7 @@ internal class PushServiceDefinition(private val coreProvider: CoreProvider) :
             context = coreProvider.appContext,
             userProvider = scope.get(),
             pushApiService = scope.get(),
-            pushNotificationsPlatformApiKey = coreProvider.spencerConfig.pushNotifications.getSnsApplicationId(
+            applicationId = coreProvider.spencerConfig.pushNotifications.getSnsApplicationId(
                 SpencerConfig.Companion.parseEnvironment(
                     coreProvider.appContext
                 )

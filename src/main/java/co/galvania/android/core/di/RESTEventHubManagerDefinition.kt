@@ -10,7 +10,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-class RESTEventHubManagerDefinition(private val module: CoreProviderModule) :
+internal class RESTEventHubManagerDefinition(private val module: CoreProviderModule) :
     Function2<Scope, DefinitionParameters, RESTEventHubManager> {
   override fun invoke(scope: Scope, params: DefinitionParameters): RESTEventHubManager {
     // The key chain is created per invocation from the module context and the IKeyProvider

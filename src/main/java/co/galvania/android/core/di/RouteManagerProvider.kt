@@ -18,10 +18,10 @@ internal object RouteManagerProvider : (Scope, DefinitionParameters) -> RouteMan
         // then the module's own in-app destinations. Null lists are skipped.
         val list = mutableListOf<InAppDestination>().apply {
             scope.get<ModuleManager>().allModules.forEach { module ->
-                module.overviews?.forEach {
+                module.getOverviews()?.forEach {
                     add(OverViewNavigation(it))
                 }
-                module.workFlowGroups?.forEach {
+                module.getWorkFlowGroups()?.forEach {
                     add(WorkFlowNavigation(it))
                 }
                 module.inAppDestinations?.let { addAll(it) }

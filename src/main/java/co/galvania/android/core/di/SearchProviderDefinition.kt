@@ -16,7 +16,7 @@ internal class SearchProviderDefinition(private val coreProvider: CoreProvider) 
         // when this runs.
         return SearchProvider(
             moduleManager = scope.get(),
-            searchHistoryItemRepository = scope.get<DatabaseManager>().defaultDB.getRepository(SearchHistoryItem::class.java) as BaseRepository<SearchHistoryItem>,
+            seachHistoryRepo = scope.get<DatabaseManager>().defaultDB.getRepository(SearchHistoryItem::class.java) as BaseRepository<SearchHistoryItem>,
             spencerUriBuilder = scope.get(),
             routeManager = scope.get(),
             searchApiService = scope.get(),

@@ -11,7 +11,7 @@ internal class SnsPushServiceDefinition(private val coreDi: CoreDi) : DiDefiniti
         // provider.
         return SnsPushService(
             appContext = coreDi.provider.appContext,
-            config = coreDi.provider.spencerConfig,
+            spencerConfig = coreDi.provider.spencerConfig,
             versionName = coreDi.provider.versionName
         )
     }

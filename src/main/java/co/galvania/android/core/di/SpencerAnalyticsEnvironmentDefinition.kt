@@ -9,11 +9,10 @@ internal class SpencerAnalyticsEnvironmentDefinition(private val coreProvider: C
     (Scope, DefinitionParameters) -> SpencerAnalyticsEnvironment {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SpencerAnalyticsEnvironment {
-        // Tracking opt-out is always false here. No stored preference or definition parameter is
-        // consulted.
+        // The debug flag is taken from CoreProvider, as for AnalyticsEnvironmentV2.
         return SpencerAnalyticsEnvironment(
-            appContext = coreProvider.appContext,
-            isTrackingOptedOut = false,
+            context = coreProvider.appContext,
+            debuggable = coreProvider.debug,
             spencerConfig = coreProvider.spencerConfig
         )
     }

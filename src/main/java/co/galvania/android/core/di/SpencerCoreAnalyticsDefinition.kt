@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 internal object SpencerCoreAnalyticsDefinition : (Scope, DefinitionParameters) -> SpencerCoreAnalytics {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SpencerCoreAnalytics {
         return SpencerCoreAnalytics(
-            analyticsEnvironmentV2 = scope.get(),
+            scope.get(),
         )
     }
 }

@@ -11,7 +11,7 @@ internal object StreamFileUploaderServiceDefinition : DiDefinition<StreamFileUpl
         // Uses the client registered under the "ExternalHttpClient" qualifier; resolution fails if
         // that name is unregistered.
         return StreamFileUploaderService(
-            okHttpClient = scope.get(qualifier = named("ExternalHttpClient"))
+            httpClient = scope.get(qualifier = named("ExternalHttpClient"))
         )
     }
 }

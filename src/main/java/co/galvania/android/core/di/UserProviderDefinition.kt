@@ -10,14 +10,14 @@ internal class UserProviderDefinition(private val coreDi: CoreDi) : DiDefinition
         // Context and config come from coreDi.provider; the six other dependencies must each be
         // registered in the Koin scope.
         return UserProvider(
-            appContext = coreDi.provider.appContext,
-            config = coreDi.provider.spencerConfig,
-            userApiService = scope.get(),
+            context = coreDi.provider.appContext,
+            spencerConfig = coreDi.provider.spencerConfig,
+            mIUserService = scope.get(),
             lifeCycleManager = scope.get(),
             formsProvider = scope.get(),
             userSettings = scope.get(),
             hateoasInliner = scope.get(),
-            keyProvider = scope.get()
+            mKeyProvider = scope.get()
         )
     }
 }

@@ -39,14 +39,6 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
     private var workflowGroups: List<WorkFlowGroup>? = null
     private var overviewList: List<OverView>? = null
 
-    /**
-     * Runs inside the base constructor, before any subclass property initialisers, so moduleName
-     * must not depend on subclass state.
-     */
-    init {
-        loadPrefs()
-    }
-
     val prefix: String
         get() = moduleName
     val isFoundationModule: Boolean by lazy { ModuleManager.isFoundationModule(this) }
@@ -62,19 +54,18 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
     open val moduleConfigModel: Class<*>? = null
     open val examplePushNotifications: List<IMSRemoteMessage> = emptyList()
     open val exposedCards: Map<String, ((Map<String, Any>, Boolean, String) -> SpencerTemplateCard<*>)> = emptyMap()
-    private lateinit var mUserSettings: UserSettings
+    /**
+     * Loaded on first use, after the subclass has set moduleName, so each module has its own file.
+     */
+    val userSettings: UserSettings by lazy { loadPrefs() }
     val koin: Koin get() = getKoin()
 
-    private fun loadPrefs() {
+    private fun loadPrefs(): UserSettings {
         // A module named "chat" stores its settings in the private preferences file
         // "chat_base_prefs".
         val prefname = "${moduleName}_base_prefs"
         val sharedPreferences = context.getSharedPreferences(prefname, Context.MODE_PRIVATE)
-        mUserSettings = UserSettings(sharedPreferences)
-    }
-
-    fun getUserSettings(): UserSettings {
-        return mUserSettings
+        return UserSettings(sharedPreferences)
     }
 
     open fun onModuleEnabled() {}
@@ -173,10 +164,10 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
                 val nameKey = "${it.translation_prefix}_menu_item_${it.name}"
 
                 MenuListItem(
-                    icon = drawableId,
-                    iconAsString = resourceIdName,
+                    imageResourceId = drawableId,
+                    iconName = resourceIdName,
                     description = R.string.core_dashboard_empty_title,
-                    name = null,
+                    name = context.resources.getIdentifier(nameKey, "string", context.packageName),
                     keywords = MenuListItemKeyword(
                         context.resources.getIdentifier(
                             keywordsKey,
@@ -184,7 +175,7 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
                             context.packageName
                         )
                     ),
-                    screenTitleRes = context.resources.getIdentifier(
+                    title = context.resources.getIdentifier(
                         nameKey,
                         "string",
                         context.packageName
@@ -316,10 +307,10 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
 
     fun getSortIndex(spencerConfig: SpencerConfig): Int? {
         // Null when no module order is configured or this module's name is not in it.
-        if (spencerConfig.getModuleOrder() == null || spencerConfig.getModuleOrder()!!.indexOf(moduleName) == -1)
+        if (spencerConfig.moduleOrder == null || spencerConfig.moduleOrder!!.indexOf(moduleName) == -1)
             return null
         // With module order ["core", "chat"], a module named "chat" gets index 1.
-        return spencerConfig.getModuleOrder()?.indexOf(moduleName)
+        return spencerConfig.moduleOrder?.indexOf(moduleName)
 
     }
 

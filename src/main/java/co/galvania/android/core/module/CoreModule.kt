@@ -44,9 +44,9 @@ import kotlinx.coroutines.launch
 
 class CoreModule constructor(mContext: Context, spencerConfig: SpencerConfig) : AbstractModule(mContext, spencerConfig) {
 
-    override val moduleName: String = "core"
+    override fun getModuleName(): String = "core"
 
-    override val analyticsName: String = "core"
+    override fun getAnalyticsName(): String = "core"
 
     override fun onBackground() { }
 
@@ -173,19 +173,20 @@ class CoreModule constructor(mContext: Context, spencerConfig: SpencerConfig) : 
 
     override fun getPermissions(): List<IModulePermission> = listOf(
         CustomModulePermission(
-            id = "notification",
-            iconRes = R.drawable.ico_intake_notifications,
-            titleRes = R.string.core_notification_permissionscreen_title,
-            summaryRes = R.string.core_notification_permissionscreen_description,
-            button1TextRes = R.string.core_notification_permissionscreen_turn_on,
-            button1Action = { activity: CoreActivity ->
+            permissionId = "notification",
+            iconResourceId = R.drawable.ico_intake_notifications,
+            titleResourceId = R.string.core_notification_permissionscreen_title,
+            descriptionResourceId = R.string.core_notification_permissionscreen_description,
+            turnOnResourceId = R.string.core_notification_permissionscreen_turn_on,
+            generatePermissionCall = {
+                val activity = this
                 permissionManager.openNotificationSettings(activity)
                 // automatically refresh permission status on resume
                 Observable.just(true)
                         .compose(RxLifecycle(activity.lifecycle).afterLifecycleEventObservable(Lifecycle.Event.ON_RESUME))
                         .map { permissionManager.hasNotificationPermission(activity) }
             },
-            permissionGrantedAction = { activity: Activity -> permissionManager.hasNotificationPermission(activity) }
+            hasPermission = { permissionManager.hasNotificationPermission(this) }
         )
     )
 
@@ -213,11 +214,11 @@ class CoreModule constructor(mContext: Context, spencerConfig: SpencerConfig) : 
     }
 
     /**
-     * Opens the login screen with isMigrateUser set, so the user's identity is migrated through
-     * the normal login flow.
+     * Opens the login screen as a fresh task, so the user signs in again against the new identity
+     * through the normal login flow.
      */
     override fun identityMigration() {
-        context.startActivity(LoginActivity.create(context, isMigrateUser = true))
+        context.startActivity(LoginActivity.create(context, clearHistory = true))
     }
 
     override fun generateSettingConfigs(): List<SettingConfig> = listOf()

@@ -30,6 +30,9 @@ class ModuleManager(private val mContext: Context, private val spencerConfig: Sp
     val enabledModules: List<AbstractModule>
         get() = loadedModules.toList()
 
+    @JvmName("enabledModulesList")
+    fun getEnabledModules(): List<AbstractModule> = enabledModules
+
     private fun applyModulesConfiguration() {
         this.supportedCardTypes = loadSupportedCardTypes()
 
@@ -46,6 +49,9 @@ class ModuleManager(private val mContext: Context, private val spencerConfig: Sp
         // instances, not the objects held in loadedModules.
         loadedModules + loadCompiledModules(spencerModules)
     }
+
+    @JvmName("allModulesList")
+    fun getAllModules(): List<AbstractModule> = allModules
 
     // modules that are currently enabled
     private val loadedModules: ConcurrentLinkedDeque<AbstractModule> = ConcurrentLinkedDeque()
@@ -118,6 +124,7 @@ class ModuleManager(private val mContext: Context, private val spencerConfig: Sp
 
             // Rebuilds supportedCardTypes from scratch. The other loaders only set entries by key,
             // so entries written by a module unloaded since the last pass are not removed here.
+            applyModulesConfiguration()
             applyModulesConfiguration()
         }
     }
@@ -208,8 +215,8 @@ class ModuleManager(private val mContext: Context, private val spencerConfig: Sp
         for (module in enabledModules) {
             for (cardRepositoryName in module.streamsCardTypes) {
                 // Each stream type is bound to the module that declared it.
-                GetStreamCardsManager.registerStreamType(cardRepositoryName) { iModel ->
-                    module.fireStreamsCard(iModel)
+                GetStreamCardsManager.registerStreamType(cardRepositoryName) {
+                    module.fireStreamsCard(this)
                 }
             }
         }

@@ -17,9 +17,9 @@ interface INavigateAble {
      */
     fun onNavigated(
         routeManager: RouteManager,
-        workFlowNavigator: WorkFlowNavigator,
+        workFlowNavigator: WorkFlowNavigator?,
         spencerUriBuilder: SpencerUriBuilder,
-        activity: CoreActivity,
+        activity: CoreActivity?,
         routeOptions: RouteOptions
     ): Boolean
 }

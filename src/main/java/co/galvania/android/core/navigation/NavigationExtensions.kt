@@ -50,7 +50,7 @@ fun popBackToRootOrActivity(desiredActivity: Activity) {
 fun popBackToRootOrActivity(desiredActivity: String) {
     // Only CoreActivity entries have a screenName. Search runs from the bottom, so with duplicates
     // the lowest match wins and more is popped.
-    val activity = currentNavigationStack.filterIsInstance<CoreActivity>().find { it.screenName == desiredActivity }
+    val activity = currentNavigationStack.filterIsInstance<CoreActivity>().find { it.getScreenName() == desiredActivity }
     if (activity != null) {
         popBackToRootOrActivity(activity)
     } else {

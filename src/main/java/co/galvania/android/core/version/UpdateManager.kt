@@ -136,7 +136,7 @@ class UpdateManager(
             }
 
         // Run a version check when the next check date has passed
-        if ((lastVersionCheckDate == null || DateTime.now().isAfter(lastVersionCheckDate)) && userProvider.isLoggedIn()) {
+        if ((lastVersionCheckDate == null || DateTime.now().isAfter(lastVersionCheckDate)) && userProvider.isLoggedIn) {
             // The check only runs for a logged-in user. The disposable is kept so that
             // onBackground can cancel a request still in flight.
             currentDisposable = versionService.checkBuildVersion()

@@ -48,11 +48,11 @@ class WorkFlowNavigator(
 				builder.setParam(it, routeOptions.queryParameters[it])
 			}
 			val navigatedSuccesfully = routeManager.navigate(
-				coreActivity = act,
-				uri = builder.build(),
-				coreFragment = null,
-				parentWorkFlowGroup = workflowGroup,
-				workFlowNavigator = this
+				act,
+				builder.build(),
+				null,
+				workflowGroup,
+				this
 			)
 
 			// A failed route moves on to the next workflow, and progressIndex stays advanced past

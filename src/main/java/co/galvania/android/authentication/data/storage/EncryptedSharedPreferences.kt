@@ -67,7 +67,7 @@ class EncryptedSharedPreferences(
             ServiceProvider.get(LoggingService::class.java)
                 .log(this, "Failed to load sym key, creating new")
             // failed to get the encrypted key from storage, need to create a new symmetric key
-            return keyManager.createNewSymKey(SYMMETRIC_KEY_SIZE)
+            return keyManager.createNewSymKey(SYMMETRIC_KEY_SIZE)!!
 
     }
 

@@ -13,7 +13,7 @@ interface IKeyProvider {
     /**
      * size is in bytes. The caller passes 32.
      */
-    fun createNewSymKey(size: Int) : ByteArray
+    fun createNewSymKey(size: Int) : ByteArray?
     fun generateRandomKey(size: Int): ByteArray
     /**
      * A null or empty result makes the caller create a new key.

@@ -86,9 +86,7 @@ class KeyProvider(val context: Context) : IKeyProvider {
 
         val cipherInputStream = CipherInputStream(
                 ByteArrayInputStream(encrypted), inputCipher)
-        // The size argument is only a starting buffer estimate. The decrypted secret is shorter
-        // than the ciphertext.
-        val bytes = cipherInputStream.readBytes(encrypted.size)
+        val bytes = cipherInputStream.readBytes()
         cipherInputStream.close()
         return bytes
     }

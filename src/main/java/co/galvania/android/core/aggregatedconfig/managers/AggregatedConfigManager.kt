@@ -93,7 +93,7 @@ internal class AggregatedConfigManager(
         }
 
         @JvmStatic
-        override fun mergeConfig(companyConfig: Map<String, Any>?,
+        override fun mergeConfig(companyConfig: Map<String, Any?>?,
                         clientConfig: ClientConfigModel?): AggregatedConfigModel? {
             // With either half missing there is no merged config at all, not a partial one.
             if (companyConfig == null || clientConfig == null) {
@@ -283,7 +283,7 @@ internal class AggregatedConfigManager(
                             // even when the config lists it as enabled.
                             brokenModules.add(annotation.moduleName)
 
-                            AGModuleConfigResolveException.fieldNotFound(annotation, name, modelClass = moduleModelClass).also {
+                            AGModuleConfigResolveException.fieldNotFound(annotation, name, moduleModel = moduleModelClass).also {
                                 logAGException(it)
                                 errors.add(it)
                                 ServiceProvider.get<LoggingService>().log(this, it)

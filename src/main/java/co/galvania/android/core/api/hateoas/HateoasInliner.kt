@@ -77,7 +77,7 @@ class HateoasInliner(val retrofit: Retrofit) {
      * Emits the original item once all of its unresolved proxies have been fetched. Fetched values
      * are passed through this transformer again, so links nested inside them are resolved too.
      */
-    fun <T : Any> createHateoasTransformer(apiCallName: String) = ObservableTransformer<T, T> {
+    fun <T : Any> createHateoasTransformer(apiCallName: String): ObservableTransformer<T, T> = ObservableTransformer<T, T> {
         it.flatMap {
             var observables: List<Observable<*>?>? = null
             val hateosProps = findHateosProps(it)?.onEach { it.first.isAccessible = true }
@@ -153,9 +153,9 @@ class HateoasInliner(val retrofit: Retrofit) {
     internal fun findHateosProps(instance: Any, depth : Int = 0): List<Pair<Field, Any>>? {
         if(depth > 50) return null
 
-        // Only classes whose name contains "spencer" are walked, so library and platform objects
-        // are never traversed.
-        if (instance.javaClass.name.contains("spencer")?.not() == true)
+        // Only the project's own classes are walked, so library and platform objects are never
+        // traversed.
+        if (!isProjectType(instance.javaClass.name))
             return null
 
         return instance
@@ -168,7 +168,6 @@ class HateoasInliner(val retrofit: Retrofit) {
 
                     return@fieldLoop when {
                         fInst == null -> emptyList<Pair<Field, Any>>()
-                        !isTraversableObject(field) -> emptyList()
                         field.type == HateosPropertyProxy::class.java -> {
                             /*Check if this is a deserialized value, not just the link*/
                             val hateosProxy = fInst as HateosPropertyProxy<*>
@@ -187,6 +186,7 @@ class HateoasInliner(val retrofit: Retrofit) {
                             else
                                 listOf(field to instance)
                         }
+                        !isTraversableObject(field) -> emptyList()
                         field.type == List::class.java -> {
                             val listType = (field.genericType as ParameterizedType).actualTypeArguments[0]
 
@@ -219,7 +219,7 @@ class HateoasInliner(val retrofit: Retrofit) {
         return when {
             field.type.isPrimitive -> false
             field.type == List::class.java -> true
-            field.type.name.contains("spencer")?.not() == true ->
+            !isProjectType(field.type.name) ->
                 false
             field.name.startsWith("$") ->
                 false
@@ -228,6 +228,9 @@ class HateoasInliner(val retrofit: Retrofit) {
             else -> true
         }
     }
+
+    private fun isProjectType(name: String): Boolean =
+        name.contains("spencer") || name.startsWith("co.galvania.")
 
     /**
      * Picks the first mapping whose return type argument equals the requested type, so User

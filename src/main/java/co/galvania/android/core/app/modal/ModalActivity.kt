@@ -62,10 +62,10 @@ abstract class ModalActivity : CoreActivity() {
         if (shouldShowDiscardDialog()) {
             val dialog = BasicDialogFragment.getInstance(
                 context = this,
-                titleResId = R.string.core_general_alert_action_discard_title,
-                messageResId = R.string.core_general_alert_action_discard_body,
-                leftButtonText = R.string.core_general_cancel,
-                rightButtonText = R.string.core_general_ok)
+                title = R.string.core_general_alert_action_discard_title,
+                description = R.string.core_general_alert_action_discard_body,
+                btnLeftTextResourceId = R.string.core_general_cancel,
+                btnRightTextResourceId = R.string.core_general_ok)
 
             dialog.btnLeftListener = View.OnClickListener {
                 dialog.dismiss()

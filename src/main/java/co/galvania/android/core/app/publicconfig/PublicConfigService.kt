@@ -38,8 +38,8 @@ class PublicConfigService constructor(
     private val authenticator: Authenticator by inject()
 
     // Stored config first, otherwise a default built from the local issuer URI
-    internal var config: PublicConfig? = if (publicConfigKeyChain.config != null) {
-        publicConfigKeyChain.config
+    internal var config: PublicConfig? = if (publicConfigKeyChain.getConfig() != null) {
+        publicConfigKeyChain.getConfig()
     } else if (spencerConfig.identity.issuerUri != null) {
         val issuerUri = spencerConfig.identity.issuerUri!!
         val redirectUri = emptyList<String>()
@@ -105,7 +105,7 @@ class PublicConfigService constructor(
 
         // Tokens are cleared and migration fired only when the identity section changed and a user
         // is logged in.
-        if (!prevConfig.identity.isEqual(newConfig.identity) && userProvider.isLoggedIn()) {
+        if (!prevConfig.identity.isEqual(newConfig.identity) && userProvider.isLoggedIn) {
             ServiceProvider.get(LoggingService::class.java).log(this, "Migrating user to new identity config")
             authenticator.clear(true)
 

@@ -108,7 +108,7 @@ class SPAuthenticator(
 
     override val hasFreshToken: Boolean
         get() {
-            storage.state?.let {
+            storage.getState()?.let {
                 // Fresh means a non-empty refresh token is stored and no refresh is pending. With
                 // no stored state this is false.
                 return !it.refreshToken.isNullOrEmpty() && !it.needsTokenRefresh
@@ -129,7 +129,7 @@ class SPAuthenticator(
     init {
         // Restores the last access token from storage so requests made before any refresh carry
         // it. The value is empty when nothing is stored.
-        accessToken = storage.state?.accessToken.orEmpty()
+        accessToken = storage.getState()?.accessToken.orEmpty()
         LifeCycleManager.ContextAware.registerListener(this)
     }
 
@@ -164,7 +164,7 @@ class SPAuthenticator(
             ServiceProvider.get(LoggingService::class.java)
                 .log(this, "[Token] Fetched Public Config")
 
-            val storageState = storage.state
+            val storageState = storage.getState()
             // Without a stored refresh token a refresh is impossible, so false is returned and a
             // full login is needed.
             if (storageState?.refreshToken == null) {
@@ -312,7 +312,7 @@ class SPAuthenticator(
         ServiceProvider.get(LoggingService::class.java).log(this, "Start browser authorize")
         val publicConfig = publicConfigService.getPublicConfigAsync().await()
         // No stored state means a first login, which adds the login hint.
-        val cleanBuild = storage.state == null
+        val cleanBuild = storage.getState() == null
         val request = getAuthRequest(cleanBuild, publicConfig)
         // The result arrives through the LoginResponseHandler pending intent, and authExchange
         // waits on that handler.
@@ -328,7 +328,7 @@ class SPAuthenticator(
         // This waits for the browser redirect started by authorize, so it must run after
         // authorize, as performAuthentication does.
         val authState = awaitCallback<BrowserAuthorizationState> { callback ->
-            LoginResponseHandler.setOnResponse { state ->
+            LoginResponseHandler.onResponse = { state ->
                 callback.onComplete(state)
             }
         }
@@ -503,7 +503,7 @@ class SPAuthenticator(
         val loginHint = if (cleanBuild) "login" else null
         val configuration = getServiceConfig()
         var additionalParams = getRequestAdditionalParameters()
-        val refreshToken = storage.state?.refreshToken
+        val refreshToken = storage.getState()?.refreshToken
 
         // The refresh token is read before clear() because clear() wipes the stored state. It is
         // only forwarded when the public config asks for it.
@@ -553,7 +553,7 @@ class SPAuthenticator(
     @Suppress("TooGenericExceptionThrown")
     override suspend fun performLogout(context: Context): Boolean {
         ServiceProvider.get(LoggingService::class.java).log(this, "Perform logout")
-        val storageState = storage.state
+        val storageState = storage.getState()
         // State is cleared even on this failure path, so a session without an id token does not
         // persist.
         if (storageState?.idToken == null) {
@@ -580,7 +580,7 @@ class SPAuthenticator(
         SPBrowserUtils.openInBrowser(context, logoutUri)
         // Suspends until LogoutResponseHandler reports the browser redirect back to the app.
         return awaitCallback { cont ->
-            LogoutResponseHandler.setOnResponse {
+            LogoutResponseHandler.onResponse = {
                 cont.onComplete(it)
             }
         }

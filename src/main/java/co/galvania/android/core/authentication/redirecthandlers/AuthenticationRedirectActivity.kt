@@ -43,7 +43,7 @@ class AuthenticationRedirectActivity : CoreActivity() {
         // Without a magic-code the stored value is left unchanged, but the entry screen still
         // opens.
         if (magicCode != null) {
-            authenticator.magicCodeValue = magicCode
+            authenticator.setMagicCodeValue(magicCode)
 
         }
 

@@ -46,13 +46,13 @@ object ErrorResolver {
     fun resolveError(ctx: Context, exception: ApiException): Error {
         return if (!ConnectivityUtils.hasNetworkConnection(ctx)) {
             generateNoConnectionError(ctx, exception)
-        } else if (exception.isSSLHandshakeError()) {
+        } else if (exception.isSSLHandshakeError) {
             generateSSLError(ctx, exception)
-        } else if (exception.isTimeout()) {
+        } else if (exception.isTimeout) {
             generateTimeOutError(ctx, exception)
-        } else if (exception.isNetworkError()) {
+        } else if (exception.isNetworkError) {
             handleNetworkError(ctx, exception)
-        } else if (exception.isHostLookupError()) {
+        } else if (exception.isHostLookupError) {
             // Host lookup failures reuse the timeout texts and image here. resolveBrowserError
             // shows them as a broken URL instead.
             generateTimeOutError(ctx, exception)
@@ -114,7 +114,7 @@ object ErrorResolver {
                                     exception: ApiException): Error {
         // When an external service name is set, the external-server texts are used instead of the
         // internal ones.
-        if (exception.getExternalServiceName() == null) {
+        if (exception.externalServiceName == null) {
             return Error(R.drawable.img_error_server,
                     generateString(ctx, R.string.core_general_alert_error_title_internal_server, exception),
                     generateString(ctx, R.string.core_general_alert_error_body_internal_server, exception),
@@ -173,7 +173,7 @@ object ErrorResolver {
      */
     fun generateUnknownError(ctx: Context,
                              apiException: ApiException = ApiException.fromThrowable(UnknownException())): Error {
-        if (apiException.getExternalServiceName() != null) {
+        if (apiException.externalServiceName != null) {
             return Error(R.drawable.img_error_unknown,
                     generateString(ctx, R.string.core_general_alert_error_title_external_server, apiException),
                     generateString(ctx, R.string.core_general_alert_error_body_external_server, apiException),
@@ -230,10 +230,10 @@ object ErrorResolver {
         // Strings without the placeholder are returned unchanged. For example, "{{SOR}} is down"
         // with service name " X " becomes "X is down".
         if (result.contains("{{SOR}}")) {
-            val sorString = if (apiException != null && apiException.getExternalServiceName() != null) {
+            val sorString = if (apiException != null && apiException.externalServiceName != null) {
                 // The elvis fallback applies only if this second call returns null, since the name
                 // was non-null just above.
-                apiException.getExternalServiceName()?.trim()
+                apiException.externalServiceName?.trim()
                         ?: ctx.getString(R.string.core_general_alert_error_sor).replaceAppName(ctx)
             } else {
                 ctx.getString(R.string.core_general_alert_error_sor).replaceAppName(ctx)
@@ -249,7 +249,7 @@ object ErrorResolver {
                            exception: ApiException): Error {
         // 404 maps to not found, 503 to maintenance and 504 to timeout. Any other status from 500
         // to 599 gives a server error, and everything else gives unknown.
-        when (exception.getHttpStatusCode()) {
+        when (exception.httpStatusCode) {
             404 -> {
                 return generateNotFoundError(ctx, exception)
             }
@@ -262,7 +262,7 @@ object ErrorResolver {
             else -> {
                 // HTTP_INTERNAL_ERROR is 500, so this is the inclusive range 500..599. 503 and 504
                 // never reach it because they are matched above.
-                if (HttpURLConnection.HTTP_INTERNAL_ERROR <= exception.getHttpStatusCode() && HttpURLConnection.HTTP_INTERNAL_ERROR + 99 >= exception.getHttpStatusCode()) {
+                if (HttpURLConnection.HTTP_INTERNAL_ERROR <= exception.httpStatusCode && HttpURLConnection.HTTP_INTERNAL_ERROR + 99 >= exception.httpStatusCode) {
                     return generateServerError(ctx, exception)
                 } else {
                     return generateUnknownError(ctx, exception)

@@ -59,5 +59,5 @@ class LoggedOutActivity : CoreActivity() {
 
     override fun getScreenName(): String = "screen_core_logged_out"
 
-    override fun getUseDefaultTracker() = false
+    override val useDefaultTracker = false
 }

@@ -62,7 +62,7 @@ class SessionExpiredActivity : CoreActivity() {
         spencerCoreAnalytics.spencerAuthenticationAnalytics.trackScreenSessionExpired()
         // Logs the session length on every start, so returning from the background records the
         // expiry again.
-        spencerCoreAnalytics.spencerAuthenticationAnalytics.trackSessionExpired(userProvider.sessionLength)
+        spencerCoreAnalytics.spencerAuthenticationAnalytics.trackSessionExpired(userProvider.getSessionLength())
     }
 
     private fun loadListeners() {
@@ -84,5 +84,5 @@ class SessionExpiredActivity : CoreActivity() {
 
     override fun getScreenName(): String = "screen_core_session_expired"
 
-    override fun getUseDefaultTracker() = false
+    override val useDefaultTracker = false
 }

@@ -82,7 +82,7 @@ class LifeCycleManager(
     fun fireMoveToBackground() {
         // The listener is detached before monitoring stops, so no connectivity update is forwarded
         // after moving to the background.
-        connectivityMonitor.setListener(null)
+        connectivityMonitor.listener = null
         connectivityMonitor.stopMonitoring(ctx)
 
         sessionSettings.clear()
@@ -95,7 +95,7 @@ class LifeCycleManager(
         /**
          * Listen for all connectivity changes after app resumed.
          */
-        connectivityMonitor.setListener(connectivityListener)
+        connectivityMonitor.listener = connectivityListener
         connectivityMonitor.startMonitoring(ctx)
 
         fireEvent {

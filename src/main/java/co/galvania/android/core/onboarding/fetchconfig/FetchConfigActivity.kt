@@ -68,8 +68,8 @@ class FetchConfigActivity : CoreActivity() {
                                     getString(R.string.core_intake_config_error_fatal_title),
                                     getString(R.string.core_intake_config_error_fatal_body),
                                     null,
-                                    positiveButtonLabel = getString(R.string.core_general_ok),
-                                    positiveClick = {
+                                    actionBtn = getString(R.string.core_general_ok),
+                                    actionFunction = {
                                         dialog.dismiss()
                                         val manager = routeManager
                                         val builder = spencerUriBuilder
@@ -96,8 +96,8 @@ class FetchConfigActivity : CoreActivity() {
                                     getString(R.string.core_intake_config_error_retry_title),
                                     getString(R.string.core_intake_config_error_retry_body),
                                     null,
-                                    positiveButtonLabel = getString(R.string.core_general_retry),
-                                    positiveClick = {
+                                    actionBtn = getString(R.string.core_general_retry),
+                                    actionFunction = {
                                         dialog.dismiss()
                                         initFlow(attempt + 1)
                                     }

@@ -147,6 +147,6 @@ class LanguagePickerActivity : CoreActivity() {
 
         override fun getItemCount(): Int = data.size
 
-        internal class LangOptionsViewHolder(languageItems: ListCellExtendedView) : RecyclerView.ViewHolder(languageItems)
+        internal inner class LangOptionsViewHolder(languageItems: ListCellExtendedView) : RecyclerView.ViewHolder(languageItems)
     }
 }

@@ -117,28 +117,28 @@ class LoginActivity : CoreActivity() {
             // Resolvers are tried in order. Each returns null when it does not apply, and the
             // auth-server error is the final fallback, so an error is always produced here.
             error = ErrorResolver.resolveBrowserError(
-                context = this,
-                errorCode = authException.code,
-                errorUrl = "${authException.errorUri}"
+                ctx = this,
+                webviewErrorCode = authException.code,
+                url = "${authException.errorUri}"
             ) ?: ErrorResolver.resolveInvalidTimeError(
-                context = this,
-                exception = authException
+                ctx = this,
+                authException = authException
             ) ?: ErrorResolver.generateAuthServerError(
-                context = this,
-                exception = authException
+                ctx = this,
+                authException = authException
             )
         } else {
             error = ErrorResolver.generateUnknownError(
-                context = this,
-                exception = ApiException.fromThrowable(UnknownException())
+                ctx = this,
+                apiException = ApiException.fromThrowable(UnknownException())
             )
         }
 
         showErrorView(
             errorView = findViewById(R.id.error_view),
             error = error,
-            buttonText = getString(R.string.core_general_retry),
-            onClickListener = View.OnClickListener {
+            errorButtonTitle = getString(R.string.core_general_retry),
+            errorButtonListener = View.OnClickListener {
                 val loadingView = findViewById<LoadingView>(R.id.loading_view)
                 // Retry shows the loading view and restarts the whole authentication flow.
                 showLoadingView(loadingView, true)
@@ -172,9 +172,9 @@ class LoginActivity : CoreActivity() {
                         val errorView = findViewById<ErrorView>(R.id.error_view)
                         showError(
                             errorView = errorView,
-                            exception = it,
-                            onClickListener = View.OnClickListener { startLoginFlow() },
-                            buttonText = R.string.core_general_retry
+                            e = it,
+                            retryListener = View.OnClickListener { startLoginFlow() },
+                            retryTextResourceId = R.string.core_general_retry
                         )
                     },
                     {
@@ -190,9 +190,9 @@ class LoginActivity : CoreActivity() {
             val errorView = findViewById<ErrorView>(R.id.error_view)
             showError(
                 errorView = errorView,
-                exception = IllegalStateException("No uuid provided"),
-                onClickListener = View.OnClickListener { startLoginFlow() },
-                buttonText = R.string.core_general_retry
+                e = IllegalStateException("No uuid provided"),
+                retryListener = View.OnClickListener { startLoginFlow() },
+                retryTextResourceId = R.string.core_general_retry
             )
         }
     }

@@ -45,8 +45,8 @@ class PrivacyActivity : CoreActivity() {
      */
     private val privacyMode by lazy { PrivacyMode.parse(spencerconfig.app.privacyPolicy.type) }
 
-    override val screenName
-        get() = "screen_intake_privacy_${
+    override fun getScreenName() =
+        "screen_intake_privacy_${
         when (privacyMode) {
             PrivacyMode.DIRECT -> "accept_continue"
             PrivacyMode.CHECKBOX -> "checkbox"
@@ -212,7 +212,7 @@ class PrivacyActivity : CoreActivity() {
         // Acceptance is stored before navigating, whichever screen comes next.
         savePrivacyAgreed()
         // Users already logged in skip the login screen and go straight to home.
-        if (userProvider.isLoggedIn()) {
+        if (userProvider.isLoggedIn) {
             routeManager.navigate(
                 this, spencerUriBuilder
                     .clear()

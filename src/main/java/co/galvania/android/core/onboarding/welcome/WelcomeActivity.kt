@@ -19,8 +19,8 @@ import org.koin.android.ext.android.inject
 class WelcomeActivity : CoreActivity() {
 
     override val useDefaultTracker: Boolean = false
-    override val screenName: String
-        get() = "screen_intake_welcome"
+    override fun getScreenName(): String =
+        "screen_intake_welcome"
 
     val routeManager: RouteManager by inject()
     val spencerUriBuilder: SpencerUriBuilder by inject()

@@ -107,7 +107,7 @@ class StorageDataManager(
      */
     fun storageMedia(url: String, onSuccess: (media: Media) -> Unit, onFailure: (error: Throwable) -> Unit) {
         // The tag matches NAME_GET_STORAGE_MEDIA in StorageDataManagerNetwork.
-        storageDataManagerNetwork.getStorageMedia(url).addApiLogic("get_storage_media")
+        addApiLogic(storageDataManagerNetwork.getStorageMedia(url), "get_storage_media")
                 .map {
                     onSuccess(it)
                 }.onErrorResumeNext(
@@ -130,7 +130,7 @@ class StorageDataManager(
      */
     fun storageFile(url: String, onSuccess: (media: File) -> Unit, onFailure: (error: Throwable) -> Unit) {
         // The tag matches NAME_GET_STORAGE_FILE in StorageDataManagerNetwork.
-        storageDataManagerNetwork.getStorageFile(url).addApiLogic("get_storage_file")
+        addApiLogic(storageDataManagerNetwork.getStorageFile(url), "get_storage_file")
                 .map {
                     onSuccess(it)
                 }.onErrorResumeNext(

@@ -148,14 +148,14 @@ class VersionOutdatedActivity : CoreActivity() {
 
         // Cancel only closes the dialog. The screen stays without buttons until back or a new
         // request.
-        dialog.setBtnLeftListener(View.OnClickListener { view ->
+        dialog.btnLeftListener = View.OnClickListener { view ->
             dialog.dismiss()
-        })
+        }
 
-        dialog.setBtnRightListener(View.OnClickListener { view ->
+        dialog.btnRightListener = View.OnClickListener { view ->
             retryListener.onClick(view)
             dialog.dismiss()
-        })
+        }
         dialog.show(supportFragmentManager, "error_dialog")
     }
 
@@ -173,7 +173,7 @@ class VersionOutdatedActivity : CoreActivity() {
     }
 
     private fun openDashboard() {
-        startActivity(EntryActivity.createIntent(this@VersionOutdatedActivity, Uri.parse("core/home")))
+        startActivity(EntryActivity.createIntent(this@VersionOutdatedActivity))
         // Clears every activity in this task, so back from the dashboard cannot return to this
         // screen.
         finishAffinity()

@@ -32,7 +32,7 @@ class OverViewNavigation(val overview: OverView): INavigateAble {
         ServiceProvider.get<LoggingService>().log(this, "Opening overview with original path: ${overview.path}")
         // clear() resets the shared builder so nothing left from an earlier route leaks into this
         // URI. The result is whatever the route manager reports.
-        return routeManager.navigate(activity, spencerUriBuilder.clear().setPath(overview.overviewData.path).build(), parameters = null, sender = overview)
+        return routeManager.navigate(activity, spencerUriBuilder.clear().setPath(overview.overviewData.path).build(), null, overview)
     }
 
 }

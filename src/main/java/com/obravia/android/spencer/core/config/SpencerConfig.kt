@@ -63,7 +63,7 @@ class SpencerConfig(
 
     class ApiConfig(
         val baseUrl: String,
-        val defaultTimeOutInterval: Int,
+        val defaultTimeOutInterval: Long,
         val requestLongerThenExpectedTime: Int
     )
 

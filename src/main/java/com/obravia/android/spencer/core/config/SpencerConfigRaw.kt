@@ -30,7 +30,7 @@ class SpencerConfigRaw {
         /**
          * Both values stay 0 when not set and are passed to ApiConfig unchanged.
          */
-        var api_default_timeout_interval = 0
+        var api_default_timeout_interval = 0L
         var interaction_request_longer_than_expected_time = 0
     }
 
@@ -148,17 +148,17 @@ class SpencerConfigRaw {
 
             ),
             AppConfig.Profile(
-                can_edit_profile = app.profile.can_edit_profile,
-                can_edit_profile_picture = app.profile.can_edit_profile_picture,
-                can_update_current_site = app.profile.can_update_current_site,
-                can_update_default_site = app.profile.can_update_default_site,
-                show_user_detail_from_profile = app.profile.show_user_detail_from_profile,
-                show_user_detail_faq = app.profile.show_user_detail_faq,
-                hide_current_site_from_user_detail = app.profile.hide_current_site_from_user_detail
+                canEditProfile = app.profile.can_edit_profile,
+                canEditProfilePicture = app.profile.can_edit_profile_picture,
+                canUpdateCurrentSite = app.profile.can_update_current_site,
+                canUpdateDefaultSite = app.profile.can_update_default_site,
+                showUserDetailFromProfile = app.profile.show_user_detail_from_profile,
+                showUserDetailFaq = app.profile.show_user_detail_faq,
+                hideCurrentSiteFromUserDetail = app.profile.hide_current_site_from_user_detail
             ),
             AppConfig.CardsByTheBackend(
-                app_id = app.cards_by_the_backend?.getstream_app_id,
-                api_key = app.cards_by_the_backend?.getstream_api_key
+                getStreamsAppId = app.cards_by_the_backend?.getstream_app_id,
+                getStreamApiKey = app.cards_by_the_backend?.getstream_api_key
             )
         )
         // A missing ga or user_salt becomes an empty string, so AnalyticsConfig always receives

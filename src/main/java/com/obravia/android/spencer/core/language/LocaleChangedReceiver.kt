@@ -49,11 +49,11 @@ class LocaleChangedReceiver : BroadcastReceiver(), KoinComponent {
         localeManager.forceLocale(context, newLocale)
 
         // check if languages actually changed
-        if (userProvider.lastLanguage != newLocale.language) {
-            log.log(this, "Language changed from ${userProvider.lastLanguage} to ${newLocale.language}")
+        if (userProvider.getLastLanguage() != newLocale.language) {
+            log.log(this, "Language changed from ${userProvider.getLastLanguage()} to ${newLocale.language}")
 
             // update language in UserProvider
-            userProvider.lastLanguage = newLocale.language
+            userProvider.setLastLanguage(newLocale.language)
 
             // Listeners and sync fire only when the language code differs, so a region-only change
             // such as en-US to en-GB triggers neither.

@@ -105,6 +105,9 @@ class GsonParser private constructor(val gson: Gson) {
         @Deprecated("Use the singleton prop straight as lazy", ReplaceWith("singleton"))
         fun get() = singleton
 
+        @JvmName("singletonInstance")
+        fun getSingleton(): GsonParser = singleton
+
         /**
          * Returns a new instance each call, separate from the singleton.
          */
