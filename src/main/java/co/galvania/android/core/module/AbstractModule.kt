@@ -71,6 +71,9 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
     open fun onModuleEnabled() {}
     open fun onModuleDisabled() {}
 
+    val config: ModuleConfig?
+        @JvmName("configProperty") get() = getConfig()
+
     open fun getConfig(): ModuleConfig? {
 
         // Only a successfully parsed config is cached; until then every call reads and parses the

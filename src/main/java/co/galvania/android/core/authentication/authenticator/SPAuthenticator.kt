@@ -317,7 +317,7 @@ class SPAuthenticator(
         // The result arrives through the LoginResponseHandler pending intent, and authExchange
         // waits on that handler.
         createAuthorizationService(context).performAuthorizationRequest(
-            request, PendingIntent.getActivity(context, 0, LoginResponseHandler.create(context), 0)
+            request, PendingIntent.getActivity(context, 0, LoginResponseHandler.create(context), PendingIntent.FLAG_MUTABLE)
         )
     }
 
