@@ -18,7 +18,7 @@ object SPFeatureFlagProvider {
     fun isFeatureEnabled(feature: Feature): Boolean =
         providers
             .filter { it.hasFeature(feature) }
-            .maxBy { it.priority }?.isFeatureEnabled(feature)
+            .maxByOrNull { it.priority }?.isFeatureEnabled(feature)
             ?: feature.defaultValue
 
     @JvmStatic
