@@ -212,4 +212,6 @@ object ComponentLibrary {
         listOf(listComponentsV2, listComponentsV1, cardComponents).flatten()
     }
 
+    @JvmName("allTypesFn") fun getAllTypes() = allTypes
+
 }

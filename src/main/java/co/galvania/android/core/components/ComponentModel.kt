@@ -14,4 +14,10 @@ open class ComponentModel(
     val onLongClick: ((view: View, position: Int) -> Unit)? = null,
     var paddingModel: PaddingModel? = null
 ) {
+    var enabled: IsEnabled get() = isEnabled
+        @JvmName("setEnabledAlias") set(value) { isEnabled = value }
+
+    @JvmName("setEnabledFn") fun setEnabled(value: IsEnabled) { isEnabled = value }
+
+    @JvmName("setOnClickFn") fun setOnClick(listener: ((view: View, position: Int) -> Unit)?) { onClick = listener }
 }

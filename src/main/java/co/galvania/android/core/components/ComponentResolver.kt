@@ -29,8 +29,8 @@ class ComponentResolver(val componentLibrary: List<Pair<Int, Class<out Any>>> = 
 		// IBindableView is checked first. A view that is neither type stays unbound without any
 		// error.
 		when {
-			view is IBindableView -> view.bind(componentModel)
-			view is IBindableListViewItem -> view.bind(componentModel, 0)
+			view is IBindableView<*> -> (view as IBindableView<ComponentModel>).bind(componentModel)
+			view is IBindableListViewItem<*> -> (view as IBindableListViewItem<ComponentModel>).bind(componentModel, 0)
 		}
 	}
 

@@ -9,8 +9,7 @@ import co.galvania.android.core.user.detail.UserDetailFragment
 open class DetailActivity : CoreActivity() {
   override val useDefaultTracker: Boolean = false
 
-  override val screenName: String?
-    get() = null
+  override fun getScreenName(): String? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -43,8 +43,7 @@ open class DetailFragment :
     }
   }
 
-  override val screenName: String?
-    get() = null
+  override fun getScreenName(): String? = null
 
   override val useDefaultTracker: Boolean
     get() = false
@@ -57,6 +56,7 @@ open class DetailFragment :
         .replace(R.id.frm_content, fragment)
     when (addtoBackstack) {
       true -> fragmentTransaction.addToBackStack(fragment.javaClass.simpleName)
+      false -> Unit
     }
     fragmentTransaction.commit()
     // commit() is asynchronous, so this count may not yet include the new entry; the back-stack

@@ -200,8 +200,8 @@ class DyeService(
             val colorNameTree = colorList.map { it.parentDyeName to it.toDyeColor() }
             val styleNameTree = styleList.map { it.parentDyeName to it.toDyeStyle() }
 
-            val colorTree = DyeTree.create(colorNameTree)
-            val styleTree = DyeTree.create(styleNameTree)
+            val colorTree = DyeTree.create<DyeColor>(colorNameTree)
+            val styleTree = DyeTree.create<DyeStyleNode>(styleNameTree)
 
             return DyeService(styleTree, colorTree)
         }

@@ -16,7 +16,7 @@ open class MaterialAnimation(
         val transition: Transition,
         val durationMS: Long = 400,
         val interpolator: Interpolator = AccelerateDecelerateInterpolator(),
-        val propagation: TransitionPropagation = CircularPropagation().apply { propagationSpeed = 0.6f },
+        val propagation: TransitionPropagation = CircularPropagation().apply { setPropagationSpeed(0.6f) },
         val excludedViews: Array<View>? = null) {
 
     // Captured once at construction; children added later are not animated, and excluded views

@@ -70,9 +70,8 @@ class CalendarView : RecyclerView {
 				// listener, so every day tap goes through onDaySelected.
 				override fun onBindViewHolder(holder: BindableViewHolder, position: Int) {
 					super.onBindViewHolder(holder, position)
-					(holder.itemView as? CalendarMonthView)?.setDaySelectedListener(
+					(holder.itemView as? CalendarMonthView)?.daySelectedListener =
 						internalDaySelectedListener
-					)
 				}
 			}
 			adapter = bindableAdapter
@@ -100,7 +99,7 @@ class CalendarView : RecyclerView {
 	fun autocenter(calendarDay: CalendarDay) {
 		// Matches on year, month and day only, so the time of day is ignored. Does nothing if no
 		// laid-out child shows that day.
-		val view = traverseChildren(this) {
+		val view = traverseChildren {
 			val dayView = it as? CalendarDayView
 			dayView != null && dayView.model.date.dayOfMonth == calendarDay.date.dayOfMonth && dayView.model.date.monthOfYear == calendarDay.date.monthOfYear && dayView.model.date.year == calendarDay.date.year
 		}

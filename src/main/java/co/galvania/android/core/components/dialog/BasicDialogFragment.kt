@@ -77,10 +77,12 @@ class BasicDialogFragment : SpencerDialogFragment() {
         set(value) {
             field = value
         }
+    @JvmName("setBtnRightListenerFn") fun setBtnRightListener(listener: View.OnClickListener?) { btnRightListener = listener }
     var btnLeftListener: View.OnClickListener? = null
         set(value) {
             field = value
         }
+    @JvmName("setBtnLeftListenerFn") fun setBtnLeftListener(listener: View.OnClickListener?) { btnLeftListener = listener }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,18 +127,18 @@ class BasicDialogFragment : SpencerDialogFragment() {
 
         requireView().findViewById<NoveButton>(R.id.btn_left).setOnClickListener {
             if (error != null) {
-                (context as? CoreActivity)?.screenName
+                (context as? CoreActivity)?.getScreenName()
             }
             btnLeftListener?.onClick(it)
         }
         requireView().findViewById<NoveButton>(R.id.btn_right).setOnClickListener {
             if (error != null) {
-                (context as? CoreActivity)?.screenName
+                (context as? CoreActivity)?.getScreenName()
             }
             btnRightListener?.onClick(it)
         }
         if (error != null) {
-            (context as? CoreActivity)?.screenName
+            (context as? CoreActivity)?.getScreenName()
         }
     }
 

@@ -63,7 +63,7 @@ class BasicListDialogFragment : SpencerDialogFragment() {
     }
 
     private val adapter: MultiTypeBindableRecyclerViewAdapter<ComponentModel> by lazy {
-        MultiTypeBindableRecyclerViewAdapter<ComponentModel>(context!!, ComponentLibrary.getListComponents(), null)
+        MultiTypeBindableRecyclerViewAdapter<ComponentModel>(context!!, ComponentLibrary.listComponents, null)
     }
 
     var itemSelectedListener: ((Int) -> Unit)? = null
@@ -91,7 +91,7 @@ class BasicListDialogFragment : SpencerDialogFragment() {
         // reach the listener.
         adapter.setItemClickListener { view, i ->
             adapter.collection?.get(i)?.apply {
-                when(this.isEnabled()) {
+                when(this.isEnabled) {
                     IsEnabled.ENABLED,
                     IsEnabled.ENABLED_WITH_CLICK -> {
                         itemSelectedListener?.invoke(i)

@@ -79,6 +79,7 @@ class BlockingDialog : DialogFragment() {
     val handler = Handler()
 
     var confirmListener: (() -> Unit)? = null
+    @JvmName("setConfirmListenerFn") fun setConfirmListener(listener: (() -> Unit)?) { confirmListener = listener }
     var currentRunnable: Runnable? = null
     /**
      * The config value is in seconds, e.g. 5 gives 5000 ms.

@@ -81,7 +81,7 @@ class MessageBoxDialog : DialogFragment() {
       // Reads the box's current text at click time, not the initial text, and passes the view so
       // the caller can update it.
       btnSendListener?.invoke(
-        this@MessageBoxDialog.view.message_box.text,
+        this@MessageBoxDialog.view.message_box.getText(),
         this@MessageBoxDialog.view.message_box
       )
     }.apply { backgroundColor = R.color.neutral_6 }

@@ -32,10 +32,10 @@ open class SpencerDialogFragment : DialogFragment() {
   override fun onStart() {
     super.onStart()
     // Full width, while the height wraps the content.
-    dialog.window!!.setLayout(MATCH_PARENT, WRAP_CONTENT)
+    requireDialog().window!!.setLayout(MATCH_PARENT, WRAP_CONTENT)
   }
 
-  override fun onDismiss(dialog: DialogInterface?) {
+  override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
     dismissListener?.invoke()
   }
@@ -53,16 +53,16 @@ open class SpencerDialogFragment : DialogFragment() {
     return if (supportFragmentManager.fragments.contains(this)) {
       // commit() is asynchronous, so cancelListener can run before the removal is applied.
       supportFragmentManager.beginTransaction().remove(this).commit()
-      // Removal through a transaction does not go through the dialog's cancel path, so onCancel is
-      // called directly with a null dialog.
-      onCancel(null)
+      // Removal through a transaction does not go through the dialog's cancel path, so the cancel
+      // listener is called directly.
+      cancelListener?.invoke()
       true
     } else {
       false
     }
   }
 
-  override fun onCancel(dialog: DialogInterface?) {
+  override fun onCancel(dialog: DialogInterface) {
     super.onCancel(dialog)
     cancelListener?.invoke()
   }

@@ -36,7 +36,7 @@ class SkeletonViewGroup : ShimmerLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        this.shimmerColor = context.getSupportColor(R.color.shimmer_animation)
+        setShimmerColor(context.getSupportColor(R.color.shimmer_animation))
         background = context.getDrawable(R.color.neutral_6)
 
         val linearLayout = LinearLayout(context)

@@ -27,7 +27,7 @@ data class WarningModel(val ImageSource: ImageViewSource, val title: String, val
         fun plainWarning(title: String) = WarningModel(
             ImageSource = ImageViewSource(
                 imageViewStyle = ImageViewStyle(
-                    drawableResourceId = R.drawable.ico_warning_small,
+                    imageResourceId = R.drawable.ico_warning_small,
                     colorResourceId = R.color.status_2
                 )
             ),

@@ -43,7 +43,7 @@ private constructor(
              */
             fun primary(@DrawableRes iconLeft: Int, buttonType: ButtonType)
                     = ActionButtonModel(
-                iconLeft = ImageViewSource(ImageViewStyle(icon = iconLeft, tint = R.color.actionbutton_primary_text)),
+                iconLeft = ImageViewSource(ImageViewStyle(imageResourceId = iconLeft, colorResourceId = R.color.actionbutton_primary_text)),
                 backgroundTint = R.color.global_1,
                 buttonType = buttonType
             )
@@ -51,7 +51,7 @@ private constructor(
             fun primary(title: String, @DrawableRes iconLeft: Int, buttonType: ButtonType)
                     = ActionButtonModel(
                 title = title,
-                iconLeft = ImageViewSource(ImageViewStyle(icon = iconLeft, tint = R.color.actionbutton_primary_text)),
+                iconLeft = ImageViewSource(ImageViewStyle(imageResourceId = iconLeft, colorResourceId = R.color.actionbutton_primary_text)),
                 textStyle = R.style.actionbutton_primary,
                 backgroundTint = R.color.global_1,
                 buttonType = buttonType
@@ -71,7 +71,7 @@ private constructor(
 
             fun secondary(@DrawableRes iconLeft: Int, buttonType: ButtonType)
                     = ActionButtonModel(
-                iconLeft = ImageViewSource(ImageViewStyle(icon = iconLeft, tint = R.color.actionbutton_secondary_text)),
+                iconLeft = ImageViewSource(ImageViewStyle(imageResourceId = iconLeft, colorResourceId = R.color.actionbutton_secondary_text)),
                 backgroundTint = R.color.global_2,
                 buttonType = buttonType
             )
@@ -79,7 +79,7 @@ private constructor(
             fun secondary(title: String, @DrawableRes iconLeft: Int, buttonType: ButtonType)
                     = ActionButtonModel(
                 title = title,
-                iconLeft = ImageViewSource(ImageViewStyle(icon = iconLeft, tint = R.color.actionbutton_secondary_text)),
+                iconLeft = ImageViewSource(ImageViewStyle(imageResourceId = iconLeft, colorResourceId = R.color.actionbutton_secondary_text)),
                 textStyle = R.style.actionbutton_secondary,
                 backgroundTint = R.color.global_2,
                 buttonType = buttonType
@@ -95,7 +95,7 @@ private constructor(
 
             fun contrast(@DrawableRes iconLeft: Int, buttonType: ButtonType)
                     = ActionButtonModel(
-                iconLeft = ImageViewSource(ImageViewStyle(icon = iconLeft, tint = R.color.actionbutton_contrast_text)),
+                iconLeft = ImageViewSource(ImageViewStyle(imageResourceId = iconLeft, colorResourceId = R.color.actionbutton_contrast_text)),
                 backgroundTint = R.color.global_2,
                 buttonType = buttonType
             )
@@ -103,7 +103,7 @@ private constructor(
             fun contrast(title: String, @DrawableRes iconLeft: Int, buttonType: ButtonType)
                     = ActionButtonModel(
                 title = title,
-                iconLeft = ImageViewSource(ImageViewStyle(icon = iconLeft, tint = R.color.actionbutton_contrast_text)),
+                iconLeft = ImageViewSource(ImageViewStyle(imageResourceId = iconLeft, colorResourceId = R.color.actionbutton_contrast_text)),
                 textStyle = R.style.actionbutton_contrast,
                 backgroundTint = R.color.global_2,
                 buttonType = buttonType

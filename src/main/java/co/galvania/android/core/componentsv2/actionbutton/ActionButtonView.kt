@@ -74,7 +74,7 @@ class ActionButtonView : CoreItemView<ActionButtonModel> {
             )
         }
         // The ripple feedback is added only when the button is enabled and clickable.
-        if (model.isEnabled() == IsEnabled.ENABLED_WITH_CLICK)
+        if (model.isEnabled == IsEnabled.ENABLED_WITH_CLICK)
             foreground =
                 ContextCompat.getDrawable(context, R.drawable.ripple_actionbuttonv2)
 

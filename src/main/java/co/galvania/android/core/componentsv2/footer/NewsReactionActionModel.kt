@@ -21,4 +21,4 @@ data class NewsReactionActionModel(
     val summaryCount: Int,
     val summaryImages: List<ImageViewSource>,
     val explainerText: String?
-): ComponentModel(background = R.color.neutral_6)
+): ComponentModel(backgroundColor = R.color.neutral_6)

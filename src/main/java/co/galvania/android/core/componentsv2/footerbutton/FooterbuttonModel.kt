@@ -16,7 +16,7 @@ class FooterbuttonModel private constructor(val title: String, val textStyle: In
                 val footerbutton = FooterbuttonModel(title, R.style.footerbutton_primary)
                 // The background colour is set after construction, since the constructor takes
                 // only title and text style.
-                footerbutton.setBackgroundColor(R.color.global_1)
+                footerbutton.backgroundColor = R.color.global_1
                 return footerbutton
             }
 

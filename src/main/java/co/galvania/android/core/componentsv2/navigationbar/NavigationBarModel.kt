@@ -41,7 +41,7 @@ class NavigationBarModel private constructor(
                     iconRight = iconRight?.let { ImageViewSource(ImageViewStyle(it, colorResourceId = R.color.nav_primary)) },
                     onClickIconRight = onClickIconRight,
                     ellipsizeTitle = ellipsizeTitle
-                ).also { it.setBackgroundColor(R.color.global_1) }
+                ).also { it.backgroundColor = R.color.global_1 }
             }
 
             /**
@@ -62,7 +62,7 @@ class NavigationBarModel private constructor(
                     iconRight = iconRight?.let { ImageViewSource(ImageViewStyle(it, colorResourceId = R.color.icons)) },
                     onClickIconRight = onClickIconRight,
                     ellipsizeTitle = ellipsizeTitle
-                ).also { it.setBackgroundColor(R.color.neutral_6) }
+                ).also { it.backgroundColor = R.color.neutral_6 }
             }
         }
     }

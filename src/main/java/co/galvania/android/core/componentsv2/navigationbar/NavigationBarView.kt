@@ -37,7 +37,7 @@ class NavigationBarView : CoreItemView<NavigationBarModel> {
             text = model.title
             setSupportTextAppearance(this, model.titleTextStyle)
             if (model.ellipsizeTitle) {
-                this.lines = 1
+                this.setLines(1)
                 this.ellipsize = TextUtils.TruncateAt.END
             }
         }

@@ -25,6 +25,9 @@ open class BindableRecyclerViewAdapter<Type> @JvmOverloads constructor(
     var longPressListener: ((View, Int) -> Boolean)? = null
 
     open var collection: List<Type>? = collection
+
+    @JvmName("setItemClickListenerFn") fun setItemClickListener(listener: ((View, Int) -> Unit)?) { itemClickListener = listener }
+    @JvmName("setCollectionFn") fun setCollection(collection: List<Type>?) { this.collection = collection }
     private val mInflater: LayoutInflater = LayoutInflater.from(context)
     var context: Context = context
     var defaultLayoutId = defaultLayoutId

@@ -1,7 +1,6 @@
 package co.galvania.android.core.data.collection
 
 import android.content.Context
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -113,7 +112,7 @@ class LazyLoadingAdapter<T : ComponentModel>(
         loadPage(initialSingle)
     }
 
-    override fun onBindViewHolder(holder: BindableViewHolder<T, ViewDataBinding>, position: Int) {
+    override fun onBindViewHolder(holder: BindableViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Matches the configured loadingCell by equality, at the holder's current position.
         if (getItem(holder.adapterPosition) == loadingCell && !apiCallRunning) {

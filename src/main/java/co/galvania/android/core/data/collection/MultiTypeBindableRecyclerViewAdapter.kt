@@ -10,10 +10,10 @@ import co.galvania.android.core.components.IsEnabled
 /**
  * Each item gets a layout from its runtime class through the (layout id, class) pairs.
  */
-open class MultiTypeBindableRecyclerViewAdapter<T>(
+open class MultiTypeBindableRecyclerViewAdapter<T : Any>(
     context: Context,
     val layoutTypes: List<Pair<Int, Class<out Any>>>,
-    private val initialCollection: List<T>
+    private val initialCollection: List<T>?
 ) :
     BindableRecyclerViewAdapter<T>(context, -1, initialCollection) {
 

@@ -1,7 +1,6 @@
 package co.galvania.android.core.data.collection
 
 import android.content.Context
-import androidx.databinding.ViewDataBinding
 
 class PaginatedRecycleViewAdapter<Type> @JvmOverloads constructor(
     context: Context,
@@ -10,7 +9,7 @@ class PaginatedRecycleViewAdapter<Type> @JvmOverloads constructor(
     private val nextPageLoad: (() -> Unit)? = null
 ) : BindableRecyclerViewAdapter<Type>(context, defaultLayoutId, collection) {
 
-    override fun onBindViewHolder(holder: BindableViewHolder<Type, ViewDataBinding>, position: Int) {
+    override fun onBindViewHolder(holder: BindableViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Runs every time the last item binds, so one page can trigger it repeatedly.
         if(position == itemCount-1){

@@ -90,7 +90,7 @@ class SpencerToolbar @JvmOverloads constructor(context: Context, val attrs: Attr
     }
 
     fun updateTints(color: Int) {
-        traverseChildren(this, { view ->
+        traverseChildren({ view ->
             when (view) {
                 is ImageView -> {
                     view.imageTintList = ColorStateList.valueOf(color)

@@ -119,8 +119,7 @@ class CalendarWeekFragment : CoreFragment() {
         arguments!!.putString(KEY_WEEK_MODEL, GsonParser.singleton.GsonDataToString(model))
     }
 
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? = null
 
     // endregion
 

@@ -109,13 +109,13 @@ class CalendarWeekPager : ViewPager {
     private fun resetDays(selectedDay: CalendarDay) {
         fragmentAdapter.weeks.forEach { week ->
             week.days.forEach { day ->
-                day.isSelected = false
+                day.selected = false
             }
         }
 
         // Looks the day up by date in the adapter's weeks, so a CalendarDay instance from
         // elsewhere still marks the matching day.
-        findCalendarDay(selectedDay.date)?.isSelected = true
+        findCalendarDay(selectedDay.date)?.selected = true
 
         // Makes the adapter call getItemPosition on each live fragment, which pushes the changed
         // selection into it.

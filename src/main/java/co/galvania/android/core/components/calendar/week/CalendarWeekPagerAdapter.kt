@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import co.galvania.android.core.components.calendar.day.CalendarDay
 
-class CalendarWeekPagerAdapter(fm: FragmentManager?, var weeks: List<CalendarWeekModel>, var externalDaySelectionListener: ((CalendarDay) -> Unit)?) : FragmentPagerAdapter(fm) {
+class CalendarWeekPagerAdapter(fm: FragmentManager, var weeks: List<CalendarWeekModel>, var externalDaySelectionListener: ((CalendarDay) -> Unit)?) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
         val fragment = CalendarWeekFragment.FragmentFactory.create(weeks[position], position)
@@ -20,7 +20,7 @@ class CalendarWeekPagerAdapter(fm: FragmentManager?, var weeks: List<CalendarWee
         if (fragment is CalendarWeekFragment) {
             // Returning the fragment's own position keeps it in place and refreshes its data
             // instead of recreating it.
-            val position = fragment.position
+            val position = fragment.getPosition()
             fragment.updateData(weeks[position])
             return position
         }

@@ -28,7 +28,7 @@ class CellCardView<T> : SpencerCardView<SpencerTemplateCard<T>> {
     override fun bind(model: SpencerTemplateCard<T>, position: Int) {
         super.bind(model, position)
 
-        (model as? StatefulCard)?.setRebuildCallback {
+        (model as? StatefulCard<*>)?.rebuildCallback = {
             bind(model, position)
         }
 

@@ -25,7 +25,7 @@ class FooterActionView : LinearLayout, IBindableView<FooterActionModel> {
 
     override fun bind(model: FooterActionModel) {
         findViewById<NoveTextView>(R.id.txt_footer_title).setText(model.title)
-        applyStyle(findViewById<ImageView>(R.id.img_right), model.iconRight.imageViewStyle, model.iconRight.emptyVisibility)
+        findViewById<ImageView>(R.id.img_right).applyStyle(model.iconRight.imageViewStyle, model.iconRight.emptyVisibility)
     }
 
     override fun onFinishInflate() {

@@ -64,7 +64,7 @@ internal class MultiLineItemView : LinearLayout, IBindableListViewItem<MultiLine
         }
 
         // Alpha is set on every branch so a reused view does not keep an earlier dim state.
-        when (model.isEnabled()) {
+        when (model.isEnabled) {
             IsEnabled.DISABLED -> alpha = 0.3F
             IsEnabled.ENABLED -> alpha = 1F
             IsEnabled.ENABLED_WITH_CLICK -> {

@@ -27,9 +27,9 @@ class CardsContainerView @JvmOverloads constructor(
         // If the context is not a core activity or the inflated view is not a SpencerCardView,
         // nothing is added and the holder is not recorded.
         context.asCoreActivity()?.layoutInflater?.inflate(R.layout.card_cell, null).run {
-            (this as? SpencerCardView)?.apply {
+            (this as? SpencerCardView<DbCard<*>>)?.apply {
                 // The card must be a DbCard, or this cast throws.
-                bind(cardHolder.card as DbCard, 0)
+                bind(cardHolder.card as DbCard<*>, 0)
                 this@CardsContainerView.addView(this)
                 cardsList.add(cardHolder)
             }

@@ -19,7 +19,7 @@ open class StatefulCard<CardConfig> :
      */
     protected var styleFeature: StyleFeature = DefaultStyleFeature.Default
 
-    private var listenStyleInFeed: Boolean = false
+    override var listenStyleInFeed: Boolean = false
 
     private var isInlined: Boolean = false
 
@@ -88,7 +88,6 @@ open class StatefulCard<CardConfig> :
         }
     }
 
-    override fun getListenStyleInFeed() = listenStyleInFeed
 
     private var componentsState: ComponentStateEnum = ComponentStateEnum.NORMAL
     override val currentState: ComponentStateEnum
@@ -131,11 +130,11 @@ open class StatefulCard<CardConfig> :
             ComponentStateEnum.EXPIRED -> backgroundExpired
             ComponentStateEnum.EXTERNAL -> backgroundExternal
             ComponentStateEnum.DONE -> backgroundDone
-        }?.takeIf { getListenStyleInFeed() || isInlined }
+        }?.takeIf { listenStyleInFeed || isInlined }
 
         // A null colour leaves the view's current background unchanged.
         color?.let { colorRes ->
-            getView()?.apply {
+            view?.apply {
                 setCardBackgroundColor(context.resources.getColor(colorRes))
             }
         }

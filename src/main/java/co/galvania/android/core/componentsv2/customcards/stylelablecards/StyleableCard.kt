@@ -49,5 +49,5 @@ open class StyleableCard<CardConfig>: SpencerTemplateCard<CardConfig>, Styleable
 
     constructor(): super()
     constructor(type: String?, config: String?): super(type, config)
-    constructor(type: String?, config: CardConfig?): super(type, config)
+    constructor(type: String?, config: CardConfig): super(type, config)
 }

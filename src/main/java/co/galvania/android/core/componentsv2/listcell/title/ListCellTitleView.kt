@@ -27,7 +27,7 @@ class ListCellTitleView : CoreItemView<ListCellTitleModel> {
         super.bind(model, position)
 
         findViewById<MediaImageView>(R.id.img_icon).applyStyle(model.icon?.let {
-            ImageViewStyle(resId = it, tintColors = R.color.icons_highlight)
+            ImageViewStyle(imageResourceId = it, colorResourceId = R.color.icons_highlight)
         })
         findViewById<NoveTextView>(R.id.txt_title).text = context.getString(model.title)
 

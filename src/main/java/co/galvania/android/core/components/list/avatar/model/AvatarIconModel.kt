@@ -19,9 +19,9 @@ class AvatarIconModel private constructor(val source: ImageViewSource, val hasIn
         fun normal(iconId: Int, hasIndicator: Boolean = false) = AvatarIconModel(
             ImageViewSource(
                 imageViewStyle = ImageViewStyle(
-                    drawableRes = iconId,
-                    iconColorRes = R.color.avatar_normal_icon,
-                    backgroundColorRes = R.color.avatar_normal_bg
+                    imageResourceId = iconId,
+                    colorResourceId = R.color.avatar_normal_icon,
+                    backgroundColorResourceId = R.color.avatar_normal_bg
                 )
             ),
             hasIndicator
@@ -30,9 +30,9 @@ class AvatarIconModel private constructor(val source: ImageViewSource, val hasIn
         fun focus(iconId: Int, hasIndicator: Boolean = false) = AvatarIconModel(
             ImageViewSource(
                 imageViewStyle = ImageViewStyle(
-                    drawableRes = iconId,
-                    iconColorRes = R.color.avatar_focus_icon,
-                    backgroundColorRes = R.color.avatar_focus_bg
+                    imageResourceId = iconId,
+                    colorResourceId = R.color.avatar_focus_icon,
+                    backgroundColorResourceId = R.color.avatar_focus_bg
                 )
             ),
             hasIndicator
@@ -41,9 +41,9 @@ class AvatarIconModel private constructor(val source: ImageViewSource, val hasIn
         fun menu(iconId: Int, hasIndicator: Boolean = false) = AvatarIconModel(
             ImageViewSource(
                 imageViewStyle = ImageViewStyle(
-                    drawableRes = iconId,
-                    iconColorRes = R.color.avatar_menu_icon,
-                    backgroundColorRes = R.color.avatar_menu_bg
+                    imageResourceId = iconId,
+                    colorResourceId = R.color.avatar_menu_icon,
+                    backgroundColorResourceId = R.color.avatar_menu_bg
                 )
             ),
             hasIndicator
@@ -52,9 +52,9 @@ class AvatarIconModel private constructor(val source: ImageViewSource, val hasIn
         fun highlight(iconId: Int, hasIndicator: Boolean = false) = AvatarIconModel(
             ImageViewSource(
                 imageViewStyle = ImageViewStyle(
-                    drawableRes = iconId,
-                    iconColorRes = R.color.avatar_highlight_icon,
-                    backgroundColorRes = R.color.avatar_highlight_bg
+                    imageResourceId = iconId,
+                    colorResourceId = R.color.avatar_highlight_icon,
+                    backgroundColorResourceId = R.color.avatar_highlight_bg
                 )
             ),
             hasIndicator

@@ -18,12 +18,12 @@ class AvatarImageModel private constructor(val source: ImageViewSource) : Avatar
         fun normal(imageUri: String, fallbackIconId: Int) = AvatarImageModel(
             ImageViewSource(
                 imageViewStyle = ImageViewStyle(
-                    drawableRes = fallbackIconId,
-                    iconColorRes = R.color.avatar_normal_icon,
-                    backgroundColorRes = R.color.avatar_normal_bg
+                    imageResourceId = fallbackIconId,
+                    colorResourceId = R.color.avatar_normal_icon,
+                    backgroundColorResourceId = R.color.avatar_normal_bg
                 ),
-                preCacheUrl = imageUri,
-                tag = "get_image"
+                imageUri = imageUri,
+                apiCallName = "get_image"
             )
         )
 
@@ -34,13 +34,13 @@ class AvatarImageModel private constructor(val source: ImageViewSource) : Avatar
         fun storageMedia(mediaUri: String, fallbackIconId: Int) = AvatarImageModel(
             ImageViewSource(
                 imageViewStyle = ImageViewStyle(
-                    drawableRes = fallbackIconId,
-                    iconColorRes = R.color.avatar_normal_icon,
-                    backgroundColorRes = R.color.avatar_normal_bg
+                    imageResourceId = fallbackIconId,
+                    colorResourceId = R.color.avatar_normal_icon,
+                    backgroundColorResourceId = R.color.avatar_normal_bg
                 ),
-                preCacheUrl = null,
-                storageMediaId = mediaUri,
-                tag = "get_image"
+                imageUri = null,
+                mediaUri = mediaUri,
+                apiCallName = "get_image"
             )
         )
     }

@@ -21,7 +21,7 @@ class AvatarUserModel private constructor(
         fun normal(spencerUser: SpencerUser) =
             AvatarUserModel(
                 source = ImageViewSource(spencerUser.profile_picture?.href.orEmpty(), "get_image", null),
-                text = spencerUser.initials,
+                text = spencerUser.getInitials(),
                 backgroundColorId = R.color.avatar_normal_bg,
                 textStyle = R.style.avatar_normal,
                 spencerUUID = spencerUser.spencer_uuid
@@ -33,7 +33,7 @@ class AvatarUserModel private constructor(
         fun orgchart(spencerUser: SpencerUser) =
             AvatarUserModel(
                 source = ImageViewSource(spencerUser.profile_picture?.href.orEmpty(), "get_image", null),
-                text = spencerUser.initials,
+                text = spencerUser.getInitials(),
                 backgroundColorId = R.color.avatar_orgchart_user_bg,
                 textStyle = R.style.avatar_orgchart_user,
                 spencerUUID = spencerUser.spencer_uuid

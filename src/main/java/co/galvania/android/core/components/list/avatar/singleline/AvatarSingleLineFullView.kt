@@ -107,6 +107,6 @@ class AvatarSingleLineFullView : LinearLayout, IBindableView<AvatarSingleLineFul
 
     private fun createTeamIndicator(extraAvatarCount: Int) =
         AvatarExtraIndicatorModel(
-            extraAvatarCount = extraAvatarCount
+            extraCount = extraAvatarCount
         )
 }

@@ -49,7 +49,7 @@ class AvatarUserView : MaskableLayout, IBindableView<AvatarUserModel> {
         } else {
             // The text avatar stays visible as a fallback until the image has loaded
             findViewById<MediaImageView>(R.id.img_avatar_online).loadImage(
-                model.source?.imageUri,
+                model.source?.imageUri!!,
                 object : Callback {
                     // The image loaded, so the text fallback is hidden.
                     override fun onSuccess() {
@@ -61,12 +61,12 @@ class AvatarUserView : MaskableLayout, IBindableView<AvatarUserModel> {
                         findViewById<MediaImageView>(R.id.img_avatar_online).visibility = View.GONE
                     }
                 },
-                model.source?.apiCallName
+                model.source?.apiCallName ?: ""
             )
         }
 
         // A blank UUID gets no click handler from this bind.
-        if (model.spencerUUID.isBlank()) {
+        if (model.spencerUUID.isNullOrBlank()) {
             return
         } else {
             setOnClickListener {
@@ -75,7 +75,7 @@ class AvatarUserView : MaskableLayout, IBindableView<AvatarUserModel> {
         }
     }
 
-    private fun openUserdetail(spencerUser: String?) {
+    private fun openUserdetail(spencerUser: String) {
 
         // Only a context that is itself an Activity can start the detail screen. Any other context
         // makes the tap do nothing.

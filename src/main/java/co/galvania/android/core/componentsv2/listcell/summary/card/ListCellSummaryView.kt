@@ -45,7 +45,7 @@ class ListCellSummaryView @JvmOverloads constructor(context: Context,
                     .visibility = View.GONE
             }
         } ?: findViewById<NoveTextView>(R.id.txt_label)
-            .visibility = View.GONE
+            .setVisibility(View.GONE)
 
         findViewById<NoveImageView>(R.id.ico_right)
             .applyStyle(model.iconRight?.imageViewStyle)
