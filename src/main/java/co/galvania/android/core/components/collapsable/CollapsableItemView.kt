@@ -40,7 +40,7 @@ class CollapsableItemView : CoreItemView<CollapsableModel> {
     }
 
     /**
-     * Shows all rows when collapsed, or only the first ones when expanded.
+     * Shows all rows when expanded, or only the first ones when collapsed.
      */
     fun toggle() {
         expanded = !expanded
