@@ -10,7 +10,7 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 
 class PlanningModuleDI : ModuleDIProvider() {
-    override fun getDi(): Module = module {
+    override val di: Module = module {
         single {
             // Needs a Retrofit instance registered in another Koin module; as a single it is
             // created once, on first request.

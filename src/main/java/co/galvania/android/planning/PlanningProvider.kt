@@ -59,7 +59,7 @@ class PlanningProvider(private val planningService: IPlanningService) : IPlannin
                 }
     }
 
-    override fun isStub(): Boolean = false
+    override val isStub: Boolean = false
 
     companion object {
         @JvmStatic

@@ -28,11 +28,9 @@ class TeamModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
     /* Inject the TeamService from the root scope lazily. */
     private val teamService: TeamService by getKoin().rootScope.inject()
 
-    override val analyticsName: String
-        get() = ""
+    override fun getAnalyticsName(): String = ""
 
-    override val inAppDestinations: List<Any>?
-        get() = listOf(TeamDestination())
+    override fun getInAppDestinations(): List<Any>? = listOf(TeamDestination())
 
     /**
      * TeamModuleDI registers the TeamService that the lazy teamService delegate resolves from the

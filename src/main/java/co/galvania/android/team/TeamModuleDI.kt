@@ -9,8 +9,8 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 class TeamModuleDI(private val context: Context, private val moduleConfig: ModuleConfig?) : ModuleDIProvider() {
-    override fun getDi(): Module {
-        return module {
+    override val di: Module by lazy {
+        module {
             // One shared TeamService. A null moduleConfig falls back to ModuleConfig.EMPTY, so the
             // service always gets a config.
             single {
@@ -19,7 +19,7 @@ class TeamModuleDI(private val context: Context, private val moduleConfig: Modul
                         get(),
                         get(),
                         get(),
-                        config = moduleConfig ?: ModuleConfig.EMPTY
+                        moduleConfig = moduleConfig ?: ModuleConfig.EMPTY
                 )
             }
         }

@@ -60,7 +60,7 @@ class TeamService(private val context: Context, private val userProvider: UserPr
                     val cards = feedService.getImmutableFeedCards(TeamCard::class.java, TeamCard.CARD_TYPE)
 
                     // Find cards for dates of today
-                    val card = cards.filter { isToday(DateTime(it.creationDate)) }.firstOrNull()
+                    val card = cards.filter { DateTime(it.creationDate).isToday() }.firstOrNull()
                     val config = TeamCardConfig(planningModels)
                     // A card from today exists, so update it in place, even when the list is now
                     // empty.

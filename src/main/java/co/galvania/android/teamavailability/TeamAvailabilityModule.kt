@@ -38,25 +38,25 @@ class TeamAvailabilityModule(context: Context, spencerConfig: SpencerConfig): Ab
     /**
      * Null means this module has no live sync stream.
      */
-    override val liveSyncObservable: Observable<ModuleSyncResult>? = null
+    override fun getLiveSyncObservable(): Observable<ModuleSyncResult>? = null
 
     override val moduleConfigModel: Class<*>? = null
 
     /**
      * return a list of card type value and className binding
      */
-    override val supportedCardTypes: HashMap<String, Pair<Int, Class<out DbCard<out Any>>>>? = null
+    override fun getSupportedCardTypes(): HashMap<String, Pair<Int, Class<out DbCard<out Any>>>>? = null
 
-    override val displayName: Int? = R.string.module_team_availability_display_name
+    override fun getDisplayName(): Int? = R.string.module_team_availability_display_name
 
     override val isReactNativeModule: Boolean = true
 
-    override val inAppDestinations: List<Any> = listOf(TeamAvailabilityDestination)
+    override fun getInAppDestinations(): List<Any> = listOf(TeamAvailabilityDestination)
 
     /**
      * return a list of module permissions
      */
-    override val permissions: List<IModulePermission> = emptyList()
+    override fun getPermissions(): List<IModulePermission> = emptyList()
 
     /**
      * return a list of stream card type classes
@@ -66,7 +66,7 @@ class TeamAvailabilityModule(context: Context, spencerConfig: SpencerConfig): Ab
     /**
      * return list of push categoryNames
      */
-    override val supportedPushCategoryNames: ArrayList<String> = ArrayList()
+    override fun getSupportedPushCategoryNames(): ArrayList<String> = ArrayList()
 
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> = emptyList()
 
@@ -128,7 +128,7 @@ class TeamAvailabilityModule(context: Context, spencerConfig: SpencerConfig): Ab
         // the item opens the React Native overview. clear() drops any path or state left on the
         // passed-in builder.
         return listOf(MenuListItem(R.drawable.ico_myteam, "ico_myteam", R.string.module_team_availability_menu_item_overview,
-                R.string.module_shift_menu_item_overview_description, MenuListItemKeyword(R.string.module_shift_menu_item_overview_keywords),
+                R.string.module_team_availability_menu_item_overview_description, MenuListItemKeyword(R.string.module_team_availability_menu_item_overview_keywords),
                 R.string.module_team_availability_display_name, spencerUriBuilder.clear().setPath(TeamAvailabilityDestination.SCREEN_ROUTE_OVERVIEW).build(), "team_availability"))
     }
 

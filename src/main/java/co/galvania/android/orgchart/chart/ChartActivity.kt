@@ -140,15 +140,13 @@ class ChartActivity : CoreActivity() {
         }
     }
 
-    override fun getModuleAnalyticsName(): String? {
-        return "org_chart"
-    }
+    override val moduleAnalyticsName: String
+        get() = "org_chart"
 
     override fun getScreenName(): String? {
         return "screen_module_orgchart_overview"
     }
 
-    override fun getUseDefaultTracker(): Boolean? {
-        return false
-    }
+    override val useDefaultTracker: Boolean
+        get() = false
 }

@@ -51,7 +51,7 @@ class TeamScheduleListItemView @JvmOverloads constructor(
         }
 
         // non-absent days are listed before absent ones
-        bindLabels(model.dayPlannings.sortedBy { it.absences.firstOrNull()?.isAbsent })
+        bindLabels(model.dayPlannings.sortedBy { it.absences.firstOrNull()?.isAbsent() })
 
         // show on call icon if model.dayPlannings contains a period where prop "onCall" is true
 
@@ -128,11 +128,11 @@ class TeamScheduleListItemView @JvmOverloads constructor(
             // Work-from-home is checked before absent, so an absence flagged as both is shown as
             // homework. With no absences there is still one chip at index 0; getOrNull then gives
             // null and the general day state decides.
-            model.absences.isNotEmpty() && model.absences.getOrNull(absenceIndex)?.isWorkFromHome == true -> {
+            model.absences.isNotEmpty() && model.absences.getOrNull(absenceIndex)?.isWorkFromHome() == true -> {
                 context.getString(R.string.module_team_overview_state_homework)
             }
 
-            model.absences.isNotEmpty() && model.absences.getOrNull(absenceIndex)?.isAbsent == true -> {
+            model.absences.isNotEmpty() && model.absences.getOrNull(absenceIndex)?.isAbsent() == true -> {
                 context.getString(R.string.module_team_overview_state_absent)
             }
 
@@ -204,11 +204,11 @@ class TeamScheduleListItemView @JvmOverloads constructor(
     private fun mapScheduleTypeToLabelType(model: PlanningDayModel, absenceIndex: Int): LabelModel.State {
         val general = model.general
         return when {
-            model.absences.isNotEmpty() && model.absences.getOrNull(absenceIndex)?.isWorkFromHome == true -> {
+            model.absences.isNotEmpty() && model.absences.getOrNull(absenceIndex)?.isWorkFromHome() == true -> {
                 LabelModel.State.STATUS2
             }
 
-            model.absences.isNotEmpty() && model.absences.getOrNull(absenceIndex)?.isAbsent == true -> {
+            model.absences.isNotEmpty() && model.absences.getOrNull(absenceIndex)?.isAbsent() == true -> {
                 LabelModel.State.STATUS3
             }
 

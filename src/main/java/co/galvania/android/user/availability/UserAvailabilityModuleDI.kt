@@ -12,8 +12,8 @@ class UserAvailabilityModuleDI : ModuleDIProvider() {
         return listOf(IUserAvailabilityService::class.java)
     }
 
-    override fun getDi(): Module {
-        return module {
+    override val di: Module by lazy {
+        module {
             // Relies on a Retrofit instance bound elsewhere.
             single<IUserAvailabilityService> { get<Retrofit>().create(IUserAvailabilityService::class.java) }
             // override = true lets this binding replace an IUserAvailabilityProvider declared in

@@ -30,7 +30,6 @@ class UserAvailabilityProvider(
     /**
      * Reports a real, network-backed implementation.
      */
-    override fun isStub(): Boolean {
-        return false
-    }
+    override val isStub: Boolean
+        get() = false
 }

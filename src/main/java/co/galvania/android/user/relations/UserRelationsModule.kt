@@ -77,7 +77,7 @@ class UserRelationsModule(mContext: Context, spencerConfig: SpencerConfig) : Abs
         return null
     }
 
-    override fun getSupportedCardTypes(): HashMap<String, Pair<Int, Class<out DbCard<Any>>>>? {
+    override fun getSupportedCardTypes(): HashMap<String, Pair<Int, Class<out DbCard<*>>>>? {
         return null
     }
 

@@ -18,28 +18,28 @@ class UserRelationsProvider(
         private val mIUserService: IUserRelationsService,
         private val mUserProvider: UserProvider
 ) : IUserRelationsProvider {
-    override fun isStub(): Boolean = false
+    override val isStub: Boolean = false
 
     /**
      * The same "get_colleagues" tag goes to the service call and to addApiLogic. Links are read
-     * from _links, and each link is fetched through the absolute-url variant.
+     * from _links, each link is fetched from its absolute url, and all pages come out as one response.
      */
     override fun getColleaguesApiResponseForUser(uuid: String): Observable<ApiResponse> {
         return ApiUtils.addApiLogic(mIUserService.getColleaguesOfUser(uuid, "get_colleagues"),
                 "get_colleagues",
                 Function<ApiResponse, Links> { response -> response._links },
-                Function<String, Observable<ApiResponse>> { link -> getColleagueApiResponseForAbsoluteUrl(link) ?: Observable.empty() })
+                Function<String, Observable<ApiResponse>> { link -> mIUserService.getColleaguesOfUserForAbsoluteUrl(link, "get_colleagues") })
+                .reduce { all, page -> all.apply { data = data + page.data } }.toObservable()
     }
 
     /**
-     * Links found here are fetched by calling this method again, so every later page is wrapped
-     * the same way.
+     * Links found here are fetched straight from the service, so each later page is emitted once.
      */
     override fun getColleagueApiResponseForAbsoluteUrl(url: String): Observable<ApiResponse> {
         return ApiUtils.addApiLogic(mIUserService.getColleaguesOfUserForAbsoluteUrl(url, "get_colleagues"),
                 "get_colleagues",
                 Function<ApiResponse, Links> { response -> response._links },
-                Function<String, Observable<ApiResponse>> { link -> getColleagueApiResponseForAbsoluteUrl(link) ?: Observable.empty() })
+                Function<String, Observable<ApiResponse>> { link -> mIUserService.getColleaguesOfUserForAbsoluteUrl(link, "get_colleagues") })
     }
 
     /**
@@ -58,17 +58,19 @@ class UserRelationsProvider(
         return ApiUtils.addApiLogic(mIUserService.getTeamOfUserForAbsoluteUrl(url, "get_team"),
                 "get_team",
                 Function<ApiResponse, Links> { response -> response._links },
-                Function<String, Observable<ApiResponse>> { link -> getTeamApiResponseForAbsoluteUrl(link) ?: Observable.empty() })
+                Function<String, Observable<ApiResponse>> { link -> mIUserService.getTeamOfUserForAbsoluteUrl(link, "get_team") })
     }
 
     /**
-     * Only the first request uses the uuid; later links go through the absolute-url variant.
+     * Only the first request uses the uuid; later pages are fetched from their absolute urls and
+     * merged with it into one response.
      */
     override fun getTeamApiResponseForUser(uuid: String): Observable<ApiResponse> {
         return ApiUtils.addApiLogic(mIUserService.getTeamOfUser(uuid, "get_team"),
                 "get_team",
                 Function<ApiResponse, Links> { response -> response._links },
-                Function<String, Observable<ApiResponse>> { link -> getTeamApiResponseForAbsoluteUrl(link) ?: Observable.empty() })
+                Function<String, Observable<ApiResponse>> { link -> mIUserService.getTeamOfUserForAbsoluteUrl(link, "get_team") })
+                .reduce { all, page -> all.apply { data = data + page.data } }.toObservable()
     }
 
     override fun getTeamForAbsoluteUrl(url: String): Observable<SpencerUser>? =

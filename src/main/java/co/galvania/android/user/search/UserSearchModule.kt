@@ -81,18 +81,18 @@ class UserSearchModule(mContext: Context, spencerConfig: SpencerConfig) : Abstra
             val user = request.data as SpencerUser
             // The originator is the module name, which is also where the group key below is taken
             // from.
-            SearchResult(request, SearchModelType.SPENCER_USER(), model = user.toListCell(request), key = "user", originator = getModuleName())
+            SearchResult(request, SearchModelType.SPENCER_USER(), model = user.toListCell(request), analyticsType = "user", originator = getModuleName())
         }
 
         // Exactly one group is returned even when no request matched, so callers get a group with
         // an empty result list.
         val searchResultGroup = listOf(
             SearchResultGroup(
-                searchResultType = SearchResultGroup.SearchResultType.MODULE_RESULT,
-                intent = userSearchProvider.createSearchDetailIntent(
-                    act = act, searchTerm = query, key = searchResults.firstOrNull()?.originator ?: ""
+                type = SearchResultGroup.SearchResultType.MODULE_RESULT,
+                detailSearchIntent = userSearchProvider.createSearchDetailIntent(
+                    act = act, query = query, originator = searchResults.firstOrNull()?.originator ?: ""
                 ),
-                result = searchResults,
+                results = searchResults,
                 title = context.getString(R.string.core_search_section_people)
             )
         )
@@ -142,10 +142,10 @@ class UserSearchModule(mContext: Context, spencerConfig: SpencerConfig) : Abstra
             searchRequest.hits.firstOrNull()?.values?.firstOrNull() ?: ""
         }
         return SearchListCell(
-            model = AvatarUserModel.normal(listCellUser),
+            avatarModel = AvatarUserModel.normal(listCellUser),
             title = listCellUser.fullName,
-            description = cellDescription,
-            quickActions = listOfNotNull(
+            subtitle = cellDescription,
+            buttons = listOfNotNull(
                 listCellUser.primaryPhone?.let {
                     // The handler returns true only when the view's context resolves to a
                     // CoreActivity. Otherwise nothing is tracked and no call is started. The
@@ -154,7 +154,7 @@ class UserSearchModule(mContext: Context, spencerConfig: SpencerConfig) : Abstra
                         asCoreActivity(view.context)?.let { act ->
                             spencerCoreAnalytics.spencerUserDetailAnalytics.trackInteraction(
                                 SpencerUserDetailAnalytics.InteractionType.PHONE_CALL,
-                                interactionContext = SpencerUserDetailAnalytics.InteractionContext.SEARCH_ACTION
+                                SpencerUserDetailAnalytics.InteractionContext.SEARCH_ACTION
                             )
                             UserCommunication.makeCall(act, it)
                             true
@@ -166,7 +166,7 @@ class UserSearchModule(mContext: Context, spencerConfig: SpencerConfig) : Abstra
                         asCoreActivity(view.context)?.let { act ->
                             spencerCoreAnalytics.spencerUserDetailAnalytics.trackInteraction(
                                 SpencerUserDetailAnalytics.InteractionType.EMAIL_SEND,
-                                interactionContext = SpencerUserDetailAnalytics.InteractionContext.SEARCH_ACTION
+                                SpencerUserDetailAnalytics.InteractionContext.SEARCH_ACTION
                             )
                             UserCommunication.sendEmail(act, it)
                             true

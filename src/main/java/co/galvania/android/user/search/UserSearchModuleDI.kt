@@ -15,8 +15,8 @@ class UserSearchModuleDI: ModuleDIProvider() {
      */
     override fun getNetworkInterfaces(): List<Class<*>> = listOf(IUserSearchService::class.java)
 
-    override fun getDi(): Module {
-        return module {
+    override val di: Module by lazy {
+        module {
             single<IUserSearchService> { get<Retrofit>().create(IUserSearchService::class.java) }
             // override = true lets this binding replace an IUserSearchProvider already declared in
             // another module instead of failing on the duplicate.

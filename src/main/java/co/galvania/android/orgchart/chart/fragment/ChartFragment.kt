@@ -343,7 +343,7 @@ class ChartFragment : CoreFragment() {
         }
     }
 
-    override fun getModuleAnalyticsName() = "org_chart"
+    override val moduleAnalyticsName = "org_chart"
 
     override fun getScreenName() = "screen_module_orgchart_overview"
 }

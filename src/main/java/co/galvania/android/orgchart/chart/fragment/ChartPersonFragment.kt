@@ -256,8 +256,7 @@ class ChartPersonFragment : CoreFragment(R.layout.chart_person_fragment) {
     override val moduleAnalyticsName: String
         get() = "org_chart"
 
-    override val screenName: String
-        get() = "screen_module_orgchart_overview"
+    override fun getScreenName(): String = "screen_module_orgchart_overview"
 
     override val useDefaultTracker: Boolean
         get() = false

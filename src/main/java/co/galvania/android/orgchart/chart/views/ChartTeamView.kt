@@ -43,7 +43,7 @@ internal class ChartTeamView @JvmOverloads constructor(context: Context, attrs: 
         initViews()
     }
 
-    fun bind(model: List<ChartTreeNode>, onTeamMemberClicked: (String?) -> Unit) {
+    fun bind(model: List<ChartTreeNode>, onTeamMemberClicked: (String) -> Unit) {
         // A fresh array each bind, so no slot from an earlier team is added again.
         mChildViews = arrayOfNulls(MAX_CHILD_COUNT)
 

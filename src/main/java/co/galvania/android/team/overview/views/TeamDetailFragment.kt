@@ -149,7 +149,7 @@ class TeamDetailFragment : CoreFragment(R.layout.team_detail_fragment) {
             .sortedWith(
                 compareBy(
                     { it.days.firstOrNull()?.absences.isNullOrEmpty() },
-                    { it.days.firstOrNull()?.general?.isWorkingDay() != true },
+                    { it.days.firstOrNull()?.general?.isWorkingDay != true },
                     { it.user?.lastname?.toLowerCase() },
                     { it.user?.firstname?.toLowerCase() }
                 )

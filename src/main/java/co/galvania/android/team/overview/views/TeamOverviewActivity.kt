@@ -46,8 +46,8 @@ class TeamOverviewActivity : CoreActivity() {
     }
 
     // Gson parses numbers in the custom configuration as Double
-    private val minimumDate by lazy { (moduleConfig?.data?.custom_configuration?.get(KEY_DATE_PICKER_MONTHS_FUTURE) as? Double)?.toInt() ?: 12 }
-    private val maximumDate by lazy { (moduleConfig?.data?.custom_configuration?.get(KEY_DATE_PICKER_MONTHS_PAST) as? Double)?.toInt() ?: 24 }
+    private val minimumDate by lazy { (moduleConfig?.data?.custom_configuration?.get(KEY_DATE_PICKER_MONTHS_PAST) as? Double)?.toInt() ?: 12 }
+    private val maximumDate by lazy { (moduleConfig?.data?.custom_configuration?.get(KEY_DATE_PICKER_MONTHS_FUTURE) as? Double)?.toInt() ?: 24 }
     private val canChangeDate by lazy {
         moduleConfig?.data?.custom_configuration?.get(KEY_CAN_CHANGE_DATE) as? Boolean ?: false
     }

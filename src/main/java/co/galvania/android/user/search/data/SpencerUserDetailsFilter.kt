@@ -24,7 +24,7 @@ object SpencerUserDetailsFilter {
     private fun init(context: Context) {
         if (userTemplate == null) {
             userTemplate = UserTemplate.fromAssetFile(
-                context = context,fileName = "client_core_user_detail_whitelist.json")
+                context = context,assetFilename = "client_core_user_detail_whitelist.json")
         }
     }
 

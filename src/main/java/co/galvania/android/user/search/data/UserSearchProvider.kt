@@ -24,10 +24,10 @@ class UserSearchProvider (
         // take(limit) sits before the per-user fetch, so at most limit user detail requests are
         // made, and the paging stops once limit hits are emitted. concatMapEager keeps results in
         // search order. A limit of 0 emits nothing.
-        return userSearchService.searchUser(searchTerm , "get_user_search").addApiLogic(
-            methodName = "get_user_search",
-            followUpUrlSelector = { it._links },
-            followUpMethod = { url ->
+        return addApiLogic(userSearchService.searchUser(searchTerm , "get_user_search"),
+            apiCallName = "get_user_search",
+            linksFunction = { it._links },
+            pageFunction = { url ->
                 userSearchService.searchUserForAbsoluteUrl(
                     url,
                     "get_user_search")
