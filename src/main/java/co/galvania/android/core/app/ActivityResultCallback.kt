@@ -5,6 +5,6 @@ import android.content.Intent
 /**
  * Same arguments as onActivityResult; data is null when no intent came back.
  */
-interface ActivityResultCallback {
+fun interface ActivityResultCallback {
     fun result(requestCode: Int, resultCode: Int, data: Intent?)
 }

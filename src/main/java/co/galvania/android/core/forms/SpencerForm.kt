@@ -6,7 +6,7 @@ import co.galvania.android.core.forms.data.JsonSchema
 data class SpencerForm(
     val title: String,
     val buttonText: String,
-    val uiScheme: Map<String, Any>?,
+    val uiScheme: Map<String, Any?>?,
     val jsonScheme: JsonSchema,
     val formData: String?,
     val formAction: String?,

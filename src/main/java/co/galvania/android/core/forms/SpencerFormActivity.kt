@@ -53,8 +53,7 @@ open class SpencerFormActivity : ModalActivity() {
 		form!!
 	}
 
-	override val screenName: String?
-		get() {
+	override fun getScreenName(): String? {
 			return null
 		}
 

@@ -60,8 +60,7 @@ class SpencerFormFragment : ModalFragment() {
 	 */
 	internal val handler = Handler()
 
-	override val screenName: String?
-		get() {
+	override fun getScreenName(): String? {
 			return null
 		}
 
@@ -79,7 +78,7 @@ class SpencerFormFragment : ModalFragment() {
 
 	private fun loadData(spencerform: SpencerForm) {
 		requireView().findViewById<SpencerFormView>(R.id.form).bind(spencerform)
-		requireView().findViewById<SpencerFormView>(R.id.form).formJavascriptBridge.setFormValidityCallback { isValid -> handler.post { toggleFormValidity(isValid) } }
+		requireView().findViewById<SpencerFormView>(R.id.form).formJavascriptBridge.formValidityCallback = { isValid -> handler.post { toggleFormValidity(isValid) } }
 
 		// The submit button starts disabled. Only the validity callback or an empty form enables
 		// it.
@@ -88,14 +87,14 @@ class SpencerFormFragment : ModalFragment() {
 			isEnabled = IsEnabled.DISABLED
 		}, 0)
 
-		modalActivity?.title = spencerform.title
+		getModalActivity()?.title = spencerform.title
 
 		checkInitialFormValidity(spencerform)
 	}
 
 	private fun checkInitialFormValidity(spencerform: SpencerForm) {
 		// Non-empty forms stay disabled until the bridge reports validity.
-		if (spencerform.isEmptyForm) {
+		if (spencerform.isEmptyForm()) {
 			toggleFormValidity(true)
 		}
 	}
@@ -108,7 +107,7 @@ class SpencerFormFragment : ModalFragment() {
 
 	internal fun submit(spencerform: SpencerForm) {
 		requireView().findViewById<SpencerFormView>(R.id.form).getFormData(
-			callback = { data ->
+			callBack = { data ->
 				try {
 					ServiceProvider.get(LoggingService::class.java).log(this, data)
 					// The literal text "null" counts as invalid data and shows an error with a
@@ -120,11 +119,11 @@ class SpencerFormFragment : ModalFragment() {
 						// inside string values are removed too. On success the result is set only
 						// when the host is SpencerFormActivity.
 						formProvider.uploadFormData(
-							formAction = spencerform.formAction,
+							action = spencerform.formAction,
 							// Strip escaping so nested JSON objects are sent as objects instead of strings
-							formData = data.replace("\\", "").replace("\"{", "{").replace("}\"", "}"),
+							jsonBody = data.replace("\\", "").replace("\"{", "{").replace("}\"", "}"),
 							apiEndpoint = spencerform.apiEndpoint,
-							apiMethod = spencerform.apiMethod,
+							apiFormMethod = spencerform.apiMethod,
 							apiCallName = spencerform.apiCallName
 						).bindOnLifecycle(this)
 							.doOnSubscribe { showLoadingOverlay(spencerform.submitLoadingText) }

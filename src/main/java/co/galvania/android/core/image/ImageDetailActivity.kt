@@ -27,8 +27,8 @@ class ImageDetailActivity : CoreActivity() {
     private val spencerUriBuilder: SpencerUriBuilder by inject()
     private val spencerRouteManager: RouteManager by inject()
 
-    override val screenName: String
-        get() = "screen_image_detail"
+    override fun getScreenName(): String =
+        "screen_image_detail"
 
     override val useDefaultTracker: Boolean
         get() = false
@@ -152,12 +152,12 @@ class ImageDetailActivity : CoreActivity() {
 
     private fun showToolbar(show: Boolean) {
         val visibility = if (show) View.VISIBLE else View.GONE
-        setVisibility(frm_top, visibility, true, MaterialAnimation.DURATION_SHORT_MS)
+        frm_top.setVisibility(visibility, true, MaterialAnimation.DURATION_SHORT_MS)
     }
 
     private fun showCaption(show: Boolean) {
         val visibility = if (show) View.VISIBLE else View.GONE
-        setVisibility(frm_caption, visibility, true, MaterialAnimation.DURATION_SHORT_MS)
+        frm_caption.setVisibility(visibility, true, MaterialAnimation.DURATION_SHORT_MS)
     }
 
     fun updateCaption(caption: String?) {

@@ -144,7 +144,7 @@ internal class RESTEventHubManager(
         tokenModel?.let { tokenModel ->
             // Valid while the remaining time exceeds 80% of the token lifetime
             val expireIn = tokenModel.expiresAt * 1000 - System.currentTimeMillis()
-            val lifeTime = tokenModel.expiresIn * 0.8
+            val lifeTime = tokenModel.expiresIn * 1000 * 0.8
             // return true if expireIn is bigger than the lifeTime otherwise return false
             return expireIn > lifeTime
         }
@@ -158,7 +158,7 @@ internal class RESTEventHubManager(
             return@async null
         }
         if (tokenModel == null) {
-            tokenModel = measurementsKeyChain.token
+            tokenModel = measurementsKeyChain.getToken()
         }
 
         return@async if(tokenModel != null && isTokenValid()) {
@@ -236,14 +236,14 @@ internal class RESTEventHubManager(
                 else -> {
                     val eventAsString = GsonParser.singleton.GsonDataToString(
                         MeasurementsEvent(
-                            userUuid = userId,
+                            serviceUuid = userId,
                             publisherId = PUBLISHER_ID,
                             publisherVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName,
-                            companyId = spencerConfig.app.company.id!!,
+                            customer = spencerConfig.app.company.id!!,
                             entity = entity,
                             eventName = eventName,
                             data = data,
-                            eventTime = DateTime.now()
+                            eventDateTime = DateTime.now()
                         )
                     )
                     // An event that cannot be serialised is not queued.

@@ -14,7 +14,7 @@ object SpencerMimeType {
      * "jpg", "doc", "xls" and "ppt" come back before their alternatives. "docx", "xlsx" and "pptx"
      * resolve to the older MS types, not the OPEN_* types.
      */
-    private val extensions = mapOf(
+    private val extensions by lazy { mapOf(
             "png" to IMAGE_PNG,
             "jpg" to IMAGE_JPEG,
             "jpeg" to IMAGE_JPEG,
@@ -29,7 +29,7 @@ object SpencerMimeType {
             "gif" to IMAGE_GIF,
             "txt" to TXT,
             "csv" to CSV
-    )
+    ) }
 
     fun parseMimeType(mimeType: String): Pair<String, Int> {
         // Text after the slash, upper-cased, e.g. "image/png" gives "PNG". A value with no slash

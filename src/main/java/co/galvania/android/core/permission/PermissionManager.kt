@@ -65,7 +65,7 @@ class PermissionManager constructor(private val moduleManager: ModuleManager) {
     }
     
     fun fetchPermissionCardsForPermissionId(feedservice: FeedService, permissionId: String): List<DbCard<*>> {
-        val immutableFeedCards = feedservice.immutableFeedCards
+        val immutableFeedCards = feedservice.getImmutableFeedCards()
         val permissionCards = ArrayList<DbCard<*>>()
         for (card: DbCard<*> in immutableFeedCards) {
             if (card.type == "card_permission") {

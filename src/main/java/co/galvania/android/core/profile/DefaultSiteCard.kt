@@ -54,7 +54,7 @@ class DefaultSiteCard : ContentCard<DefaultSiteCardConfig>, KoinComponent {
 
     constructor() : super()
 
-    override fun createCardComponents(context: Context, model: DefaultSiteCardConfig, position: Int): List<ComponentModel?> {
+    override fun createCardComponents(context: Context, model: DefaultSiteCardConfig, position: Int): List<ComponentModel> {
         return listOfNotNull(
                 CardCellHeaderModel(
                         model.title
@@ -64,7 +64,7 @@ class DefaultSiteCard : ContentCard<DefaultSiteCardConfig>, KoinComponent {
                 ),
                 CardCellFooterModel.singleButton(
                         model.buttonText,
-                        buttonClick = {
+                        btnRightListener = {
                             userProvider.getProfileForm().subscribe({
                                 // The profile form is fetched again on every button click; a
                                 // failure is only logged and shows nothing to the user.

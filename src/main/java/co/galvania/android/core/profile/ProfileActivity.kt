@@ -47,6 +47,7 @@ import com.obravia.android.spencer.core.utils.GsonParser
 import com.obravia.android.spencer.core.utils.SnackBarUtil
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -109,7 +110,7 @@ class ProfileActivity : CoreActivity() {
         // The call-to-action layout is added to the library types because that model is inserted
         // into this list later. The footer adapter lacks it.
         val components = listOf(
-            ComponentLibrary.getAllTypes(),
+            ComponentLibrary.allTypes,
             listOf(Pair(R.layout.component_call_to_action, CallToActionModel::class.java))
         ).flatten()
         val adapter = MultiTypeBindableRecyclerViewAdapter(this, components, adapterCollection)
@@ -122,7 +123,7 @@ class ProfileActivity : CoreActivity() {
         val callToAction = CallToActionModel(getString(R.string.core_default_site_card_body),
             getString(R.string.core_default_site_card_button),
             action = { startEditProfileFlow() },
-            onCtaCancelled = { this.removeCallToAction() })
+            closeAction = { this.removeCallToAction() })
 
 
         // The call to action shows only when the user has no default site, the config allows
@@ -240,7 +241,7 @@ class ProfileActivity : CoreActivity() {
     }
 
     fun loadData() {
-        toolbar.eatTouches = false
+        toolbar.setEatTouches(false)
         loadUser()
         loadCoreFunctions()
         loadLogout()
@@ -429,22 +430,21 @@ class ProfileActivity : CoreActivity() {
     }
 
     private fun updateImageFlow() {
-        // Offers camera and library with cropping, plus the appended custom "remove" entry.
+        // Offers camera and library, plus the appended custom "remove" entry.
         mediaPicker()
             .bind(
-                options = listOf(
+                optionsConfig = listOf(
                     MediaPickerOption.CAMERA,
                     MediaPickerOption.LIBRARY
-                ),
-                crop = true
+                )
             )
             .onMediaResultReceived {
                 handleMediaUpdate(it)
             }
             .append(
                 MediaPickerOptionModel(
-                    titleRes = R.string.core_profile_picture_source_delete,
-                    option = MediaPickerOption.CUSTOM,
+                    textResource = R.string.core_profile_picture_source_delete,
+                    mediaPickerOption = MediaPickerOption.CUSTOM,
                     optionId = MEDIA_PICKER_CUSTOM_OPTION_REMOVE
                 )
             )
@@ -477,7 +477,7 @@ class ProfileActivity : CoreActivity() {
         // adapterCollection.
         val adapter = MultiTypeBindableRecyclerViewAdapter(
             this,
-            ComponentLibrary.getAllTypes(), listOf(
+            ComponentLibrary.allTypes, listOf(
                 SingleLineIconsModel(
                     getString(R.string.core_profile_item_logout),
                     SingleLineTextStyle.Normal, ImageViewSource(

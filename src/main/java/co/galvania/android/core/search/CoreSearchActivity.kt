@@ -29,8 +29,8 @@ class CoreSearchActivity : SearchActivity() {
     override val searchModel: String?
         get() = null
 
-    override val screenName: String
-        get() = "screen_core_search"
+    override fun getScreenName(): String =
+        "screen_core_search"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -82,7 +82,7 @@ abstract class SearchActivity : CoreActivity() {
 
 
     abstract val historyInitiator: String?
-    abstract val searchModel: String
+    abstract val searchModel: String?
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ abstract class SearchActivity : CoreActivity() {
         // This must run before the next line. searchAdapter is lazy, and building it reads the
         // lateinit extraComponentLibrary, which throws if it has not been assigned yet.
         extraComponentLibrary = loadExtraComponentLibrary()
-        searchAdapter.setItemClickListener { _, pos -> openItem(pos) }
+        searchAdapter.itemClickListener = { _, pos -> openItem(pos) }
         initViews()
         loadListeners()
         postponeEnterTransition()
@@ -103,7 +103,7 @@ abstract class SearchActivity : CoreActivity() {
 
     private fun loadExtraComponentLibrary(): List<Pair<Int, Class<out Any>>> {
         // Modules that return null contribute no components. The remaining lists are concatenated.
-        return moduleManager.getEnabledModules().mapNotNull {
+        return moduleManager.enabledModules.mapNotNull {
             it.getSearchComponents()
         }.flatten()
     }
@@ -155,11 +155,11 @@ abstract class SearchActivity : CoreActivity() {
             when (resultData) {
                 is SearchHistoryResult -> {
                     coreAnalytics.getSpencerGlobalSearchAnalytics().trackSearchResult(
-                            query = resultData.searchRequest?.data.toString(),
-                            isHistoryItem = true,
-                            searchResultType = searchType,
-                            entity = searchModel,
-                            searchResultNumber = resultData.content
+                            resultData.searchRequest?.data.toString(),
+                            true,
+                            searchType,
+                            searchModel,
+                            resultData.content
                     )
                     // Setting the text starts a search for the history term through the text
                     // watcher.
@@ -167,11 +167,11 @@ abstract class SearchActivity : CoreActivity() {
                 }
                 else -> {
                     coreAnalytics.getSpencerGlobalSearchAnalytics().trackSearchResult(
-                            query = resultData.searchRequest?.data.toString(),
-                            isHistoryItem = false,
-                            searchResultType = searchType,
-                            entity = searchModel,
-                            searchResultNumber = resultData.searchRequest?.data.toString()
+                            resultData.searchRequest?.data.toString(),
+                            false,
+                            searchType,
+                            searchModel,
+                            resultData.searchRequest?.data.toString()
                     )
                     // Only non-history clicks save the current field text to history, under
                     // historyInitiator or an empty initiator.
@@ -377,10 +377,10 @@ abstract class SearchActivity : CoreActivity() {
                     showSkeleton(false)
                     findViewById<ProgressBar>(R.id.prg_loading).visibility = View.GONE
                     coreAnalytics.getSpencerGlobalSearchAnalytics().trackSearch(
-                        query = searchTerm,
-                        noResults = findViewById<NoveEditText>(R.id.txt_search).text.toString().trim().isEmpty(),
-                        searchType = SpencerGlobalSearchAnalytics.SearchType.GLOBAL,
-                        entity = searchModel
+                        searchTerm,
+                        findViewById<NoveEditText>(R.id.txt_search).text.toString().trim().isEmpty(),
+                        SpencerGlobalSearchAnalytics.SearchType.GLOBAL,
+                        searchModel
                     )
                 }
                 .bindOnLifecycle(this)
@@ -401,10 +401,10 @@ abstract class SearchActivity : CoreActivity() {
                 }, {
                     ServiceProvider.get(LoggingService::class.java).log(this@SearchActivity, it)
                     showError(
-                        errorView = findViewById<ErrorView>(R.id.error_view),
-                        throwable = it,
-                        retryClickListener = View.OnClickListener { doSearchForSearchTerm(searchTerm, url) },
-                        retryMessage = R.string.core_general_retry
+                        findViewById<ErrorView>(R.id.error_view),
+                        it,
+                        View.OnClickListener { doSearchForSearchTerm(searchTerm, url) },
+                        R.string.core_general_retry
                     )
                 })
 
@@ -484,7 +484,7 @@ abstract class SearchActivity : CoreActivity() {
                 text = getString(R.string.core_search_section_show_all),
                 state = LabelModel.State.DEFAULT
         )
-        label.setOnClick { _, _ ->
+        label.onClick = { _, _ ->
             val module = searchResultGroup.results.firstOrNull()?.originator
 
             val detailSearchIntent = searchResultGroup.detailSearchIntent
@@ -523,11 +523,11 @@ abstract class SearchActivity : CoreActivity() {
                 },
                 state = LabelModel.State.DEFAULT
         )
-        label.setOnClick { view, _ ->
+        label.onClick = { view, _ ->
             coreAnalytics.getSpencerGlobalSearchAnalytics().trackSearchShowMore(
-                query = findViewById<NoveEditText>(R.id.txt_search).text.toString(),
-                noResults = false,
-                entity = searchResultGroup.results.firstOrNull()?.searchModelType?.apiName.toString()
+                findViewById<NoveEditText>(R.id.txt_search).text.toString(),
+                false,
+                searchResultGroup.results.firstOrNull()?.searchModelType?.apiName.toString()
             )
             // The group's collapsed state flips first, so the regenerated label below carries the
             // new show more/less text.

@@ -191,11 +191,11 @@ class SearchDetailActivity : SearchActivity() {
 
     private val paginatorSubject = PublishSubject.create<String>()
 
-    override fun getSearchType(): SpencerGlobalSearchAnalytics.SearchResultType {
+    override val searchType: SpencerGlobalSearchAnalytics.SearchResultType get() {
         return SpencerGlobalSearchAnalytics.SearchResultType.DETAIL
     }
 
-    override fun getEntity(): String {
+    override val entity: String get() {
         return searchModelType
     }
 
@@ -295,7 +295,7 @@ class SearchDetailActivity : SearchActivity() {
             } ?: Single.just(listOf())
     }
 
-    override fun getHistoryInitiator(): String? {
+    override val historyInitiator: String? get() {
         return originator
     }
 
@@ -304,7 +304,7 @@ class SearchDetailActivity : SearchActivity() {
         return "screen_core_search_detail_$searchModelType"
     }
 
-    override fun generateFeedVisualisation(searchResults: List<SearchResultGroup>): List<Pair<SearchResultGroup, Pair<ComponentModel<*>?, List<ComponentModel<*>>>>> {
+    override fun generateFeedVisualisation(searchResults: List<SearchResultGroup>): List<Pair<SearchResultGroup, Pair<ComponentModel?, List<ComponentModel>>>> {
         // Keep only module and history groups, each without a header model
         return searchResults.filter { it.type == SearchResultGroup.SearchResultType.MODULE_RESULT || it.type == SearchResultGroup.SearchResultType.HISTORY_RESULT }.map {
             Pair(
@@ -357,11 +357,12 @@ class SearchDetailActivity : SearchActivity() {
 
     override fun interceptClick(view: View, model: Any, pos: Int): Boolean {
         return when {
-            // When intercepting, every click is consumed; only a SearchResult is returned to the
-            // caller as JSON under "search_result" before finishing.
+            // When intercepting, every click is consumed; only a row holding a SearchResult returns
+            // it to the caller as JSON under "search_result" before finishing.
             shouldInterceptClick -> {
-                if (model is SearchResult) {
-                    val serializedItem = GsonParser.singleton.GsonDataToString(model)
+                val result = (model as? ComponentModel)?.datamodel
+                if (result is SearchResult) {
+                    val serializedItem = GsonParser.singleton.GsonDataToString(result)
                     val intent = Intent()
                     intent.putExtra("search_result", serializedItem)
                     this.setResult(Activity.RESULT_OK, intent)
@@ -373,7 +374,7 @@ class SearchDetailActivity : SearchActivity() {
         }
     }
 
-    override fun mapSearchResultsToComponentModels(searchResult: List<Pair<SearchResultGroup, Pair<ComponentModel<*>?, List<ComponentModel<*>>>>>): List<ComponentModel<*>> {
+    override fun mapSearchResultsToComponentModels(searchResult: List<Pair<SearchResultGroup, Pair<ComponentModel?, List<ComponentModel>>>>): List<ComponentModel> {
         // Header models are always null here, so only the result models are shown.
         return searchResult.flatMap { it.second.second }
     }
@@ -387,7 +388,7 @@ class SearchDetailActivity : SearchActivity() {
             )
     }
 
-    override fun getSearchModel(): String {
+    override val searchModel: String get() {
         return searchModelType
     }
 

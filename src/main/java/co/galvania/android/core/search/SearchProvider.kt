@@ -73,7 +73,7 @@ class SearchProvider constructor(
         // waits for all bespoke responses. With no bespoke sources it emits an empty list, so the
         // zip still fires.
         val source: Observable<SearchApiResponse> = if (searchModel.isNullOrBlank())
-            Observable.fromIterable(BespokeSearchManager.bespokeSearchSources.values)
+            Observable.fromIterable(BespokeSearchManager.getBespokeSearchSources().values)
                 .map { it() }
                 .flatMap { url -> ApiUtils.addApiLogic(searchApiService.searchForBespokeUrl(url, searchTerm, searchModel, "get_search"), "get_search") }
                 .toList()
@@ -87,7 +87,7 @@ class SearchProvider constructor(
                     response.copy(data = fullData)
                 })
         else
-            ApiUtils.addApiLogic(BespokeSearchManager.bespokeSearchSources[searchModel]?.invoke()?.let {
+            ApiUtils.addApiLogic(BespokeSearchManager.getBespokeSearchSources()[searchModel]?.invoke()?.let {
                 searchApiService.searchForBespokeUrl(it, searchTerm, searchModel, "get_search")
             } ?: searchApiService.search(searchTerm, searchModel, "get_search"), "get_search")
         return source
@@ -95,7 +95,7 @@ class SearchProvider constructor(
 
     fun sourceOfAllPages(searchTerm: String, searchModel: String?): Observable<SearchApiResponse> {
         val source: Observable<SearchApiResponse> = if (searchModel.isNullOrBlank())
-            Observable.fromIterable(BespokeSearchManager.bespokeSearchSources.values)
+            Observable.fromIterable(BespokeSearchManager.getBespokeSearchSources().values)
                 .map { it() }
                 .flatMap {
                     // Each request gets its links extractor and sourceOfOnePage, so addApiLogic
@@ -113,7 +113,7 @@ class SearchProvider constructor(
                             response.copy(data = fullData)
                         })
         else
-            ApiUtils.addApiLogic(BespokeSearchManager.bespokeSearchSources[searchModel]?.invoke()?.let {
+            ApiUtils.addApiLogic(BespokeSearchManager.getBespokeSearchSources()[searchModel]?.invoke()?.let {
                 searchApiService.searchForBespokeUrl(it, searchTerm, searchModel, "get_search")
             } ?: searchApiService.search(searchTerm, searchModel, "get_search"), "get_search")
         return source
@@ -121,7 +121,7 @@ class SearchProvider constructor(
 
 
     fun search(ctx: CoreActivity, searchTerm: String, source: Observable<SearchApiResponse>): Single<List<SearchResultGroup>> {
-        val searchModelMappings = moduleManager.getEnabledModules().flatMap { module -> module.getSearchDataMapping()?.map { mapping -> Triple(module, mapping.apiName, mapping.type) } ?: emptyList() }
+        val searchModelMappings = moduleManager.enabledModules.flatMap { module -> module.getSearchDataMapping()?.map { mapping -> Triple(module, mapping.apiName, mapping.type) } ?: emptyList() }
 
         val apidata: Single<List<SearchResultGroup>> = source.flatMap { Observable.fromIterable(it.data) }
                 .map { if (it.`object` != null) it.copy(jsonString = it.`object`.toString()) else it }
@@ -156,7 +156,7 @@ class SearchProvider constructor(
                 .toList()
                 .toObservable()
                 .flatMap { data ->
-                    Observable.fromIterable(moduleManager.getEnabledModules())
+                    Observable.fromIterable(moduleManager.enabledModules)
                             .flatMap { module ->
                                 module.onSearch(ctx, searchTerm, data)?.onErrorResumeNext(object : Function<Throwable, ObservableSource<List<SearchResultGroup>>> {
                                     override fun apply(throwable: Throwable): ObservableSource<List<SearchResultGroup>> {
@@ -193,7 +193,7 @@ class SearchProvider constructor(
         val results = mutableListOf<SearchResult>()
 
         // Add search results whose description contains or resembles the search term
-        moduleManager.getEnabledModules().forEach { module ->
+        moduleManager.enabledModules.forEach { module ->
             module.getMenuItems(spencerUriBuilder)?.forEach { item ->
                 val descriptionString = item.description?.let { ctx.getString(it) }
 
@@ -215,7 +215,7 @@ class SearchProvider constructor(
         }
 
         // Add search results whose title contains or resembles the search term
-        moduleManager.getEnabledModules().forEach { module ->
+        moduleManager.enabledModules.forEach { module ->
             module.getMenuItems(spencerUriBuilder)?.forEach { item ->
                 val title = ctx.getString(item.title)
                 if (title.contains(searchTerm, true) || calculateLevenshteinDistance(title, searchTerm) <= getLevenshteinDistance(searchTerm)) {
@@ -230,7 +230,7 @@ class SearchProvider constructor(
         }
 
         // Add search results with a keyword that resembles the search term
-        moduleManager.getEnabledModules().forEach { module ->
+        moduleManager.enabledModules.forEach { module ->
             module.getMenuItems(spencerUriBuilder)?.forEach { item ->
                 item.keywords.parseKeywords(ctx).forEach { keyword ->
                     if (calculateLevenshteinDistance(keyword, searchTerm) <= getLevenshteinDistance(searchTerm)) {

@@ -97,7 +97,7 @@ class PushActivity : CoreActivity() {
 
     fun loadPushSettings() {
 
-        pushManager.visiblePushCategories
+        pushManager.getVisiblePushCategories()
             .doOnSubscribe {
                 // The loading view appears on subscribe. doFinally hides it after success, error
                 // or disposal.
@@ -169,7 +169,7 @@ class PushActivity : CoreActivity() {
                             // on, the request is off.
                             onClick = { view, _ ->
                                 val itemView = (((view as SingleLineSwitchItemView)))
-                                togglePush(it, itemView, !itemView.toggleState)
+                                togglePush(it, itemView, !itemView.getToggleState())
                             }
                         }
 
@@ -182,19 +182,19 @@ class PushActivity : CoreActivity() {
 
     fun togglePush(pushCategory: PushCategory, itemView: SingleLineSwitchItemView, newState: Boolean) {
         // The loading state is set before the request starts. Both callbacks clear it.
-        itemView.loading = true
+        itemView.setLoading(true)
         pushManager.updatePushCategory(pushCategory, newState)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { timeKeeper.addTimer(KEY_TOGGLE_PUSH_TIME) }
             .bindOnLifecycle(this)
             .subscribe({
                 itemView.updateToggleState(newState)
-                itemView.loading = false
+                itemView.setLoading(false)
             }, {
                 // On failure the switch shows the opposite of the requested state again, so it
                 // matches the server.
                 itemView.updateToggleState(!newState)
-                itemView.loading = false
+                itemView.setLoading(false)
 
                 val apiException = ApiException.fromThrowable(it)
                 val error = ErrorResolver.resolveError(this, apiException)

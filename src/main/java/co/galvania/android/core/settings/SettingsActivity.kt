@@ -128,7 +128,7 @@ class SettingsActivity : CoreActivity() {
         )
 
         val enabledModules =
-            moduleManager.enabledModules.map { it.moduleName to it.settingsConfig }
+            moduleManager.enabledModules.map { it.moduleName to it.getSettingsConfig() }
 
         // A module's name is captured with each of its settings so the detail screen opens for the
         // right module.
@@ -167,7 +167,7 @@ class SettingsActivity : CoreActivity() {
         list.add(SpaceModel.Inline.M(this))
 
         // Every row is replaced, so the whole list is redrawn.
-        adapter.setCollection(list)
+        adapter.collection = list
         adapter.notifyDataSetChanged()
     }
 
@@ -238,8 +238,8 @@ class SettingsActivity : CoreActivity() {
         routeManager.navigate(this, spencerUri)
     }
 
-    override val screenName: String
-        get() = "screen_core_menu_profile_settings"
+    override fun getScreenName(): String =
+        "screen_core_menu_profile_settings"
 
     override val useDefaultTracker: Boolean
         get() = false

@@ -88,7 +88,7 @@ class SettingsDetailActivity : CoreActivity() {
         }
 
 
-        Observable.fromIterable(module?.settingsConfig)
+        Observable.fromIterable(module?.getSettingsConfig() ?: emptyList())
             .bindOnLifecycle(this)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())

@@ -32,11 +32,11 @@ import io.reactivex.Observable
 
 class SitesModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModule(mContext, spencerConfig) {
 
-    override val moduleName: String = "module_sites"
-    override val themeName: String = "sites"
-    override val displayName: Int? = null
-    override val analyticsName = "sites"
-    override val permissions: List<IModulePermission> = emptyList()
+    override fun getModuleName(): String = "module_sites"
+    override fun getThemeName(): String = "sites"
+    override fun getDisplayName(): Int? = null
+    override fun getAnalyticsName() = "sites"
+    override fun getPermissions(): List<IModulePermission> = emptyList()
     /**
      * Resolved from the Koin root scope on first use, not at construction.
      */
@@ -159,7 +159,7 @@ class SitesModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
                                                       ).filterNotNull().take(2).reversed()
                                 ).apply {
             // A tap on the cell opens the site detail route for this site's id.
-            setOnClick { _, _ ->
+            onClick = { _, _ ->
                 routeManager.navigate(act,
                                       spencerUriBuilder.clear()
                                               .setPath("core/site_detail")

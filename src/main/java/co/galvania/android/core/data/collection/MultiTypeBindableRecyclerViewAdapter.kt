@@ -13,7 +13,7 @@ import co.galvania.android.core.components.IsEnabled
 open class MultiTypeBindableRecyclerViewAdapter<T>(
     context: Context,
     val layoutTypes: List<Pair<Int, Class<out Any>>>,
-    private val initialCollection: List<T>
+    private val initialCollection: List<T>?
 ) :
     BindableRecyclerViewAdapter<T>(context, -1, initialCollection) {
 

@@ -109,7 +109,7 @@ class PermissionIntakeActivity : CoreActivity() {
         val allowedPermissions = permissions.toMutableList()
         // A permission granted while the activity was in the background moves the pager on without
         // a tap.
-        if (allowedPermissions[findViewById<ViewPager>(R.id.pager).currentItem].hasPermission(this)) {
+        if (allowedPermissions.getOrNull(findViewById<ViewPager>(R.id.pager).currentItem)?.hasPermission(this) == true) {
             moveToNextPermission()
         }
     }

@@ -83,10 +83,10 @@ class PermissionIntakeFragment : CoreFragment(R.layout.permission_intake_fragmen
     }
 
     private fun loadPermission(permission: IModulePermission) {
-        view!!.findViewById<ImageView>(R.id.img_permission_icon).setImageResource(permission.getIconResourceId())
-        view!!.findViewById<NoveTextView>(R.id.txt_title).text = view!!.findViewById<NoveTextView>(R.id.txt_title).context.getString(permission.getTitleResourceId())
-        view!!.findViewById<NoveTextView>(R.id.txt_description).text = view!!.findViewById<NoveTextView>(R.id.txt_description).context.getString(permission.getDescriptionResourceId())
-        view!!.findViewById<NoveButton>(R.id.btn_turn_on_permission).text = view!!.findViewById<NoveButton>(R.id.btn_turn_on_permission).context.getString(permission.getTurnOnResourceId())
+        view!!.findViewById<ImageView>(R.id.img_permission_icon).setImageResource(permission.iconResourceId)
+        view!!.findViewById<NoveTextView>(R.id.txt_title).text = view!!.findViewById<NoveTextView>(R.id.txt_title).context.getString(permission.titleResourceId)
+        view!!.findViewById<NoveTextView>(R.id.txt_description).text = view!!.findViewById<NoveTextView>(R.id.txt_description).context.getString(permission.descriptionResourceId)
+        view!!.findViewById<NoveButton>(R.id.btn_turn_on_permission).text = view!!.findViewById<NoveButton>(R.id.btn_turn_on_permission).context.getString(permission.turnOnResourceId)
     }
 
     private fun fetchPermission() : IModulePermission? {

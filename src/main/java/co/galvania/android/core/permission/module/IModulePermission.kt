@@ -13,11 +13,11 @@ import io.reactivex.Observable
  * One permission in the intake flow: display resources plus a state check and a request.
  */
 interface IModulePermission {
-    @DrawableRes val iconResourceId: Int
+    @get:DrawableRes val iconResourceId: Int
     val permissionId : String
-    @StringRes val titleResourceId: Int
-    @StringRes val descriptionResourceId: Int
-    @StringRes val turnOnResourceId: Int
+    @get:StringRes val titleResourceId: Int
+    @get:StringRes val descriptionResourceId: Int
+    @get:StringRes val turnOnResourceId: Int
     fun hasPermission(act: Activity) : Boolean
     fun openPermission(act: CoreActivity): Observable<Boolean>
 }

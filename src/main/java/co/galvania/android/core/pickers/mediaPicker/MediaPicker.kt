@@ -159,7 +159,7 @@ class MediaPicker(
                             ), 0)
 
                         findViewById<LinearLayout>(R.id.bottomSheetOptionsContainer)
-                            .addView(listCell)
+                            ?.addView(listCell)
 
                         // Hiding rather than dismissing keeps this instance alive, along with its
                         // lazy capture URI, for the result callback.
@@ -214,7 +214,7 @@ class MediaPicker(
                         }
                     ), 0)
                 findViewById<LinearLayout>(R.id.bottomSheetOptionsContainer)
-                    .addView(listCell)
+                    ?.addView(listCell)
 
                 listCell.onClick {
                     hide()
@@ -320,7 +320,7 @@ class MediaPicker(
 
     private fun pickDocuments() {
         context.asCoreActivity()?.let { activity ->
-            activity.setActivityResultCallback(object : ActivityResultCallback {
+            activity.activityResultCallback = object : ActivityResultCallback {
                 override fun result(requestCode: Int, resultCode: Int, intent: Intent?) {
                     if (resultCode != Activity.RESULT_OK || intent == null) return
                     if (intent.extras?.containsKey("SELECTED_DOCS") == true) {
@@ -344,7 +344,7 @@ class MediaPicker(
                         }
                     }
                 }
-            })
+            }
             FilePickerBuilder.instance
                 .setMaxCount(1)
                 .setActivityTitle(

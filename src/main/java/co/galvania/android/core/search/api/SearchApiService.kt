@@ -9,11 +9,11 @@ import retrofit2.http.Url
 interface SearchApiService {
 
     @GET("api/search")
-    fun search(@Query("query") query: String, @Query("spencer-model") modelType: String, @Name name: String): Observable<SearchApiResponse>
+    fun search(@Query("query") query: String, @Query("spencer-model") modelType: String?, @Name name: String): Observable<SearchApiResponse>
 
     @GET
     fun searchForAbsoluteUrl(@Url url: String, @Name name: String) : Observable<SearchApiResponse>
 
     @GET
-    fun searchForBespokeUrl(@Url url: String, @Query("query") query: String, @Query("spencer-model") modelType: String, @Name name: String) : Observable<SearchApiResponse>
+    fun searchForBespokeUrl(@Url url: String, @Query("query") query: String, @Query("spencer-model") modelType: String?, @Name name: String) : Observable<SearchApiResponse>
 }

@@ -18,7 +18,7 @@ class SiteDetailActivity : DetailActivity() {
             .create(siteId)
             .apply {
                 // Closing the fragment ends the whole activity.
-                setCloseListener {
+                closeListener = {
                     finish()
                 }
             }

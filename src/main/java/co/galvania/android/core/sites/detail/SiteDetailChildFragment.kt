@@ -60,11 +60,11 @@ class SiteDetailChildFragment : CoreFragment(R.layout.site_detail_child_fragment
 
     private val siteProvider by inject<SitesProvider>()
 
-    override val screenName: String
-        get() = "module_core_site_detail"
+    override fun getScreenName(): String =
+        "module_core_site_detail"
 
     private val bindableAdapter by lazy {
-        MultiTypeBindableRecyclerViewAdapter(context!!, ComponentLibrary.listComponents, null)
+        MultiTypeBindableRecyclerViewAdapter<ComponentModel>(context!!, ComponentLibrary.listComponents, null)
     }
     private val siteDetailListItems = arrayListOf<ComponentModel>()
 
@@ -209,7 +209,7 @@ class SiteDetailChildFragment : CoreFragment(R.layout.site_detail_child_fragment
         requireView().findViewById<RecyclerView>(R.id.lst_items).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The adapter holds this same list instance, and loadSite clears and refills it in place.
         // The field must never be reassigned, and every rebuild has to end with a notify call.
-        bindableAdapter.setCollection(siteDetailListItems)
+        bindableAdapter.collection = siteDetailListItems
         requireView().findViewById<RecyclerView>(R.id.lst_items).adapter = bindableAdapter
     }
 
@@ -278,7 +278,7 @@ class SiteDetailChildFragment : CoreFragment(R.layout.site_detail_child_fragment
                 // Taps are ignored until the image has loaded.
                 if (requireView().findViewById<MediaImageView>(R.id.img_site).isImageLoaded) {
                     coreActivity?.let {
-                        it.startActivity(ImageDetailActivity.create(it, site.siteImages?.images, it.screenName
+                        it.startActivity(ImageDetailActivity.create(it, site.siteImages!!.images, it.getScreenName()
                                 ?: "screen_unknown"))
                     }
                 }
@@ -290,7 +290,7 @@ class SiteDetailChildFragment : CoreFragment(R.layout.site_detail_child_fragment
             requireView().findViewById<MediaImageView>(R.id.img_site).setOnClickListener {
                 if (requireView().findViewById<MediaImageView>(R.id.img_site).isImageLoaded) {
                     coreActivity?.let {
-                        it.startActivity(ImageDetailActivity.create(it, Images.Image(site.fallbackImage.url, site.fallbackImage.caption, site.fallbackImage.priority), it.screenName
+                        it.startActivity(ImageDetailActivity.create(it, Images.Image(site.fallbackImage.url, site.fallbackImage.caption, site.fallbackImage.priority), it.getScreenName()
                                 ?: "screen_unknown"))
                     }
                 }

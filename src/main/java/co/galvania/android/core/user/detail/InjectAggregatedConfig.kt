@@ -3,6 +3,7 @@ package co.galvania.android.core.user.detail
 import android.content.ComponentCallbacks
 
 import co.galvania.android.core.aggregatedconfig.AggregatedConfig
+import co.galvania.android.core.aggregatedconfig.data.AggregatedConfigModel
 
 import kotlin.jvm.functions.Function0
 
@@ -18,10 +19,10 @@ class InjectAggregatedConfig(
     val callbacks: ComponentCallbacks,
     val qualifier: Qualifier?,
     val parameters: ParametersDefinition?
-) : Function0<AggregatedConfig> {
+) : Function0<AggregatedConfig<AggregatedConfigModel>> {
 
-    override operator fun invoke(): AggregatedConfig {
-        return callbacks.getKoin().rootScope.get<AggregatedConfig>(
+    override operator fun invoke(): AggregatedConfig<AggregatedConfigModel> {
+        return callbacks.getKoin().rootScope.get<AggregatedConfig<AggregatedConfigModel>>(
             AggregatedConfig::class, qualifier, parameters)
     }
 }

@@ -120,7 +120,7 @@ class UserDetailChildFragment : CoreFragment() {
         // followed by a notify call.
         LazyCollectionAdapter(
                 context!!,
-                ComponentLibrary.getListComponents(),
+                ComponentLibrary.listComponents,
                 batchFunction,
                 LoadingListCell().apply {
                     paddingModel = PaddingModel(0f, 16f, 0f, 8f)
@@ -206,7 +206,7 @@ class UserDetailChildFragment : CoreFragment() {
         return "module_core_user_detail"
     }
 
-    override fun getUseDefaultTracker(): Boolean {
+    override val useDefaultTracker: Boolean get() {
         return false
     }
 
@@ -228,7 +228,7 @@ class UserDetailChildFragment : CoreFragment() {
         initFAB()
     }
 
-    private fun loadUserData() {
+    internal fun loadUserData() {
         spencerUserObservable
                 .bindOnLifecycle(Lifecycle.Event.ON_START, this)
                 .flatMap { user ->
@@ -339,7 +339,7 @@ class UserDetailChildFragment : CoreFragment() {
         userRelationsProvider.getTeamApiResponseForUser(spencerUser.spencer_uuid)?.bindOnLifecycle(this)
                 ?.subscribeOn(Schedulers.io())
                 ?.map { response ->
-                    response.objects.mapNotNull { user ->
+                    response.data.mapNotNull { user ->
                         user.href
                     }
                 }
@@ -419,10 +419,10 @@ class UserDetailChildFragment : CoreFragment() {
     private fun initRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.lst_items).layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        lazyCollectionAdapter.setCollection(userDetailItems)
+        lazyCollectionAdapter.collection = userDetailItems
         requireView().findViewById<RecyclerView>(R.id.lst_items).adapter = lazyCollectionAdapter
 
-        lazyCollectionAdapter.setItemClickListener { view, index ->
+        lazyCollectionAdapter.itemClickListener = { view, index ->
             val item = userDetailItems[index].datamodel
             // A collapsable row is toggled before its datamodel is checked, so it never triggers
             // an action.
@@ -435,7 +435,7 @@ class UserDetailChildFragment : CoreFragment() {
             }
         }
 
-        lazyCollectionAdapter.setLongPressListener { view, index ->
+        lazyCollectionAdapter.longPressListener = setLongPressListener@{ view, index ->
             when (val item = userDetailItems[index].datamodel) {
                 is UserInfoEntry -> {
                     copyToClipboard(item)
@@ -687,7 +687,7 @@ class UserDetailChildFragment : CoreFragment() {
                                     user.profile_picture!!.href,
                                     user.fullName
                             ),
-                            it.screenName ?: "screen_unknown"
+                            it.getScreenName() ?: "screen_unknown"
                     ))
                 }
             }

@@ -69,7 +69,7 @@ class UserDetailFragment : DetailFragment() {
     fun getCurrentSpencer(): SpencerUser? {
         // Returns null when frm_content holds no fragment or holds one of another type.
         return (childFragmentManager.findFragmentById(R.id.frm_content) as? UserDetailChildFragment)
-            ?.getLocalSpencerUser()
+            ?.localSpencerUser
     }
 
     companion object FragmentFactory {

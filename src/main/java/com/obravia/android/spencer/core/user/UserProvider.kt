@@ -110,6 +110,13 @@ class UserProvider(
         return spencerUser ?: SpencerUser.EMPTY
     }
 
+    val uuid: String @JvmName("uuidProperty") get() = getUuid()
+    val user: SpencerUser @JvmName("userProperty") get() = getUser()
+    val profileForm: Observable<SpencerForm> @JvmName("profileFormProperty") get() = getProfileForm()
+    val sessionLength: Float @JvmName("sessionLengthProperty") get() = getSessionLength()
+    var lastLanguage: String? @JvmName("lastLanguageProperty") get() = getLastLanguage()
+        @JvmName("setLastLanguageProperty") set(value) = setLastLanguage(value)
+
     /**
      * Validates that the user ID and the locale values are filled in and the access token
      * is saved in the Authenticator
@@ -120,6 +127,7 @@ class UserProvider(
          * any logout.
          */
         get () { return !TextUtils.isEmpty(spencerUuid) && spencerUser != null && !TextUtils.isEmpty(language) && !TextUtils.isEmpty(authenticator.accessToken) }
+    @JvmName("isLoggedInCall") fun isLoggedIn() = isLoggedIn
 
 
 
@@ -177,7 +185,7 @@ class UserProvider(
             if (it.defaultsite == null && spencerConfig.app.profile.canUpdateDefaultSite && !userSettings.hasDone("SHOW_DEFAULT_SITE_CARD")) {
                 val config = DefaultSiteCardConfig(
                     title = context.getString(R.string.core_default_site_card_title),
-                    text = context.getString(R.string.core_default_site_card_body),
+                    body = context.getString(R.string.core_default_site_card_body),
                     buttonText = context.getString(R.string.core_default_site_card_button)
                 )
                 feedService.addOrUpdateUniqueCard(DefaultSiteCard(config))

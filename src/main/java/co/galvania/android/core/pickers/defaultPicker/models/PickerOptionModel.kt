@@ -7,8 +7,8 @@ import androidx.annotation.StringRes
  * icon and onClick are var, so they can be changed after creation.
  */
 abstract class PickerOptionModel(val id: String = "") {
-    @StringRes abstract val textResource: Int?
+    @get:StringRes abstract val textResource: Int?
     abstract val textString: String?
-    @DrawableRes abstract var icon: Int?
+    @get:DrawableRes abstract var icon: Int?
     abstract var onClick: (PickerOptionModel) -> Unit
 }

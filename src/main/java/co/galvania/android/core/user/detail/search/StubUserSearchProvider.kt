@@ -13,9 +13,7 @@ import io.reactivex.Observable
  */
 class StubUserSearchProvider : IUserSearchProvider{
 
-    private val isStub = true
-
-    override fun isStub() = isStub
+    override val isStub = true
 
     override fun createSearchDetailIntent(act: CoreActivity, query: String, originator: String): Intent {
         return Intent()

@@ -106,6 +106,11 @@ class SpencerUser() {
      * A user who was activated and later archived counts as inactive.
      */
     fun isActive() = (activated_at != null) && (archived_at == null)
+    val defaultsite: Site? @JvmName("defaultsiteProperty") get() = getDefaultsite()
+    val currentSite: Site? @JvmName("currentSiteProperty") get() = getCurrentSite()
+    val initials: String @JvmName("initialsProperty") get() = getInitials()
+    val fullName: String @JvmName("fullNameProperty") get() = getFullName()
+    val isActive: Boolean @JvmName("isActiveProperty") get() = isActive()
 
     /**
      * Mobile numbers win over landlines, and business numbers win over private ones.
