@@ -63,6 +63,7 @@ class PhotoViewAttacher(private val imageView: ImageView) : View.OnTouchListener
     private val scaleDetector = ScaleGestureDetector(imageView.context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             if (detector.scaleFactor.isNaN() || detector.scaleFactor.isInfinite()) return false
+            imageView.parent?.requestDisallowInterceptTouchEvent(true)
             setScale(scale * detector.scaleFactor, detector.focusX, detector.focusY)
             return true
         }
@@ -144,6 +145,8 @@ class PhotoViewAttacher(private val imageView: ImageView) : View.OnTouchListener
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         if (imageView.drawable == null) return false
+        // While zoomed, a pager around the view must leave the drags to the picture.
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) v.parent?.requestDisallowInterceptTouchEvent(scale > minimumScale)
         scaleDetector.onTouchEvent(event)
         gestureDetector.onTouchEvent(event)
         return true
