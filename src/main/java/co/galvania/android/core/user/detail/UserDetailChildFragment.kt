@@ -463,7 +463,7 @@ class UserDetailChildFragment : CoreFragment() {
             ActionType.EMAIL -> actionValue?.let { openEmail(it) }
             ActionType.PHONE -> actionValue?.let { openPhone(it) }
             ActionType.IMAGES -> {
-                val imageProperties = property.metaData as? Images
+                val imageProperties = property.metaData as? Images ?: actionValue?.let { Images(listOf(Images.Image(it))) }
                 if (imageProperties != null && context != null) {
                     val intent = ImageDetailActivity.create(context!!, imageProperties, "user_detail")
                     context?.startActivity(intent)
@@ -729,7 +729,7 @@ class UserDetailChildFragment : CoreFragment() {
         // Tracking happens only when the tapped user is the loaded manager or one of the loaded
         // team members.
         if (localSpencerManager == userInfo) {
-            spencerCoreAnalytics.getSpencerUserDetailAnalytics().trackColleague(ColleagueContext.TEAM_MEMBER)
+            spencerCoreAnalytics.getSpencerUserDetailAnalytics().trackColleague(ColleagueContext.REPORTS_TO)
         } else if (localSpencerTeam?.contains(userInfo) == true) {
             spencerCoreAnalytics.getSpencerUserDetailAnalytics().trackColleague(ColleagueContext.TEAM_MEMBER)
         }
