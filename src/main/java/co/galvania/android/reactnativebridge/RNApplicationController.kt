@@ -45,9 +45,9 @@ open class RNApplicationController : ApplicationController(), ReactApplication, 
         spencerLocaleManager?.fetchPreferredLocale()?.let { preferredLocale ->
             RNAppLifecycleEvents.sendEvent(RNAppLifecycleEventTypes.LOCALE_UPDATED)
             SpencerRNEvents.sendAndroidLifecycle(
-                eventName = AndroidLifecycleEvents.ON_LANGUAGE_CHANGE,
-                key = "locale",
-                value = preferredLocale.toLanguageTag()
+                event = AndroidLifecycleEvents.ON_LANGUAGE_CHANGE,
+                paramName = "locale",
+                paramData = preferredLocale.toLanguageTag()
             )
         }
     }
@@ -157,9 +157,9 @@ open class RNApplicationController : ApplicationController(), ReactApplication, 
             override fun onLanguageChanged(newLanguage: String) {
                 RNAppLifecycleEvents.sendEvent(RNAppLifecycleEventTypes.LOCALE_UPDATED)
                 SpencerRNEvents.sendAndroidLifecycle(
-                    eventName = AndroidLifecycleEvents.ON_LANGUAGE_CHANGE,
-                    key = "locale",
-                    value = newLanguage
+                    event = AndroidLifecycleEvents.ON_LANGUAGE_CHANGE,
+                    paramName = "locale",
+                    paramData = newLanguage
                 )
             }
 

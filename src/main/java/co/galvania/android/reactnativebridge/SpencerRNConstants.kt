@@ -68,9 +68,9 @@ class SpencerRNConstants(reactApplicationContext: ReactApplicationContext) :
             SETTINGS_LOCALE to Locale.getDefault().toLanguageTag(),
             SETTINGS_SAFE_ARE_TOP_INSET to 0.0,
             SETTINGS_SAFE_AREA_BOTTOM_INSET to 0.0,
-            SETTINGS_API_BASE_URL to config.getApi().getBaseUrl(),
+            SETTINGS_API_BASE_URL to config.api.baseUrl,
             SETTINGS_COMPANY_ID to config.app.company.id.toString(),
-            SETTINGS_API_TIMEOUT_INTERVAL to config.getApi().getDefaultTimeOutInterval()
+            SETTINGS_API_TIMEOUT_INTERVAL to config.api.defaultTimeOutInterval
         )
     }
 
@@ -102,7 +102,7 @@ class SpencerRNConstants(reactApplicationContext: ReactApplicationContext) :
             }
         }
 
-        val locales: MutableList<Locale> = localeManager.getSupportedLocales().toMutableList()
+        val locales: MutableList<Locale> = localeManager.supportedLocales.toMutableList()
         var stringsMap: HashMap<String, Map<String, String?>> = hashMapOf()
 
         locales.forEach { locale ->
@@ -146,7 +146,7 @@ class SpencerRNConstants(reactApplicationContext: ReactApplicationContext) :
     @ReactMethod
     fun getUser(promise: Promise) {
 
-        if (userProvider.isLoggedIn() ) {
+        if (userProvider.isLoggedIn ) {
             val userData = GsonParser.getSingleton().GsonDataToString(userProvider.getUser())
             if (userData != null) {
                 val parser = GsonParser.getSingleton()

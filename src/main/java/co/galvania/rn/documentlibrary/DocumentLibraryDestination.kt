@@ -42,9 +42,9 @@ class DocumentLibraryDestination(
             )
         activity.startActivity(
             SpencerReactNativeActivity.IntentFactory.create(
-                context = activity,
-                routeName = DocumentLibraryConstants.OVERVIEW_NAME,
-                moduleName = DocumentLibraryConstants.MODULE_NAME,
+                activity = activity,
+                reactNativeModuleName = DocumentLibraryConstants.OVERVIEW_NAME,
+                spencerModuleName = DocumentLibraryConstants.MODULE_NAME,
                 initialProperties = routeParams
             )
         )
@@ -62,9 +62,9 @@ class DocumentLibraryDestination(
         options.coreActivity?.let { activity ->
             activity.startActivity(
                 SpencerReactNativeActivity.IntentFactory.create(
-                    context = activity,
-                    routeName = DocumentLibraryConstants.RN_DETAIL_NAME,
-                    moduleName = DocumentLibraryConstants.MODULE_NAME,
+                    activity = activity,
+                    reactNativeModuleName = DocumentLibraryConstants.RN_DETAIL_NAME,
+                    spencerModuleName = DocumentLibraryConstants.MODULE_NAME,
                     initialProperties = mapOf("id" to documentId)
                 )
             )

@@ -46,13 +46,11 @@ class DocumentLibraryModule(mContext: Context, spencerConfig: SpencerConfig) : A
 
     private val spencerUriBuilder: SpencerUriBuilder by inject()
 
-    override val moduleName: String
-        get() = "module_documentlibrary"
+    override fun getModuleName(): String = "module_documentlibrary"
 
     override val isReactNativeModule = true
 
-    override val analyticsName: String
-        get() = "document_library"
+    override fun getAnalyticsName(): String = "document_library"
 
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> {
         return listOf(DocumentLibraryDI())
@@ -62,8 +60,7 @@ class DocumentLibraryModule(mContext: Context, spencerConfig: SpencerConfig) : A
         return co.galvania.android.rn.documentlibrary.R.string.module_documentlibrary_display_name
     }
 
-    override val themeName: String
-        get() = ""
+    override fun getThemeName(): String = ""
 
     override fun getSupportedPushCategoryNames(): ArrayList<String>? = null
 

@@ -25,7 +25,7 @@ class SpencerRNAnalytics : ReactPackage, KoinComponent {
      * Captured once in init. spencerCoreAnalytics is resolved from it only on first use, so Koin
      * must hold a SpencerCoreAnalytics binding by the time createNativeModules runs.
      */
-    private val rootScope: Scope
+    private lateinit var rootScope: Scope
     // With by lazy the value is computed the first time it is accessed
     private val spencerCoreAnalytics: SpencerCoreAnalytics by lazy {
         rootScope.get<SpencerCoreAnalytics>()

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 class SpencerRNTokenManager(reactApplicationContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactApplicationContext), KoinComponent {
 
-    private val rootScope: Scope
+    private lateinit var rootScope: Scope
     val routeManager: RouteManager by lazy {
         rootScope.get<RouteManager>()
     }

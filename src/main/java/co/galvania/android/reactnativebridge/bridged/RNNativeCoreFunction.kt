@@ -66,7 +66,7 @@ class RNNativeCoreFunction(reactApplicationContext: ReactApplicationContext) :
         if (signedUrl == null || filePath == null) {
             promise.reject(RN_ERROR_RESPONSE_CODE, "signedUrl or filePath is null")
         } else {
-            val activity = RNHostKeeper.getCurrentActivity()
+            val activity = RNHostKeeper.currentActivity
 
             if (activity != null) {
                 // Both strings are parsed with java.net.URI here, so a malformed value throws
@@ -96,11 +96,11 @@ class RNNativeCoreFunction(reactApplicationContext: ReactApplicationContext) :
     fun installationInformation(promise: Promise) {
         // Rejects when there is no current activity or its application context is not an
         // RNApplicationController.
-        RNHostKeeper.getCurrentAppCompatActivity()?.applicationContext
+        RNHostKeeper.currentAppCompatActivity?.applicationContext
             .takeIf { it is RNApplicationController }
             ?.let {
                 val environment =
-                    InstallInformation.Companion.envyFromString((it as RNApplicationController).getEnvironment())
+                    InstallInformation.Companion.envyFromString((it as RNApplicationController).environment)
                 val companyId = spencerConfig.app.company.id
                 // The receiver here only acts as a gate. The chain goes on only when both the
                 // environment and the company id resolved, so the !! below cannot fail.
@@ -124,7 +124,7 @@ class RNNativeCoreFunction(reactApplicationContext: ReactApplicationContext) :
         try {
             // Because let is inlined, each return below exits uploadFileToChat itself, so the "No
             // context" rejection is not also issued.
-            RNHostKeeper.getCurrentActivity()?.let { context ->
+            RNHostKeeper.currentActivity?.let { context ->
                 val channelUrl = args.getString("channelUrl")
                 val filePath = args.getString("filePath")
                 val authToken = args.getString("token")

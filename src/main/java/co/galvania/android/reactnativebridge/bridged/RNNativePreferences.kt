@@ -19,13 +19,13 @@ class RNNativePreferences(reactApplicationContext: ReactApplicationContext) : Re
 
     @ReactMethod
     fun getString(moduleIdentifier: String, key: String, promise: Promise) {
-        val stringResult = userProvider.getUserSettings().getString(getKey(moduleIdentifier, key))
+        val stringResult = userProvider.userSettings.getString(getKey(moduleIdentifier, key))
         promise.resolve(stringResult)
     }
 
     @ReactMethod
     fun setString(moduleIdentifier: String, key: String, value: String, promise: Promise) {
-        userProvider.getUserSettings().setString(getKey(moduleIdentifier, key), value)
+        userProvider.userSettings.setString(getKey(moduleIdentifier, key), value)
         // Resolves true once setString returns.
         promise.resolve(true)
     }

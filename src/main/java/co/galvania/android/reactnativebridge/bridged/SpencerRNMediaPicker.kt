@@ -77,13 +77,12 @@ class SpencerRNMediaPicker(reactApplicationContext: ReactApplicationContext) :
             activity
                 .mediaPicker()
                 .bind(
-                    options = normalOptions.map { MediaPickerOption.values()[it.type] },
-                    allowMultiAdding = true
+                    optionsConfig = normalOptions.map { MediaPickerOption.values()[it.type] }
                 )
                 .append(customOptions.map {
                     MediaPickerOptionModel(
-                        title = it.title,
-                        type = MediaPickerOption.CUSTOM
+                        textString = it.title,
+                        mediaPickerOption = MediaPickerOption.CUSTOM
                     )
                 })
                 .onMediaResultReceived {
@@ -122,7 +121,7 @@ class SpencerRNMediaPicker(reactApplicationContext: ReactApplicationContext) :
                                 MediaPickerResult.createFromPath(
                                     activity,
                                     source,
-                                    isDocument = true
+                                    external = true
                                 )
                             }
                         }

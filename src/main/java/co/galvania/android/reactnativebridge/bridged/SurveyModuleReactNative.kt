@@ -23,8 +23,8 @@ class SurveyModuleReactNative(reactApplicationContext: ReactApplicationContext) 
             "linked_survey" -> {
                 //forward to news pages! (this is hardcoded linked survey and rn eexpects newsmodule
                 ModuleSharedCallbacks.execute(
-                    module = "NewsModule",
-                    methodName = "completedSurvey",
+                    moduleName = "NewsModule",
+                    callbackName = "completedSurvey",
                     data = hashMapOf("id" to surveyId, "result" to result)
                 )
             }
@@ -32,7 +32,7 @@ class SurveyModuleReactNative(reactApplicationContext: ReactApplicationContext) 
                 // Card surveys are removed on the React Native side through this event. The id is
                 // sent as a string.
                 SpencerRNEvents.notifyNewAction(
-                    key = "EVENT_REMOVE_SURVEY",
+                    name = "EVENT_REMOVE_SURVEY",
                     data = surveyId.toString()
                 )
             }

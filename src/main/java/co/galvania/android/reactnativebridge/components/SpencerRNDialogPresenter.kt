@@ -42,9 +42,9 @@ class SpencerRNDialogPresenter(reactApplicationContext: ReactApplicationContext)
                     SpencerRNDialogActivity
                             .IntentFactory
                             .create(
-                                    context = currentActivity,
-                                    dialogName = dialogName,
-                                    moduleName = moduleName,
+                                    activity = currentActivity,
+                                    reactNativeModuleName = dialogName,
+                                    spencerModuleName = moduleName,
                                     initialProperties = properties)
             )
         }

@@ -80,7 +80,7 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
       val intent =
         SpencerReactNativeActivity.IntentFactory.create(
           activity = activity as CoreActivity,
-          rnModuleName = reactNativeModuleName,
+          reactNativeModuleName = reactNativeModuleName,
           spencerModuleName = spencerModuleName,
           initialProperties = initialPropsCollection,
           lightMode = lightMode == true
@@ -123,7 +123,7 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
       activity.startActivity(
         SpencerReactNativeActivity.IntentFactory.create(
           activity = activity as CoreActivity,
-          rnModuleName = reactNativeModuleName,
+          reactNativeModuleName = reactNativeModuleName,
           spencerModuleName = spencerModuleName,
           initialProperties = initialPropsCollection,
           lightMode = lightMode == true
@@ -189,11 +189,11 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
       activity.startActivityForResult(
         SpencerReactNativeActivity.IntentFactory.create(
           activity = activity as CoreActivity,
-          rnModuleName = reactNativeModuleName,
+          reactNativeModuleName = reactNativeModuleName,
           spencerModuleName = spencerModuleName,
           initialProperties = initialPropsCollection,
-          animateNavigation = true,
-          actionStackHash = hash,
+          closeOnResult = true,
+          rnActivityHash = hash,
           lightMode = true
         ), 999
       )
@@ -219,7 +219,7 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
 
   @ReactMethod
   fun setIsShowingDialog(isShowingDialog: Boolean) {
-    (currentActivity as? SpencerReactNativeActivity)?.setDialogOpen(isShowingDialog)
+    (currentActivity as? SpencerReactNativeActivity)?.isDialogOpen = isShowingDialog
   }
 
   @ReactMethod
@@ -227,7 +227,7 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
     currentActivity?.let { activity ->
       activity.startActivity(
         UserDetailActivity.createIntent(
-          activity = activity as CoreActivity,
+          context = activity as CoreActivity,
           spencerUuid = spencerUuid
         )
       )
@@ -239,13 +239,13 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
     SpencerFileManager.openFile(
       currentActivity ?: reactApplicationContext,
       File(
-        title = fileName ?: "",
-        name = "",
-        type = mimeType,
+        name = fileName ?: "",
+        id = "",
+        mime_type = mimeType,
         extension = extension,
         file_size = 0,
-        file_url = url,
-        storage_media_uuid = null
+        signed_url = url,
+        retainUntil = null
       ),
       mediaService?.getMedia(url, "")
     )
@@ -276,18 +276,18 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
           storageMediaUrl != null -> {
             storageDataManagerNetwork?.getStorageMedia(storageMediaUrl)?.map {
               Pair(it.signed_url, caption)
-            } ?: Observable.empty<Pair<String?, String?>>()
+            } ?: Observable.empty<Pair<String, String?>>()
           }
           imageUrl != null -> {
             Observable.just(Pair(imageUrl, caption))
           }
           else -> {
-            Observable.empty<Pair<String?, String?>>()
+            Observable.empty<Pair<String, String?>>()
           }
         }
       }.map { (imageUrl, caption) ->
         Images.Image(
-          imageUrl = imageUrl,
+          url = imageUrl,
           caption = caption
         )
       }.toList().map { images ->
@@ -295,10 +295,10 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
           activity.startActivity(
             ImageDetailActivity.create(
               context = activity,
-              entries = images,
-              galleryPath = galleryPath,
+              images = images,
+              navigationButtonPath = galleryPath,
               openedFromGallery = openedFromGallery,
-              imagePosition = index
+              initialIndex = index
             )
           )
         }

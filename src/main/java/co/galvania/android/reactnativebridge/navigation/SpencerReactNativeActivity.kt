@@ -67,7 +67,7 @@ open class SpencerReactNativeActivity : CoreActivity(), DefaultHardwareBackBtnHa
 			activity: CoreActivity,
 			reactNativeModuleName: String,
 			spencerModuleName: String,
-			initialProperties: Map<String, Any>,
+			initialProperties: Map<String, Any?>,
 			closeOnResult: Boolean = false,
 			analyticsName: String = spencerModuleName,
 			rnActivityHash: String = UUID.randomUUID().toString(),
@@ -96,7 +96,7 @@ open class SpencerReactNativeActivity : CoreActivity(), DefaultHardwareBackBtnHa
 	var isDialogOpen = false
 
 	override fun invokeDefaultOnBackPressed() {
-		onBackPressed()
+		super.onBackPressed()
 	}
 
 	override fun getScreenName(): String {

@@ -27,7 +27,7 @@ class ChatDestination {
     const val CHANNEL_IMAGES_SCREEN_NAME = "module_stream_chat_channel_images"
   }
 
-  @Route(MESSAGING_DETAIL_ROUTE)
+  @Route(url = MESSAGING_DETAIL_ROUTE)
   fun openChatDetail(options: RouteOptions): Boolean {
     // Without an activity to start from, the route is reported as not handled.
     val coreActivity = options.coreActivity ?: return false
@@ -57,14 +57,13 @@ class ChatDestination {
         reactNativeModuleName = DETAILS_SCREEN_NAME,
         spencerModuleName = MODULE_NAME,
         initialProperties = initialProperties,
-        hideToolbar = true
     )
 
     coreActivity.startActivity(intent)
     return true
   }
 
-  @Route(CHANNEL_IMAGES_ROUTE)
+  @Route(url = CHANNEL_IMAGES_ROUTE)
   fun openChannelImages(options: RouteOptions): Boolean {
     val coreActivity = options.coreActivity ?: return false
 
@@ -82,7 +81,6 @@ class ChatDestination {
         reactNativeModuleName = CHANNEL_IMAGES_SCREEN_NAME,
         spencerModuleName = MODULE_NAME,
         initialProperties = initialProperties,
-        hideToolbar = true
     )
 
     coreActivity.startActivity(intent)

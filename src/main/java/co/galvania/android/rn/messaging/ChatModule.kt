@@ -35,14 +35,14 @@ class ChatModule(
   spencerConfig: SpencerConfig
 ) : AbstractModule(context, spencerConfig) {
 
-  override val moduleName: String get() = ChatDestination.MODULE_NAME
-  override val displayName: Int get() = co.galvania.android.rn.messaging.R.string.module_messaging_display_name
-  override val analyticsName: String get() = "chat"
-  override val liveSyncObservable: Observable<ModuleSyncResult>? get() = null
-  override val searchComponents: List<Pair<Int, Class<out Any>>>? get() = null
-  override val searchDataMapping: List<SearchModelType>? get() = null
-  override val permissions: List<IModulePermission>? get() = null
-  override val supportedCardTypes: HashMap<String, Pair<Int, Class<out DbCard<out Any>>>>? get() = null
+  override fun getModuleName(): String = ChatDestination.MODULE_NAME
+  override fun getDisplayName(): Int = co.galvania.android.rn.messaging.R.string.module_messaging_display_name
+  override fun getAnalyticsName(): String = "chat"
+  override fun getLiveSyncObservable(): Observable<ModuleSyncResult>? = null
+  override fun getSearchComponents(): List<Pair<Int, Class<out Any>>>? = null
+  override fun getSearchDataMapping(): List<SearchModelType>? = null
+  override fun getPermissions(): List<IModulePermission>? = null
+  override fun getSupportedCardTypes(): HashMap<String, Pair<Int, Class<out DbCard<out Any>>>>? = null
 
   private val userProvider: UserProvider? by lazy { getKoin().rootScope.get<UserProvider>() }
   private val spencerUriBuilder: SpencerUriBuilder? by lazy { getKoin().rootScope.get<SpencerUriBuilder>() }
@@ -62,9 +62,9 @@ class ChatModule(
     )
   }
 
-  override val syncObservable: Observable<ModuleSyncResult>? get() = null
+  override fun getSyncObservable(): Observable<ModuleSyncResult>? = null
 
-  override val inAppDestinations: List<Any> get() = listOf(
+  override fun getInAppDestinations(): List<Any> = listOf(
     ChatDestination()
   )
 
@@ -74,18 +74,18 @@ class ChatModule(
 
   override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> = emptyList()
 
-  override val supportedPushCategoryNames: ArrayList<String> get() = arrayListOf(
+  override fun getSupportedPushCategoryNames(): ArrayList<String> = arrayListOf(
     "new-message"
   )
 
   override fun onModuleEnabled() {
     // Installed here and removed in onModuleDisabled, so the chat button appears on user details
     // only while the module is enabled.
-    userProvider?.setUserDetailsFabPlugin(
+    userProvider?.userDetailsFabPlugin =
         object : UserDetailsFABPlugin {
           // Hidden on the current user's own details and for inactive users.
           override fun shouldDisplayFAB(displayedUser: SpencerUser): Boolean =
-            displayedUser != userProvider?.user && displayedUser.isActive
+            displayedUser != userProvider?.user && displayedUser.isActive()
 
           override fun onFABClicked(context: Context, displayedUser: SpencerUser) {
             // These locals shadow the lazy properties to get non-null values. If either dependency
@@ -95,20 +95,19 @@ class ChatModule(
 
             context.asCoreActivity()
               ?.let { spencerRouteManager.navigate(
-                  activity = it,
-                  url = spencerUriBuilder.clear()
+                  it,
+                  spencerUriBuilder.clear()
                       .setPath(ChatDestination.MESSAGING_DETAIL_ROUTE)
                       .setParam(ChatDestination.SERVICE_UUID_PARAM, displayedUser.service_uuid)
                       .build())
               }
           }
         }
-    )
   }
 
   override fun onModuleDisabled() {
     // Passing null removes the plugin set in onModuleEnabled.
-    userProvider?.setUserDetailsFabPlugin(null)
+    userProvider?.userDetailsFabPlugin = null
   }
 
   override fun onAppLaunch() {
@@ -151,5 +150,5 @@ class ChatModule(
     return Observable.empty()
   }
 
-  override val themeName: String get() = ""
+  override fun getThemeName(): String = ""
 }

@@ -170,14 +170,12 @@ class MessagingDestination(
                     this["serviceSid"] = twilioServiceSid
                 }
 
-                // Only the gallery opens as an overlay.
                 coreActivity.startActivity(
                         SpencerReactNativeActivity.IntentFactory.create(
                                 activity = coreActivity,
-                                screenId = "module_messaging_image_gallery",
-                                moduleName = "module_messaging",
-                                initialProperties = properties,
-                                overlay = true
+                                reactNativeModuleName = "module_messaging_image_gallery",
+                                spencerModuleName = "module_messaging",
+                                initialProperties = properties
                         )
                 )
 

@@ -40,9 +40,9 @@ class MessagingModule(
 ) : AbstractModule(context, spencerConfig) {
 
     // Module fields
-    override val analyticsName: String = "module_messaging"
-    override val themeName = ""
-    override val moduleName: String = "module_messaging"
+    override fun getAnalyticsName(): String = "module_messaging"
+    override fun getThemeName() = ""
+    override fun getModuleName(): String = "module_messaging"
     /**
      * The example targets the detail route with a channel-sid, which hits the first branch of
      * MessagingDestination.openMessagingDetail.
@@ -55,7 +55,7 @@ class MessagingModule(
                         text = "Test message for you"
                 )
         )
-    override val supportedCardTypes = null
+    override fun getSupportedCardTypes() = null
 
     // ReactNative Module
     override val isReactNativeModule = true
@@ -94,11 +94,9 @@ class MessagingModule(
 
     }
 
-    override val liveSyncObservable: Observable<ModuleSyncResult>?
-        get() = Observable.empty()
+    override fun getLiveSyncObservable(): Observable<ModuleSyncResult>? = Observable.empty()
 
-    override val syncObservable: Observable<ModuleSyncResult>?
-        get() = Observable.empty()
+    override fun getSyncObservable(): Observable<ModuleSyncResult>? = Observable.empty()
 
     override fun <T> fetchSearchData(url: String, type: Class<T>): Observable<T> {
         return Observable.empty<T>()
@@ -114,7 +112,7 @@ class MessagingModule(
                     // The current user is read at call time, not captured when the plugin is
                     // installed.
                     return displayedUser != userProvider?.user &&
-                            displayedUser.isActive
+                            displayedUser.isActive()
                 }
 
                 override fun onFABClicked(context: Context, displayedUser: SpencerUser) {
@@ -151,8 +149,7 @@ class MessagingModule(
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> {
         return emptyList()
     }
-    override val supportedPushCategoryNames: ArrayList<String>
-        get() {
+    override fun getSupportedPushCategoryNames(): ArrayList<String> {
             // A new list is built on every read, so callers may modify it without affecting later
             // reads.
             return ArrayList(listOf("default-new-message", "company-new-message", "message-new-user"))
@@ -160,29 +157,26 @@ class MessagingModule(
 
     override fun generateMenuItems(spencerUriBuilder: SpencerUriBuilder): List<MenuListItem> {
         return listOf(MenuListItem(
-                drawable = R.drawable.ico_messages,
-                drawableName = "ico_messages",
-                name = R.string.module_messaging_menu_item_overview,
+                imageResourceId = R.drawable.ico_messages,
+                iconName = "ico_messages",
+                title = R.string.module_messaging_menu_item_overview,
                 description = R.string.module_messaging_menu_item_overview_description,
                 keywords = MenuListItemKeyword(R.string.module_messaging_menu_item_overview_keywords),
-                moduleName = R.string.module_messaging_display_name,
-                triggerIntent = spencerUriBuilder.clear().setPath("module_messaging/overview").build(),
-                testId = "module_messaging"
+                name = R.string.module_messaging_display_name,
+                uri = spencerUriBuilder.clear().setPath("module_messaging/overview").build(),
+                identifier = "module_messaging"
         ))
     }
 
-    override val searchComponents: List<Pair<Int, Class<out Any>>>?
-        get() = emptyList()
+    override fun getSearchComponents(): List<Pair<Int, Class<out Any>>>? = emptyList()
 
     override fun onSearch(act: CoreActivity, query: String, searchRequests: List<SearchRequest>): Observable<List<SearchResultGroup>>? {
         return Observable.empty()
     }
 
-    override val displayName: Int?
-        get() = R.string.module_messaging_display_name
+    override fun getDisplayName(): Int? = R.string.module_messaging_display_name
 
-    override val permissions: List<IModulePermission>
-        get() = emptyList()
+    override fun getPermissions(): List<IModulePermission> = emptyList()
 
     override fun onUserInfoReceived(user: SpencerUser) {
 
@@ -192,9 +186,7 @@ class MessagingModule(
         return false
     }
 
-    override val inAppDestinations: List<Any>
-        get() = listOf<Any>(MessagingDestination(context))
+    override fun getInAppDestinations(): List<Any> = listOf<Any>(MessagingDestination(context))
 
-    override val searchDataMapping: List<SearchModelType>
-        get() = emptyList()
+    override fun getSearchDataMapping(): List<SearchModelType> = emptyList()
 }

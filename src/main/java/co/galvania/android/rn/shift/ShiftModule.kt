@@ -56,16 +56,16 @@ class ShiftModule(context: Context, spencerConfig: SpencerConfig) : AbstractModu
 
     override fun generateMenuItems(spencerUriBuilder: SpencerUriBuilder) =
             listOf(MenuListItem(
-                    icon = R.drawable.ico_shift,
-                    nameKey = "ico_shift",
+                    imageResourceId = R.drawable.ico_shift,
+                    iconName = "ico_shift",
                     title = R.string.module_shift_menu_item_overview,
                     description = R.string.module_shift_menu_item_overview_description,
-                    keyword = MenuListItemKeyword(R.string.module_shift_menu_item_overview_keywords, ";;"),
-                    displayName = R.string.module_shift_display_name,
+                    keywords = MenuListItemKeyword(R.string.module_shift_menu_item_overview_keywords, ";;"),
+                    name = R.string.module_shift_display_name,
                     uri = spencerUriBuilder.clear()
                             .setPath("module_shift/overview")
                             .build(),
-                    section = "shift"
+                    identifier = "shift"
             ))
 
     /**
@@ -79,7 +79,7 @@ class ShiftModule(context: Context, spencerConfig: SpencerConfig) : AbstractModu
         contextProvider.registerContextResolver(object : IContextResolver {
             override fun getContextType(): String = "shift-swap"
 
-            override fun resolveContext(input: HashMap<String, Any?>): Observable<HashMap<String, Any?>> = shiftDataManager.getSwapContext(input)
+            override fun resolveContext(input: HashMap<String, Any>): Observable<HashMap<String, Any>> = shiftDataManager.getSwapContext(input)
         })
     }
 

@@ -8,7 +8,7 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 class ShiftModuleDI : ModuleDIProvider() {
-    override fun getDi(): Module = module {
+    override val di: Module get() = module {
         // One shared ShiftDataManager; IRNShiftService must be resolvable, hence
         // getNetworkInterfaces.
         single { ShiftDataManager(get<IRNShiftService>()) }

@@ -40,10 +40,10 @@ class TaskAssistantDestination {
 
 			activity.startActivity(
 					SpencerReactNativeActivity.IntentFactory.create(
-							context = activity,
-							componentName = "${RN_MODULE}_detail",
-							bundleName = RN_MODULE,
-							propertyMap = initialProperties
+							activity = activity,
+							reactNativeModuleName = "${RN_MODULE}_detail",
+							spencerModuleName = RN_MODULE,
+							initialProperties = initialProperties
 					)
 			)
 			return true
@@ -64,10 +64,10 @@ class TaskAssistantDestination {
 
 			activity.startActivity(
 					SpencerReactNativeActivity.IntentFactory.create(
-							context = activity,
-							componentName = "${RN_MODULE}_type_overview",
-							bundleName = RN_MODULE,
-							propertyMap = SpencerRNNavigation.getInitialProperties(RN_MODULE, activity, R.string::class.java.fields, false)
+							activity = activity,
+							reactNativeModuleName = "${RN_MODULE}_type_overview",
+							spencerModuleName = RN_MODULE,
+							initialProperties = SpencerRNNavigation.getInitialProperties(RN_MODULE, activity, R.string::class.java.fields, false)
 					)
 			)
 			return true
@@ -92,10 +92,10 @@ class TaskAssistantDestination {
 
 			activity.startActivity(
 					SpencerReactNativeActivity.IntentFactory.create(
-							context = activity,
-							componentName = "${RN_MODULE}_category_overview",
-							bundleName = RN_MODULE,
-							propertyMap = initialProperties
+							activity = activity,
+							reactNativeModuleName = "${RN_MODULE}_category_overview",
+							spencerModuleName = RN_MODULE,
+							initialProperties = initialProperties
 					)
 			)
 			return true

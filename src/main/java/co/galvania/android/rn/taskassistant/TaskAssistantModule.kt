@@ -32,9 +32,9 @@ import io.reactivex.Observable
 class TaskAssistantModule(
     context: Context, spencerConfig: SpencerConfig
 ) : AbstractModule(context, spencerConfig) {
-    override val analyticsName = "task_assistant"
-    override val moduleName: String = MODULE_NAME
-    override val themeName: String = ""
+    override fun getAnalyticsName() = "task_assistant"
+    override fun getModuleName(): String = MODULE_NAME
+    override fun getThemeName(): String = ""
     override val isReactNativeModule = true
     override fun getDisplayName(): Int? = R.string.module_taskassistant_display_name
 
@@ -134,8 +134,7 @@ class TaskAssistantModule(
     override fun onUserInfoReceived(user: SpencerUser) {
     }
     
-    override val permissions: List<IModulePermission>?
-        get() = null
+    override fun getPermissions(): List<IModulePermission>? = null
     
     /**
      * The builder is cleared first so no path or parameters from an earlier use leak into this
@@ -163,7 +162,7 @@ class TaskAssistantModule(
      * onPushReceived always returns false, so pushes in these categories are left to the host's
      * default handling.
      */
-    override val supportedPushCategoryNames = arrayListOf("holiday-requests","work_from_home-requests","circumstantial-requests","shift-swap-requests")
+    override fun getSupportedPushCategoryNames() = arrayListOf("holiday-requests","work_from_home-requests","circumstantial-requests","shift-swap-requests")
     
     override fun onBackground() {
     }

@@ -42,14 +42,14 @@ class ChatlayerModule(context: Context, spencerConfig: SpencerConfig) :
      */
     override fun generateMenuItems(spencerUriBuilder: SpencerUriBuilder): List<MenuListItem> = listOf(
         MenuListItem(
-            icon = R.drawable.ico_campfire,
+            imageResourceId = R.drawable.ico_campfire,
             iconName = "ico_campfire",
-            name = R.string.module_chat_layer_menu_item_overview,
+            title = R.string.module_chat_layer_menu_item_overview,
             description = R.string.module_chat_layer_menu_item_overview_description,
             keywords = MenuListItemKeyword(R.string.module_chat_layer_menu_item_overview_keywords),
-            moduleName = R.string.module_chat_layer_display_name,
+            name = R.string.module_chat_layer_display_name,
             uri = spencerUriBuilder.clear().setPath("module_chat_layer/overview").build(),
-            analyticsName = analyticsName
+            identifier = analyticsName
         )
     )
 

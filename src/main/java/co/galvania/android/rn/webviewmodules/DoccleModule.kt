@@ -42,14 +42,14 @@ class DoccleModule(context: Context, spencerConfig: SpencerConfig) :
      */
     override fun generateMenuItems(spencerUriBuilder: SpencerUriBuilder): List<MenuListItem> = listOf(
         MenuListItem(
-            icon = R.drawable.ico_doccle,
+            imageResourceId = R.drawable.ico_doccle,
             iconName = "ico_doccle",
-            name = R.string.module_doccle_menu_item_overview,
+            title = R.string.module_doccle_menu_item_overview,
             description = R.string.module_doccle_menu_item_overview_description,
             keywords = MenuListItemKeyword(R.string.module_doccle_menu_item_overview_keywords),
-            moduleName = R.string.module_doccle_display_name,
+            name = R.string.module_doccle_display_name,
             uri = spencerUriBuilder.clear().setPath("module_doccle/overview").build(),
-            analyticsName = analyticsName
+            identifier = analyticsName
         )
     )
 

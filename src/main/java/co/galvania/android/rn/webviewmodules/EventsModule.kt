@@ -42,14 +42,14 @@ class EventsModule(context: Context, spencerConfig: SpencerConfig) :
      */
     override fun generateMenuItems(spencerUriBuilder: SpencerUriBuilder): List<MenuListItem> = listOf(
         MenuListItem(
-            icon = R.drawable.ico_calendar,
+            imageResourceId = R.drawable.ico_calendar,
             iconName = "ico_calendar",
-            name = R.string.module_events_menu_item_overview,
+            title = R.string.module_events_menu_item_overview,
             description = R.string.module_events_menu_item_overview_description,
             keywords = MenuListItemKeyword(R.string.module_events_menu_item_overview_keywords),
-            moduleName = R.string.module_events_display_name,
+            name = R.string.module_events_display_name,
             uri = spencerUriBuilder.clear().setPath("module_events/overview").build(),
-            analyticsName = analyticsName
+            identifier = analyticsName
         )
     )
 

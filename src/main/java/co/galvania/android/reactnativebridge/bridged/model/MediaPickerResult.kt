@@ -40,7 +40,7 @@ data class MediaPickerResult(val fileName: String,
         }
 
         @JvmStatic
-        fun createFromPath(context: Context, path: String, title: String?, mediaType: String?, external: Boolean = false): MediaPickerResult {
+        fun createFromPath(context: Context, path: String, title: String? = null, mediaType: String? = null, external: Boolean = false): MediaPickerResult {
             // External paths are read as plain files; any other path is parsed as a Uri, such as a
             // content Uri.
             val imageWidthAndHeight = if (external) {

@@ -104,14 +104,14 @@ class ReactNativeNativeCard(
         (surveys.toArrayList().mapNotNull { it as? Map<String, Any?> }.forEach { surveyData ->
             SharedComponentsManager.resolveCard(
                 VIEW_NAME_NATIVE,
-                data = CardTypesCompanion.normalizeDataForSurvey(surveyData),
+                config = CardTypesCompanion.normalizeDataForSurvey(surveyData),
                 styleFeature = DefaultStyleFeature.Error
             )?.let { card ->
                 RNHostKeeper.currentActivity?.asCoreActivity()?.let { coreActivity ->
                     coreActivity.layoutInflater.inflate(R.layout.card_cell, null)?.let { inflated ->
                         (inflated as? SpencerCardView<*>)?.let { cardView ->
-                            card.setRebuildCallback { calculateHeight(cardView); updateReactView() }
-                            cardView.bind(card as DbCard, 0)
+                            card.rebuildCallback = { calculateHeight(cardView); updateReactView() }
+                            (cardView as SpencerCardView<DbCard<*>>).bind(card, 0)
 
                             // The card is measured in a post, after layout, so that its height is
                             // known.

@@ -26,7 +26,7 @@ class ShiftDataManager(private val irnShiftService: IRNShiftService) {
      * fetch shift data for swaps
      * @param input hashmap with shift data
      */
-    fun getSwapContext(input: HashMap<String, Any?>): Observable<HashMap<String, Any?>> {
+    fun getSwapContext(input: HashMap<String, Any>): Observable<HashMap<String, Any>> {
 
         // The shift1 value is re-serialized to JSON and read as a link proxy; a parse failure is
         // logged and gives null, so that shift is skipped.
@@ -63,7 +63,7 @@ class ShiftDataManager(private val irnShiftService: IRNShiftService) {
                             irnShiftService.getShiftDetailsByUrl(shift2Proxy.href!!, TITLE_PLANNING_SHIFT_DETAIL),
                             TITLE_PLANNING_SHIFT_DETAIL
                     ),
-                    BiFunction<ApiShiftDetailModel, ApiShiftDetailModel, HashMap<String, Any?>> { shift1, shift2 ->
+                    BiFunction<ApiShiftDetailModel, ApiShiftDetailModel, HashMap<String, Any>> { shift1, shift2 ->
                         input["shift1"] = shift1
                         input["shift2"] = shift2
                         // The caller's own map is returned, with the link entries replaced by

@@ -87,8 +87,8 @@ class TaskCard : SpencerTemplateCard<TaskCardConfig>, KoinComponent {
             val itemTitle = getBodyItemTitle(context, tasks.size, type)
             val itemIcon = getBodyItemIcon(type)
             if (itemTitle != null && itemIcon != null) ListCellSummaryItemModel.normal(
-                itemTitle = itemTitle,
-                itemIconSource = itemIcon
+                title = itemTitle,
+                iconLeft = itemIcon
             ) else null
         }.filterNotNull()
         // An empty task list yields a summary with no items.
