@@ -159,11 +159,11 @@ class SpencerRNConstants(reactApplicationContext: ReactApplicationContext) :
                     // A parse failure is logged, not rethrown.
                     ServiceProvider.get(LoggingService::class.java).log(parser, e)
                 }
-                if (userDataMap == null) return
+                if (userDataMap == null) return promise.reject(TAG, "Unable to read the user")
                 val map = SpencerMapParser.mapToWritableMap(userDataMap)
-                if (map == null) return
+                if (map == null) return promise.reject(TAG, "Unable to read the user")
                 promise.resolve(map)
-            }
+            } else promise.reject(TAG, "Unable to read the user")
         } else {
             promise.resolve(null)
         }

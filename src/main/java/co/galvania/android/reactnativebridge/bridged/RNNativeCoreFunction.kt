@@ -83,7 +83,7 @@ class RNNativeCoreFunction(reactApplicationContext: ReactApplicationContext) :
                             throwable
                         )
                     })
-            }
+            } else promise.reject(RN_ERROR_RESPONSE_CODE, "No context")
         }
     }
 

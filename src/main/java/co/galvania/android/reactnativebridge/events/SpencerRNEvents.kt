@@ -146,7 +146,7 @@ object SpencerRNEvents {
     }
 
     @JvmOverloads
-    fun sendCustomEvent(eventName: String, data: Map<String, Any>, instanceId: String = generatedInstanceId) {
+    fun sendCustomEvent(eventName: String, data: Map<String, Any?>, instanceId: String = generatedInstanceId) {
         rnEventEmitter?.emit(
             EVENT_CUSTOM,
             SpencerMapParser.toWritableMap(
