@@ -61,12 +61,12 @@ import kotlinx.android.synthetic.main.dashboard_activity.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import org.koin.core.inject
+import org.koin.android.ext.android.inject
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 
-class NativeDashboardActivity: BaseDashboardActivity() {
+open class NativeDashboardActivity: BaseDashboardActivity() {
     /**
      * These are lazy because converting dp to px needs resources, which exist only once the
      * context is attached.
@@ -88,7 +88,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
     private val publicConfigService: PublicConfigService by inject()
 
     lateinit var feedBehavior: FeedBehavior
-    private var greetingDropHeight: Float = 0F
+    internal var greetingDropHeight: Float = 0F
     var lastScrollDiffY: Int = 0
     var lastScrollRawY: Int? = null
     private var quickActionHintHeightInclBotMargin: Int = 0
@@ -237,7 +237,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
         (fab_actions.layoutParams as CoordinatorLayout.LayoutParams).behavior = FeedFabBehavior()
 
         fab_actions.setOnClickListener {
-            tutorialService.getHasPulsedFab()
+            tutorialService.hasPulsedFab
             tutorialService.onPulseFabDone()
             // A tap stops the running pulse and snaps the scale back to 1, so the FAB doesn't stay
             // mid-animation.
@@ -323,7 +323,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
     private fun loadUserInfo() {
         val user = userProvider.getUser()
         // If there is no first name, the full name fills the placeholder.
-        txt_title.text = getString(R.string.core_home_welcome_user).replace("{{user_first_name}}", user.firstname ?: user.fullName, false)
+        txt_title.text = getString(R.string.core_home_welcome_user).replace("{{user_first_name}}", user.firstname ?: user.getFullName(), false)
     }
 
     private fun loadHomeView() {
@@ -347,7 +347,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
     }
 
     private fun loadConnectivityMonitor() {
-        connectivityMonitor.setListener(connectivityListener)
+        connectivityMonitor.listener = connectivityListener
     }
 
     private fun openSearch() {
@@ -422,7 +422,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
             }
         }
 
-        feed.setOverscrollListener {
+        feed.overscrollListener = {
             updateFeedstate(STATE_COLLAPSED)
         }
     }
@@ -453,7 +453,7 @@ class NativeDashboardActivity: BaseDashboardActivity() {
     private fun fetchAllMenuListItems(): List<MenuListItem> {
         // Modules that return null are dropped, and the rest are concatenated in module sort
         // order. Each row's index in that flat list is passed to bind.
-        return moduleManager.getEnabledModules().sortedWith(ModuleSortComparator()).mapNotNull {
+        return moduleManager.enabledModules.sortedWith(ModuleSortComparator()).mapNotNull {
             it.getMenuItems(spencerUriBuilder)
         }.flatten().onEach {
             ServiceProvider.get(LoggingService::class.java).log(this, getString(it.name))

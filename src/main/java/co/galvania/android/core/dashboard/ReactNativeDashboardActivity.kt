@@ -89,7 +89,7 @@ class ReactNativeDashboardActivity : SpencerReactNativeActivity() {
         }
     }
 
-    override val screenName get() = "screen_dashboard_home"
+    override fun getScreenName() = "screen_dashboard_home"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,7 +133,7 @@ class ReactNativeDashboardActivity : SpencerReactNativeActivity() {
         this.lastSyncTime = System.currentTimeMillis()
 
         launch {
-            if (userProvider.isLoggedIn()) {
+            if (userProvider.isLoggedIn) {
                 // The foundation sync runs only for a logged-in user, and off the main thread.
                 withContext(Dispatchers.IO) { spencerSyncManager.initiateOnlyFoundationSync() }
             }

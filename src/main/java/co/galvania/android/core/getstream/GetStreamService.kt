@@ -32,7 +32,7 @@ class GetStreamService(private val getStreamApiService: GetStreamApiService) {
                 .filter { it.second != null }
                 .map { (activity, action) ->
                     GlobalScope.async(Dispatchers.IO) {
-                        action?.fireAction(activity.toSpencerActivityModel(action.modelClass))
+                        action!!.fireAction(activity.toSpencerActivityModel(action.modelClass))
                     }
                 }
                 .onErrorResumeNext(Function {

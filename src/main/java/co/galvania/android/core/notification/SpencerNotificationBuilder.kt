@@ -14,11 +14,11 @@ import com.obravia.android.spencer.core.config.SpencerConfig
 
 class SpencerNotificationBuilder(context: Context, spencerConfig: SpencerConfig) : NotificationCompat.Builder(context) {
     /**
-     * Defaults to the home path. Callers change it before build.
+     * Defaults to the dashboard, which EntryActivity opens as home. Callers change it before build.
      */
     var uriBuilder: UriBuilder = UriBuilder
         .Builder(SpencerConfig.getRoutingScheme(context))
-        .setPath("home")
+        .setPath("dashboard")
 
     /**
      * The content intent is built here so it reflects uriBuilder as it is at build time.
@@ -26,11 +26,11 @@ class SpencerNotificationBuilder(context: Context, spencerConfig: SpencerConfig)
     override fun build(): Notification {
         val entryIntent = EntryActivity.createIntent(mContext, uriBuilder.build())
 
-        // Adds EntryActivity's parent stack for back navigation. Request code is always 0, so with
-        // FLAG_UPDATE_CURRENT a matching pending intent has its extras replaced.
+        // Adds EntryActivity's parent stack for back navigation. The request code follows the uri, so
+        // each notification keeps its own extras.
         val resultPendingIntent = TaskStackBuilder.create(mContext).run {
             addNextIntentWithParentStack(entryIntent)
-            getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            getPendingIntent(uriBuilder.build().hashCode(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
 
         setContentIntent(resultPendingIntent)

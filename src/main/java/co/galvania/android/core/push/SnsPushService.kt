@@ -90,7 +90,7 @@ class SnsPushService(private val appContext: Context,
                 .subscribeOn(Schedulers.io())
     }
 
-    fun updateEndpointAttributes(spencerUUID: String, gcmToken: String): Observable<Boolean> {
+    fun updateEndpointAttributes(endpointArn: String, spencerUUID: String, gcmToken: String): Observable<Boolean> {
         val customData = generateCustomData(spencerUUID)
 
         // Enabled is set back to true because SNS disables an endpoint after delivery to a stale
@@ -100,7 +100,7 @@ class SnsPushService(private val appContext: Context,
                 "Token" to gcmToken,
                 "CustomUserData" to customData)
 
-        val request = SetEndpointAttributesRequest().withAttributes(attributeMap)
+        val request = SetEndpointAttributesRequest().withEndpointArn(endpointArn).withAttributes(attributeMap)
         ServiceProvider.get(LoggingService::class.java).log(this, "Updating sns endpoint with $attributeMap")
 
         return Observable

@@ -16,7 +16,7 @@ class FeedBehavior : BottomSheetBehavior<FrameLayout> {
   var lastSetParentHeight: Int = 0
   var MIN_BOTTOM_OFFSET: Int = 0
 
-  constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+  constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
     // A null context leaves the offset at 0, so the sheet's usable height is then the full parent
     // height.
     MIN_BOTTOM_OFFSET = context?.run { ScreenUtils.dp2px(this, 44.0f).toInt() } ?: 0

@@ -204,7 +204,7 @@ class GetStreamApiService(
     }
 
     private fun getUserId(): String? {
-        val uuid = userProvider.user.service_uuid
+        val uuid = userProvider.getUser().service_uuid
         return uuid?.replace("-", "_")
     }
 

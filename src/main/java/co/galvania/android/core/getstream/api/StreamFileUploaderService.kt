@@ -63,12 +63,12 @@ class StreamFileUploaderService(private val httpClient: OkHttpClient) {
             observable = retroFitApi().sendFile(
                 channelUrl = channelUrl + mediaType,
                 token = token,
-                multipartBody = multipartBody,
+                file = multipartBody,
                 userId = userId,
                 apiKey = apiKey,
-                apiName = apiName
+                name = apiName
             ),
-            apiName = apiName
+            apiCallName = apiName
         ).observeOn(Schedulers.io()).map { it.file }
     }
 }

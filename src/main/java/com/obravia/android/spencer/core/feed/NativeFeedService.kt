@@ -43,7 +43,7 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
         removeAllCards()
     }
 
-    override fun getCards(): List<DbCard<*>> {
+    override fun getCards(): MutableList<DbCard<*>> {
         synchronized(feedCards) {
             return feedCards
         }

@@ -20,7 +20,7 @@ import co.galvania.android.core.feed.FeedService
 import co.galvania.android.core.utils.MathUtils
 import co.galvania.android.core.utils.ScreenVisiblity
 import co.galvania.android.core.utils.isAnimating
-import co.galvania.android.core.utils.screenVisiblity
+import co.galvania.android.core.utils.getScreenVisiblity
 
 import com.obravia.android.spencer.core.data.card.SpencerTemplateCard
 import com.obravia.android.spencer.core.data.card.view.DbCard
@@ -41,9 +41,9 @@ class NativeFeedView : FrameLayout, KoinComponent {
     val feedService by inject<FeedService>()
 
     private lateinit var mLinearLayoutManager: LinearLayoutManager
-    private lateinit var adapter: FeedBindableRecyclerViewAdapter<DbCard<*>>
+    private lateinit var adapter: FeedBindableRecyclerViewAdapter
     private val itemUpdatedListener = { feedUpdateAction: FeedUpdatedAction -> onFeedUpdateActionReceived(feedUpdateAction); }
-    private val feedCards by lazy { feedService.immutableFeedCards }
+    private val feedCards by lazy { feedService.getImmutableFeedCards() }
 
     var overscrollListener: ((Int) -> Unit)? = null
 
@@ -102,8 +102,8 @@ class NativeFeedView : FrameLayout, KoinComponent {
 
         lst_feed.addOnChildAttachStateChangeListener(object: RecyclerView.OnChildAttachStateChangeListener{
             override fun onChildViewAttachedToWindow(view: View) {
-                (view as? SpencerCardView)?.apply {
-                    val newVisibility = screenVisiblity
+                (view as? SpencerCardView<*>)?.apply {
+                    val newVisibility = getScreenVisiblity()
                     // Only a changed visibility is reported, so a card does not get repeated
                     // appear events.
                     if (lastScreenVisibility != newVisibility) onAppearChanged(newVisibility)
@@ -111,7 +111,7 @@ class NativeFeedView : FrameLayout, KoinComponent {
             }
 
             override fun onChildViewDetachedFromWindow(view: View) {
-                 (view as? SpencerCardView)?.onAppearChanged(ScreenVisiblity.GONE)
+                 (view as? SpencerCardView<*>)?.onAppearChanged(ScreenVisiblity.GONE)
             }
 
         })
@@ -145,10 +145,10 @@ class NativeFeedView : FrameLayout, KoinComponent {
         val p1 = mLinearLayoutManager.findFirstVisibleItemPosition()
         val p2 = mLinearLayoutManager.findLastVisibleItemPosition()
         for (i in p1..p2) {
-            (mLinearLayoutManager.getChildAt(i) as? SpencerCardView)?.let {
+            (mLinearLayoutManager.getChildAt(i) as? SpencerCardView<*>)?.let {
                 // Animating cards are skipped because their on-screen position is still moving.
-                if (!it.isAnimating) {
-                    val newVisibility = it.screenVisiblity
+                if (!it.isAnimating()) {
+                    val newVisibility = it.getScreenVisiblity()
                     if (it.lastScreenVisibility != newVisibility) it.onAppearChanged(newVisibility)
                 }
             }
@@ -183,7 +183,7 @@ class NativeFeedView : FrameLayout, KoinComponent {
                         if (item is SpencerTemplateCard<*>) {
                             val cardView = lst_feed.findViewHolderForAdapterPosition(feedUpdateAction.position)?.itemView
                             if (cardView != null) {
-                                (cardView as SpencerCardView).bind(item, feedUpdateAction.position)
+                                (cardView as SpencerCardView<SpencerTemplateCard<*>>).bind(item, feedUpdateAction.position)
                             } else {
                                 adapter.notifyItemChanged(feedUpdateAction.position)
                             }

@@ -18,7 +18,7 @@ interface IPushService {
      * PushManager.updatePushCategory passes this Retrofit response back unchanged.
      */
     fun updateNotification(pushCategory: PushCategory, enableState: Boolean): Observable<Response<Void>>
-    fun saveEndpointARN(arn: String)
+    fun saveEndpointARN(arn: String?)
     fun requestRegister(): Observable<PushRegisterBody>
     fun fetchPushSubscriptions(): Observable<PushSubscription>
     /**

@@ -200,6 +200,7 @@ class PushManager @JvmOverloads constructor(
                 ServiceProvider.get(LoggingService::class.java).log(this, it)
                 Completable.complete()
             }
+            .subscribe()
     }
 
     fun updatePushCategory(category: PushCategory, enableState: Boolean): Observable<Response<Void>> {
@@ -296,8 +297,7 @@ class PushManager @JvmOverloads constructor(
     private fun showGenericNotification(pushNotification: PushModel) {
         // The notification ID is the model's hashCode, so models with equal hash codes share an
         // ID.
-        showNotification(
-            notificationManager.createNotification(pushNotification),
+        notificationManager.createNotification(pushNotification).showNotification(
             pushNotification.hashCode()
         )
     }

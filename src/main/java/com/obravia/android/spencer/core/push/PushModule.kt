@@ -45,12 +45,12 @@ class PushModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
         rootScope.get<PushManager>()
     }
 
-    override val displayName: Int? = null
+    override fun getDisplayName(): Int? = null
     /**
      * One constant serves as both module name and analytics name, so changing it changes both.
      */
-    override val moduleName: String = MODULE_NAME
-    override val analyticsName: String = MODULE_NAME
+    override fun getModuleName(): String = MODULE_NAME
+    override fun getAnalyticsName(): String = MODULE_NAME
 
     override fun onLogin(isNewUser: Boolean) {}
 
@@ -64,19 +64,19 @@ class PushModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
 
     override fun onKill() {}
 
-    override val themeName: String = ""
+    override fun getThemeName(): String = ""
 
-    override val permissions: List<IModulePermission>? = null
+    override fun getPermissions(): List<IModulePermission>? = null
 
-    override val searchComponents: List<Pair<Int, Class<out Any>>>? = null
+    override fun getSearchComponents(): List<Pair<Int, Class<out Any>>>? = null
 
-    override val searchDataMapping: List<SearchModelType>? = null
+    override fun getSearchDataMapping(): List<SearchModelType>? = null
 
-    override val supportedCardTypes: HashMap<String, Pair<Int, Class<out DbCard<out Any>>>>? = null
+    override fun getSupportedCardTypes(): HashMap<String, Pair<Int, Class<out DbCard<out Any>>>>? = null
 
-    override val supportedPushCategoryNames: ArrayList<String>? = null
+    override fun getSupportedPushCategoryNames(): ArrayList<String>? = null
 
-    override val inAppDestinations: List<Any>? = null
+    override fun getInAppDestinations(): List<Any>? = null
 
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> {
         return emptyList()

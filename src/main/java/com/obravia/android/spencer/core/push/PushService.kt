@@ -72,7 +72,7 @@ class PushService(private val context: Context,
                 // Matched categories are changed in place.
                 for (subscription in pushSubscriptions) {
                     val category = pushCategories.firstOrNull { it.name == subscription.name }
-                    category?.enabled = subscription.isSubscribed
+                    category?.isEnabled = subscription.isSubscribed
 
                     if (category != null) {
                         categories.add(category)
@@ -97,7 +97,7 @@ class PushService(private val context: Context,
                     name = it.name,
                     module = it.module,
                     displayName = it.displayName,
-                    categoryName = it.category,
+                    category = it.category,
                     description = it.description,
                     canBeToggled = it.canBeToggled
                 )
@@ -106,7 +106,7 @@ class PushService(private val context: Context,
 
     override fun fetchPushSubscriptions(): Observable<PushSubscription> {
         return ApiUtils.addApiLogic(
-                pushApiService.fetchSubscriptions(userProvider.user.spencer_uuid, applicationId),
+                pushApiService.fetchSubscriptions(userProvider.getUser().spencer_uuid, applicationId),
                 "get_subscriptions",
                 { it.links },
                 { link ->
@@ -218,7 +218,7 @@ class PushService(private val context: Context,
             }
             .flatMap {
                 savedBase64EncodedArn()?.let { base64EncodedArn ->
-                    ApiUtils.addApiLogic(pushApiService.updateEndpoint(applicationId, base64EncodedArn, it), "put_application_endpoint")
+                    ApiUtils.addApiLogic(pushApiService.updateEndpoint(applicationId, base64EncodedArn, postBody), "put_application_endpoint")
                 } ?: Observable.empty()
             }
             .onErrorResumeNext { error: Throwable ->
@@ -252,7 +252,7 @@ class PushService(private val context: Context,
             else -> {
                 SPTokenManager.getToken(context)
                     .flatMapObservable {
-                        snsPushService.updateEndpointAttributes(userProvider.getUuid(), it.token)
+                        snsPushService.updateEndpointAttributes(savedEndpointARN()!!, userProvider.getUuid(), it.token)
                     }
                     .ignoreElements()
 
@@ -263,7 +263,7 @@ class PushService(private val context: Context,
     override fun updateNotification(pushCategory: PushCategory, enableState: Boolean): Observable<Response<Void>> {
         // With no saved ARN nothing is sent and the result completes empty.
         return savedBase64EncodedArn()?.let {
-            ApiUtils.addApiLogic(pushApiService.putSubscribe(applicationId, it, pushCategory.name, PushSubscribeBody(enableState)),
+            ApiUtils.addApiLogic(pushApiService.putSubscribe(userProvider.getUuid(), applicationId, pushCategory.name, PushSubscribeBody(enableState)),
                 "put_subscriptions") ?: Observable.empty()
         } ?: Observable.empty()
     }
@@ -321,8 +321,7 @@ class PushService(private val context: Context,
                 snsPushService.getEndpointAttributes(endpointArn).map { endpointArn }
             }
             .flatMap { endpointArn: String ->
-                snsPushService.updateEndpointAttributes(userProvider.getUuid(), gcmToken)
-                Observable.just(endpointArn)
+                snsPushService.updateEndpointAttributes(endpointArn, userProvider.getUuid(), gcmToken).map { endpointArn }
             }
             .onErrorResumeNext { error: Throwable ->
                 ServiceProvider.get(LoggingService::class.java).log(this, error)

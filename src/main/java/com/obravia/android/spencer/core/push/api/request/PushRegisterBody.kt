@@ -3,13 +3,13 @@ package com.obravia.android.spencer.core.push.api.request
 import com.google.gson.annotations.SerializedName
 
 /**
- * arn and language keep their names as JSON keys; spencerUuid becomes "spencer_uuid".
+ * arn keeps its name as JSON key; uuid becomes "spencer_uuid" and locale "language".
  */
 data class PushRegisterBody(
     var arn: String,
     @SerializedName(SPENCER_UUID)
-    var spencerUuid: String,
-    var language: String
+    var uuid: String,
+    @SerializedName("language") var locale: String
 ) {
     companion object {
         private const val SPENCER_UUID = "spencer_uuid"
