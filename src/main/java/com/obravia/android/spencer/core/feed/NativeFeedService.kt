@@ -356,9 +356,8 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
         // Snapshot and clear first, so cards added while this runs wait for the next call.
         val unsortedCards = pendingCards.toList().onlyUnique().toMutableList()
         pendingCards.clear()
-        // This only posts the wipe to the main thread; it does not run inline before the next
-        // line.
-        clean()
+        // Only the in-memory list is emptied: stored and soft-deleted cards stay for the merge.
+        feedCards.clear()
         val newCardStack = synchroniseWithStorage(unsortedCards)
         // An empty result or an unchanged stack skips storing and notifying.
         if (newCardStack.isEmpty() || newCardStack == feedCards) return@withContext
@@ -435,8 +434,9 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
             }
             if (!cardIsUnique) return@forEach
 
-            mCardRepo.add(card)
+            mCardRepo.addOrUpdate(card)
         }
+        feedCards.addAll(newCardStack)
 
         notifyListeners(newCardStack)
     }
