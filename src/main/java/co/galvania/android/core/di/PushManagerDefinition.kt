@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 internal class PushManagerDefinition(private val coreProvider: CoreProvider) :
     (Scope, DefinitionParameters) -> PushManager {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PushManager {
-        // Takes the app context and shared SpencerConfig from CoreProvider, and five collaborators
+        // Takes the app context and shared SpencerConfig from CoreProvider, and six collaborators
         // from the scope. Resolution fails if any of them is unregistered.
         return PushManager(
             context = coreProvider.appContext,
@@ -17,7 +17,8 @@ internal class PushManagerDefinition(private val coreProvider: CoreProvider) :
             notificationManager = scope.get(),
             spencerConfig = coreProvider.spencerConfig,
             userProvider = scope.get(),
-            permissionManager = scope.get()
+            permissionManager = scope.get(),
+            aggregatedConfig = scope.get()
         )
     }
 }
