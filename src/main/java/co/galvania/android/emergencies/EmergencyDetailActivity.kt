@@ -38,12 +38,12 @@ class EmergencyDetailActivity: CoreActivity(), KoinComponent {
     private lateinit var adapter: MultiTypeBindableRecyclerViewAdapter<ComponentModel>
 
     override fun getScreenName(): String = SCREEN_NAME
-    override fun getModuleAnalyticsName() = "emergency"
+    override val moduleAnalyticsName get() = "emergency"
 
     /**
      * An ID, when present, is tracked instead of the title.
      */
-    override fun getAnalyticsTrackerTrackerType(): DetailTracker =
+    override val analyticsTrackerTrackerType: DetailTracker get() =
         if (argumentEmergencyId.isNotEmpty()) DetailTracker(argumentEmergencyId, "", "") else DetailTracker("", argumentEmergency?.title.toString(), "")
 
     private val emergencyService: EmergencyService by inject()
@@ -190,7 +190,7 @@ class EmergencyDetailActivity: CoreActivity(), KoinComponent {
                    cardType: String): Intent {
             return Intent(context, EmergencyDetailActivity::class.java).apply {
                 putExtra(KEY_EMERGENCY, GsonParser.getSingleton().GsonDataToString(emergency))
-                putExtra("details", entryPoint.getValue())
+                putExtra("details", entryPoint.value)
                 putExtra("KEY", cardType)
             }
         }

@@ -9,7 +9,7 @@ import org.koin.dsl.module
 
 class EmergencyModuleDI(val context: Context): ModuleDIProvider() {
 
-    private val di: Module = module {
+    override val di: Module = module {
         // Created once per container; FeedService and IEmergencyService are not declared here and
         // must be resolvable when this single is first requested.
         single { EmergencyService(context, get<FeedService>(), get<IEmergencyService>()) }
@@ -18,6 +18,4 @@ class EmergencyModuleDI(val context: Context): ModuleDIProvider() {
     override fun getNetworkInterfaces(): List<Class<*>> {
         return listOf<Class<*>>(IEmergencyService::class.java)
     }
-
-    override fun getDi(): Module = di
 }

@@ -8,7 +8,7 @@ import org.koin.dsl.module
 
 object ExtensionFrameworkDI : ModuleDIProvider() {
 
-    private val di = module {
+    override val di = module {
         // One service instance is shared per Koin container. get() fails at first injection if no
         // ExtensionFrameworkNetworkInterface is registered.
         single {
@@ -19,7 +19,5 @@ object ExtensionFrameworkDI : ModuleDIProvider() {
     override fun getNetworkInterfaces(): List<Class<*>> {
         return listOf(ExtensionFrameworkNetworkInterface::class.java)
     }
-
-    override fun getDi(): Module = di
 
 }

@@ -41,13 +41,12 @@ class ExtensionFrameworkModule(context: Context, spencerConfig: SpencerConfig) :
         const val RN_MODULE_NAME = MODULE_NAME
     }
 
-    override val analyticsName: String = "extension_framework"
-    override val displayName: Int? = null
+    override fun getAnalyticsName(): String = "extension_framework"
+    override fun getDisplayName(): Int? = null
 
     override val isReactNativeModule: Boolean = true
 
-    override val moduleName: String
-        get() = MODULE_NAME
+    override fun getModuleName(): String = MODULE_NAME
 
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> {
         return listOf(ExtensionFrameworkDI)
@@ -72,7 +71,7 @@ class ExtensionFrameworkModule(context: Context, spencerConfig: SpencerConfig) :
             }
     }
 
-    override val liveSyncObservable: Observable<ModuleSyncResult>? = null
+    override fun getLiveSyncObservable(): Observable<ModuleSyncResult>? = null
 
     /**
      * The only card type maps to the shared card_cell layout and TriggerInvocationCard.
@@ -84,20 +83,18 @@ class ExtensionFrameworkModule(context: Context, spencerConfig: SpencerConfig) :
         )
     )
 
-    override suspend fun <firedModel : CoreStreamActivityModel?> fireStreamsCard(model: firedModel) {
-        // The model may be null because the type bound is nullable. It is passed to the service
-        // unchecked.
+    override suspend fun <firedModel : CoreStreamActivityModel> fireStreamsCard(model: firedModel) {
         extensionFrameworkService.handleStreamsIO(model)
     }
 
-    override val inAppDestinations: List<Any> = listOf()
+    override fun getInAppDestinations(): List<Any> = listOf()
 
-    override val permissions: List<IModulePermission> = listOf()
+    override fun getPermissions(): List<IModulePermission> = listOf()
     override fun generateSettingConfigs() = listOf<SettingConfig>()
     override val streamsCardTypes: List<Class<out CoreStreamActivityModel>> =
         listOf(TriggerInvocationStreamsModel::class.java)
 
-    override val supportedPushCategoryNames = arrayListOf<String>()
+    override fun getSupportedPushCategoryNames() = arrayListOf<String>()
 
     override fun generateMenuItems(
         spencerUriBuilder: SpencerUriBuilder
@@ -140,8 +137,8 @@ class ExtensionFrameworkModule(context: Context, spencerConfig: SpencerConfig) :
     override fun onForeground() = Unit
     override fun onBackground() = Unit
 
-    override val searchComponents: List<Pair<Int, Class<out Any>>>? = null
+    override fun getSearchComponents(): List<Pair<Int, Class<out Any>>>? = null
 
-    override val searchDataMapping: List<SearchModelType>? = null
+    override fun getSearchDataMapping(): List<SearchModelType>? = null
 
 }

@@ -41,9 +41,9 @@ import io.reactivex.Observable
  */
 class IllnessModule(mContext: Context, spencerConfig: SpencerConfig) :
     AbstractModule(mContext, spencerConfig) {
-    override val moduleName = "module_illness"
-    override val analyticsName = "illness"
-    override val displayName: Int = R.string.module_illness_display_name
+    override fun getModuleName() = "module_illness"
+    override fun getAnalyticsName() = "illness"
+    override fun getDisplayName(): Int = R.string.module_illness_display_name
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider> =
         listOf(IllnessModuleDI)
 
@@ -79,8 +79,7 @@ class IllnessModule(mContext: Context, spencerConfig: SpencerConfig) :
     /**
      * A new IllnessDestinations is built on every read, resolving aggregatedConfig at that point.
      */
-    override val inAppDestinations: List<Any>
-        get() = listOf(IllnessDestinations(aggregatedConfig))
+    override fun getInAppDestinations(): List<Any> = listOf(IllnessDestinations(aggregatedConfig))
 
     /**
      * Completes at once with no groups, so this module adds nothing to search results.
@@ -91,20 +90,19 @@ class IllnessModule(mContext: Context, spencerConfig: SpencerConfig) :
         searchRequests: List<SearchRequest>
     ): Observable<List<SearchResultGroup>> = Observable.empty()
 
-    override val supportedPushCategoryNames = IllnessConstantsProvider.PUSH_CATEGORIES
+    override fun getSupportedPushCategoryNames() = IllnessConstantsProvider.PUSH_CATEGORIES
 
     override fun onUserInfoReceived(user: SpencerUser) {}
 
-    override val liveSyncObservable: Observable<ModuleSyncResult> = Observable.empty()
+    override fun getLiveSyncObservable(): Observable<ModuleSyncResult> = Observable.empty()
 
-    override val syncObservable: Observable<ModuleSyncResult>? = null
+    override fun getSyncObservable(): Observable<ModuleSyncResult>? = null
 
     /**
      * Rebuilt on each read; every card type uses the same card_cell layout and differs only by its
      * DbCard class.
      */
-    override val supportedCardTypes: HashMap<String, Pair<Int, Class<out DbCard<out Any>>>>
-        get() = hashMapOf(
+    override fun getSupportedCardTypes(): HashMap<String, Pair<Int, Class<out DbCard<out Any>>>> = hashMapOf(
             "ILLNESS_TAKE_CARE_CARD" to Pair(R.layout.card_cell, TakeCareCard::class.java),
             "ILLNESS_WELCOME_BACK_CARD" to Pair(R.layout.card_cell, WelcomeBackCard::class.java),
             "ILLNESS_GET_WELL_SOON_CARD" to Pair(R.layout.card_cell, GetWellSoonCard::class.java),
@@ -125,15 +123,13 @@ class IllnessModule(mContext: Context, spencerConfig: SpencerConfig) :
      */
     override suspend fun <streamsCardModel : CoreStreamActivityModel> fireStreamsCard(
         model: streamsCardModel
-    ) = illnessService.handleStreamsIO(model)
+    ) { illnessService.handleStreamsIO(model) }
 
-    override val searchComponents: List<Pair<Int, Class<out Any>>>
-        get() = listOf()
+    override fun getSearchComponents(): List<Pair<Int, Class<out Any>>> = listOf()
 
-    override val permissions: List<IModulePermission>
-        get() = listOf()
+    override fun getPermissions(): List<IModulePermission> = listOf()
 
-    override val themeName: String = ""
+    override fun getThemeName(): String = ""
 
     override fun onLogin(isNewUser: Boolean) {
     }
@@ -158,14 +154,14 @@ class IllnessModule(mContext: Context, spencerConfig: SpencerConfig) :
      */
     override fun <T : Any> fetchSearchData(url: String, type: Class<T>) = Observable.empty<T>()
 
-    override val searchDataMapping: List<SearchModelType> = listOf()
+    override fun getSearchDataMapping(): List<SearchModelType> = listOf()
     override val moduleConfigModel: Class<*> = AGModuleIllness::class.java
 
     override val isReactNativeModule: Boolean = true
 
     override fun generateSettingConfigs(): List<SettingConfig> = emptyList()
     /**
-     * Returns true for every push without reading it.
+     * Returns false for every push, so the push manager shows it as a notification.
      */
-    override fun onPushReceived(push: PushModel): Boolean = true
+    override fun onPushReceived(push: PushModel): Boolean = false
 }

@@ -47,6 +47,8 @@ class MyDayModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
         MyDaySearchProvider(context)
     }
 
+    override fun getModuleName(): String = "module_delhaizemyday"
+
     override fun getAnalyticsName(): String {
         return "delhaize_myday"
     }
@@ -121,7 +123,7 @@ class MyDayModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
         return Observable.empty()
     }
 
-    override fun isReactNativeModule(): Boolean = true
+    override val isReactNativeModule: Boolean = true
 
     override fun onModuleEnabled() {
         // This filter string also appears in getSearchDataMapping, onSearch, the React Native

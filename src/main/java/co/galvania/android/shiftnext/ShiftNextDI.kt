@@ -8,8 +8,8 @@ import org.koin.dsl.module
 
 object ShiftNextDI : ModuleDIProvider() {
 
-    // Built once and handed out on every getDi() call
-    private val di = module {
+    // Built once and handed out on every read of di
+    override val di = module {
         // One ShiftNextService per Koin container; its constructor argument is resolved from the
         // container.
         single<ShiftNextService> { ShiftNextService(get()) }
@@ -18,6 +18,4 @@ object ShiftNextDI : ModuleDIProvider() {
     public override fun getNetworkInterfaces(): List<Class<*>> = listOf(
         ShiftNextNetworkInterface::class.java
     )
-
-    override fun getDi(): Module = di
 }

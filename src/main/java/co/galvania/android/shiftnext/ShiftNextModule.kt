@@ -47,7 +47,7 @@ class ShiftNextModule(
      */
     private val shiftNextService: ShiftNextService by inject()
 
-    private val isReactNativeModule: Boolean
+    override val isReactNativeModule: Boolean
         get() = true
 
     private var liveSyncObservable: Observable<ModuleSyncResult>? = null
@@ -55,7 +55,7 @@ class ShiftNextModule(
     private val displayName: Int
         get() = R.string.module_shift_display_name
 
-    private val moduleConfigModel: Class<*>
+    override val moduleConfigModel: Class<*>
         get() = AGModuleShiftNext::class.java
 
     private val inAppDestinations: List<Any> = listOf(
@@ -64,7 +64,7 @@ class ShiftNextModule(
 
     private val permissions: List<IModulePermission> = emptyList()
 
-    private val streamsCardTypes: List<Class<out CoreStreamActivityModel>> = listOf(
+    override val streamsCardTypes: List<Class<out CoreStreamActivityModel>> = listOf(
         ShiftTodayStreamsModel::class.java,
         ShiftSwapRequestStreamsModel::class.java
     )
@@ -78,16 +78,8 @@ class ShiftNextModule(
         return displayName
     }
 
-    override fun isReactNativeModule(): Boolean {
-        return isReactNativeModule
-    }
-
     override fun getInjectionProviders(appContext: Context): List<ModuleDIProvider>? {
         return listOf(ShiftNextDI)
-    }
-
-    override fun getModuleConfigModel(): Class<*> {
-        return moduleConfigModel
     }
 
     override fun onBackground() {
@@ -197,10 +189,6 @@ class ShiftNextModule(
 
     override fun generateSettingConfigs(): List<SettingConfig> {
         return listOf()
-    }
-
-    override fun getStreamsCardTypes(): List<Class<out CoreStreamActivityModel>> {
-        return streamsCardTypes
     }
 
     override fun getSupportedPushCategoryNames(): ArrayList<String> {

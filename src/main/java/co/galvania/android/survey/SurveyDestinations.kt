@@ -16,7 +16,7 @@ class SurveyDestinations {
         val act = options.coreActivity ?: return false
 
         // get query parameter
-        val props = HashMap<String, Any?>()
+        val props = HashMap<String, Any>()
         // A missing id is left out of the props; a non-numeric id makes toInt throw
         // NumberFormatException.
         options.queryParameters[KEY_SURVEY_ID]?.let { props[KEY_SURVEY_ID] = it.toInt() }
@@ -34,7 +34,7 @@ class SurveyDestinations {
 
 
     companion object {
-        const val SPENCER_MODULE_NAME = "module_survey"
+        const val SPENCER_MODULE_NAME = "module_surveys"
         const val DESTINATION_SURVEY_INTRO_RN = "module_surveys_intro"
         /**
          * Route path this class answers; it differs from the React Native screen name that gets

@@ -59,7 +59,7 @@ class SurveyModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMo
         return SurveyModuleConstants.ANALYTICS_NAME
     }
 
-    override fun getExposedCards(): MutableMap<String, (Map<String, Any>, Boolean, String) -> SpencerTemplateCard<*>?> {
+    override val exposedCards: Map<String, (Map<String, Any>, Boolean, String) -> SpencerTemplateCard<*>?> get() {
         return hashMapOf(
             "FORMS_SURVEY_CARD" to { config: Map<String, Any>, isPriority: Boolean, styleFeature: String ->
                 val parser = GsonParser.singleton
@@ -155,7 +155,7 @@ class SurveyModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMo
     /**
      * True because survey screens are React Native screens, opened through SurveyDestinations.
      */
-    override fun isReactNativeModule(): Boolean {
+    override val isReactNativeModule: Boolean get() {
         return true
     }
 

@@ -11,14 +11,10 @@ import org.koin.dsl.module
 
 class SurveyModuleDI(private val context: Context) : ModuleDIProvider() {
 
-    private val di = module {
+    override val di = module {
         // A single SurveySyncService for the app; get() resolves its constructor argument from the
         // other loaded modules.
         single{ SurveySyncService(get()) }
-    }
-
-    override fun getDi(): Module {
-        return di
     }
 
     override fun getNetworkInterfaces(): List<Class<*>> {

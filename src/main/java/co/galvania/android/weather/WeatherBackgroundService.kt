@@ -36,7 +36,7 @@ class WeatherBackgroundService : JobService() {
         it.write(Gson().toJson(result).toByteArray())
       }
       Unit
-    }
+    }.doFinally { jobFinished(params, false) }.subscribe({}, {})
 
     return true
   }
@@ -49,20 +49,23 @@ class WeatherBackgroundService : JobService() {
   }
 
   companion object {
+    /**
+     * Whole hours, in milliseconds, until the clock is in its 8 o'clock hour (0 during that hour).
+     */
     private fun getDifference(): Long {
       var difference: Long = 0
-      while (DateTime.now().plusHours(1).hourOfDay().get() != 8) {
+      while (DateTime.now().plusHours(difference.toInt()).hourOfDay().get() != 8) {
         difference++
         if (difference == 24L) return 60
       }
-      return difference * 60 * 60
+      return difference * 60 * 60 * 1000
     }
 
     fun build(context: Context) {
       // The fixed job id 1 means each call replaces the pending weather job rather than adding
       // another.
       val builder = JobInfo.Builder(1, ComponentName(context.packageName, WeatherBackgroundService::class.java.name))
-        .setMinimumLatency(getDifference()- (1 * 60 * 60))
+        .setMinimumLatency(getDifference()- (1 * 60 * 60 * 1000))
         .setOverrideDeadline(getDifference())
         .setPersisted(true)
 

@@ -53,7 +53,7 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
     open val streamsCardTypes: List<Class<out CoreStreamActivityModel>> = emptyList()
     open val moduleConfigModel: Class<*>? = null
     open val examplePushNotifications: List<IMSRemoteMessage> = emptyList()
-    open val exposedCards: Map<String, ((Map<String, Any>, Boolean, String) -> SpencerTemplateCard<*>)> = emptyMap()
+    open val exposedCards: Map<String, ((Map<String, Any>, Boolean, String) -> SpencerTemplateCard<*>?)> = emptyMap()
     /**
      * Loaded on first use, after the subclass has set moduleName, so each module has its own file.
      */

@@ -4,12 +4,11 @@ import android.content.Context
 import co.galvania.android.core.components.ComponentModel
 import co.galvania.android.core.componentsv2.listcell.basic.ListCellBasicModel
 import co.galvania.android.core.extensions.asCoreActivity
-import com.obravia.android.spencer.core.data.card.SpencerTemplateCard
-import com.obravia.android.spencer.core.navigation.RouteManager
-import com.obravia.android.spencer.core.navigation.SpencerUriBuilder
-import org.koin.core.inject
+import co.galvania.android.core.app.GenericAnalyticsEntryPoint
+import co.galvania.android.emergencies.EmergencyDetailActivity
+import com.obravia.android.spencer.core.data.card.ContentCard
 
-class EmergencyCard : SpencerTemplateCard<EmergencyCardConfig> {
+class EmergencyCard : ContentCard<EmergencyCardConfig> {
 
     companion object {
         /**
@@ -18,9 +17,6 @@ class EmergencyCard : SpencerTemplateCard<EmergencyCardConfig> {
          */
         const val CARD_TYPE = "card_emergency"
     }
-
-    private val routeManager: RouteManager by inject()
-    private val spencerUriBuilder: SpencerUriBuilder by inject()
 
     constructor(config: EmergencyCardConfig) : super(
         CARD_TYPE,
@@ -50,19 +46,13 @@ class EmergencyCard : SpencerTemplateCard<EmergencyCardConfig> {
 
 
     /**
-     * Only navigates when the context resolves to a core activity. Otherwise the click is ignored.
+     * Opens the emergency's detail screen with the card's own copy of it. Only opens when the
+     * context resolves to a core activity. Otherwise the click is ignored.
      */
-    fun contentCardClick(context: Context, model: EmergencyCardConfig, position: Int) {
-        // The injected builder is reused, so clear() must run first to drop any earlier path and
-        // params. For example, id 42 builds module_emergency/detail with id=42.
+    override fun contentCardClick(context: Context, model: EmergencyCardConfig, position: Int) {
         context.asCoreActivity()?.let { coreActivity ->
-            spencerUriBuilder
-                .clear()
-                .setPath("module_emergency/detail")
-                .setParam("id", model.emergency.id.toString())
-            routeManager.navigate(
-                coreActivity,
-                spencerUriBuilder.build()
+            coreActivity.startActivity(
+                EmergencyDetailActivity.create(coreActivity, model.emergency, GenericAnalyticsEntryPoint.CARD, CARD_TYPE)
             )
         }
 

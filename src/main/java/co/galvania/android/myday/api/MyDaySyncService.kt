@@ -23,9 +23,7 @@ import com.obravia.android.spencer.core.data.card.view.DbCard
 import com.obravia.android.spencer.core.user.UserProvider
 
 import io.reactivex.Observable
-import io.reactivex.ObservableSource
 import io.reactivex.functions.BiFunction
-import io.reactivex.functions.Function
 
 import org.joda.time.DateTime
 import org.koin.core.KoinComponent
@@ -38,7 +36,8 @@ class MyDaySyncService(val context: Context, private val myDayService: IMyDaySer
 
     fun sync(): Observable<Boolean> {
         // Each urgent task's card is added to the feed as soon as it is built, so by the time the
-        // stale-card sweep runs, every fresh card is already stored.
+        // stale-card sweep runs, every fresh card is already stored. A failed request skips the
+        // sweep of its card type, so an API error leaves the stored cards in place.
         return getCriticalTasks().flatMap { task ->
             getCategory(task.task_publication.category).map { category ->
                 val card =
@@ -55,13 +54,14 @@ class MyDaySyncService(val context: Context, private val myDayService: IMyDaySer
                 addCard(card)
                 card
             }
-        }.toList().flatMapObservable { criticalCards ->
+        }.toList().map { criticalCards ->
             syncCriticalCards(criticalCards)
+        }.onErrorReturn { handleResult(it) {} }.flatMapObservable {
             getAlertTasks().map { alertCard ->
                 AlertCard(alertCard).also { addCard(it) }
             }.toList().map {
                 syncAlertCard(it)
-            }.toObservable()
+            }.onErrorReturn { handleResult(it) {} }.toObservable()
         }.map { }.toList().flatMapObservable {
             getTasksCount()
         }.map { tasksCountModel ->
@@ -119,26 +119,18 @@ class MyDaySyncService(val context: Context, private val myDayService: IMyDaySer
         )
 
     /**
-     * Errors from the list or from any single alert end the stream with no more items. Alerts
-     * emitted before the error are kept.
+     * Errors from the list or from any single alert end the stream with that error. Alerts
+     * emitted before the error are kept, and sync skips the stale-card sweep.
      */
     internal fun getAlertTasks(): Observable<AlertCardConfig> = ApiUtils.addApiLogic(myDayService.getAlerts(userProvider.uuid), "get_my_day_alerts")
         .flatMapIterable { it.data }
         .flatMap { getAlertDescription(it) }
-        .map { AlertCardConfig(it) }.onErrorResumeNext(Function<Throwable, ObservableSource<AlertCardConfig>> {
-            handleResult(it) {
-                Observable.empty<AlertCardConfig>()
-            }
-        })
+        .map { AlertCardConfig(it) }
 
     private fun getCriticalTasks(): Observable<MyTaskModel> {
         return ApiUtils.addApiLogic(myDayService.getTasks(userProvider.uuid, "open,ongoing", "urgent"), "get_my_day_tasks")
             .flatMap { allTasks -> Observable.fromIterable(allTasks.data) }
-            .flatMap { getTaskDescription(it) }.onErrorResumeNext(Function<Throwable, ObservableSource<MyTaskModel>> {
-                handleResult(it) {
-                    Observable.empty<MyTaskModel>()
-                }
-            })
+            .flatMap { getTaskDescription(it) }
     }
 
     private fun getAlertDescription(href: HrefLink): Observable<AlertModel> = ApiUtils.addApiLogic(myDayService.getSingleAlert(href.href), "get_my_day_alert")

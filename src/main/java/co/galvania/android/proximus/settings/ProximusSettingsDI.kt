@@ -12,15 +12,11 @@ class ProximusSettingsDI : ModuleDIProvider(){
         return listOf(IProximusSettingsService::class.java)
     }
 
-    private val di: Module = module {
+    override val di: Module = module {
         // single keeps one shared data manager in the Koin container. Both get() calls resolve
         // when it is first requested, so its dependencies must be registered by then.
         single<IProximusSettingsDataManager> { ProximusSettingsDataManager(get(), get()) }
 
-    }
-
-    override fun getDi(): Module {
-        return di
     }
 
 }

@@ -69,7 +69,7 @@ class SurveySyncService(private val iSyncService: ISurveySyncService) : StateAwa
             val feedService = feedService
             if (feedService is NativeFeedService) {
                 withContext(Dispatchers.IO) {
-                    feedService.cards.forEach {
+                    feedService.getCards().forEach {
                         // Stops going through the cards as soon as the coroutine is cancelled.
                         if (!isActive) return@withContext
                         val parsedConfig = it.parsedConfig

@@ -116,49 +116,49 @@ class SurveyCard : StatefulCard<SurveyCardPairedConfig> {
         createFooterInline(context)
     ).mapNotNull { it }
 
-    private fun createHeader(survey: SurveyData): ComponentModel {
+    private fun createHeader(survey: SurveyData): ComponentModel? {
         return StatefulComponent(
             hashMapOf(
                 NORMAL to CardCellHeaderModelNew.withUpdatedDate(
-                    iconTitle = getIconTitle(),
-                    updatedOn = getLastUpdateTime(survey),
+                    moduleIcon = getIconTitle(),
+                    updatedDate = getLastUpdateTime(survey),
                     title = survey.title
                 ),
                 COMPLETED to CardCellHeaderModelNew.withUpdatedDate(
-                    iconTitle = ImageViewStyle(R.drawable.ico_check, R.color.icons),
-                    updatedOn = getLastUpdateTime(survey),
+                    moduleIcon = ImageViewStyle(R.drawable.ico_check, R.color.icons),
+                    updatedDate = getLastUpdateTime(survey),
                     title = survey.title
                 ),
                 EXPIRED to CardCellHeaderModelNew.withUpdatedDate(
-                    iconTitle = ImageViewStyle(R.drawable.ico_recent, R.color.icons),
-                    updatedOn = getLastUpdateTime(survey),
+                    moduleIcon = ImageViewStyle(R.drawable.ico_recent, R.color.icons),
+                    updatedDate = getLastUpdateTime(survey),
                     title = survey.title
                 )
             ), currentState
         ).getComponent()
     }
 
-    private fun createHeaderInlined(context: Context, survey: SurveyData): ComponentModel {
+    private fun createHeaderInlined(context: Context, survey: SurveyData): ComponentModel? {
         return StatefulComponent(
             hashMapOf(
                 NORMAL to CardCellHeaderModelNew.withStateString(
-                    iconTitle = getIconTitle(),
-                    updatedOn = context.getString(R.string.module_surveys_type_internal),
+                    moduleIcon = getIconTitle(),
+                    stateString = context.getString(R.string.module_surveys_type_internal),
                     title = survey.title
                 ),
                 EXTERNAL to CardCellHeaderModelNew.withStateString(
-                    iconTitle = ImageViewStyle(R.drawable.ico_check, R.color.icons),
-                    updatedOn = context.getString(R.string.module_surveys_type_external),
+                    moduleIcon = ImageViewStyle(R.drawable.ico_check, R.color.icons),
+                    stateString = context.getString(R.string.module_surveys_type_external),
                     title = survey.title
                 ),
                 COMPLETED to CardCellHeaderModelNew.withStateString(
-                    iconTitle = ImageViewStyle(R.drawable.ico_check, R.color.icons),
-                    updatedOn = context.getString(R.string.module_surveys_status_completed),
+                    moduleIcon = ImageViewStyle(R.drawable.ico_check, R.color.icons),
+                    stateString = context.getString(R.string.module_surveys_status_completed),
                     title = survey.title
                 ),
                 EXPIRED to CardCellHeaderModelNew.withStateString(
-                    iconTitle = ImageViewStyle(R.drawable.ico_recent, R.color.icons),
-                    updatedOn = context.getString(R.string.module_surveys_status_expired),
+                    moduleIcon = ImageViewStyle(R.drawable.ico_recent, R.color.icons),
+                    stateString = context.getString(R.string.module_surveys_status_expired),
                     title = survey.title
                 )
             ), currentState
@@ -185,7 +185,7 @@ class SurveyCard : StatefulCard<SurveyCardPairedConfig> {
         CardCellTextModel(it)
     }
 
-    private fun createFooter(context: Context): ComponentModel {
+    private fun createFooter(context: Context): ComponentModel? {
         return StatefulComponent(
             hashMapOf(
                 NORMAL to CardCellFooterModel.singleButton(context.getString(R.string.module_surveys_card_new_survey_action)) { openSurvey(context) },
@@ -195,7 +195,7 @@ class SurveyCard : StatefulCard<SurveyCardPairedConfig> {
         ).getComponent()
     }
 
-    private fun createFooterInline(context: Context): ComponentModel {
+    private fun createFooterInline(context: Context): ComponentModel? {
         return StatefulComponent(
             hashMapOf(
                 NORMAL to CardCellFooterModel.singleButton(context.getString(R.string.module_surveys_card_new_survey_action)) { openSurvey(context) },
@@ -249,6 +249,7 @@ class SurveyCard : StatefulCard<SurveyCardPairedConfig> {
                             .build()
                     )
                 }
+                else -> {}
             }
         }
     }

@@ -119,9 +119,10 @@ class WeatherSyncService(private val context: Context) : KoinComponent {
                 }
             }
             .flatMapObservable {
-                // Only the first forecast's date decides freshness and is parsed as a Long, so a
-                // non-numeric date or an empty list fails the stream instead of refetching.
-                if (!DateUtils.isToday(it.forecasts[0].date.toLong())) initialSync()
+                // Only the first forecast's date decides freshness and is parsed as a Long of epoch
+                // seconds, so a non-numeric date or an empty list fails the stream instead of
+                // refetching.
+                if (!DateUtils.isToday(it.forecasts[0].date.toLong() * 1000)) initialSync()
                 else {
                     addWeatherCard(WeatherCard(WeatherCardConfig(it)))
 

@@ -11,12 +11,11 @@ class FontHelper(private val context: Context) {
     /**
      * @return A typeface with the icon font installed
      */
-    fun getTypeFace(): Typeface {
-        return Typeface.createFromAsset(
+    val typeFace: Typeface
+        get() = Typeface.createFromAsset(
             context.assets,
             "weathericons-regular-webfont.ttf"
         )
-    }
 
     /**
      * The float is truncated, not rounded: 3.9f looks up the string resource "f3". With no such

@@ -13,13 +13,13 @@ object SharedComponentsManager {
         config: JSON,
         isInlined: Boolean,
         styleFeatureType: String
-    ) -> SpencerTemplateCard<*>> = mutableMapOf()
+    ) -> SpencerTemplateCard<*>?> = mutableMapOf()
 
     fun getComponents(): MutableMap<String, (
         config: JSON,
         isInlined: Boolean,
         styleFeatureType: String
-    ) -> SpencerTemplateCard<*>> {
+    ) -> SpencerTemplateCard<*>?> {
         // Returns the live map, so changes made through it also affect resolveCard.
         return sharedComponents
     }
@@ -39,8 +39,8 @@ object SharedComponentsManager {
         isInlined: Boolean = true,
         styleFeature: StyleFeature = DefaultStyleFeature.Default
     ): StatefulCard<*>? {
-        // Null when the name is unregistered or the built card is not a StatefulCard. The style
-        // feature is passed by its name.
+        // Null when the name is unregistered, the builder gives no card, or the built card is not a
+        // StatefulCard. The style feature is passed by its name.
         return this.getComponents()[cardName]?.invoke(config, isInlined, styleFeature.name) as? StatefulCard<*>
     }
 }

@@ -102,7 +102,7 @@ class TriggerInvocationCard : SpencerTemplateCard<TriggerInvocationCardConfig> {
             SPBrowserUtils.openInBrowser(context, uri)
         })
 
-        externalDialogFragment.show(context.asCoreActivity()?.supportFragmentManager, "external_dialog")
+        context.asCoreActivity()?.let { externalDialogFragment.show(it.supportFragmentManager, "external_dialog") }
     }
 
     private fun createFooter(

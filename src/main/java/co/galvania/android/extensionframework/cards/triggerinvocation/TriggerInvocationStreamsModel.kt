@@ -8,9 +8,7 @@ data class TriggerInvocationStreamsModel(
     var ttl: String? = null
 ) : CoreStreamActivityModel() {
 
-    private val internalCardType = "trigger_invocation"
-
-    override fun getInternalCardType(): String = internalCardType
+    override val internalCardType = "trigger_invocation"
 
     override fun <ModelInstance : CoreStreamActivityModel> addFromExtras(
         extrasData: Map<String, *>,
@@ -20,10 +18,10 @@ data class TriggerInvocationStreamsModel(
         // Unchecked cast: only the List type is checked, not its elements; a missing or non-list
         // value gives null.
         categories = extrasData["categories"] as? List<Int>
+        // toString() on a missing key yields the text "null" for href; a missing ttl stays null, so
+        // the trigger never expires.
         href = extrasData["href"].toString()
-        // toString() on a missing key yields the text "null", so neither href nor ttl ever becomes
-        // null.
-        ttl = extrasData["ttl"].toString()
+        ttl = extrasData["ttl"]?.toString()
 
         return model
     }

@@ -20,7 +20,7 @@ data class IllnessPeriodModel(
      * Builds the payload for the React Native event sent by
      * IllnessActionModel.getNavigationAction.
      */
-    fun convertForRn() : Map<String, Any?> {
+    fun convertForRn() : Map<String, Any> {
        val map = mutableMapOf<String, Any?>()
         map["illnessId"] = this.illnessId
         map["startDate"] = this.startDate

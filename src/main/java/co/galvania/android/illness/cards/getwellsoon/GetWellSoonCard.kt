@@ -79,22 +79,22 @@ class GetWellSoonCard : SpencerTemplateCard<GetWellSoonCardConfig> {
         firstName: String?,
     ): ComponentModel =
         CardCellHeaderModelNew.withStateString(
-            iconTitle = iconTitle,
+            moduleIcon = iconTitle,
             description = context.getString(R.string.module_illness_card_period_summary_description),
-            wrongStatementText = nextRequiredAction?.cardTitleText
+            title = nextRequiredAction?.cardTitleText
                 ?: context.getString(R.string.module_illness_detail_title_current).replace(
                     "{{firstname}}",
                     firstName.toString()
                 ),
-            date = SpencerDateTimeFormat.print(
-                dateTimeStart = DateTime(model.illnessPeriodModel.startDate),
-                dateTimeEnd = model.illnessPeriodModel.endDate?.let { DateTime(it) },
+            stateString = SpencerDateTimeFormat.print(
+                start = DateTime(model.illnessPeriodModel.startDate),
+                end = model.illnessPeriodModel.endDate?.let { DateTime(it) },
                 locale = localeManager.currentLocale(context)
             ).capitalize()
         )
 
     private val iconTitle
-        get() = ImageViewStyle(icon = R.drawable.ico_illness, tintColor = R.color.icons)
+        get() = ImageViewStyle(R.drawable.ico_illness, R.color.icons)
 
     /**
      * Lists every required action, completed or not. Completed ones get a check icon and open ones
@@ -108,13 +108,13 @@ class GetWellSoonCard : SpencerTemplateCard<GetWellSoonCardConfig> {
             ?.map { it.toActionModel(context) }?.map { action ->
                 if (action.isCompleted) {
                     ListCellSummaryItemModel.completed(
-                        label = action.title,
-                        image = ImageViewSource(ImageViewStyle(R.drawable.ico_check,R.color.global_primary_100))
+                        title = action.title,
+                        iconLeft = ImageViewSource(ImageViewStyle(R.drawable.ico_check,R.color.global_primary_100))
                     )
                 } else {
                     ListCellSummaryItemModel.normal(
-                        text = action.title,
-                        image = ImageViewSource.icon(R.drawable.ico_circle)
+                        title = action.title,
+                        iconLeft = ImageViewSource.icon(R.drawable.ico_circle)
                     )
                 }
             }?.let {
@@ -126,8 +126,8 @@ class GetWellSoonCard : SpencerTemplateCard<GetWellSoonCardConfig> {
         illnessPeriodModel: IllnessPeriodModel,
     ): ComponentModel =
         CardCellFooterModel.twoButton(
-            leftLabel = context.getString(R.string.module_illness_card_period_summary_action_details),
-            onLeftClick = {
+            btnLeftTitle = context.getString(R.string.module_illness_card_period_summary_action_details),
+            btnLeftListener = {
                 routeManager.navigate(
                     context.asCoreActivity(), spencerUriBuilder
                         .clear()
@@ -136,9 +136,9 @@ class GetWellSoonCard : SpencerTemplateCard<GetWellSoonCardConfig> {
                         .build()
                 )
             },
-            rightLabel = nextRequiredAction?.cardButtonText
+            btnRightTitle = nextRequiredAction?.cardButtonText
                 ?: context.getString(R.string.module_illness_detail_action_set_enddate_action_extend),
-            onRightClick = {
+            btnRightListener = {
                 // The required action's own navigation takes precedence over the calendar
                 nextRequiredAction?.actionNavigation?.let {
                     // Only a non-null result counts as handled. A null result falls through to the

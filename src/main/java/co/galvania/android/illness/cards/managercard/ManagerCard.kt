@@ -71,8 +71,8 @@ class ManagerCard : SpencerTemplateCard<ManagerCardModel> {
         context: Context,
         userName: String?
     ) = CardCellHeaderModelNew.withUpdatedDate(
-        iconTitle = getIconTitle(),
-        dateTime = DateTime(creationDate),
+        moduleIcon = getIconTitle(),
+        updatedDate = DateTime(creationDate),
         title = context.getString(R.string.module_illness_card_manager_notification_title)
             .replace(
                 "{{firstname}}",
@@ -81,8 +81,8 @@ class ManagerCard : SpencerTemplateCard<ManagerCardModel> {
     )
 
     private fun getIconTitle() = ImageViewStyle(
-        iconRes = R.drawable.ico_illness,
-        tintRes = R.color.white_ripple_highlight
+        R.drawable.ico_illness,
+        R.color.white_ripple_highlight
     )
 
     private fun createBody(
@@ -101,11 +101,10 @@ class ManagerCard : SpencerTemplateCard<ManagerCardModel> {
                 localeManager.currentLocale(context)
             ).capitalize()
         return ListCellExtendedAvatarModel(
-            primaryText = name,
-            secondaryText = illness,
-            avatarDrawable = user?.let { AvatarUserModel.normal(user) },
-            imageViewSource = ImageViewSource.icon(R.drawable.ico_chevron),
-            showArrow = true
+            title = name,
+            description = illness,
+            avatar = user?.let { AvatarUserModel.normal(user) },
+            iconRight = ImageViewSource.icon(R.drawable.ico_chevron)
         ).also {
             // The row stays enabled with a click even when the user has no uuid. The tap then does
             // nothing.

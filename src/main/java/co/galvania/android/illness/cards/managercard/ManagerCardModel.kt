@@ -13,15 +13,13 @@ data class ManagerCardModel @JvmOverloads constructor(
     var user: SpencerUser? = null
 ) : CoreStreamActivityModel() {
 
-    private val internalCardType = "illness_notify"
-
     /**
      * This fixed type string is returned for every instance.
      */
-    override fun getInternalCardType(): String = internalCardType
+    override val internalCardType = "illness_notify"
 
     override fun <ModelInstance : CoreStreamActivityModel> addFromExtras(
-        extrasData: Map<String, Any>,
+        extrasData: Map<String, Any?>,
         model: ModelInstance
     ): ModelInstance = model.also {
         userHref = extrasData[KEY_USER_HREF]?.let { HrefLink(it.toString()) }

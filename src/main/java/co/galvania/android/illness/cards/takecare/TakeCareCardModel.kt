@@ -9,7 +9,7 @@ class TakeCareCardModel : CoreStreamActivityModel() {
     /**
      * Extras are ignored. The given model is only flagged as priority and returned as is.
      */
-    override fun <ModelInstance : CoreStreamActivityModel> addFromExtras(extrasData: Map<String, Any>, model: ModelInstance): ModelInstance {
+    override fun <ModelInstance : CoreStreamActivityModel> addFromExtras(extrasData: Map<String, Any?>, model: ModelInstance): ModelInstance {
         model.priority = true
 
         return model

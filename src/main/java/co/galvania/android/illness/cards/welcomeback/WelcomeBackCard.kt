@@ -47,16 +47,16 @@ class WelcomeBackCard : SpencerTemplateCard<WelcomeBackCardConfig> {
     private fun createHeader(context: Context): ComponentModel {
         return CardCellHeaderModelNew
             .withUpdatedDate(
-                iconTitle = getIconTitle(),
-                inflationDate = DateTime(creationDate),
+                moduleIcon = getIconTitle(),
+                updatedDate = DateTime(creationDate),
                 title = context.getString(R.string.module_illness_card_welcome_back_title)
             )
     }
 
     private fun getIconTitle(): ImageViewStyle {
         return ImageViewStyle(
-            resourceId = R.drawable.ico_illness,
-            colorId = R.color.white_ripple_highlight
+            R.drawable.ico_illness,
+            R.color.white_ripple_highlight
         )
     }
 
@@ -78,8 +78,8 @@ class WelcomeBackCard : SpencerTemplateCard<WelcomeBackCardConfig> {
         val extend = context.getString(R.string.module_illness_card_welcome_back_action_extend)
 
         return CardCellFooterModel.singleButton(
-            text = extend,
-            buttonAction = {
+            btnRightTitle = extend,
+            btnRightListener = {
                 routeManager?.let { routeManager ->
                     spencerUriBuilder?.let { sub ->
                         routeManager.navigate(

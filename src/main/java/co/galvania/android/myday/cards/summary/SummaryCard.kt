@@ -61,9 +61,9 @@ class SummaryCard : SpencerTemplateCard<SummaryCardModel> {
     ).flatten())
 
     private fun createHeader(context: Context, summary: SummaryCardModel): ComponentModel = CardCellHeaderModelNew.withUpdatedDate(
-            topLeftTitle = getIconTitle(),
-            date = summary.updatedTime,
-            bottomLeftTitle = getTitle(context, summary)
+            moduleIcon = getIconTitle(),
+            updatedDate = summary.updatedTime,
+            title = getTitle(context, summary)
     )
 
     /**
@@ -79,7 +79,7 @@ class SummaryCard : SpencerTemplateCard<SummaryCardModel> {
                 .replace("{{value}}", summary.totalTasks.toString())
         }
 
-    private fun getIconTitle() = ImageViewStyle(imageResources = R.drawable.ico_tasks, circleColor = R.color.white_ripple_highlight)
+    private fun getIconTitle() = ImageViewStyle(R.drawable.ico_tasks, R.color.white_ripple_highlight)
 
     private fun createBody(summary: SummaryCardModel): ComponentModel = SummaryFlagsModel(
             high = summary.high,
@@ -92,8 +92,8 @@ class SummaryCard : SpencerTemplateCard<SummaryCardModel> {
      * onViewAttached does.
      */
     private fun createFooter(context: Context): ComponentModel = CardCellFooterModel.singleButton(
-            actionTitle = context.resources.getString(R.string.module_delhaizemyday_card_summary_action),
-            onActionClicked = {
+            btnRightTitle = context.resources.getString(R.string.module_delhaizemyday_card_summary_action),
+            btnRightListener = {
                 routeManager.navigate(context.asCoreActivity(),
                     spencerUriBuilder.clear()
                         .setPath("module_delhaizemyday/overview")

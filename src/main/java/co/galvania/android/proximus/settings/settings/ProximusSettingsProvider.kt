@@ -25,9 +25,9 @@ class ProximusSettingsProvider(private val proximusSettingsDataManager: IProximu
     fun getSettings(context: Context): List<SettingConfig> {
         return listOf(
             SettingConfig(
-                settingTitle = R.string.module_proximussettings_auto_approval,
-                settingDrawable = R.drawable.ico_tasks,
-                settingComponents = getAutoApprovalsSettings(context)
+                title = R.string.module_proximussettings_auto_approval,
+                icon = R.drawable.ico_tasks,
+                componentObservable = getAutoApprovalsSettings(context)
             )
         )
     }
@@ -48,7 +48,7 @@ class ProximusSettingsProvider(private val proximusSettingsDataManager: IProximu
                     // negates the sent flag, lands back on the previous value.
                     onClick = { view, _ ->
                         isChecked = !isChecked
-                        (view as SwitchView).isChecked = view.isChecked
+                        (view as SwitchView).setChecked(view.isChecked())
                         view.loading = true
                         updateSwitchState(this, view, updateUserSettings(userSettings.copy(autoApprovals = isChecked)))
                     }
@@ -71,7 +71,7 @@ class ProximusSettingsProvider(private val proximusSettingsDataManager: IProximu
         // loading.
         observable.subscribe { userSettings ->
             switchModel.isChecked = userSettings.autoApprovals
-            (view as SwitchView).isChecked = switchModel.isChecked
+            (view as SwitchView).setChecked(switchModel.isChecked)
             view.loading = false
         }
     }

@@ -19,7 +19,7 @@ import com.obravia.android.spencer.core.language.LocaleManager
 import com.obravia.android.spencer.core.navigation.RouteManager
 import com.obravia.android.spencer.core.navigation.SpencerUriBuilder
 import org.joda.time.DateTime
-import org.koin.core.component.inject
+import org.koin.core.inject
 
 /**
  * Card telling the user whether a shift swap request was approved or rejected; tapping the body
@@ -74,16 +74,17 @@ class ShiftSwapRequestCard : SpencerTemplateCard<ShiftSwapRequestCardConfig> {
         val body = SpencerDateTimeFormat.print(
             DateTime.parse(model.from), DateTime.parse(model.to), localeManager.currentLocale(context), ">"
         ).capitalize()
-        val status = LabelModel(context.getString(R.string.module_shift_status_label_approved), labelStyle)
+        val statusRes = if (model.state == SwapRequestState.APPROVED) R.string.module_shift_status_label_approved else R.string.module_shift_status_label_rejected
+        val status = LabelModel(context.getString(statusRes), labelStyle)
         val trailing = ImageViewSource.icon(R.drawable.ico_chevron)
-        return ListCellExtendedModel(body, trailingImageOrLabel = trailing, trailingLabel = status).also {
+        return ListCellExtendedModel(body, iconRight = trailing, label = status).also {
                 it.enabled = IsEnabled.ENABLED_WITH_CLICK
                 // Opens the detail screen of the shift day this request belongs to
                 it.onClick = { _: View, _: Int ->
                     routeManager.navigate(
                         context.asCoreActivity(),
                         spencerUriBuilder.clear().setPath("module_shift_v3/detail")
-                            .setParam("shiftDayId", model.shiftDayId).build()
+                            .setParam("id", model.shiftDayId).build()
                     )
                 }
             }

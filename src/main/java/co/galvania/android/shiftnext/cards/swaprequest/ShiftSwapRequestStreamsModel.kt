@@ -12,13 +12,11 @@ data class ShiftSwapRequestStreamsModel(
     var state: String = ""
 ) : CoreStreamActivityModel() {
 
-    private val internalCardType = "shift_swap_detail"
-
-    override fun getInternalCardType(): String = internalCardType
+    override val internalCardType = "shift_swap_detail"
 
     // Fills this model's fields from the extras; missing keys become "null"
     override fun <ModelInstance : CoreStreamActivityModel> addFromExtras(
-        extrasData: Map<String, Any>,
+        extrasData: Map<String, Any?>,
         model: ModelInstance
     ): ModelInstance {
         shiftDayId = extrasData["shift_day_id"].toString()

@@ -58,16 +58,16 @@ class ShiftTodayCard : SpencerTemplateCard<ShiftTodayCardConfig> {
     ): ComponentModel {
         // The date is the moment the components are built, not a date taken from the shift.
         return CardCellHeaderModelNew.withUpdatedDate(
-            iconTitle = iconTitle,
-            date = DateTime.now(),
+            moduleIcon = iconTitle,
+            updatedDate = DateTime.now(),
             title = context.getString(R.string.module_shift_card_today_title),
             description = shiftDayName ?: context.getString(R.string.module_shift_detail_shift_subtitle))
     }
 
     private val iconTitle: ImageViewStyle
         get() = ImageViewStyle(
-            icon = R.drawable.ico_myshift,
-            backgroundTint = R.color.white_ripple_highlight
+            R.drawable.ico_myshift,
+            R.color.white_ripple_highlight
         )
 
     private fun formatMinutesToString(context: Context, minutes: Int): String {
@@ -91,7 +91,7 @@ class ShiftTodayCard : SpencerTemplateCard<ShiftTodayCardConfig> {
 
             val printer = SpencerDateTimeFormat.printTime(start = startDate,
                 end = endDate,
-                location = localeManager.currentLocale(context))
+                locale = localeManager.currentLocale(context))
             printer
         } else {
             // The branch condition guarantees length is non-null here.
@@ -104,8 +104,8 @@ class ShiftTodayCard : SpencerTemplateCard<ShiftTodayCardConfig> {
         return periods.map { p ->
             ListCellExtendedModel(
                 title = p.label,
-                sub = getPeriodDescription(context, p),
-                topPadding = context.resources.getDimension(R.dimen.spacing_m).toInt()
+                description = getPeriodDescription(context, p),
+                verticalMargin = context.resources.getDimension(R.dimen.spacing_m).toInt()
             )
         }
 
@@ -113,20 +113,20 @@ class ShiftTodayCard : SpencerTemplateCard<ShiftTodayCardConfig> {
 
     private fun createFooter(context: Context, shiftDayModel: ShiftDayModel): ComponentModel {
         return CardCellFooterModel.twoButton(
-            buttonTitlePrimary = context.getString(R.string.core_general_show_details),
-            buttonTitleSecondary = context.getString(R.string.core_general_overview),
-            primaryAction = {
+            btnLeftTitle = context.getString(R.string.core_general_show_details),
+            btnRightTitle = context.getString(R.string.core_general_overview),
+            btnLeftListener = {
                 routeManager.navigate(
-                    context = context.asCoreActivity(),
-                    uri = spencerUriBuilder.clear()
+                    context.asCoreActivity(),
+                    spencerUriBuilder.clear()
                         .setPath("module_shift_v3/detail")
                         .setParam("id", shiftDayModel.id).build()
                 )
             },
-            secondaryAction = {
+            btnRightListener = {
                 routeManager.navigate(
-                    context = context.asCoreActivity(),
-                    uri = spencerUriBuilder.clear()
+                    context.asCoreActivity(),
+                    spencerUriBuilder.clear()
                         .setPath("module_shift_v3/overview")
                         .build()
                 )

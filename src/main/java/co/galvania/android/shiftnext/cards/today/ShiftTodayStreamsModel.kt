@@ -4,13 +4,9 @@ import co.galvania.android.core.getstream.models.CoreStreamActivityModel
 
 data class ShiftTodayStreamsModel(var href: String = ""): CoreStreamActivityModel() {
 
-    private val internalCardType = "shift_day_detail"
+    override val internalCardType = "shift_day_detail"
 
-    override fun getInternalCardType(): String {
-        return internalCardType
-    }
-
-    override fun <ModelInstance : CoreStreamActivityModel> addFromExtras(extrasData: Map<String, Any>, model: ModelInstance): ModelInstance {
+    override fun <ModelInstance : CoreStreamActivityModel> addFromExtras(extrasData: Map<String, Any?>, model: ModelInstance): ModelInstance {
         // A missing "href" key gives the text "null", not an empty string, because toString runs
         // on the null value.
         this.href = extrasData["href"].toString()
