@@ -58,7 +58,7 @@ abstract class AbstractModule(val context: Context, val spencerConfig: SpencerCo
      * Loaded on first use, after the subclass has set moduleName, so each module has its own file.
      */
     val userSettings: UserSettings by lazy { loadPrefs() }
-    val koin: Koin get() = getKoin()
+    val koin: Koin @JvmName("koinProperty") get() = getKoin()
 
     private fun loadPrefs(): UserSettings {
         // A module named "chat" stores its settings in the private preferences file
