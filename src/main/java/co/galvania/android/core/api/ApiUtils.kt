@@ -20,7 +20,7 @@ import io.reactivex.ObservableTransformer
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import retrofit2.Response
@@ -57,7 +57,7 @@ object ApiUtils : KoinComponent {
     @Volatile
     private var isAllowedToRefreshNewToken = true
 
-    private var publishSubject: PublishSubject<Boolean>? = null
+    private var publishSubject: ReplaySubject<Boolean>? = null
 
     internal val spencerConfig: SpencerConfig by lazy {
         get<SpencerConfig>()
@@ -255,7 +255,8 @@ object ApiUtils : KoinComponent {
             publishSubject = null
             isAllowedToRefreshNewToken = false
 
-            publishSubject = PublishSubject.create<Boolean>()
+            // Replays the result, so a caller that subscribes after the refresh ended still retries.
+            publishSubject = ReplaySubject.create<Boolean>()
             authenticator.refreshTokenRx(appContext)
                 .subscribeOn(Schedulers.io())
                 .doFinally { isAllowedToRefreshNewToken = true }

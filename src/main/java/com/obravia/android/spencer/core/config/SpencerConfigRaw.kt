@@ -39,7 +39,7 @@ class SpencerConfigRaw {
         var issuer_url: String? = null
     }
 
-    inner class AppConfigRaw {
+    class AppConfigRaw {
         lateinit var company: CompanyRaw
         lateinit var general: GeneralRaw
         lateinit var localization: LocalizationRaw
@@ -57,7 +57,7 @@ class SpencerConfigRaw {
             var id: String? = null
         }
 
-        inner class GeneralRaw {
+        class GeneralRaw {
             var app_updater_enabled = false
             var show_client_logo_in_menu = false
             var use_location_services = false
