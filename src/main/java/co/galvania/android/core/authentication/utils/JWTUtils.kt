@@ -11,7 +11,7 @@ object JWTUtils {
 
     // The third part of a JWT is the signature, which is not JSON
     fun decode(jwt: String): Map<String, String> = jwt.split(".").mapIndexed { i, it ->
-        if (i==2) (mapOf<String, String>()) else (String(Base64.decode(it, Base64.DEFAULT)).let {
+        if (i==2) (mapOf<String, String>()) else (String(Base64.decode(it, Base64.URL_SAFE)).let {
             gson.fromJson(it, Map::class.java) as? Map<String, String>
         }) ?: mapOf()
     }.flatMap {
