@@ -1,0 +1,27 @@
+package co.galvania.android.core.app
+
+import co.galvania.android.assistant.SpencerApplicationController
+import co.galvania.android.core.onboarding.languagepicker.LanguagePickerActivity
+import host.HostRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(HostRunner::class)
+class EntryActivityTest {
+
+    @Test
+    fun launchWithoutUserOpensTheLanguagePicker() {
+        assertTrue(RuntimeEnvironment.getApplication() is SpencerApplicationController)
+
+        val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
+
+        val next = shadowOf(entry).nextStartedActivity
+        assertEquals(LanguagePickerActivity::class.java.name, next.component?.className)
+        assertTrue(entry.isFinishing)
+    }
+}

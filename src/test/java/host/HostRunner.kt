@@ -1,0 +1,68 @@
+package host
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import device.AndroidKeyStore
+import org.junit.runners.model.FrameworkMethod
+import org.koin.core.context.stopKoin
+import org.robolectric.DefaultTestLifecycle
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.TestLifecycle
+import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.plugins.PackagePropertiesLoader
+import java.lang.reflect.Method
+import java.util.Properties
+
+/**
+ * Runs a test in the app as Android starts it: the application is the one the manifest names
+ * (SpencerApplicationController, while robolectric.properties keeps a plain Application for the
+ * unit tests), on a device that has the keystore the app uses. Each test boots the app anew.
+ */
+class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, injector) {
+
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        AndroidKeyStore.install()
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun getTestLifecycleClass(): Class<out TestLifecycle> = AppLifecycle::class.java
+
+    /**
+     * Inside the test's sandbox: once the app is created, makes the content providers of its
+     * manifest, which Robolectric leaves out (on a device they start with the app: Firebase's
+     * init provider, the file provider); after the test, ends the app's Koin so the next boot
+     * starts it.
+     */
+    class AppLifecycle : DefaultTestLifecycle() {
+        override fun beforeTest(method: Method) {
+            super.beforeTest(method)
+            val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(app.classLoader.loadClass(it.name) as Class<ContentProvider>).create(it)
+            }
+        }
+
+        override fun afterTest(method: Method) {
+            super.afterTest(method)
+            stopKoin()
+        }
+    }
+
+    /** robolectric.properties without its `application`, so the manifest's application is used. */
+    private class ManifestApplication : PackagePropertiesLoader() {
+        override fun getConfigProperties(packageName: String): Properties? =
+            super.getConfigProperties(packageName)?.let { properties ->
+                Properties().apply { putAll(properties); remove("application") }
+            }
+    }
+
+    companion object {
+        // one injector, so all HostRunner tests share their sandboxes
+        private val injector = defaultInjector()
+            .bind(PackagePropertiesLoader::class.java, ManifestApplication())
+            .build()
+    }
+}
