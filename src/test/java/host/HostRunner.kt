@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.TestLifecycle
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.plugins.PackagePropertiesLoader
 import java.lang.reflect.Method
@@ -18,14 +19,23 @@ import java.util.Properties
 /**
  * Runs a test in the app as Android starts it: the application is the one the manifest names
  * (SpencerApplicationController, while robolectric.properties keeps a plain Application for the
- * unit tests), on a device that has the keystore the app uses. Each test boots the app anew.
+ * unit tests), on a device that has the keystore the app uses. Each test boots the app anew, in a fresh sandbox.
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, injector) {
 
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         AndroidKeyStore.install()
+        backend.Backend.trustThisMachine()
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
+
+    /**
+     * A sandbox of its own for each test: a boot starts from a fresh process, as on a device, so
+     * the app's static state (listeners, buses, singletons) doesn't carry over from the last boot.
+     */
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquireClass("host.Process${boots++}").build()
 
     override fun getTestLifecycleClass(): Class<out TestLifecycle> = AppLifecycle::class.java
 
@@ -60,7 +70,7 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, injecto
     }
 
     companion object {
-        // one injector, so all HostRunner tests share their sandboxes
+        private var boots = 0
         private val injector = defaultInjector()
             .bind(PackagePropertiesLoader::class.java, ManifestApplication())
             .build()

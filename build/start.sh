@@ -1,0 +1,9 @@
+#!/bin/bash
+# The start command (README "Start"): builds the app and its host, then boots the app in Robolectric
+# with the backend stand-in and reads the host's lines from standard input (or -Dscript=<file>).
+# usage: bash build/start.sh [-Dscript=<file>] [other -D options]
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q -B test-compile >&2
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false "$@" \
+  -cp "$(cat target/start.classpath)" host.StartCommand

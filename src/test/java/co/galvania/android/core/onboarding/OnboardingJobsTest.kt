@@ -1,0 +1,34 @@
+package co.galvania.android.core.onboarding
+
+import co.galvania.android.core.dashboard.NativeDashboardActivity
+import co.galvania.android.core.onboarding.login.LoginActivity
+import host.Driver
+import host.HostRunner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The onboarding jobs as a new user runs them from the launcher, against the backend stand-in. */
+@RunWith(HostRunner::class)
+class OnboardingJobsTest {
+
+    private val driver = Driver()
+
+    @After
+    fun tearDown() = driver.close()
+
+    @Test
+    fun newUserPicksLanguageAcceptsTermsSignsInAndLandsHome() {
+        driver.startBackend()
+        driver.launch().tap("English").tap("Get started")
+        driver.tap("Continue")
+        // the checkbox policy holds the user on the privacy screen until the terms are accepted
+        assertTrue(driver.top !is LoginActivity)
+        driver.tap("chk_terms").tap("Continue")
+
+        assertEquals(NativeDashboardActivity::class.java, driver.top?.javaClass)
+        assertTrue(driver.texts().toString(), "Hi Ines" in driver.texts())
+    }
+}

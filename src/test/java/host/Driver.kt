@@ -1,0 +1,328 @@
+package host
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import backend.Backend
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * The host's part of running the app, as Android and the user would play it, for the start command
+ * and the tests: it starts the backend stand-in on the port the app's config names, presents a
+ * device with a browser, launches activities the app starts (keeping their back stack, results and
+ * lifecycle), taps, types, presses back, opens URIs as a browser or the system would, and reads the
+ * screen back as the visible texts of the resumed activity's window and its dialogs.
+ */
+class Driver(private val out: PrintStream? = null) {
+
+    class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val source: Activity?, val forResult: Boolean) {
+        val activity: Activity get() = controller.get()
+        var stopped = false
+        var paused = false
+    }
+
+    val app: Application = RuntimeEnvironment.getApplication()
+    val stack = ArrayList<Entry>()
+    /** Intents the app handed to the system or to other apps (browser pages, phone calls, shares…). */
+    val outside = ArrayList<String>()
+    lateinit var backend: Backend
+    private var toastsSeen = 0
+
+    val top: Activity? get() = stack.lastOrNull()?.activity
+
+    init {
+        // frames come with the clock, as on a screen: an endless animation then can't hold the looper
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    }
+
+    /** Starts the backend stand-in on the port of the config's api.base_url and presents the device. */
+    fun startBackend(): Backend {
+        val config = JSONObject(app.assets.open("config/client_core_config.json").reader().readText())
+        val port = Uri.parse(config.getJSONObject("api").getString("base_url")).port
+        backend = Backend(File("stubs/server/data.json")).start(port)
+        presentDevice()
+        return backend
+    }
+
+    /** A Honeywell handheld (the app accepts any browser there) with one browser installed. */
+    private fun presentDevice() {
+        ShadowBuild.setManufacturer("Honeywell")
+        val browser = "host.browser"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = browser
+            signatures = arrayOf(Signature("00"))
+            applicationInfo = ApplicationInfo().apply { packageName = browser }
+        })
+        val component = ComponentName(browser, "$browser.Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_BROWSABLE); addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("http"); addDataScheme("https")
+        })
+    }
+
+    /** Launches the manifest's launcher activity as the home screen would. */
+    fun launch(): Driver {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, false)
+        return settle()
+    }
+
+    /** Runs the main looper with the clock moving as real time does, until the app has been quiet for a while. */
+    fun settle(timeoutMs: Long = 15000): Driver {
+        val end = System.currentTimeMillis() + timeoutMs
+        var quiet = 0
+        while (System.currentTimeMillis() < end && quiet < 12) {
+            val looper = shadowOf(Looper.getMainLooper())
+            val busy = !looper.isIdle
+            looper.idleFor(Duration.ofMillis(50))
+            val moved = drain() or reap()
+            if (busy || moved) quiet = 0 else { quiet++; Thread.sleep(50) }
+        }
+        return this
+    }
+
+    /** Moves the clock on (timers, schedules, "at most every n hours" checks). */
+    fun advance(duration: Duration): Driver {
+        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        return settle()
+    }
+
+    private fun drain(): Boolean {
+        var any = false
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            any = true
+            val pending = top?.let { shadowOf(it).peekNextStartedActivityForResult() }
+            if (pending != null && pending.intent === intent) shadowOf(top).nextStartedActivityForResult
+            val forResult = pending != null && pending.intent === intent && pending.requestCode >= 0
+            if (System.getProperty("host.trace") != null) out?.println("intent: $intent forResult=$forResult")
+            route(intent, forResult)
+        }
+        return any
+    }
+
+    private fun route(intent: Intent, forResult: Boolean) {
+        if (intent.action == Intent.ACTION_CHOOSER) {
+            outside.add("chooser: ${intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)}"); return
+        }
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
+        val scheme = intent.data?.scheme
+        when {
+            component != null && component.packageName == app.packageName -> start(intent.setComponent(component), top, forResult)
+            intent.action == Intent.ACTION_VIEW && (scheme == "http" || scheme == "https") -> browse(intent.data!!)
+            else -> outside.add("${intent.action} ${intent.data ?: ""}".trim()).also { out?.println("system: ${outside.last()}") }
+        }
+    }
+
+    private fun start(intent: Intent, source: Activity?, forResult: Boolean) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val info = runCatching { app.packageManager.getActivityInfo(intent.component!!, 0) }.getOrNull()
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.toList().forEach { it.activity.finish() }
+            reap()
+        }
+        val existing = stack.lastOrNull { it.activity.javaClass == cls }
+        val singleTop = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || info?.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+        val reuse = existing != null && (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 ||
+                info?.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info?.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE ||
+                (singleTop && existing === stack.last()))
+        if (reuse) {
+            stack.subList(stack.indexOf(existing) + 1, stack.size).forEach { it.activity.finish() }
+            reap(resume = false)
+            val plainClearTop = intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && !singleTop && info?.launchMode == ActivityInfo.LAUNCH_MULTIPLE
+            if (!plainClearTop) {
+                pauseTop()
+                existing!!.controller.newIntent(intent)
+                resumeTop()
+                return
+            }
+            existing!!.activity.finish(); reap()
+        }
+        val below = stack.lastOrNull()
+        pauseTop()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(Entry(controller, intent, source, forResult))
+        below?.let { if (!it.stopped && !it.activity.isFinishing) { it.controller.stop(); it.stopped = true } }
+    }
+
+    private fun pauseTop() {
+        stack.lastOrNull()?.let { if (!it.paused) { it.controller.pause(); it.paused = true } }
+    }
+
+    private fun resumeTop() {
+        stack.lastOrNull()?.let {
+            if (it.stopped) { it.controller.restart(); it.stopped = false }
+            if (it.paused) { it.controller.resume().topActivityResumed(true); it.paused = false }
+        }
+    }
+
+    /** Destroys finished activities, hands their results back, and resumes the one that comes to the top. */
+    private fun reap(resume: Boolean = true): Boolean {
+        var any = false
+        for (entry in stack.toList().asReversed()) {
+            if (!entry.activity.isFinishing) continue
+            any = true
+            val wasTop = entry === stack.last()
+            if (!entry.paused) { entry.controller.pause(); entry.paused = true }
+            stack.remove(entry)
+            if (entry.forResult && entry.source != null && !entry.source.isFinishing) {
+                val shadow = shadowOf(entry.activity)
+                shadowOf(entry.source).receiveResult(entry.intent, shadow.resultCode, shadow.resultIntent)
+            }
+            if (wasTop && resume) resumeTop()
+            if (!entry.stopped) entry.controller.stop()
+            entry.controller.destroy()
+        }
+        return any
+    }
+
+    /** The browser: follows the page's redirects; a redirect to another scheme goes back to the system as a link. */
+    fun browse(uri: Uri) {
+        var url = uri.toString()
+        out?.println("browser: $url")
+        pauseTop(); stack.lastOrNull()?.let { if (!it.stopped) { it.controller.stop(); it.stopped = true } }
+        repeat(10) {
+            if (!url.startsWith("http")) { open(url); return }
+            val connection = URL(url).openConnection() as HttpURLConnection
+            connection.instanceFollowRedirects = false
+            val code = connection.responseCode
+            val location = connection.getHeaderField("Location")
+            if (code !in 300..399 || location == null) {
+                outside.add("browser shows $url ($code)")
+                out?.println(outside.last())
+                return
+            }
+            url = if (Uri.parse(location).scheme == null) URL(URL(url), location).toString() else location
+        }
+    }
+
+    /** Opens a URI as the system would for a tapped link: the app's handler if it has one, else the browser. */
+    fun open(uri: String): Driver {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (info != null && info.packageName == app.packageName) start(intent.setComponent(ComponentName(info.packageName, info.name)), null, false)
+        else route(intent, false)
+        return settle()
+    }
+
+    private fun windows(): List<View> {
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        return dialogs.reversed() + listOfNotNull(top?.window?.decorView)
+    }
+
+    private fun views(root: View): Sequence<View> = sequence {
+        if (!root.isShown) return@sequence
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+
+    private fun matches(view: View, target: String): Boolean =
+        (view is TextView && view.text?.toString()?.trim()?.equals(target, true) == true) ||
+                view.contentDescription?.toString()?.equals(target, true) == true || idName(view) == target ||
+                (view is EditText && view.hint?.toString()?.equals(target, true) == true)
+
+    fun find(target: String): View =
+        windows().asSequence().flatMap { views(it) }.firstOrNull { matches(it, target) }
+            ?: windows().asSequence().flatMap { views(it) }.firstOrNull { it is TextView && it.text?.contains(target, true) == true }
+            ?: throw NoSuchElementException("nothing on screen shows \"$target\"")
+
+    /** Taps the view that shows the text (or has the id / description), as a finger would. */
+    fun tap(target: String): Driver {
+        var view: View? = find(target)
+        while (view != null && !view.isClickable && (view.parent as? View)?.let { it !is AdapterView<*> } == true) view = view.parent as? View
+        val clicked = view ?: find(target)
+        // a finger on a disabled control does nothing
+        if (!clicked.isEnabled) return settle()
+        val list = clicked.parent as? AdapterView<*>
+        if (list != null) {
+            val position = list.getPositionForView(clicked)
+            list.performItemClick(clicked, position, list.getItemIdAtPosition(position))
+        } else clicked.performClick()
+        return settle()
+    }
+
+    /** Types text into a field found by id, hint or its current text. */
+    fun type(target: String, text: String): Driver {
+        val field = windows().asSequence().flatMap { views(it) }.filterIsInstance<EditText>().firstOrNull { matches(it, target) }
+            ?: throw NoSuchElementException("no field \"$target\"")
+        field.requestFocus()
+        field.setText(text)
+        return settle()
+    }
+
+    fun back(): Driver {
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+        if (dialog != null) dialog.onBackPressed() else top?.onBackPressed()
+        return settle()
+    }
+
+    /** The visible texts of the resumed activity's window and its dialogs, top-most first. */
+    fun texts(): List<String> = windows().flatMap { root ->
+        views(root).mapNotNull { v ->
+            when {
+                v is EditText -> "[${idName(v) ?: v.hint ?: "field"}: ${v.text}]"
+                v is TextView && !v.text.isNullOrBlank() -> v.text.toString().trim()
+                else -> null
+            }
+        }.toList()
+    }
+
+    fun screen(): String {
+        val toasts = ShadowToast.shownToastCount()
+        val toast = if (toasts > toastsSeen) "toast: " + ShadowToast.getTextOfLatestToast() else null
+        toastsSeen = toasts
+        return buildString {
+            append("== ").append(top?.javaClass?.name ?: "(no activity)").append('\n')
+            texts().forEach { append("  ").append(it).append('\n') }
+            toast?.let { append("  ").append(it).append('\n') }
+        }
+    }
+
+    /** Saves a PNG of the resumed activity's window. */
+    fun png(file: File) {
+        val view = top?.window?.decorView ?: return
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun close() {
+        stack.toList().asReversed().forEach { it.activity.finish() }
+        reap()
+        if (::backend.isInitialized) backend.stop()
+    }
+}
