@@ -71,7 +71,11 @@ class Reply(
 
 class Backend(dataFile: File) {
     /** The data file's content, live: users, identity settings, configuration, builds... */
-    val state: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    val state: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject.also { state ->
+        // each area's seed (stubs/server/data/*.json) joins the data file's: objects merge, lists add up
+        dataFile.absoluteFile.parentFile.resolve("data").listFiles { f -> f.name.endsWith(".json") }?.sorted()
+            ?.forEach { merge(state, JsonParser.parseString(it.readText()).asJsonObject) }
+    }
     val identity = OpenId(this)
     var baseUrl: String = ""
         private set
@@ -85,6 +89,18 @@ class Backend(dataFile: File) {
     init {
         coreRoutes()
         identity.routes()
+        // each area's endpoints (one line per area)
+    }
+
+    private fun merge(into: JsonObject, from: JsonObject) {
+        for ((key, value) in from.entrySet()) {
+            val old = into.get(key)
+            when {
+                old is JsonObject && value is JsonObject -> merge(old, value)
+                old is com.google.gson.JsonArray && value is com.google.gson.JsonArray -> value.forEach { if (!old.contains(it)) old.add(it) }
+                else -> into.add(key, value)
+            }
+        }
     }
 
     /**
