@@ -77,6 +77,8 @@ class Backend(dataFile: File) {
             ?.forEach { merge(state, JsonParser.parseString(it.readText()).asJsonObject) }
     }
     val identity = OpenId(this)
+    /** Every request seen, as "METHOD /path?query" with its headers, for the host to check what the app sent. */
+    val requests: MutableList<Pair<String, Headers>> = java.util.concurrent.CopyOnWriteArrayList()
     var baseUrl: String = ""
         private set
 
@@ -159,6 +161,7 @@ class Backend(dataFile: File) {
     }
 
     private fun handle(http: HttpExchange) {
+        requests.add("${http.requestMethod} ${http.requestURI}" to http.requestHeaders)
         val reply = try {
             val body = http.requestBody.readBytes().toString(Charsets.UTF_8)
             synchronized(this) { dispatch(http, body) }

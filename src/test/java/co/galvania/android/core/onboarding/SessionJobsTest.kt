@@ -1,0 +1,81 @@
+package co.galvania.android.core.onboarding
+
+import android.util.Base64
+import co.galvania.android.core.dashboard.NativeDashboardActivity
+import co.galvania.android.core.version.outdated.VersionOutdatedActivity
+import com.google.gson.JsonParser
+import host.Driver
+import host.HostRunner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The session jobs of a signed-in user (outdated version, updated terms) and the magic link, against the backend stand-in. */
+@RunWith(HostRunner::class)
+class SessionJobsTest {
+
+    private val driver = Driver()
+
+    @After
+    fun tearDown() = driver.close()
+
+    private fun signIn(language: String = "English"): Driver {
+        driver.tap(language).tap("Get started").tap("chk_terms").tap("Continue")
+        assertEquals(driver.screen(), NativeDashboardActivity::class.java, driver.top?.javaClass)
+        return driver
+    }
+
+    @Test
+    fun aBuildBelowTheMinimumGets410AndTheOutdatedScreenOffersTheLatestBuild() {
+        val backend = driver.startBackend()
+        driver.launch()
+        signIn()
+        backend.state.getAsJsonObject("builds").apply {
+            addProperty("minimum_version", "2.0.0")
+            getAsJsonArray("latest").add(JsonParser.parseString(
+                """{"platform": "android", "version": "2.1.0", "download_uri": "market://details?id=co.galvania.delighter&v=2.1.0", "force": false}"""))
+        }
+
+        // the next launch goes home, whose resume calls the API
+        driver.launch()
+
+        assertEquals(driver.screen(), VersionOutdatedActivity::class.java, driver.top?.javaClass)
+        // below the minimum the update is forced: no "later"
+        assertTrue(driver.texts().toString(), "Later" !in driver.texts())
+        driver.tap("Update")
+        assertTrue(driver.outside.toString(), driver.outside.any { it.endsWith("market://details?id=co.galvania.delighter&v=2.1.0") })
+    }
+
+    @Test
+    fun aMagicLinkRidesOnTheNextAuthorizationRequest() {
+        driver.startBackend()
+        driver.launch()
+        driver.open("assistant://authentication/magic-link?magic-code=abc")
+        signIn()
+
+        val authorize = driver.backend.requests.map { it.first }.filter { it.startsWith("GET /identity/authorize") }
+        assertEquals(1, authorize.size)
+        val code = android.net.Uri.parse("https://host" + authorize[0].substringAfter(' ')).getQueryParameter("magic-code")
+        assertEquals("abc", String(Base64.decode(code, Base64.URL_SAFE)))
+    }
+
+    @Test
+    fun updatedTermsComeBeforeHomeOnTheNextLaunchAndVersionsCompareByPart() {
+        driver.startBackend()
+        driver.launch()
+        signIn()
+        val onboarding = org.koin.core.context.GlobalContext.get().koin.get<OnboardingManager>()
+        // 1.10 is above 1.9: each part counts on its own, not as decimals
+        assertTrue(onboarding.convertVersionNameToDigits("1.10.0") > onboarding.convertVersionNameToDigits("1.9.0"))
+        onboarding.deviceSettings.setString(OnboardingManager.KEY_TERMS_FINISHED_ON_VERSION, "0.9.0")
+
+        driver.launch()
+
+        assertEquals(driver.screen(), co.galvania.android.core.onboarding.privacy.PrivacyActivity::class.java, driver.top?.javaClass)
+        driver.tap("chk_terms").tap("Continue")
+        assertEquals(driver.screen(), NativeDashboardActivity::class.java, driver.top?.javaClass)
+        assertTrue(!onboarding.isTermsUpdated())
+    }
+}
