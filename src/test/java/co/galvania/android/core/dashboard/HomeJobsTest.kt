@@ -1,0 +1,40 @@
+package co.galvania.android.core.dashboard
+
+import co.galvania.android.core.search.CoreSearchActivity
+import co.galvania.android.news.news.overview.NewsOverviewActivity
+import com.google.gson.JsonArray
+import com.google.gson.JsonPrimitive
+import host.Driver
+import host.HostRunner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The home screen's menu as the signed-in user sees and uses it. */
+@RunWith(HostRunner::class)
+class HomeJobsTest {
+
+    private val driver = Driver()
+
+    @After
+    fun tearDown() = driver.close()
+
+    @Test
+    fun menuListsTheUnrestrictedModulesInOrderAndOpensThem() {
+        val backend = driver.startBackend()
+        val user = backend.state.getAsJsonObject("identity").get("signed_in_user").asString
+        backend.state.getAsJsonObject("restricted_modules").add(user, JsonArray().apply { add(JsonPrimitive("module_linklibrary")) })
+        driver.launch().tap("English").tap("Get started").tap("chk_terms").tap("Continue")
+
+        val texts = driver.texts()
+        assertFalse(texts.toString(), "Link library" in texts)
+        assertTrue(texts.toString(), texts.indexOf("Company news") in 0 until texts.indexOf("Organisation chart"))
+        driver.tap("Company news")
+        assertEquals(NewsOverviewActivity::class.java, driver.top?.javaClass)
+        driver.back().tap("btn_search")
+        assertEquals(CoreSearchActivity::class.java, driver.top?.javaClass)
+    }
+}
