@@ -19,6 +19,10 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import co.galvania.android.reactnativebridge.navigation.SpencerRNNavigation
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.ReactApplicationContext
+import com.google.gson.Gson
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -281,6 +285,13 @@ class Driver(private val out: PrintStream? = null) {
             ?: throw NoSuchElementException("no field \"$target\"")
         field.requestFocus()
         field.setText(text)
+        return settle()
+    }
+
+    /** Plays a React Native screen's part (its engine can't run here): the bridge's openLink call with a link as JSON. */
+    fun openLinkFromReactNative(json: String): Driver {
+        @Suppress("UNCHECKED_CAST")
+        SpencerRNNavigation(ReactApplicationContext(app)).openLink(Arguments.makeNativeMap(Gson().fromJson(json, Map::class.java) as Map<String, *>))
         return settle()
     }
 
