@@ -90,6 +90,7 @@ class Backend(dataFile: File) {
         coreRoutes()
         identity.routes()
         // each area's endpoints (one line per area)
+        screensRoutes()
     }
 
     private fun merge(into: JsonObject, from: JsonObject) {
