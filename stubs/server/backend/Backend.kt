@@ -93,6 +93,7 @@ class Backend(dataFile: File) {
         identity.routes()
         // each area's endpoints (one line per area)
         newsRoutes()
+        screensRoutes()
     }
 
     private fun merge(into: JsonObject, from: JsonObject) {
