@@ -19,6 +19,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import co.galvania.android.core.app.EntryActivity
 import co.galvania.android.reactnativebridge.navigation.SpencerRNNavigation
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
@@ -240,6 +241,12 @@ class Driver(private val out: PrintStream? = null) {
         return settle()
     }
 
+    /** Opens a route as a tapped notification does: EntryActivity with the route in its "uri" extra. */
+    fun openRoute(uri: String): Driver {
+        start(EntryActivity.createIntent(app, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, false)
+        return settle()
+    }
+
     private fun windows(): List<View> {
         val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
         return dialogs.reversed() + listOfNotNull(top?.window?.decorView)
@@ -259,10 +266,20 @@ class Driver(private val out: PrintStream? = null) {
                 view.contentDescription?.toString()?.equals(target, true) == true || idName(view) == target ||
                 (view is EditText && view.hint?.toString()?.equals(target, true) == true)
 
-    fun find(target: String): View =
-        windows().asSequence().flatMap { views(it) }.firstOrNull { matches(it, target) }
-            ?: windows().asSequence().flatMap { views(it) }.firstOrNull { it is TextView && it.text?.contains(target, true) == true }
+    /** Finds the view showing the target, giving a reply still on the network a few seconds to show it. */
+    fun find(target: String, waitMs: Long = 5000): View {
+        val end = System.currentTimeMillis() + waitMs
+        while (true) {
+            windows().asSequence().flatMap { views(it) }.firstOrNull { matches(it, target) }?.let { return it }
+            if (System.currentTimeMillis() > end) break
+            settle(250)
+        }
+        return windows().asSequence().flatMap { views(it) }.firstOrNull { it is TextView && it.text?.contains(target, true) == true }
             ?: throw NoSuchElementException("nothing on screen shows \"$target\"")
+    }
+
+    /** The onboarding a new user goes through, from the launch to home. */
+    fun signIn(language: String = "English"): Driver = tap(language).tap("Get started").tap("chk_terms").tap("Continue")
 
     /** Taps the view that shows the text (or has the id / description), as a finger would. */
     fun tap(target: String): Driver {

@@ -21,7 +21,7 @@ class LinkJobsTest {
     @Test
     fun linkLibraryOpensAndATappedWebLinkOpensInTheBrowser() {
         driver.startBackend()
-        driver.launch().tap("English").tap("Get started").tap("chk_terms").tap("Continue")
+        driver.launch().signIn()
         driver.tap("Link library")
         assertEquals(SpencerReactNativeActivity::class.java, driver.top?.javaClass)
 

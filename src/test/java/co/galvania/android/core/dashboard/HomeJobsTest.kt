@@ -27,7 +27,7 @@ class HomeJobsTest {
         val backend = driver.startBackend()
         val user = backend.state.getAsJsonObject("identity").get("signed_in_user").asString
         backend.state.getAsJsonObject("restricted_modules").add(user, JsonArray().apply { add(JsonPrimitive("module_linklibrary")) })
-        driver.launch().tap("English").tap("Get started").tap("chk_terms").tap("Continue")
+        driver.launch().signIn()
 
         val texts = driver.texts()
         assertFalse(texts.toString(), "Link library" in texts)

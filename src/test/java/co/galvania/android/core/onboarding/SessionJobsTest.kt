@@ -21,17 +21,11 @@ class SessionJobsTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun signIn(language: String = "English"): Driver {
-        driver.tap(language).tap("Get started").tap("chk_terms").tap("Continue")
-        assertEquals(driver.screen(), NativeDashboardActivity::class.java, driver.top?.javaClass)
-        return driver
-    }
-
     @Test
     fun aBuildBelowTheMinimumGets410AndTheOutdatedScreenOffersTheLatestBuild() {
         val backend = driver.startBackend()
         driver.launch()
-        signIn()
+        driver.signIn()
         backend.state.getAsJsonObject("builds").apply {
             addProperty("minimum_version", "2.0.0")
             getAsJsonArray("latest").add(JsonParser.parseString(
@@ -53,7 +47,7 @@ class SessionJobsTest {
         driver.startBackend()
         driver.launch()
         driver.open("assistant://authentication/magic-link?magic-code=abc")
-        signIn()
+        driver.signIn()
 
         val authorize = driver.backend.requests.map { it.first }.filter { it.startsWith("GET /identity/authorize") }
         assertEquals(1, authorize.size)
@@ -65,7 +59,7 @@ class SessionJobsTest {
     fun updatedTermsComeBeforeHomeOnTheNextLaunchAndVersionsCompareByPart() {
         driver.startBackend()
         driver.launch()
-        signIn()
+        driver.signIn()
         val onboarding = org.koin.core.context.GlobalContext.get().koin.get<OnboardingManager>()
         // 1.10 is above 1.9: each part counts on its own, not as decimals
         assertTrue(onboarding.convertVersionNameToDigits("1.10.0") > onboarding.convertVersionNameToDigits("1.9.0"))
