@@ -39,7 +39,7 @@ private fun Backend.itemJson(item: JsonObject) = JsonObject().apply {
     val id = item.get("id").asInt
     addProperty("id", id)
     add("activity_id", null)
-    addProperty("is_public", item.get("is_public")?.asBoolean ?: true)
+    addProperty("is_public", item.get("is_public")?.asBoolean ?: false)
     addProperty("published_at", item.get("published_at").asString)
     add("remote_url", null)
     addProperty("author", item.get("author")?.asString)
