@@ -1,7 +1,7 @@
 // Device stand-in: the Android keystore of a phone (providers "AndroidKeyStore",
 // "AndroidKeyStoreBCWorkaround" and "AndroidOpenSSL"), which a JVM doesn't have. It keeps the
-// RSA key pairs the app generates in memory, under their aliases, for the life of one app boot,
-// and encrypts/decrypts with them through the JDK's own RSA cipher.
+// RSA key pairs and AES keys the app (and the AWS SDK) generates in memory, under their aliases,
+// for the life of one app boot, and encrypts/decrypts with them through the JDK's own ciphers.
 package device
 
 import java.io.InputStream
@@ -26,6 +26,9 @@ import java.util.Date
 import java.util.Enumeration
 import javax.crypto.Cipher
 import javax.crypto.CipherSpi
+import javax.crypto.KeyGeneratorSpi
+import javax.crypto.SecretKey
+import javax.crypto.spec.SecretKeySpec
 
 object AndroidKeyStore {
     private const val KEYSTORE = "AndroidKeyStore"
@@ -38,6 +41,7 @@ object AndroidKeyStore {
         Security.addProvider(DeviceProvider(KEYSTORE).apply {
             service("KeyStore", KEYSTORE) { EntriesSpi(entries) }
             service("KeyPairGenerator", "RSA") { RsaGeneratorSpi(entries) }
+            service("KeyGenerator", "AES") { AesGeneratorSpi(entries) }
         })
         for (name in listOf("AndroidKeyStoreBCWorkaround", "AndroidOpenSSL")) {
             Security.removeProvider(name)
@@ -45,7 +49,12 @@ object AndroidKeyStore {
         }
     }
 
-    private class KeyEntry(val privateKey: PrivateKey, val certificate: Certificate, val created: Date)
+    /** A generated pair's private key with its certificate, or a generated secret key (no certificate). */
+    private class KeyEntry(val key: Key, val certificate: Certificate?, val created: Date)
+
+    /** Reads a getter of the app's KeyGenParameterSpec by name (its class lives in the Android sandbox). */
+    private fun read(params: AlgorithmParameterSpec, getter: String): Any? =
+        params.javaClass.methods.firstOrNull { it.name == getter && it.parameterCount == 0 }?.invoke(params)
 
     private class DeviceProvider(name: String) : Provider(name, "1.0", "device stand-in: $name") {
         fun service(type: String, algorithm: String, create: () -> Any) {
@@ -70,12 +79,12 @@ object AndroidKeyStore {
         override fun engineLoad(stream: InputStream?, password: CharArray?) {}
         override fun engineStore(stream: OutputStream?, password: CharArray?) =
             throw UnsupportedOperationException("the Android keystore is not stored in a stream")
-        override fun engineGetKey(alias: String, password: CharArray?): Key? = entries[alias]?.privateKey
+        override fun engineGetKey(alias: String, password: CharArray?): Key? = entries[alias]?.key
         override fun engineGetCertificateChain(alias: String): Array<Certificate>? =
-            entries[alias]?.let { arrayOf(it.certificate) }
+            entries[alias]?.certificate?.let { arrayOf(it) }
         // entries are handed out without a password, as on a device
         override fun engineGetEntry(alias: String, protParam: KeyStore.ProtectionParameter?): KeyStore.Entry? =
-            entries[alias]?.let { KeyStore.PrivateKeyEntry(it.privateKey, arrayOf(it.certificate)) }
+            entries[alias]?.let { e -> e.certificate?.let { KeyStore.PrivateKeyEntry(e.key as PrivateKey, arrayOf(it)) } ?: KeyStore.SecretKeyEntry(e.key as SecretKey) }
         override fun engineGetCertificate(alias: String): Certificate? = entries[alias]?.certificate
         override fun engineGetCreationDate(alias: String): Date? = entries[alias]?.created
         override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) {
@@ -114,11 +123,9 @@ object AndroidKeyStore {
             throw UnsupportedOperationException("the Android keystore needs a spec naming the alias")
 
         override fun initialize(params: AlgorithmParameterSpec, random: SecureRandom?) {
-            fun read(getter: String): Any? =
-                params.javaClass.methods.firstOrNull { it.name == getter && it.parameterCount == 0 }?.invoke(params)
-            alias = read("getKeystoreAlias") as String
-            subject = (read("getCertificateSubject") ?: read("getSubject"))?.toString() ?: ""
-            (read("getKeySize") as? Int)?.takeIf { it > 0 }?.let { keySize = it }
+            alias = read(params, "getKeystoreAlias") as String
+            subject = (read(params, "getCertificateSubject") ?: read(params, "getSubject"))?.toString() ?: ""
+            (read(params, "getKeySize") as? Int)?.takeIf { it > 0 }?.let { keySize = it }
             this.random = random
         }
 
@@ -129,6 +136,29 @@ object AndroidKeyStore {
             }.generateKeyPair()
             entries[alias] = KeyEntry(pair.private, KeyCertificate(subject, pair.public), Date())
             return pair
+        }
+    }
+
+    /** AES keys made from the app's KeyGenParameterSpec (alias, size): software keys the JDK's AES ciphers take. */
+    private class AesGeneratorSpi(private val entries: MutableMap<String, KeyEntry>) : KeyGeneratorSpi() {
+        private var alias: String? = null
+        private var keySize = 256
+        private var random = SecureRandom()
+
+        override fun engineInit(random: SecureRandom?) =
+            throw UnsupportedOperationException("the Android keystore needs a spec naming the alias")
+        override fun engineInit(keysize: Int, random: SecureRandom?) = engineInit(random)
+
+        override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
+            alias = read(params, "getKeystoreAlias") as String
+            (read(params, "getKeySize") as? Int)?.takeIf { it > 0 }?.let { keySize = it }
+            random?.let { this.random = it }
+        }
+
+        override fun engineGenerateKey(): SecretKey {
+            val key = SecretKeySpec(ByteArray(keySize / 8).also { random.nextBytes(it) }, "AES")
+            entries[checkNotNull(alias) { "not initialized" }] = KeyEntry(key, null, Date())
+            return key
         }
     }
 

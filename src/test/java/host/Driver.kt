@@ -219,6 +219,8 @@ class Driver(private val out: PrintStream? = null) {
         pauseTop(); stack.lastOrNull()?.let { if (!it.stopped) { it.controller.stop(); it.stopped = true } }
         repeat(10) {
             if (!url.startsWith("http")) { open(url); return }
+            // only this machine's servers are fetched: a page out in the world is shown as it is asked for
+            if (Uri.parse(url).host !in listOf("localhost", "127.0.0.1")) { outside.add("browser shows $url"); out?.println(outside.last()); return }
             val connection = URL(url).openConnection() as HttpURLConnection
             connection.instanceFollowRedirects = false
             val code = connection.responseCode

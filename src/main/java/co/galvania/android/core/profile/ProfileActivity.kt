@@ -393,6 +393,7 @@ class ProfileActivity : CoreActivity() {
                                 .bindOnLifecycle(this@ProfileActivity)
                                 .subscribe({
                                     userProvider.saveUser(it)
+                                    loadUser()
 
                                     // Setting a default site in the form removes the call to
                                     // action and marks it as done.

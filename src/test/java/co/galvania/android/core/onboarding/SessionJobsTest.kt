@@ -2,6 +2,8 @@ package co.galvania.android.core.onboarding
 
 import android.util.Base64
 import co.galvania.android.core.dashboard.NativeDashboardActivity
+import co.galvania.android.core.login.expired.LoggedOutActivity
+import co.galvania.android.core.login.expired.SessionExpiredActivity
 import co.galvania.android.core.version.outdated.VersionOutdatedActivity
 import com.google.gson.JsonParser
 import host.Driver
@@ -12,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The session jobs of a signed-in user (outdated version, updated terms) and the magic link, against the backend stand-in. */
+/** The session jobs of a signed-in user (logout, expiry, language, outdated version, updated terms) and the magic link, against the backend stand-in. */
 @RunWith(HostRunner::class)
 class SessionJobsTest {
 
@@ -20,6 +22,50 @@ class SessionJobsTest {
 
     @After
     fun tearDown() = driver.close()
+
+    @Test
+    fun logoutEndsTheSessionAtTheIdentityProviderAndShowsLoggedOut() {
+        driver.startBackend()
+        driver.launch().signIn()
+        assertTrue(driver.backend.identity.accessTokens.isNotEmpty())
+
+        driver.tap("Profile").tap("Log out").tap("Yes")
+
+        assertEquals(driver.screen(), LoggedOutActivity::class.java, driver.top?.javaClass)
+        assertTrue(driver.backend.requests.any { it.first.startsWith("GET /identity/end-session") })
+        assertTrue(driver.backend.identity.accessTokens.isEmpty() && driver.backend.identity.refreshTokens.isEmpty())
+    }
+
+    @Test
+    fun revokedTokensWithoutRefreshEndInSessionExpired() {
+        driver.startBackend()
+        driver.launch().signIn()
+        driver.backend.identity.accessTokens.clear()
+        driver.backend.identity.refreshTokens.clear()
+
+        // the profile form's call gets a 401, and the refresh is refused
+        driver.tap("Profile").tap("Edit profile")
+
+        assertEquals(driver.screen(), SessionExpiredActivity::class.java, driver.top?.javaClass)
+    }
+
+    @Test
+    fun changingTheLanguageInSettingsSignsInAgainInTheNewLanguage() {
+        driver.startBackend()
+        driver.launch().signIn().openRoute("assistant://core/settings")
+
+        driver.tap("Language").tap("Log out")
+        assertEquals(driver.screen(), LoggedOutActivity::class.java, driver.top?.javaClass)
+        val before = driver.backend.requests.size
+        // the terms stay accepted on the device: from welcome straight to the sign-in
+        driver.tap("btn_login").tap("Nederlands (België)").tap("Get started")
+        assertEquals(driver.screen(), NativeDashboardActivity::class.java, driver.top?.javaClass)
+
+        val apiCalls = driver.backend.requests.drop(before).filter { it.first.contains(" /api/") }
+        assertTrue(apiCalls.isNotEmpty())
+        assertTrue(apiCalls.map { it.first to it.second.getFirst("Accept-Language") }.toString(),
+            apiCalls.all { it.second.getFirst("Accept-Language")?.startsWith("nl") == true })
+    }
 
     @Test
     fun aBuildBelowTheMinimumGets410AndTheOutdatedScreenOffersTheLatestBuild() {

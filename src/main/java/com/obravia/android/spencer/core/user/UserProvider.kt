@@ -154,7 +154,7 @@ class UserProvider(
                 null,
                 null,
                 ApiFormMethod.PUT,
-                spencerConfig.api.baseUrl+"/api/users/"+spencerUser?.spencer_uuid,
+                spencerConfig.api.baseUrl+"api/users/"+spencerUser?.spencer_uuid,
                 "put_user",
                 context.getString(R.string.core_profile_edit_loading_message))
         }
