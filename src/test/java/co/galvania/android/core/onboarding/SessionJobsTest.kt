@@ -52,9 +52,9 @@ class SessionJobsTest {
     @Test
     fun changingTheLanguageInSettingsSignsInAgainInTheNewLanguage() {
         driver.startBackend()
-        driver.launch().signIn().openRoute("assistant://core/settings")
+        driver.launch().signIn()
 
-        driver.tap("Language").tap("Log out")
+        driver.tap("Profile").tap("Settings").tap("Language").tap("Log out")
         assertEquals(driver.screen(), LoggedOutActivity::class.java, driver.top?.javaClass)
         val before = driver.backend.requests.size
         // the terms stay accepted on the device: from welcome straight to the sign-in
