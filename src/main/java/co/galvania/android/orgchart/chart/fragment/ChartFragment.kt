@@ -64,10 +64,11 @@ class ChartFragment : CoreFragment() {
     private lateinit var uuid: String
 
     /**
-     * For uuid "abc" this yields the configured base url followed by "/api/users/abc". It always
-     * reads the current uuid, so it must be called after uuid changes.
+     * For uuid "abc" this yields the configured base url (which ends with "/") followed by
+     * "api/users/abc", the form of the users' hrefs. It always reads the current uuid, so it must
+     * be called after uuid changes.
      */
-    private fun getUuidUrl() = spencerConfig.api.baseUrl + "/api/users/$uuid"
+    private fun getUuidUrl() = spencerConfig.api.baseUrl + "api/users/$uuid"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
