@@ -48,7 +48,7 @@ class UserDetailFragment : DetailFragment() {
                     try {
                         // On a parse failure the exception is logged against the parser, and the
                         // user stays null.
-                        gson.gson.fromJson(userAsString, object : TypeToken<SpencerUser>() {}.type)
+                        gson.gson.fromJson<SpencerUser>(userAsString, object : TypeToken<SpencerUser>() {}.type)
                     } catch (e: Exception) {
                         val loggingService = ServiceProvider.get(LoggingService::class.java)
                         loggingService.log(gson, e)
