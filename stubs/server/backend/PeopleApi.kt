@@ -3,6 +3,7 @@
  * command and the tests): colleagues and team from the users' manager links, a user's availability
  * and the planning calendars (working days, public holidays, on-call days and absences), each answer
  * computed from Backend.state ("users", "people" seeded from stubs/server/data/people.json) and the request.
+ * The search answers the people model (spencer_user.model.user) from the users' names and titles.
  */
 package backend
 
@@ -83,13 +84,13 @@ private fun Backend.calendar(ex: Exchange, uuid: String): Any? {
 internal fun Backend.peopleRoutes() {
     route("GET", "/api/users/{uuid}/colleagues") { ex ->
         val user = user(ex.params["uuid"]) ?: return@route Reply.error(404, "Not found", "No user ${ex.params["uuid"]}")
-        page(ex, colleagues(user).map { href(userPath(it.get("spencer_uuid").asString)) })
+        page(ex, colleagues(user).map { href(userPath(it.get("spencer_uuid").asString)) }, RELATIONS_PAGE)
     }
 
     route("GET", "/api/users/{uuid}/team") { ex ->
         val uuid = ex.params["uuid"]!!
         if (user(uuid) == null) return@route Reply.error(404, "Not found", "No user $uuid")
-        page(ex, reports(uuid).map { href(userPath(it.get("spencer_uuid").asString)) })
+        page(ex, reports(uuid).map { href(userPath(it.get("spencer_uuid").asString)) }, RELATIONS_PAGE)
     }
 
     // An absence that day wins, then a day off (weekend, holiday), else at work; on call as scheduled.
@@ -121,4 +122,28 @@ internal fun Backend.peopleRoutes() {
         val calendars = followed.map { calendar(ex, it) ?: return@route Reply.error(400, "Bad request", "start-date and end-date are required") }
         Reply.json(mapOf("data" to calendars))
     }
+
+    // Every word of the query must start a word of the user's name or title; other models have no hits here.
+    route("GET", "/api/search") { ex ->
+        val model = ex.query("spencer-model")
+        val words = ex.query("query").orEmpty().lowercase().split(" ").filter { it.isNotBlank() }
+        val fields = listOf("firstname", "lastname", "title")
+        val hits = if (model != null && model != USER_MODEL || words.isEmpty()) emptyList() else users().mapNotNull { user ->
+            val matched = fields.filter { f -> user.get(f)?.takeIf { !it.isJsonNull }?.asString?.lowercase()?.split(" ")?.any { w -> words.any { w.startsWith(it) } } == true }
+            val text = fields.mapNotNull { user.get(it)?.takeIf { !it.isJsonNull }?.asString?.lowercase() }.joinToString(" ").split(" ")
+            if (matched.isEmpty() || !words.all { q -> text.any { it.startsWith(q) } }) null else mapOf(
+                "score" to matched.size.toDouble(),
+                "spencer_model" to USER_MODEL,
+                "href" to userPath(user.get("spencer_uuid").asString),
+                "object" to user,
+                "hits" to matched.map { mapOf("key" to it, "values" to listOf(user.get(it).asString)) }
+            )
+        }.sortedByDescending { it["score"] as Double }
+        page(ex, hits)
+    }
 }
+
+private const val USER_MODEL = "spencer_user.model.user"
+
+/** Colleagues and teams come in small pages, as a server pages a large department's. */
+private const val RELATIONS_PAGE = 3

@@ -1,6 +1,14 @@
 package co.galvania.android.orgchart
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
+import co.galvania.android.core.search.SearchDetailActivity
+import co.galvania.android.core.user.detail.UserDetailActivity
 import co.galvania.android.orgchart.chart.ChartActivity
 import host.Driver
 import host.HostRunner
@@ -9,6 +17,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The organisation chart from the home menu: the user's colleagues around their manager, refocused by taps. */
 @RunWith(HostRunner::class)
@@ -51,5 +62,43 @@ class ChartJobsTest {
         pager.currentItem = 0
         driver.settle().tap("Tom Janssens")
         assertTrue(driver.texts().toString(), "Absent today" in driver.texts())
+    }
+
+    @Test
+    fun colleagueSearchRouteFindsPeopleWithTheirActionsAndOpensTheirDetails() {
+        driver.startBackend()
+        driver.launch().signIn()
+        // the chart first, its people search shortly after
+        driver.openRoute("assistant://module_organizationalchart/search_colleague")
+        assertEquals(ChartActivity::class.java, driver.top?.javaClass)
+        driver.advance(Duration.ofSeconds(1))
+        assertEquals(SearchDetailActivity::class.java, driver.top?.javaClass)
+
+        driver.type("txt_search", "sofie").advance(Duration.ofSeconds(1))
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Sofie Peeters", "Field Service Engineer")))
+        // her business mobile and e-mail are whitelisted: a call and a mail action; the call goes to the phone app
+        installPhoneApp()
+        val actions = driver.find("lin_actions") as ViewGroup
+        assertEquals(2, actions.childCount)
+        actions.getChildAt(0).performClick()
+        driver.settle()
+        assertTrue(driver.outside.toString(), "${Intent.ACTION_VIEW} tel:+32470223344" in driver.outside)
+
+        driver.tap("Sofie Peeters")
+        assertEquals(UserDetailActivity::class.java, driver.top?.javaClass)
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("+32 470 22 33 44", "sofie.peeters@galvania.example")))
+    }
+
+    private fun installPhoneApp() {
+        val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packageManager.installPackage(PackageInfo().apply {
+            packageName = "host.phone"
+            applicationInfo = ApplicationInfo().apply { packageName = "host.phone" }
+        })
+        val dialer = ComponentName("host.phone", "host.phone.Dialer")
+        packageManager.addActivityIfNotPresent(dialer)
+        packageManager.addIntentFilterForActivity(dialer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel")
+        })
     }
 }

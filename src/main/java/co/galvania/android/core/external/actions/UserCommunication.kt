@@ -16,30 +16,26 @@ object UserCommunication {
 
     fun makeCall(context: Context?, phone: String) {
         // NEW_TASK allows starting the activity from a context that is not an Activity.
-        resolvable(Intent(Intent.ACTION_VIEW), context)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let {
-            it.data = Uri.parse("tel:$phone")
+        resolvable(Intent(Intent.ACTION_VIEW, Uri.parse("tel:$phone")), context)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let {
             startActivitySafe(context, it)
         }
 
     }
 
     fun sendEmail(context: Context?, mail: String) {
-        resolvable(Intent(Intent.ACTION_VIEW),context)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let {
-            it.data = Uri.parse("mailto:$mail")
+        resolvable(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:$mail")),context)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let {
             startActivitySafe(context, it)
         }
     }
 
     fun sendSms(context: Context?, phone: String) {
-        resolvable(Intent(Intent.ACTION_VIEW), context)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let {
-            it.data = Uri.parse("smsto:$phone")
+        resolvable(Intent(Intent.ACTION_VIEW, Uri.parse("smsto:$phone")), context)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let {
             startActivitySafe(context, it)
         }
     }
 
     fun installApp(context: Context?, applicationId: String) {
-        resolvable(Intent(Intent.ACTION_VIEW), context)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let {
-            it.data = Uri.parse("https://play.google.com/store/apps/details?id=$applicationId")
+        resolvable(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$applicationId")), context)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let {
             startActivitySafe(context, it)
         }
     }
