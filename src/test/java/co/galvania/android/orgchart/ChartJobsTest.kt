@@ -41,7 +41,7 @@ class ChartJobsTest {
         driver.tap("Organisation chart")
         assertEquals(ChartActivity::class.java, driver.top?.javaClass)
 
-        // Marc's team by name: Janssens, Maes, Peeters, Verhoeven; the pager opens on the user herself
+        // Marc's team by name, in two pages (Janssens, Maes, Peeters; Verhoeven); the pager opens on the user herself
         assertTrue(driver.texts().toString(), "Marc Dubois" in driver.texts())
         assertEquals(4, pager.adapter?.count)
         assertEquals(3, colleagueShown())

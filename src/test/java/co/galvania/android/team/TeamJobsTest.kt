@@ -1,5 +1,6 @@
 package co.galvania.android.team
 
+import android.app.DatePickerDialog
 import co.galvania.android.core.user.detail.UserDetailActivity
 import co.galvania.android.reactnativebridge.navigation.SpencerReactNativeActivity
 import co.galvania.android.team.overview.views.TeamOverviewActivity
@@ -9,7 +10,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.joda.time.LocalDate
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
 
 /** The team's day: the home card of who is away, the team overview, and the team availability screen. */
 @RunWith(HostRunner::class)
@@ -24,13 +27,26 @@ class TeamJobsTest {
     fun homeCardAndOverviewListTheAbsentMemberFirst() {
         driver.startBackend()
         driver.launch().signIn()
-        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Your team today", "Tom Janssens")))
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Your team today", "Tom Janssens", "Absent")))
+        // the card's row opens the member's details
+        driver.tap("Tom Janssens")
+        assertEquals(UserDetailActivity::class.java, driver.top?.javaClass)
+        assertTrue(driver.texts().toString(), "Absent today" in driver.texts())
+        driver.back()
 
         driver.tap("My team")
         assertEquals(TeamOverviewActivity::class.java, driver.top?.javaClass)
         val texts = driver.texts()
-        val rows = listOf("Tom Janssens", "Lotte Maes", "Sofie Peeters").map { texts.indexOf(it) }
-        assertTrue(texts.toString(), "Absent" in texts && rows.all { it >= 0 } && rows[0] == rows.minOrNull())
+        // the absent member before the others (Lotte works six days a week, so she is always listed)
+        val rows = listOf("Tom Janssens", "Lotte Maes").map { texts.indexOf(it) }
+        assertTrue(texts.toString(), "Absent" in texts && rows[0] >= 0 && rows[0] < rows[1])
+
+        // the calendar reaches back and ahead as the module's past (1) and future (3) months say
+        driver.tap("btn_calender")
+        val picker = (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker
+        assertEquals(LocalDate.now().minusMonths(1), LocalDate(picker.minDate))
+        assertEquals(LocalDate.now().plusMonths(3), LocalDate(picker.maxDate))
+        driver.back()
 
         driver.tap("Tom Janssens")
         assertEquals(UserDetailActivity::class.java, driver.top?.javaClass)
