@@ -94,6 +94,7 @@ class Backend(dataFile: File) {
         // each area's endpoints (one line per area)
         newsRoutes()
         screensRoutes()
+        absenceRoutes()
     }
 
     private fun merge(into: JsonObject, from: JsonObject) {
