@@ -5,6 +5,8 @@ import co.galvania.android.absence.detail.AbsencePeriodGroupDetailActivity
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
+import co.galvania.android.absence.calendar.listitem.AbsenceDayDetailListitemView
+import co.galvania.android.absence.overview.AbsenceCalendarOverviewActivity
 import co.galvania.android.absence.overview.AbsencesOverViewActivity
 import co.galvania.android.absence.request.RequestAbsenceModalActivity
 import co.galvania.android.core.components.calendar.CalendarView
@@ -44,6 +46,17 @@ class AbsenceJobsTest {
 
     /** The row under a section header of the overview. */
     private fun rowUnder(header: String): String = driver.texts().let { it[it.indexOf(header) + 1] }
+
+    private fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
+
+    /** A finger on a day of the top screen's calendar, scrolled to its month. */
+    private fun tapDay(day: LocalDate) {
+        val calendar = driver.top!!.findViewById<CalendarView>(R.id.calendar)
+        calendar.scrollToMonth(day.toDateTimeAtStartOfDay())
+        driver.settle()
+        views(calendar).filterIsInstance<CalendarDayView>().first { !it.model.isEmpty && it.model.date.toLocalDate() == day }.performClick()
+        driver.settle()
+    }
 
     /** The texts of the overview's pending requests section. */
     private fun pendingRows(): Int = driver.texts().let { it.indexOf("Approved") - it.indexOf("Pending requests") - 1 }
@@ -90,12 +103,7 @@ class AbsenceJobsTest {
         // a finger on the second working day from today
         var day = LocalDate.now()
         repeat(2) { do day = day.plusDays(1) while (day.dayOfWeek == DateTimeConstants.SATURDAY || day.dayOfWeek == DateTimeConstants.SUNDAY) }
-        val calendar = driver.top!!.findViewById<CalendarView>(R.id.calendar)
-        calendar.scrollToMonth(day.toDateTimeAtStartOfDay())
-        driver.settle()
-        fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
-        views(calendar).filterIsInstance<CalendarDayView>().first { !it.model.isEmpty && it.model.date.toLocalDate() == day }.performClick()
-        driver.settle()
+        tapDay(day)
         driver.tap("fab_next")
         assertTrue(driver.screen(), "Review your holiday request" in driver.texts())
         driver.tap("Submit request")
@@ -105,5 +113,17 @@ class AbsenceJobsTest {
             listOf("absence_type", "shift", "state").map { stored.get(it).asString } + stored.get("start").asString.take(10))
         // the overview, back on top, lists it with the other pending request
         assertEquals(driver.screen(), 2 * pending, pendingRows())
+    }
+
+    @Test
+    fun calendarShowsADaysAbsenceAndOpensItsDetail() {
+        signInAndOpenHolidays()
+        driver.tap("btn_calender")
+        assertEquals(AbsenceCalendarOverviewActivity::class.java, driver.top?.javaClass)
+        tapDay(LocalDate.parse(period("2").get("start").asString.take(10)))
+        views(driver.top!!.findViewById(R.id.lin_sheet)).filterIsInstance<AbsenceDayDetailListitemView>().single().performClick()
+        driver.settle()
+        assertEquals(AbsencePeriodGroupDetailActivity::class.java, driver.top?.javaClass)
+        assertTrue(driver.screen(), driver.texts().any { it.contains("Summer trip") })
     }
 }
