@@ -9,6 +9,8 @@ import co.galvania.android.absence.calendar.listitem.AbsenceDayDetailListitemVie
 import co.galvania.android.absence.overview.AbsenceCalendarOverviewActivity
 import co.galvania.android.absence.overview.AbsencesOverViewActivity
 import co.galvania.android.absence.request.RequestAbsenceModalActivity
+import co.galvania.android.absence.request.edit.RequestEditModalActivity
+import co.galvania.android.core.components.dropdown.SpencerDropdownView
 import co.galvania.android.core.components.calendar.CalendarView
 import co.galvania.android.core.components.calendar.day.CalendarDayView
 import co.selrania.android.spencer.absences.R
@@ -81,6 +83,18 @@ class AbsenceJobsTest {
         assertEquals("cancelled", period("3").get("state").asString)
         assertEquals(AbsencesOverViewActivity::class.java, driver.top?.javaClass)
         assertTrue(driver.screen(), "Cancelled" in driver.texts())
+    }
+
+    @Test
+    fun editMovesAPendingMorningToTheAfternoon() {
+        signInAndOpenHolidays()
+        driver.tap(rowUnder("Pending requests")).tap("Edit")
+        assertEquals(RequestEditModalActivity::class.java, driver.top?.javaClass)
+        // the user picks the afternoon in the shift dropdown
+        driver.top!!.findViewById<SpencerDropdownView>(R.id.drp_shift).spinner.setSelection(1)
+        driver.settle().tap("btn_footer")
+        assertEquals("pm", period("3").get("shift").asString)
+        assertEquals(AbsencesOverViewActivity::class.java, driver.top?.javaClass)
     }
 
     @Test
