@@ -67,7 +67,7 @@ class AbsenceJobsTest {
     fun overviewListsUpcomingHolidaysByStateWithTheBalance() {
         signInAndOpenHolidays()
         val texts = driver.texts()
-        // the pending morning before the approved trip; the past holiday is left out
+        // the pending morning before the approved trip
         assertTrue(driver.screen(), texts.indexOf("Pending requests") in 0 until texts.indexOf("Approved"))
         assertTrue(texts.toString(), texts.count { it.contains("Summer trip") } == 1)
         // 12 days of annual leave and 1.5 seniority days left
