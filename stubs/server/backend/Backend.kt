@@ -95,6 +95,7 @@ class Backend(dataFile: File) {
         newsRoutes()
         screensRoutes()
         peopleRoutes()
+        absenceRoutes()
     }
 
     private fun merge(into: JsonObject, from: JsonObject) {

@@ -108,12 +108,6 @@ internal fun Backend.peopleRoutes() {
         Reply.json(mapOf("availability" to availability, "on_call" to (isOnCall(uuid, date) || absences.any { it.get("on_call").asBoolean })))
     }
 
-    route("GET", "/api/users/{uuid}/planning/calendar") { ex ->
-        val uuid = ex.params["uuid"]!!
-        if (user(uuid) == null) return@route Reply.error(404, "Not found", "No user $uuid")
-        calendar(ex, uuid)?.let { Reply.json(it) } ?: Reply.error(400, "Bad request", "start-date and end-date are required")
-    }
-
     // The people the user follows: the colleagues (the user too) and the user's own team.
     route("GET", "/api/users/{uuid}/planning/following-calendar") { ex ->
         val uuid = ex.params["uuid"]!!
