@@ -86,6 +86,7 @@ class Backend(dataFile: File) {
 
     private val routes = mutableListOf<Route>()
     private var server: HttpsServer? = null
+    private val sites = mutableListOf<HttpsServer>()
     private var executor: ExecutorService? = null
 
     init {
@@ -96,6 +97,7 @@ class Backend(dataFile: File) {
         screensRoutes()
         peopleRoutes()
         absenceRoutes()
+        getstreamRoutes()
     }
 
     private fun merge(into: JsonObject, from: JsonObject) {
@@ -134,7 +136,23 @@ class Backend(dataFile: File) {
         return this
     }
 
+    /**
+     * Also answers on this port for another site whose address a client can't be given (the JVM's hosts
+     * file points its name here): its paths reach the routes under "/<site>/...".
+     */
+    fun listen(port: Int, site: String): Backend {
+        val s = HttpsServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
+        s.httpsConfigurator = server!!.httpsConfigurator
+        s.createContext("/") { handle(it, site) }
+        s.executor = executor
+        s.start()
+        sites.add(s)
+        return this
+    }
+
     fun stop() {
+        sites.forEach { it.stop(0) }
+        sites.clear()
         server?.stop(0)
         executor?.shutdownNow()
         server = null
@@ -164,11 +182,11 @@ class Backend(dataFile: File) {
         return Reply.json(JsonObject().apply { add("data", gson.toJsonTree(data)); add("_links", links) })
     }
 
-    private fun handle(http: HttpExchange) {
-        requests.add("${http.requestMethod} ${http.requestURI}" to http.requestHeaders)
+    private fun handle(http: HttpExchange, site: String? = null) {
+        requests.add("${http.requestMethod} ${site?.let { "/$it" } ?: ""}${http.requestURI}" to http.requestHeaders)
         val reply = try {
             val body = http.requestBody.readBytes().toString(Charsets.UTF_8)
-            synchronized(this) { dispatch(http, body) }
+            synchronized(this) { dispatch(http, body, site) }
         } catch (e: Exception) {
             Reply.error(500, "Server error", e.toString())
         }
@@ -182,11 +200,11 @@ class Backend(dataFile: File) {
         http.close()
     }
 
-    private fun dispatch(http: HttpExchange, body: String): Reply {
-        val path = http.requestURI.rawPath
+    private fun dispatch(http: HttpExchange, body: String, site: String?): Reply {
+        val path = (site?.let { "/$it" } ?: "") + http.requestURI.rawPath
         val headers = http.requestHeaders
         var user: JsonObject? = null
-        if (path.startsWith("/api/")) {
+        if (site == null && path.startsWith("/api/")) {
             val version = headers.getFirst("x-spencer-version")
             val minimum = state.getAsJsonObject("builds").get("minimum_version").asString
             // The outdated screen still reads the latest build.

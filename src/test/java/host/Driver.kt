@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -19,6 +21,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import backend.GETSTREAM_SITE
 import co.galvania.android.core.app.EntryActivity
 import co.galvania.android.reactnativebridge.navigation.SpencerRNNavigation
 import com.facebook.react.bridge.Arguments
@@ -28,6 +31,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
@@ -70,11 +74,12 @@ class Driver(private val out: PrintStream? = null) {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
     }
 
-    /** Starts the backend stand-in on the port of the config's api.base_url and presents the device. */
+    /** Starts the backend stand-in on the port of the config's api.base_url (and the card feed service's) and presents the device. */
     fun startBackend(): Backend {
         val config = JSONObject(app.assets.open("config/client_core_config.json").reader().readText())
         val port = Uri.parse(config.getJSONObject("api").getString("base_url")).port
-        backend = Backend(File("stubs/server/data.json")).start(port)
+        // the card feed service's client can't be given an address: the hosts file sends its name here, on https' port
+        backend = Backend(File("stubs/server/data.json")).start(port).listen(443, GETSTREAM_SITE)
         presentDevice()
         return backend
     }
@@ -240,6 +245,15 @@ class Driver(private val out: PrintStream? = null) {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info != null && info.packageName == app.packageName) start(intent.setComponent(ComponentName(info.packageName, info.name)), null, false)
         else route(intent, false)
+        return settle()
+    }
+
+    /** The device's network drops or comes back, as the system reports it to the app. */
+    fun network(connected: Boolean): Driver {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(if (!connected) null else ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected))
         return settle()
     }
 

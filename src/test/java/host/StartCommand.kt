@@ -43,6 +43,7 @@ class StartCommand {
                     "back" -> driver.back()
                     "open" -> driver.open(argument)
                     "rn-open-link" -> driver.openLinkFromReactNative(argument)
+                    "network" -> driver.network(argument != "off")
                     "idle" -> driver.settle(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong())
                     "advance" -> driver.advance(Duration.ofMillis(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong()))
                     "png" -> driver.png(File(argument.ifEmpty { "screen.png" }))

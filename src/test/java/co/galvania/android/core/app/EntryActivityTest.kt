@@ -2,6 +2,8 @@ package co.galvania.android.core.app
 
 import co.galvania.android.assistant.SpencerApplicationController
 import co.galvania.android.core.onboarding.languagepicker.LanguagePickerActivity
+import co.galvania.android.core.settings.SettingsActivity
+import host.Driver
 import host.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,5 +25,18 @@ class EntryActivityTest {
         val next = shadowOf(entry).nextStartedActivity
         assertEquals(LanguagePickerActivity::class.java.name, next.component?.className)
         assertTrue(entry.isFinishing)
+    }
+
+    @Test
+    fun aSignedInUsersRouteInTheUriExtraOpensItsScreenInsteadOfHome() {
+        val driver = Driver()
+        try {
+            driver.startBackend()
+            driver.launch().signIn()
+            driver.openRoute("assistant://core/settings")
+            assertEquals(SettingsActivity::class.java, driver.top?.javaClass)
+        } finally {
+            driver.close()
+        }
     }
 }

@@ -259,7 +259,8 @@ internal class AggregatedConfigManager(
                     var name = ""
                     for (fieldAnnotation in it.annotations) {
                         if (fieldAnnotation is AGModuleConfigRequiredField) {
-                            name = it.name
+                            // the JSON name, when a SerializedName gives one, holds in whichever order they come
+                            if (name.isEmpty()) name = it.name
                             isRequired = true
                         }
 

@@ -186,6 +186,9 @@ class PushService(private val context: Context,
         return Observable.create<String> {
             // Reading the push token may block, so it is done on its own thread
             Thread {
+                // A device without push services (or a failed token read) ends the registration
+                // with that error, as a missing token does.
+                try {
                 val pushInstanceId = MSPushes.getInstanceId(context)
                 // A subscriber that disposed while the token was being read receives neither a
                 // value nor an error.
@@ -197,6 +200,9 @@ class PushService(private val context: Context,
                     } else {
                         it.onError(Exception("No FCM Token, can't register for pushes"))
                     }
+                }
+                } catch (e: Exception) {
+                    it.tryOnError(e)
                 }
             }.start()
         }
