@@ -96,6 +96,7 @@ class Backend(dataFile: File) {
         screensRoutes()
         peopleRoutes()
         absenceRoutes()
+        sitesRoutes()
     }
 
     private fun merge(into: JsonObject, from: JsonObject) {

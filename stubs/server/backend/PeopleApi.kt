@@ -3,7 +3,8 @@
  * command and the tests): colleagues and team from the users' manager links, a user's availability
  * and the planning calendars (working days, public holidays, on-call days and absences), each answer
  * computed from Backend.state ("users", "people" seeded from stubs/server/data/people.json) and the request.
- * The search answers the people model (spencer_user.model.user) from the users' names and titles.
+ * The search answers the people model (spencer_user.model.user) from the users' names and titles,
+ * and the sites and news items models from theirs (SitesApi.kt, NewsApi.kt).
  */
 package backend
 
@@ -117,27 +118,34 @@ internal fun Backend.peopleRoutes() {
         Reply.json(mapOf("data" to calendars))
     }
 
-    // Every word of the query must start a word of the user's name or title; other models have no hits here.
+    // Every word of the query must start a word of an object's fields: users by name and title, sites by
+    // name and address (both embedded), news items by title (linked only); the asked model, else all of them.
     route("GET", "/api/search") { ex ->
         val model = ex.query("spencer-model")
         val words = ex.query("query").orEmpty().lowercase().split(" ").filter { it.isNotBlank() }
-        val fields = listOf("firstname", "lastname", "title")
-        val hits = if (model != null && model != USER_MODEL || words.isEmpty()) emptyList() else users().mapNotNull { user ->
-            val matched = fields.filter { f -> user.get(f)?.takeIf { !it.isJsonNull }?.asString?.lowercase()?.split(" ")?.any { w -> words.any { w.startsWith(it) } } == true }
-            val text = fields.mapNotNull { user.get(it)?.takeIf { !it.isJsonNull }?.asString?.lowercase() }.joinToString(" ").split(" ")
-            if (matched.isEmpty() || !words.all { q -> text.any { it.startsWith(q) } }) null else mapOf(
-                "score" to matched.size.toDouble(),
-                "spencer_model" to USER_MODEL,
-                "href" to userPath(user.get("spencer_uuid").asString),
-                "object" to user,
-                "hits" to matched.map { mapOf("key" to it, "values" to listOf(user.get(it).asString)) }
-            )
-        }.sortedByDescending { it["score"] as Double }
-        page(ex, hits)
+        fun hits(name: String, objects: List<JsonObject>, fields: List<String>, path: (JsonObject) -> String, embed: (JsonObject) -> JsonObject?) =
+            if (model != null && model != name || words.isEmpty()) emptyList() else objects.mapNotNull { o ->
+                val matched = fields.filter { f -> o.get(f)?.takeIf { !it.isJsonNull }?.asString?.lowercase()?.split(" ")?.any { w -> words.any { w.startsWith(it) } } == true }
+                val text = fields.mapNotNull { o.get(it)?.takeIf { !it.isJsonNull }?.asString?.lowercase() }.joinToString(" ").split(" ")
+                if (matched.isEmpty() || !words.all { q -> text.any { it.startsWith(q) } }) null else mapOf(
+                    "score" to matched.size.toDouble(),
+                    "spencer_model" to name,
+                    "href" to path(o),
+                    "object" to embed(o),
+                    "hits" to matched.map { mapOf("key" to it, "values" to listOf(o.get(it).asString)) }
+                )
+            }
+        val news = state.getAsJsonObject("news")?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty()
+        page(ex, (hits(USER_MODEL, users(), listOf("firstname", "lastname", "title"), { userPath(it.get("spencer_uuid").asString) }, { it }) +
+            hits(SITE_MODEL, sites(), listOf("name", "address"), ::sitePath, ::siteJson) +
+            hits(NEWS_MODEL, news, listOf("title"), { "/api/news/items/${it.get("id").asString}" }, { null })
+        ).sortedByDescending { it["score"] as Double })
     }
 }
 
 private const val USER_MODEL = "spencer_user.model.user"
+private const val SITE_MODEL = "spencer_facility.entity.site"
+private const val NEWS_MODEL = "spencer_news.entity.item"
 
 /** Colleagues and teams come in small pages, as a server pages a large department's. */
 private const val RELATIONS_PAGE = 3

@@ -158,7 +158,7 @@ abstract class SearchActivity : CoreActivity() {
                             resultData.searchRequest?.data.toString(),
                             true,
                             searchType,
-                            searchModel,
+                            entity,
                             resultData.content
                     )
                     // Setting the text starts a search for the history term through the text
@@ -170,7 +170,7 @@ abstract class SearchActivity : CoreActivity() {
                             resultData.searchRequest?.data.toString(),
                             false,
                             searchType,
-                            searchModel,
+                            entity,
                             resultData.searchRequest?.data.toString()
                     )
                     // Only non-history clicks save the current field text to history, under
@@ -380,7 +380,7 @@ abstract class SearchActivity : CoreActivity() {
                         searchTerm,
                         findViewById<NoveEditText>(R.id.txt_search).text.toString().trim().isEmpty(),
                         SpencerGlobalSearchAnalytics.SearchType.GLOBAL,
-                        searchModel
+                        entity
                     )
                 }
                 .bindOnLifecycle(this)

@@ -139,7 +139,7 @@ class SearchProvider constructor(
                         }
                     } else (if (apiData.href != null) {
                         Observable.fromIterable(searchModelMappings.filter { it.second == apiData.spencer_model })
-                                .flatMap { (module, apiName, parsable) -> module.fetchSearchData(apiName, parsable) }
+                                .flatMap { (module, _, parsable) -> module.fetchSearchData(apiData.href, parsable) }
                                 .firstElement()
                                 .toObservable()
                     } else Observable.empty<Any>())

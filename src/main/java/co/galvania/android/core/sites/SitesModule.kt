@@ -115,12 +115,9 @@ class SitesModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
         val image = site.siteImages?.images?.firstOrNull()
 
         // Only the first hit is used, and its first value replaces the name when the key is
-        // "name"; any other key replaces the address. If hits or its values are empty, first()
-        // throws NoSuchElementException.
-        if (searchRequest.hits.first().key == "name") {
-            name = searchRequest.hits.first().values.first()
-        } else {
-            address = searchRequest.hits.first().values.first()
+        // "name"; any other key replaces the address. Without hits or values both stay.
+        searchRequest.hits.firstOrNull()?.let { hit ->
+            hit.values.firstOrNull()?.let { if (hit.key == "name") name = it else address = it }
         }
 
         return SearchListCell(

@@ -259,7 +259,7 @@ class SiteDetailChildFragment : CoreFragment(R.layout.site_detail_child_fragment
         // The zone row appears only when there is at least one zone, with one name per line.
         if (zones.size > 0) {
             siteDetailListItems.add(TwoLineListitemModel(
-                    zones.map { it.name }.joinToString("\n"), getString(R.string.core_user_detail_additional_info_title), ImageViewSource(null, 4), null))
+                    zones.map { it.name }.joinToString("\n"), getString(R.string.core_site_detail_item_zones), ImageViewSource(null, 4), null))
         }
         siteDetailListItems.add(SpaceModel.Inline.L(context!!))
 
