@@ -98,6 +98,7 @@ class Backend(dataFile: File) {
         peopleRoutes()
         absenceRoutes()
         getstreamRoutes()
+        sitesRoutes()
     }
 
     private fun merge(into: JsonObject, from: JsonObject) {
