@@ -61,6 +61,8 @@ class Driver(private val out: PrintStream? = null) {
     val outside = ArrayList<String>()
     lateinit var backend: Backend
     private var toastsSeen = 0
+    /** The app's last request for a result from another app (gallery, camera…), not answered yet. */
+    private var awaiting: Pair<Activity, Intent>? = null
 
     val top: Activity? get() = stack.lastOrNull()?.activity
 
@@ -146,8 +148,19 @@ class Driver(private val out: PrintStream? = null) {
         when {
             component != null && component.packageName == app.packageName -> start(intent.setComponent(component), top, forResult)
             intent.action == Intent.ACTION_VIEW && (scheme == "http" || scheme == "https") -> browse(intent.data!!)
-            else -> outside.add("${intent.action} ${intent.data ?: ""}".trim()).also { out?.println("system: ${outside.last()}") }
+            else -> {
+                outside.add("${intent.action} ${intent.data ?: ""}".trim()).also { out?.println("system: ${outside.last()}") }
+                if (forResult) awaiting = top?.let { it to intent }
+            }
         }
+    }
+
+    /** Answers the app's waiting request to another app (a gallery's pick…) with the file the user chose there. */
+    fun answer(uri: Uri): Driver {
+        val (activity, intent) = awaiting ?: throw IllegalStateException("no request waits for another app's answer")
+        awaiting = null
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(uri))
+        return settle()
     }
 
     private fun start(intent: Intent, source: Activity?, forResult: Boolean) {

@@ -15,7 +15,7 @@ import kotlin.system.exitProcess
  * input (or the file named by -Dscript=...), printing the resumed activity and its visible texts
  * after each line. Not a test: the test command never runs it.
  *
- * Lines: tap <text|id> · type <field id|hint> = <text> · back · open <uri> · rn-open-link <json> · idle [seconds] ·
+ * Lines: tap <text|id> · type <field id|hint> = <text> · back · open <uri> · rn-open-link <json> · answer <file uri> · idle [seconds] ·
  * advance <seconds> · screen · png <file> · quit. Empty lines and lines starting with # are skipped.
  */
 @RunWith(HostRunner::class)
@@ -43,6 +43,7 @@ class StartCommand {
                     "back" -> driver.back()
                     "open" -> driver.open(argument)
                     "rn-open-link" -> driver.openLinkFromReactNative(argument)
+                    "answer" -> driver.answer(android.net.Uri.parse(argument))
                     "idle" -> driver.settle(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong())
                     "advance" -> driver.advance(Duration.ofMillis(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong()))
                     "png" -> driver.png(File(argument.ifEmpty { "screen.png" }))

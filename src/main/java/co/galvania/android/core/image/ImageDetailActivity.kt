@@ -127,6 +127,7 @@ class ImageDetailActivity : CoreActivity() {
 
             // The counter is 1-based: index 2 of 5 images shows "3/5".
             updateCounter(initialIndex, images.images.size)
+            updateCaption(images.images.getOrNull(initialIndex)?.caption)
         }
     }
 
@@ -134,6 +135,7 @@ class ImageDetailActivity : CoreActivity() {
         // A fallback of 1 keeps the counter hidden when images is null.
         val totalCount = images?.images?.size ?: 1
         updateCounter(position, totalCount)
+        updateCaption(images?.images?.getOrNull(position)?.caption)
     }
 
     private fun updateCounter(position: Int, totalCount: Int) {

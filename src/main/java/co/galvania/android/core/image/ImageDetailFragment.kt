@@ -117,8 +117,6 @@ class ImageDetailFragment : CoreFragment(R.layout.image_detail_fragment) {
                         }
 
                     })
-            // The caption updates when loading starts, not after it succeeds.
-            parentActivty()?.updateCaption(image.caption)
 
         }
     }
