@@ -5,5 +5,5 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile >&2
-exec java -Xmx3g -XX:TieredStopAtLevel=1 -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts "$@" \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Xmx3g -XX:TieredStopAtLevel=1 -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts "$@" \
   -cp "$(cat target/start.classpath)" host.StartCommand

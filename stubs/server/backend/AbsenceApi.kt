@@ -1,8 +1,9 @@
 /*
  * Stand-in of the app's backend, absence endpoints (part of the backend stand-in for the start command
  * and the tests): absence type groups and types, the user's absence rights and their balances, the
- * user's absence periods (requested, simulated against the balances, listed, edited, cancelled) and the
- * planning calendar's working days, each answer computed from Backend.state ("absences") and the request.
+ * user's absence periods (requested, simulated against the balances, listed, edited, cancelled), the
+ * approvals the user decides on (deciding one changes its period's state) and the planning calendar's
+ * working days, each answer computed from Backend.state ("absences") and the request.
  * Seed period dates written "+n" ("-n") are the n-th working day after (before) the day the backend starts.
  */
 package backend
@@ -22,16 +23,16 @@ private const val WORK_HOURS_IN_DAY = 8.0
 private val REQUESTED = setOf("pending_request", "pending_cancellation", "approved")
 
 internal fun Backend.absenceRoutes() {
-    absences().getAsJsonArray("periods").forEach { period ->
-        listOf("start", "end").forEach { key ->
-            val value = period.asJsonObject.get(key).asString
-            if (value.startsWith("+") || value.startsWith("-")) {
-                var day = LocalDate.now(ZoneOffset.UTC)
-                repeat(Math.abs(value.toInt())) { do day = day.plusDays(if (value.startsWith("-")) -1 else 1) while (!isWorkingDay(day)) }
-                period.asJsonObject.addProperty(key, format(day.atStartOfDay().atOffset(ZoneOffset.UTC)))
-            }
+    fun relativeDates(item: JsonElement, keys: List<String>) = keys.forEach { key ->
+        val value = item.asJsonObject.get(key).asString
+        if (value.startsWith("+") || value.startsWith("-")) {
+            var day = LocalDate.now(ZoneOffset.UTC)
+            repeat(Math.abs(value.toInt())) { do day = day.plusDays(if (value.startsWith("-")) -1 else 1) while (!isWorkingDay(day)) }
+            item.asJsonObject.addProperty(key, format(day.atStartOfDay().atOffset(ZoneOffset.UTC)))
         }
     }
+    absences().getAsJsonArray("periods").forEach { relativeDates(it, listOf("start", "end")) }
+    list("rights").forEach { right -> right.getAsJsonArray("time_accounts")?.forEach { relativeDates(it, listOf("valid_from", "valid_till")) } }
 
     route("GET", "/api/absences/absence-type-groups") { ex ->
         page(ex, list("type_groups").map { href("/api/absences/absence-type-groups/${it.get("id").asString}") })
@@ -61,6 +62,12 @@ internal fun Backend.absenceRoutes() {
         fun total(unit: String) = counted.filter { it.get("unit").asString == unit }.takeIf { it.isNotEmpty() }
             ?.sumOf { remaining(it, ex.params["uuid"]!!) }
         Reply.json(JsonObject().apply { addProperty("days", total("days")); addProperty("hours", total("hours")) })
+    }
+
+    // A right's time accounts, each with what is left of it: the days taken use up the accounts that expire first.
+    route("GET", "/api/users/{uuid}/absences/absence-types/{tid}/time-accounts") { ex ->
+        val right = rights(ex).firstOrNull { it.get("absence_type").asString == ex.params["tid"] }
+        page(ex, right?.let { timeAccounts(it, ex.params["uuid"]!!) } ?: emptyList())
     }
 
     // filter "requested": the periods still standing (pending or approved); no filter: every period.
@@ -123,6 +130,40 @@ internal fun Backend.absenceRoutes() {
         Reply(204)
     }
 
+    // The approvals waiting for the user: requests (or cancellations) of absence periods they decide on.
+    route("GET", "/api/users/{uuid}/approvals/{type}") { ex ->
+        val pending = list("approvals").filter {
+            it.get("approver").asString == ex.params["uuid"] && it.get("type").asString == ex.params["type"] && it.get("state").asString == "requested"
+        }
+        page(ex, pending.map { href("/api/users/${ex.params["uuid"]}/approvals/${ex.params["type"]}/${it.get("id").asString}") }, 100)
+    }
+    route("GET", "/api/users/{uuid}/approvals/{type}/{aid}") { ex ->
+        approval(ex)?.let { Reply.json(approvalJson(it)) } ?: notFound(ex)
+    }
+    // Deciding: approving a request approves its period, approving a cancellation cancels it; a rejection
+    // keeps the reason as the period's feedback. A decided approval can't be decided again.
+    route("PUT", "/api/users/{uuid}/approvals/{type}/{aid}") { ex ->
+        val approval = approval(ex) ?: return@route notFound(ex)
+        if (ex.params["uuid"] != ex.userUuid) return@route Reply.error(403, "Forbidden", "Only the approver decides")
+        if (approval.get("state").asString != "requested") return@route refused("This request has already been decided")
+        val body = ex.json as? JsonObject ?: return@route refused("A JSON body is required")
+        val decision = body.get("state")?.takeIf { it.isJsonPrimitive }?.asString
+        val request = approval.get("type").asString == "absence-period-request"
+        val periodState = when (decision) {
+            "approved" -> if (request) "approved" else "cancelled"
+            "rejected" -> if (request) "rejected_request" else "rejected_cancellation"
+            else -> return@route refused("state must be approved or rejected")
+        }
+        val reason = body.get("reason")?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() }
+        find("periods", approval.get("period").asString)!!.apply {
+            addProperty("state", periodState)
+            addProperty("approver", ex.userUuid)
+            addProperty("feedback", reason)
+        }
+        approval.addProperty("state", decision)
+        Reply.json(mapOf("id" to approval.get("id").asString, "state" to decision, "feedback" to (reason ?: "")))
+    }
+
     // The planning calendar's general day info: Saturdays, Sundays and the seed's public holidays are no working days.
     route("GET", "/api/users/{uuid}/planning/calendar") { ex ->
         val start = LocalDate.parse(ex.query("start-date") ?: return@route Reply.error(400, "Bad request", "start-date is required"))
@@ -142,6 +183,9 @@ private fun Backend.typeOf(right: JsonObject): JsonObject? = find("types", right
 private fun Backend.rights(ex: Exchange): List<JsonObject> = list("rights").filter { it.get("user").asString == ex.params["uuid"] }
 private fun Backend.period(ex: Exchange): JsonObject? =
     list("periods").firstOrNull { it.get("id").asString == ex.params["pid"] && it.get("user").asString == ex.params["uuid"] }
+private fun Backend.approval(ex: Exchange): JsonObject? = list("approvals").firstOrNull {
+    it.get("id").asString == ex.params["aid"] && it.get("type").asString == ex.params["type"] && it.get("approver").asString == ex.params["uuid"]
+}
 private fun Backend.rightFor(period: JsonObject): JsonObject? = list("rights")
     .firstOrNull { it.get("user").asString == period.get("user").asString && it.get("absence_type").asString == period.get("absence_type").asString }
 
@@ -179,14 +223,27 @@ private fun Backend.refusal(period: JsonObject, replacing: String? = null): Stri
     return null
 }
 
-/** What is left of a right: its amount minus the periods of its type that still stand. */
-private fun Backend.remaining(right: JsonObject, uuid: String, except: String? = null): Double {
-    val unit = right.get("unit").asString
-    val used = list("periods").filter {
-        it.get("user").asString == uuid && it.get("absence_type").asString == right.get("absence_type").asString &&
-            it.get("state").asString in REQUESTED && it.get("id").asString != except
-    }.sumOf { amount(it, unit) }
-    return right.get("amount").asDouble - used
+/** What is left of a right: its amount (or its time accounts' still valid ones) minus the periods of its type that still stand. */
+private fun Backend.remaining(right: JsonObject, uuid: String, except: String? = null): Double =
+    (right.getAsJsonArray("time_accounts")?.filter { !expired(it.asJsonObject) }?.sumOf { it.asJsonObject.get("amount").asDouble }
+        ?: right.get("amount").asDouble) - used(right, uuid, except)
+
+private fun Backend.used(right: JsonObject, uuid: String, except: String? = null): Double = list("periods").filter {
+    it.get("user").asString == uuid && it.get("absence_type").asString == right.get("absence_type").asString &&
+        it.get("state").asString in REQUESTED && it.get("id").asString != except
+}.sumOf { amount(it, right.get("unit").asString) }
+
+private fun expired(account: JsonObject) = OffsetDateTime.parse(account.get("valid_till").asString).isBefore(OffsetDateTime.now())
+
+/** The time accounts in the app's form; the days taken are counted against the valid accounts that expire first. */
+private fun Backend.timeAccounts(right: JsonObject, uuid: String): List<Map<String, Any>> {
+    var used = used(right, uuid)
+    return right.getAsJsonArray("time_accounts")?.map { it.asJsonObject }.orEmpty().sortedBy { it.get("valid_till").asString }.map { account ->
+        val amount = account.get("amount").asDouble
+        val taken = if (expired(account)) 0.0 else minOf(used, amount).also { used -= it }
+        mapOf("amount" to amount - taken, "amount_used" to taken, "unit" to right.get("unit").asString,
+            "valid_from" to account.get("valid_from").asString, "valid_till" to account.get("valid_till").asString)
+    }
 }
 
 /** A period's length in a right's unit: its working days, or its hours at 8 a day (partial periods count their own hours). */
@@ -246,4 +303,23 @@ private fun Backend.periodJson(period: JsonObject): JsonObject = JsonObject().ap
     add("absence_right", right?.let { embedded("/api/users/$uuid/absences/absence-type-groups/${type.get("group").asString}/absence-rights/${it.get("id").asString}", rightJson(it)) } ?: JsonNull.INSTANCE)
     add("user", userLink(uuid))
     add("approver", period.get("approver")?.takeIf { !it.isJsonNull }?.let { userLink(it.asString) } ?: JsonNull.INSTANCE)
+}
+
+private fun Backend.approvalJson(approval: JsonObject): JsonObject = JsonObject().apply {
+    val period = find("periods", approval.get("period").asString)!!
+    val group = find("types", period.get("absence_type").asString)!!.get("group").asString
+    addProperty("id", approval.get("id").asString)
+    addProperty("type", approval.get("type").asString)
+    add("requester", userLink(period.get("user").asString))
+    add("requested_at", approval.get("requested_at") ?: JsonNull.INSTANCE)
+    addProperty("state", approval.get("state").asString)
+    addProperty("completed", approval.get("state").asString != "requested")
+    add("approver", userLink(approval.get("approver").asString))
+    add("context", JsonObject().apply {
+        add("start", period.get("start"))
+        add("end", period.get("end"))
+        add("absence_period", embedded("/api/users/${period.get("user").asString}/absences/absence-periods/${period.get("id").asString}", periodJson(period)))
+        add("absence_type_group", embedded("/api/absences/absence-type-groups/$group", find("type_groups", group)!!))
+    })
+    addProperty("delegate", approval.get("delegate")?.asBoolean ?: false)
 }

@@ -35,9 +35,11 @@ class Exchange(
     val params: Map<String, String>,
     val queryParams: Map<String, List<String>>,
     private val headers: Headers,
-    val body: String,
+    /** The request's body as sent (a file's bytes stay as they are); [body] is its text. */
+    val bytes: ByteArray,
     val user: JsonObject?
 ) {
+    val body: String = bytes.toString(Charsets.UTF_8)
     /** The spencer_uuid of the signed-in user. */
     val userUuid: String? get() = user?.get("spencer_uuid")?.asString
     val json: JsonElement? by lazy { if (body.isBlank()) null else JsonParser.parseString(body) }
@@ -53,7 +55,8 @@ class Reply(
     val body: String = "",
     val contentType: String? = null,
     val headers: Map<String, String> = emptyMap(),
-    val json: JsonElement? = null
+    val json: JsonElement? = null,
+    val bytes: ByteArray? = null
 ) {
     companion object {
         fun json(value: Any?, status: Int = 200, headers: Map<String, String> = emptyMap()) =
@@ -98,7 +101,14 @@ class Backend(dataFile: File) {
         peopleRoutes()
         absenceRoutes()
         getstreamRoutes()
+        getstreamReactionsRoutes()
         sitesRoutes()
+        illnessRoutes()
+        shiftRoutes()
+        pushRoutes()
+        featureCardsRoutes()
+        measurementsRoutes()
+        documentLibraryRoutes()
     }
 
     private fun merge(into: JsonObject, from: JsonObject) {
@@ -139,10 +149,11 @@ class Backend(dataFile: File) {
 
     /**
      * Also answers on this port for another site whose address a client can't be given (the JVM's hosts
-     * file points its name here): its paths reach the routes under "/<site>/...".
+     * file points its name here, each site on its own loopback address): its paths reach the routes
+     * under "/<site>/...".
      */
     fun listen(port: Int, site: String): Backend {
-        val s = HttpsServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
+        val s = HttpsServer.create(InetSocketAddress(InetAddress.getByName(site), port), 0)
         s.httpsConfigurator = server!!.httpsConfigurator
         s.createContext("/") { handle(it, site) }
         s.executor = executor
@@ -186,13 +197,13 @@ class Backend(dataFile: File) {
     private fun handle(http: HttpExchange, site: String? = null) {
         requests.add("${http.requestMethod} ${site?.let { "/$it" } ?: ""}${http.requestURI}" to http.requestHeaders)
         val reply = try {
-            val body = http.requestBody.readBytes().toString(Charsets.UTF_8)
+            val body = http.requestBody.readBytes()
             synchronized(this) { dispatch(http, body, site) }
         } catch (e: Exception) {
             Reply.error(500, "Server error", e.toString())
         }
         val json = reply.json?.deepCopy()?.also { absolute(it) }
-        val bytes = (json?.toString() ?: reply.body).toByteArray()
+        val bytes = reply.bytes ?: (json?.toString() ?: reply.body).toByteArray()
         reply.headers.forEach { (k, v) -> http.responseHeaders.add(k, v) }
         (if (json != null) "application/json; charset=utf-8" else reply.contentType)?.let { http.responseHeaders.set("Content-Type", it) }
         val noBody = bytes.isEmpty() || http.requestMethod == "HEAD"
@@ -201,7 +212,7 @@ class Backend(dataFile: File) {
         http.close()
     }
 
-    private fun dispatch(http: HttpExchange, body: String, site: String?): Reply {
+    private fun dispatch(http: HttpExchange, body: ByteArray, site: String?): Reply {
         val path = (site?.let { "/$it" } ?: "") + http.requestURI.rawPath
         val headers = http.requestHeaders
         var user: JsonObject? = null

@@ -4,7 +4,8 @@
  * service's own REST call that the stream-java client makes for a flat feed's activities. The client's
  * host is fixed by its region, so the JVM's hosts file (stubs/server/hosts) points that name at this
  * machine, where Backend.listen serves it. Activities are the state's `getstream.feeds`, per feed
- * "<group_slug>:<feed_id>".
+ * "<group_slug>:<feed_id>". Also the chat service's upload of a message's file to a channel, which the app
+ * sends to the full channel URL JavaScript hands it; the files are kept with the stored files (ScreensApi.kt).
  */
 package backend
 
@@ -46,5 +47,27 @@ internal fun Backend.getstreamRoutes() {
         Reply.json(JsonObject().apply {
             add("results", JsonArray().apply { activities.sortedByDescending { it.asJsonObject.get("time")?.asString }.take(limit).forEach { add(it) } })
         })
+    }
+
+    // A multipart "file" part, sent with the user's token and the app's api_key; the answer is where it can be fetched.
+    for (kind in listOf("file", "image")) route("POST", "/channels/{type}/{id}/$kind") { ex ->
+        if (ex.header("Authorization").isNullOrBlank() || ex.query("api_key").isNullOrEmpty())
+            return@route Reply.json(mapOf("code" to 5, "message" to "Both the token and the api_key are required", "StatusCode" to 401), 401)
+        val (name, type, bytes) = filePart(ex, "file")
+            ?: return@route Reply.json(mapOf("code" to 4, "message" to "The form has no file", "StatusCode" to 400), 400)
+        val key = "chat-${ex.params["type"]}-${ex.params["id"]}/${UUID.randomUUID()}-${name ?: kind}"
+        storeFile(key, type ?: "application/octet-stream", bytes)
+        Reply.json(mapOf("file" to url("files/${key.substringBefore('/')}/${Backend.enc(key.substringAfter('/')).replace("+", "%20")}")))
+    }
+}
+
+/** The named part of a multipart form: its file name, type and bytes (the body read as Latin-1, one char a byte). */
+private fun filePart(ex: Exchange, part: String): Triple<String?, String?, ByteArray>? {
+    val boundary = ex.header("Content-Type")?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() } ?: return null
+    return String(ex.bytes, Charsets.ISO_8859_1).split("--$boundary").firstNotNullOfOrNull { p ->
+        val head = p.substringBefore("\r\n\r\n")
+        if (!Regex("[; ]name=\"$part\"").containsMatchIn(head)) null
+        else Triple(Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1), Regex("(?i)content-type: *(\\S+)").find(head)?.groupValues?.get(1),
+            p.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1))
     }
 }

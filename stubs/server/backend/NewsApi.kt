@@ -1,6 +1,7 @@
 /*
  * Stand-in of the app's backend, company news endpoints (part of the backend stand-in for the start
- * command and the tests): topics, subscriptions, feeds, items, likes and bookmarks, each answer
+ * command and the tests): topics, subscriptions, feeds, items (an item with an audience is theirs
+ * alone) with their linked articles and files, attachments, social digests, likes and bookmarks, each answer
  * computed from Backend.state ("news", seeded from stubs/server/data/news.json) and the request.
  */
 package backend
@@ -16,6 +17,9 @@ private fun Backend.items() = news.getAsJsonArray("items").map { it.asJsonObject
     .sortedByDescending { it.get("published_at").asString }
 
 private fun Backend.item(id: String?) = items().firstOrNull { it.get("id").asString == id }
+
+/** An item with an audience is for those users alone; others get 403. */
+private fun visible(item: JsonObject, user: String?) = item.getAsJsonArray("audience")?.any { it.asString == user } ?: true
 
 /** The user's list of ids under news[kind] ("likes", "bookmarks", "subscriptions"), made on first use. */
 private fun Backend.ids(kind: String, user: String): JsonArray {
@@ -38,7 +42,7 @@ private fun itemHref(item: JsonObject) = "/api/news/items/${item.get("id").asStr
 private fun Backend.itemJson(item: JsonObject) = JsonObject().apply {
     val id = item.get("id").asInt
     addProperty("id", id)
-    add("activity_id", null)
+    add("activity_id", item.get("activity_id"))
     addProperty("is_public", item.get("is_public")?.asBoolean ?: false)
     addProperty("published_at", item.get("published_at").asString)
     add("remote_url", null)
@@ -46,7 +50,8 @@ private fun Backend.itemJson(item: JsonObject) = JsonObject().apply {
     addProperty("title", item.get("title").asString)
     addProperty("content", item.get("content")?.asString)
     add("feature_media", null)
-    add("attachments", JsonArray())
+    // the item's files as storage records (DocumentLibraryApi.kt's /api/storage/files)
+    add("attachments", JsonArray().apply { item.getAsJsonArray("attachments")?.forEach { f -> f.asJsonObject.get("storage_file")?.let { add(href("/api/storage/files/${it.asString}")) } } })
     add("documents", JsonArray())
     add("topics", JsonArray().apply { item.getAsJsonArray("topics").forEach { add(href("/api/news/topics/${it.asInt}")) } })
     addProperty("like_count", news.getAsJsonObject("likes")?.entrySet()?.count { it.value.asJsonArray.hasId(id) } ?: 0)
@@ -57,8 +62,8 @@ private fun Backend.itemJson(item: JsonObject) = JsonObject().apply {
     addProperty("commenting_type", "none")
     add("commenting_deep_links", null)
     addProperty("source_type_name", "internal")
-    add("surveys", JsonArray())
-    add("news", JsonArray())
+    add("surveys", JsonArray().apply { item.getAsJsonArray("surveys")?.forEach { add(href("/api/forms/publications/${it.asInt}")) } })
+    add("news", JsonArray().apply { item.getAsJsonArray("news")?.forEach { add(href("/api/news/items/${it.asInt}")) } })
 }
 
 internal fun Backend.newsRoutes() {
@@ -86,16 +91,35 @@ internal fun Backend.newsRoutes() {
 
     route("GET", "/api/users/{uuid}/news/feed") { ex ->
         val followed = followed(ex.userUuid!!).map { it.get("id").asInt }
-        page(ex, items().filter { item -> item.getAsJsonArray("topics").any { it.asInt in followed } }.map { href(itemHref(it)) })
+        page(ex, items().filter { item -> item.getAsJsonArray("topics").any { it.asInt in followed } && visible(item, ex.userUuid) }.map { href(itemHref(it)) })
     }
 
     route("GET", "/api/news/topics/{id}/items") { ex ->
         val topic = ex.params["id"]!!.toInt()
-        page(ex, items().filter { it.getAsJsonArray("topics").hasId(topic) }.map { href(itemHref(it)) })
+        page(ex, items().filter { it.getAsJsonArray("topics").hasId(topic) && visible(it, ex.userUuid) }.map { href(itemHref(it)) })
     }
 
     route("GET", "/api/news/items/{id}") { ex ->
-        item(ex.params["id"])?.let { Reply.json(itemJson(it)) } ?: Reply.error(404, "Not found", ex.path)
+        val item = item(ex.params["id"]) ?: return@route Reply.error(404, "Not found", ex.path)
+        if (visible(item, ex.userUuid)) Reply.json(itemJson(item)) else Reply.error(403, "Forbidden", ex.path)
+    }
+
+    // an attachment's bytes, typed and named as a download
+    route("GET", "/api/news/items/{id}/attachments/{attachmentId}") { ex ->
+        val item = item(ex.params["id"])?.takeIf { visible(it, ex.userUuid) } ?: return@route Reply.error(404, "Not found", ex.path)
+        val file = item.getAsJsonArray("attachments")?.map { it.asJsonObject }?.firstOrNull { it.get("id").asString == ex.params["attachmentId"] }
+            ?: return@route Reply.error(404, "Not found", ex.path)
+        Reply(200, file.get("text").asString, file.get("mime_type").asString,
+            mapOf("Content-Disposition" to "attachment; filename=\"${file.get("name").asString}\""))
+    }
+
+    route("GET", "/api/news/social-digests") { ex ->
+        page(ex, (news.getAsJsonArray("social_digests") ?: JsonArray()).map { href("/api/news/social-digests/${it.asJsonObject.get("id").asString}") })
+    }
+
+    route("GET", "/api/news/social-digests/{id}") { ex ->
+        news.getAsJsonArray("social_digests")?.map { it.asJsonObject }?.firstOrNull { it.get("id").asString == ex.params["id"] }
+            ?.let { Reply.json(it) } ?: Reply.error(404, "Not found", ex.path)
     }
 
     route("GET", "/api/news/items/{id}/liked-items/count") { ex ->

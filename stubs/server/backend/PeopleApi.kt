@@ -119,7 +119,8 @@ internal fun Backend.peopleRoutes() {
     }
 
     // Every word of the query must start a word of an object's fields: users by name and title, sites by
-    // name and address (both embedded), news items by title (linked only); the asked model, else all of them.
+    // name and address (both embedded), news items by title (linked only), document library nodes by name
+    // (embedded); the asked model, else all of them.
     route("GET", "/api/search") { ex ->
         val model = ex.query("spencer-model")
         val words = ex.query("query").orEmpty().lowercase().split(" ").filter { it.isNotBlank() }
@@ -138,7 +139,8 @@ internal fun Backend.peopleRoutes() {
         val news = state.getAsJsonObject("news")?.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty()
         page(ex, (hits(USER_MODEL, users(), listOf("firstname", "lastname", "title"), { userPath(it.get("spencer_uuid").asString) }, { it }) +
             hits(SITE_MODEL, sites(), listOf("name", "address"), ::sitePath, ::siteJson) +
-            hits(NEWS_MODEL, news, listOf("title"), { "/api/news/items/${it.get("id").asString}" }, { null })
+            hits(NEWS_MODEL, news, listOf("title"), { "/api/news/items/${it.get("id").asString}" }, { null }) +
+            hits(DOCUMENT_MODEL, documentNodes(), listOf("name"), { "/api/document-library/node/${it.get("id").asString}" }, { it })
         ).sortedByDescending { it["score"] as Double })
     }
 }
@@ -146,6 +148,7 @@ internal fun Backend.peopleRoutes() {
 private const val USER_MODEL = "spencer_user.model.user"
 private const val SITE_MODEL = "spencer_facility.entity.site"
 private const val NEWS_MODEL = "spencer_news.entity.item"
+private const val DOCUMENT_MODEL = "spencer_document_library.entity.node"
 
 /** Colleagues and teams come in small pages, as a server pages a large department's. */
 private const val RELATIONS_PAGE = 3

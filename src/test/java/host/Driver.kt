@@ -2,6 +2,7 @@ package host
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -15,16 +16,35 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import backend.COGNITO_SITE
 import backend.GETSTREAM_SITE
+import backend.SNS_SITE
+import backend.WEATHER_SITE
 import co.galvania.android.core.app.EntryActivity
+import co.galvania.android.core.dashboard.NativeDashboardActivity
+import co.galvania.android.core.dashboard.ReactNativeDashboardActivity
+import co.selrania.android.spencer.core.R
 import co.galvania.android.reactnativebridge.navigation.SpencerRNNavigation
+import co.galvania.android.reactnativebridge.RNHostKeeper
 import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.gson.Gson
 import org.json.JSONObject
@@ -74,21 +94,24 @@ class Driver(private val out: PrintStream? = null) {
         // frames come with the clock, as on a screen: an endless animation then can't hold the looper
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        receiversByName(app)
     }
 
     /** Starts the backend stand-in on the port of the config's api.base_url (and the card feed service's) and presents the device. */
     fun startBackend(): Backend {
         val config = JSONObject(app.assets.open("config/client_core_config.json").reader().readText())
         val port = Uri.parse(config.getJSONObject("api").getString("base_url")).port
-        // the card feed service's client can't be given an address: the hosts file sends its name here, on https' port
-        backend = Backend(File("stubs/server/data.json")).start(port).listen(443, GETSTREAM_SITE)
+        // the card feed service's, AWS's and the weather service's clients can't be given an address: the hosts file sends their names here, on https' port
+        backend = Backend(File("stubs/server/data.json")).start(port).listen(443, GETSTREAM_SITE).listen(443, SNS_SITE).listen(443, COGNITO_SITE).listen(443, WEATHER_SITE)
         presentDevice()
         return backend
     }
 
-    /** A Honeywell handheld (the app accepts any browser there) with one browser installed. */
+    /** A Honeywell handheld (the app accepts any browser there, and has its device id) with one browser installed and a media store. */
     private fun presentDevice() {
         ShadowBuild.setManufacturer("Honeywell")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0c2a9d7b3846")
+        Robolectric.setupContentProvider(device.MediaStore::class.java, MediaStore.AUTHORITY)
         val browser = "host.browser"
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = browser
@@ -160,11 +183,16 @@ class Driver(private val out: PrintStream? = null) {
         }
     }
 
-    /** Answers the app's waiting request to another app (a gallery's pick…) with the file the user chose there. */
+    /**
+     * Answers the app's waiting request to another app with the file the user chose there (a gallery's pick)
+     * or took (a camera writes it to the request's EXTRA_OUTPUT and hands nothing back).
+     */
     fun answer(uri: Uri): Driver {
         val (activity, intent) = awaiting ?: throw IllegalStateException("no request waits for another app's answer")
         awaiting = null
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(uri))
+        val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        output?.let { app.contentResolver.openOutputStream(it)!!.use { out -> app.contentResolver.openInputStream(uri)!!.use { it.copyTo(out) } } }
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, if (output != null) null else Intent().setData(uri))
         return settle()
     }
 
@@ -273,12 +301,51 @@ class Driver(private val out: PrintStream? = null) {
     /** Opens a route as a tapped notification does: EntryActivity with the route in its "uri" extra. */
     fun openRoute(uri: String): Driver {
         start(EntryActivity.createIntent(app, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, false)
+        settle()
+        // the launcher hands the route on once Play services' dynamic-link lookup has answered
+        val end = System.currentTimeMillis() + 15000
+        while (top is EntryActivity && System.currentTimeMillis() < end) settle(500)
+        return this
+    }
+
+    /**
+     * A push message (its data as a JSON object of strings) reaches the device: Play services hands it
+     * to the app, and Android runs the messaging service the app starts for it.
+     */
+    fun push(json: String): Driver {
+        @Suppress("UNCHECKED_CAST")
+        val data = (Gson().fromJson(json, Map::class.java) as Map<String, Any?>).mapValues { it.value.toString() }
+        PlayServices.deliver(app, data, app.getString(app.resources.getIdentifier("gcm_defaultSenderId", "string", app.packageName)))
+        settle()
+        generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.packageName == app.packageName }.toList().forEach {
+            Robolectric.buildService(Class.forName(it.component!!.className).asSubclass(Service::class.java), it).create().startCommand(0, 1)
+        }
+        return settle()
+    }
+
+    /**
+     * Play services issues the app a new push token: the app's Firebase client syncs and hands the new
+     * token to the app's messaging service, bound as Android binds a service of the app.
+     */
+    fun newToken(): Driver {
+        val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val name = app.packageManager.resolveService(event, 0)!!.serviceInfo.name
+        val service = Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), event).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, ComponentName(app, name), service.onBind(event))
+        PlayServices.renewTokens(app)
         return settle()
     }
 
     private fun windows(): List<View> {
         val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
-        return dialogs.reversed() + listOfNotNull(top?.window?.decorView)
+        // popups (a reaction picker, a menu) float over the resumed activity's window
+        val token = top?.window?.decorView?.windowToken
+        val popups = WindowManagerGlobal.getInstance().windowViews.filter { view ->
+            val params = view.layoutParams as? WindowManager.LayoutParams
+            token != null && params != null && params.token == token && view.isShown &&
+                    params.type in WindowManager.LayoutParams.FIRST_SUB_WINDOW..WindowManager.LayoutParams.LAST_SUB_WINDOW
+        }
+        return popups.reversed() + dialogs.reversed() + listOfNotNull(top?.window?.decorView)
     }
 
     private fun views(root: View): Sequence<View> = sequence {
@@ -296,7 +363,7 @@ class Driver(private val out: PrintStream? = null) {
                 (view is EditText && view.hint?.toString()?.equals(target, true) == true)
 
     /** Finds the view showing the target, giving a reply still on the network a few seconds to show it. */
-    fun find(target: String, waitMs: Long = 5000): View {
+    fun find(target: String, waitMs: Long = 15000): View {
         val end = System.currentTimeMillis() + waitMs
         while (true) {
             windows().asSequence().flatMap { views(it) }.firstOrNull { matches(it, target) }?.let { return it }
@@ -308,7 +375,23 @@ class Driver(private val out: PrintStream? = null) {
     }
 
     /** The onboarding a new user goes through, from the launch to home. */
-    fun signIn(language: String = "English"): Driver = tap(language).tap("Get started").tap("chk_terms").tap("Continue")
+    fun signIn(language: String = "English"): Driver = onboard(language).awaitHome()
+
+    /** The onboarding's own steps: language, welcome, terms; the sign-in's calls then run on. */
+    fun onboard(language: String = "English"): Driver = tap(language).tap("Get started").tap("chk_terms").tap("Continue")
+
+    /** Waits for the sign-in's calls to land home with its menu built (on a loaded machine they outlast settle's quiet spell). */
+    fun awaitHome(): Driver = waitUntil(90000) {
+        val home = top
+        home is ReactNativeDashboardActivity || home is NativeDashboardActivity && home.findViewById<ViewGroup>(R.id.lin_menuitems).childCount > 0
+    }
+
+    /** Lets the app work in short spells until the condition holds, or the time is up. */
+    fun waitUntil(timeoutMs: Long = 30000, condition: () -> Boolean): Driver {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) settle(500)
+        return this
+    }
 
     /** Taps the view that shows the text (or has the id / description), as a finger would. */
     fun tap(target: String): Driver {
@@ -323,6 +406,54 @@ class Driver(private val out: PrintStream? = null) {
             list.performItemClick(clicked, position, list.getItemIdAtPosition(position))
         } else clicked.performClick()
         return settle()
+    }
+
+    /** A finger goes down on the view that shows the target and lifts (a control that answers the touch itself, not a click). */
+    fun press(target: String): Driver {
+        val view = find(target)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        return settle()
+    }
+
+    /** Follows a link of the page a shown web view holds, as a tap on it does: the page's client may take it, else the view loads it. */
+    fun followLink(url: String): Driver {
+        val web = windows().asSequence().flatMap { views(it) }.filterIsInstance<WebView>()
+            .firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains(url) == true || shadowOf(it).lastLoadedUrl == url }
+            ?: throw NoSuchElementException("no shown page links to $url")
+        @Suppress("DEPRECATION")
+        if (shadowOf(web).webViewClient?.shouldOverrideUrlLoading(web, url) != true) web.loadUrl(url)
+        return settle()
+    }
+
+    /** Swipes the screen's lists from their top on, half a list at a time, until the target shows (a card further down the feed) or they end. */
+    fun scrollTo(target: String): Driver {
+        if (runCatching { find(target, 5000) }.isSuccess) return this
+        fun lists() = windows().flatMap { views(it) }.filterIsInstance<RecyclerView>()
+        lists().forEach { it.scrollToPosition(0) }
+        settle()
+        while (runCatching { find(target, 0) }.isFailure) {
+            val lists = lists().filter { it.canScrollVertically(1) }
+            if (lists.isEmpty()) break
+            lists.forEach { it.scrollBy(0, it.height / 2) }
+            settle()
+        }
+        return this
+    }
+
+    /** Waits for a card the sync brings, which may come further down the feed: scrolls the lists for it until it shows or the time is up. */
+    fun awaitCard(target: String, timeoutMs: Long = 90000): Driver =
+        waitUntil(timeoutMs) { runCatching { scrollTo(target).find(target, 0) }.isSuccess }
+
+    /** The visible texts of the list item (a feed card) that shows the target, scrolled to. */
+    fun itemTexts(target: String): List<String> {
+        val item = generateSequence(scrollTo(target).find(target)) { it.parent as? View }.first { it.parent is RecyclerView }
+        return views(item).mapNotNull { (it as? TextView)?.text?.toString()?.trim()?.takeIf { t -> t.isNotEmpty() } }.toList()
     }
 
     /** Types text into a field found by id, hint or its current text. */
@@ -340,6 +471,41 @@ class Driver(private val out: PrintStream? = null) {
         SpencerRNNavigation(ReactApplicationContext(app)).openLink(Arguments.makeNativeMap(Gson().fromJson(json, Map::class.java) as Map<String, *>))
         return settle()
     }
+
+    /**
+     * Calls a native module's method as JS would (`NativePreferences.setString`), with the JSON array's values as its
+     * arguments; a Promise or Callback parameter takes no value from it. Returns what came back once the app settles.
+     */
+    fun callReactNative(call: String, argsJson: String = "[]"): String {
+        reactNativeAnswer = "nothing came back"
+        val context = RNHostKeeper.reactNativeHost.reactInstanceManager.currentReactContext ?: error("no React context yet: open a React Native screen first")
+        val module = context.catalystInstance.getNativeModule(call.substringBefore('.')) ?: error("no native module ${call.substringBefore('.')}")
+        val method = module.javaClass.methods.first { it.name == call.substringAfter('.') && it.isAnnotationPresent(ReactMethod::class.java) }
+        val values = Gson().fromJson(argsJson, List::class.java).iterator()
+        val reply = Callback { reactNativeAnswer = it.joinToString(prefix = "back: ") }
+        val args = method.parameterTypes.map { type ->
+            when (type) {
+                Promise::class.java -> PromiseImpl({ reactNativeAnswer = "resolved: ${it.joinToString()}" }, { reactNativeAnswer = "rejected: ${it.joinToString()}" })
+                Callback::class.java -> reply
+                else -> values.next().let { value ->
+                    @Suppress("UNCHECKED_CAST")
+                    when {
+                        value is Map<*, *> -> Arguments.makeNativeMap(value as Map<String, *>)
+                        value is List<*> -> Arguments.makeNativeArray(value)
+                        value is Double && (type == Int::class.javaPrimitiveType || type == Int::class.javaObjectType) -> value.toInt()
+                        else -> value
+                    }
+                }
+            }
+        }
+        method.invoke(module, *args.toTypedArray())
+        settle()
+        return reactNativeAnswer
+    }
+
+    /** What the last React Native call's promise or callback gave back; it may come later, once the user has answered (a picker). */
+    var reactNativeAnswer = ""
+        private set
 
     fun back(): Driver {
         val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }

@@ -61,11 +61,18 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, injecto
         }
     }
 
-    /** robolectric.properties without its `application`, so the manifest's application is used. */
+    /**
+     * robolectric.properties without its `application`, so the manifest's application is used, on a
+     * device with the Play services app (its availability check; unit tests run without it) and Firebase
+     * Analytics' stand-in.
+     */
     private class ManifestApplication : PackagePropertiesLoader() {
         override fun getConfigProperties(packageName: String): Properties? =
             super.getConfigProperties(packageName)?.let { properties ->
-                Properties().apply { putAll(properties); remove("application") }
+                Properties().apply {
+                    putAll(properties); remove("application")
+                    setProperty("shadows", properties.getProperty("shadows") + ",host.PlayServicesAvailability,host.AnalyticsRecorder")
+                }
             }
     }
 

@@ -15,7 +15,8 @@ import kotlin.system.exitProcess
  * input (or the file named by -Dscript=...), printing the resumed activity and its visible texts
  * after each line. Not a test: the test command never runs it.
  *
- * Lines: tap <text|id> · type <field id|hint> = <text> · back · open <uri> · rn-open-link <json> · answer <file uri> · idle [seconds] ·
+ * Lines: tap <text|id> · type <field id|hint> = <text> · back · open <uri> · rn-open-link <json> ·
+ * rn-call <Module.method> [json array of arguments] · answer <file uri> · push <json> · new-token · idle [seconds] ·
  * advance <seconds> · screen · png <file> · quit. Empty lines and lines starting with # are skipped.
  */
 @RunWith(HostRunner::class)
@@ -39,12 +40,18 @@ class StartCommand {
             try {
                 when (command) {
                     "tap" -> driver.tap(argument)
+                    "press" -> driver.press(argument)
+                    "link" -> driver.followLink(argument)
+                    "scroll" -> driver.scrollTo(argument)
                     "type" -> driver.type(argument.substringBefore('=').trim(), argument.substringAfter('=', "").trim())
                     "back" -> driver.back()
                     "open" -> driver.open(argument)
                     "rn-open-link" -> driver.openLinkFromReactNative(argument)
+                    "rn-call" -> println(driver.callReactNative(argument.substringBefore(' '), argument.substringAfter(' ', "[]")))
                     "network" -> driver.network(argument != "off")
                     "answer" -> driver.answer(android.net.Uri.parse(argument))
+                    "push" -> driver.push(argument)
+                    "new-token" -> driver.newToken()
                     "idle" -> driver.settle(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong())
                     "advance" -> driver.advance(Duration.ofMillis(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong()))
                     "png" -> driver.png(File(argument.ifEmpty { "screen.png" }))

@@ -142,16 +142,15 @@ public class ReactInstanceManager {
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
 
   /**
-   * JS decides what a back press does: it gets "hardwareBackPress". Without a context the
-   * activity's own back handling runs.
+   * JS gets "hardwareBackPress"; when no JS handler takes it (and here there is no JS), the
+   * activity's own back handling runs, as the engine does.
    */
   public void onBackPressed() {
-    if (mCurrentReactContext == null) {
-      if (mDefaultBackButtonImpl != null) {
-        mDefaultBackButtonImpl.invokeDefaultOnBackPressed();
-      }
-    } else {
+    if (mCurrentReactContext != null) {
       mCurrentReactContext.getJSModule(RCTDeviceEventEmitter.class).emit("hardwareBackPress", null);
+    }
+    if (mDefaultBackButtonImpl != null) {
+      mDefaultBackButtonImpl.invokeDefaultOnBackPressed();
     }
   }
 

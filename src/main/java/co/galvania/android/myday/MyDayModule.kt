@@ -131,7 +131,7 @@ class MyDayModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
         // stop matching. The URL is built inside a lambda, so the base URL and user uuid are read
         // each time it runs rather than once here.
         BespokeSearchManager.setBespokeSearchSource("spencer_my_day.model.task.filter") {
-            "${spencerConfig.api.baseUrl}/api/bespoke/delhaize/my-day/users/${userProvider.uuid}/tasks/search"
+            "${spencerConfig.api.baseUrl}api/bespoke/delhaize/my-day/users/${userProvider.uuid}/tasks/search"
         }
         registerSpencerCallback()
     }

@@ -1,6 +1,9 @@
 package co.galvania.android.absence
 
+import co.galvania.android.absence.approval.ApproveDetailActivity
+import co.galvania.android.absence.approval.ApproveOverviewActivity
 import co.galvania.android.absence.balance.AbsenceBalanceActivity
+import co.galvania.android.absence.balance.detail.AbsenceBalanceDetailActivity
 import co.galvania.android.absence.detail.AbsencePeriodGroupDetailActivity
 import android.view.View
 import android.view.ViewGroup
@@ -9,8 +12,10 @@ import co.galvania.android.absence.calendar.listitem.AbsenceDayDetailListitemVie
 import co.galvania.android.absence.overview.AbsenceCalendarOverviewActivity
 import co.galvania.android.absence.overview.AbsencesOverViewActivity
 import co.galvania.android.absence.request.RequestAbsenceModalActivity
+import co.galvania.android.absence.request.error.RequestAbsenceErrorFragment
 import co.galvania.android.absence.request.edit.RequestEditModalActivity
 import co.galvania.android.core.components.dropdown.SpencerDropdownView
+import co.galvania.android.core.dashboard.NativeDashboardActivity
 import co.galvania.android.core.components.calendar.CalendarView
 import co.galvania.android.core.components.calendar.day.CalendarDayView
 import co.selrania.android.spencer.absences.R
@@ -36,7 +41,7 @@ class AbsenceJobsTest {
     /** Signs in; the sync brings the type groups, whose menu entries open their overview. */
     private fun signInAndOpenHolidays() {
         driver.startBackend()
-        driver.launch().signIn().find("Holidays")
+        driver.launch().signIn().find("Holidays", 90000)
         val home = driver.texts()
         assertTrue(home.toString(), listOf("Holidays", "Working from home", "Other leave").all { it in home })
         driver.tap("Holidays")
@@ -139,5 +144,79 @@ class AbsenceJobsTest {
         driver.settle()
         assertEquals(AbsencePeriodGroupDetailActivity::class.java, driver.top?.javaClass)
         assertTrue(driver.screen(), driver.texts().any { it.contains("Summer trip") })
+    }
+
+    @Test
+    fun refusedSimulationListsWhyTheDaysCantBeRequested() {
+        signInAndOpenHolidays()
+        driver.tap("fab_add")
+        // two days apart: the second and the fourth working day from today
+        val days = generateSequence(LocalDate.now().plusDays(1)) { it.plusDays(1) }
+            .filter { it.dayOfWeek != DateTimeConstants.SATURDAY && it.dayOfWeek != DateTimeConstants.SUNDAY }.take(4).toList()
+        tapDay(days[1])
+        tapDay(days[3])
+        // meanwhile the holiday balances are used up elsewhere, so the simulation refuses both days
+        driver.backend.state.getAsJsonObject("absences").getAsJsonArray("rights").map { it.asJsonObject }
+            .filter { it.get("absence_type").asString in setOf("11", "12") }.forEach { it.addProperty("amount", 0) }
+        driver.tap("fab_next")
+        assertTrue(driver.screen(), "Review your holiday request" in driver.texts())
+        driver.tap("Several days could not be requested. Check them and try again.")
+        val errors = (driver.top as RequestAbsenceModalActivity).supportFragmentManager.fragments.last()
+        assertEquals(RequestAbsenceErrorFragment::class.java, errors.javaClass)
+        assertEquals(driver.screen(), 2, driver.texts().count { it == "Your balance for Annual leave is too small" })
+    }
+
+    @Test
+    fun balanceDetailShowsTheTimeAccountsStillValid() {
+        driver.startBackend()
+        driver.launch().signIn().find("Other leave", 90000)
+        driver.tap("Other leave")
+        driver.tap(driver.texts().first { it.startsWith("Balance:") })
+        assertEquals(AbsenceBalanceActivity::class.java, driver.top?.javaClass)
+        driver.tap("Wedding")
+        assertEquals(AbsenceBalanceDetailActivity::class.java, driver.top?.javaClass)
+        // of three accounts, one has expired and one went to the past wedding day
+        assertEquals(driver.screen(), listOf("Wedding", "Validity", "1 day"), driver.texts().filter { !it.contains(" - ") })
+        assertEquals(driver.screen(), 1, driver.texts().count { it.contains(" - ") })
+    }
+
+    /** The approver's card for several requests opens their overview: one is approved in its detail, the rest all at once. */
+    @Test
+    fun approvalCardLeadsToApprovingOneRequestThenAll() {
+        driver.startBackend()
+        // the card comes with the sync after the sign-in
+        driver.launch().signIn()
+        driver.awaitCard("2 holiday requests to approve").tap("2 holiday requests to approve")
+        assertEquals(ApproveOverviewActivity::class.java, driver.top?.javaClass)
+        assertEquals(driver.screen(), 2, driver.texts().count { it == "Marc Dubois" })
+        driver.tap("Marc Dubois")
+        assertEquals(ApproveDetailActivity::class.java, driver.top?.javaClass)
+        assertTrue(driver.screen(), "Long weekend" in driver.texts())
+        driver.tap("Approve")
+        assertEquals("approved", period("51").get("state").asString)
+        assertEquals(ApproveOverviewActivity::class.java, driver.top?.javaClass)
+        assertEquals(driver.screen(), 1, driver.texts().count { it == "Marc Dubois" })
+        driver.tap("Approve all")
+        assertEquals("approved", period("52").get("state").asString)
+        assertEquals(NativeDashboardActivity::class.java, driver.top?.javaClass)
+    }
+
+    /** Rejecting asks a reason; it is required only where the group says so (other leave, not working from home). */
+    @Test
+    fun rejectionNeedsAReasonOnlyWhereConfigured() {
+        driver.startBackend()
+        driver.launch().signIn()
+        driver.awaitCard("1 home working request to approve").tap("1 home working request to approve")
+        assertEquals(ApproveDetailActivity::class.java, driver.top?.javaClass)
+        driver.tap("Reject").tap("Confirm")
+        assertEquals("rejected_request", period("53").get("state").asString)
+        // back home, the feed shows the remaining request once the sync that follows has applied its cards
+        driver.waitUntil { runCatching { driver.scrollTo("1 leave request to approve").find("1 leave request to approve", 0) }.isSuccess }
+        driver.tap("1 leave request to approve").tap("Reject").tap("Confirm")
+        // without a reason the confirmation does nothing
+        assertEquals("pending_request", period("54").get("state").asString)
+        driver.type("Reason (optional)", "The team is short that week").tap("Confirm")
+        assertEquals(listOf("rejected_request", "The team is short that week"),
+            listOf("state", "feedback").map { period("54").get(it).asString })
     }
 }

@@ -39,10 +39,12 @@ class NewsJobsTest {
         signInAndOpenNews()
         val texts = driver.texts()
         assertTrue(texts.toString(), listOf("My feed", "Headquarters", "Events").all { it in texts })
-        // the feed holds the articles of the default and the subscribed topics, newest first; the pager
-        // keeps the next tab's page (Headquarters: its own articles) laid out beside it
-        val titles = texts.filter { it in TITLES }
-        assertEquals(TITLES + TITLES.take(2), titles)
+        // the feed holds the articles of the default and the subscribed topics, newest first
+        assertEquals(TITLES, texts.filter { it in TITLES }.take(3))
+        // a topic's tab holds its own articles (Headquarters: the canteen, which no other topic has)
+        driver.tap("Headquarters")
+        driver.waitUntil(15000) { driver.texts().count { it == TITLES[0] } >= 2 }
+        assertEquals(driver.texts().toString(), 2, driver.texts().count { it == TITLES[0] })
     }
 
     @Test

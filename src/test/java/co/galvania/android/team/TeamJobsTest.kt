@@ -23,18 +23,27 @@ class TeamJobsTest {
     @After
     fun tearDown() = driver.close()
 
+    /** A tap on Tom's row opens his detail, which tells he is absent once his and his manager's records have come back. */
+    private fun assertTomsDetailOpensOnTap() {
+        driver.tap("Tom Janssens")
+        assertEquals(UserDetailActivity::class.java, driver.top?.javaClass)
+        driver.waitUntil(45000) { "Absent today" in driver.texts() }
+        assertTrue(driver.texts().toString(), "Absent today" in driver.texts())
+    }
+
     @Test
     fun homeCardAndOverviewListTheAbsentMemberFirst() {
         driver.startBackend()
         driver.launch().signIn()
-        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Your team today", "Tom Janssens", "Absent")))
+        // the cards come when every module's sync has ended, the team's further down the feed
+        driver.awaitCard("Your team today")
+        val card = driver.itemTexts("Your team today")
+        assertTrue(card.toString(), card.containsAll(listOf("Your team today", "Tom Janssens", "Absent")))
         // the card's row opens the member's details
-        driver.tap("Tom Janssens")
-        assertEquals(UserDetailActivity::class.java, driver.top?.javaClass)
-        assertTrue(driver.texts().toString(), "Absent today" in driver.texts())
+        assertTomsDetailOpensOnTap()
         driver.back()
 
-        driver.tap("My team")
+        driver.scrollTo("My team").tap("My team")
         assertEquals(TeamOverviewActivity::class.java, driver.top?.javaClass)
         val texts = driver.texts()
         // the absent member before the others (Lotte works six days a week, so she is always listed)
@@ -48,9 +57,7 @@ class TeamJobsTest {
         assertEquals(LocalDate.now().plusMonths(3), LocalDate(picker.maxDate))
         driver.back()
 
-        driver.tap("Tom Janssens")
-        assertEquals(UserDetailActivity::class.java, driver.top?.javaClass)
-        assertTrue(driver.texts().toString(), "Absent today" in driver.texts())
+        assertTomsDetailOpensOnTap()
     }
 
     @Test

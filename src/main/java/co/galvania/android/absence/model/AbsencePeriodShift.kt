@@ -3,7 +3,9 @@ package co.galvania.android.absence.model
 import androidx.annotation.StringRes
 import co.selrania.android.spencer.absences.R
 import org.joda.time.DateTime
+import com.google.gson.annotations.JsonAdapter
 
+@JsonAdapter(AbsencePeriodShiftDeSerializer::class)
 sealed class AbsencePeriodShift(val stringName: String, val amountInDays: Float, @StringRes val displayName: Int? = null) {
 
     object AM : AbsencePeriodShift("am", 0.5f, R.string.module_absences_period_amount_shift_am)

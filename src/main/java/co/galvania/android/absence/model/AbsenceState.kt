@@ -3,10 +3,12 @@ package co.galvania.android.absence.model
 import co.selrania.android.spencer.absences.R
 import co.galvania.android.core.components.list.labels.LabelModel
 import co.galvania.android.core.coreabstractions.SealedCompanion
+import com.google.gson.annotations.JsonAdapter
 
 /**
  * colorRes defaults to status_3; only PendingRequest and Approved override it.
  */
+@JsonAdapter(AbsenceStateDeSerializer::class)
 sealed class AbsenceState(
         val stringRes: Int,
         val apiValue: String,

@@ -544,12 +544,16 @@ class ProfileActivity : CoreActivity() {
                 snackbar.dismiss()
             }
             .subscribe(
-                {
+                { answeredUser ->
+                    // The answer is the user linking to the new picture: kept, so the header
+                    // (bound below) and later screens show it.
+                    answeredUser?.let { userProvider.saveUser(it) }
                     // Clears the cached image for the current picture URL, so the next load
                     // fetches the new upload.
                     userProvider.user.profile_picture?.let { image ->
                         spencerPicasso.invalidate(image.href)
                     }
+                    (user_image as ProfileImage).bind(userProvider.user)
 
                     SnackBarUtil.showSnackBar(
                         this,

@@ -33,6 +33,7 @@ import co.galvania.android.core.measurements.EventHubManager
 import co.galvania.android.core.view.CoreItemView
 import co.galvania.android.news.detail.NewsDetailActivity
 
+import com.obravia.android.spencer.core.config.SpencerConfig
 import com.obravia.android.spencer.core.navigation.RouteManager
 import com.obravia.android.spencer.core.navigation.SpencerUriBuilder
 import com.obravia.android.spencer.news.R
@@ -166,7 +167,7 @@ class CompanyNewsWebView : CoreItemView<CompanyNewsWebviewModel> {
     private fun handleWebviewUrl(url: String): Boolean {
         if (!url.startsWith("http") && !url.contains("www.")) {
             // internal deeplinks are routed in the app, other schemes go to an external app
-            if (url.startsWith("spencer")) {
+            if (url.startsWith(SpencerConfig.getRoutingScheme(context))) {
                 var link = url
                 link = link.replace("file:///android_asset", "")
 

@@ -22,6 +22,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.google.gson.reflect.TypeToken
 
 import org.json.JSONException
+import java.io.File
 
 /**
  * React Native module that opens the native media picker and resolves the JS promise with the
@@ -34,7 +35,8 @@ class SpencerRNMediaPicker(reactApplicationContext: ReactApplicationContext) :
 
     @ReactMethod
     fun removeLocalImage(fileName: String, promise: Promise) {
-        //todo check and delete
+        // A picked file's copy for upload is kept in the cache; only a bare name there is deleted.
+        promise.resolve(File(reactApplicationContext.cacheDir, File(fileName).name).delete())
     }
 
     @Throws(JSONException::class)
@@ -72,7 +74,7 @@ class SpencerRNMediaPicker(reactApplicationContext: ReactApplicationContext) :
             }
         }
 
-        // Nothing is shown when there is no current AppCompatActivity.
+        // Nothing is shown when there is no current AppCompatActivity: the promise is rejected.
         RNHostKeeper.currentAppCompatActivity?.let { activity ->
             activity
                 .mediaPicker()
@@ -131,13 +133,14 @@ class SpencerRNMediaPicker(reactApplicationContext: ReactApplicationContext) :
                         }
                     }
 
-                    // The promise is resolved only when a result was built.
+                    // The promise is resolved only when a result was built, else rejected.
                     detailedResult?.let {
                         promise.resolve(SpencerMapParser.mapToWritableMap(it.toMap()))
-                    }
+                    } ?: promise.reject(RN_PACKAGE_NAME, "No media picked")
                 }
+                .apply { setOnCancelListener { promise.reject(RN_PACKAGE_NAME, "Cancelled") } }
                 .show()
-        }
+        } ?: promise.reject(RN_PACKAGE_NAME, "No activity")
     }
 
     companion object {

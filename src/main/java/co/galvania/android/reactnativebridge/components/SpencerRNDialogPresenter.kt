@@ -91,12 +91,13 @@ class SpencerRNDialogPresenter(reactApplicationContext: ReactApplicationContext)
             // Both limits are the parsed instants in epoch milliseconds.
             datePickerDialog.datePicker.minDate = startDateAsDate.millis
             datePickerDialog.datePicker.maxDate = endDateAsDate.millis
-            // Dismissing without a pick also clears the promise, so another picker can be opened.
+            // Dismissing without a pick rejects and clears the promise, so another picker can be opened.
             datePickerDialog.setOnDismissListener {
+                cachedPromise?.reject("SpencerErrorDomainReactNative", "The date dialog was dismissed.")
                 removeSavedPromise()
             }
             datePickerDialog.show()
-        }
+        } else promise.reject("SpencerErrorDomainReactNative", "No activity to present the date dialog.")
     }
 
     internal fun removeSavedPromise() {

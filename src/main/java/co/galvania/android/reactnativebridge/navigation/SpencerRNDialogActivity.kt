@@ -3,6 +3,7 @@ package co.galvania.android.reactnativebridge.navigation
 import android.content.Intent
 
 import co.galvania.android.core.app.CoreActivity
+import com.obravia.android.spencer.core.utils.GsonParser
 
 /**
  * Custom Activity for RN Screens that will be shown as a dialog.
@@ -17,7 +18,7 @@ public class SpencerRNDialogActivity : SpencerReactNativeActivity() {
          * @param activity the calling activity
          * @param reactNativeModuleName The name of the module to launch inside the rn component
          * @param spencerModuleName the calling spencer module
-         * @param initialProperties The initial properties `Map`, passed to RN in its string form
+         * @param initialProperties The initial properties `Map`, passed to RN as JSON
          */
         public fun create(
             activity: CoreActivity,
@@ -26,15 +27,13 @@ public class SpencerRNDialogActivity : SpencerReactNativeActivity() {
             initialProperties: Map<String, Any>
         ): Intent {
 
-            // The Intent's component is SpencerReactNativeActivity, and the three extras below are
-            // the whole payload, so the receiving side must read them under these exact key
-            // strings.
-            return Intent(activity, SpencerReactNativeActivity::class.java).apply {
+            // The three extras below are the whole payload, so the receiving side must read them
+            // under these exact key strings.
+            return Intent(activity, SpencerRNDialogActivity::class.java).apply {
                 putExtra("KEY_REACT_NATIVE_MODUlE", reactNativeModuleName)
                 putExtra("KEY_SPENCER_MODUlE", spencerModuleName)
-                // Sent as Map.toString(), not as structured data: mapOf("a" to 1, "b" to "x")
-                // arrives as "{a=1, b=x}".
-                putExtra("KEY_INITIAL_PROPS", initialProperties.toString())
+                // Sent as JSON, which SpencerReactNativeActivity parses back.
+                putExtra("KEY_INITIAL_PROPS", GsonParser.singleton.GsonDataToString(initialProperties))
             }
         }
     }

@@ -42,6 +42,9 @@ public class NoveTextView extends AppCompatTextView {
             } else if (behavior == BehaviorOnEmpty.GONE) {
                 setVisibility(View.GONE);
             }
+        } else if (behavior != BehaviorOnEmpty.NOTHING) {
+            // a text again shows the view its emptiness hid
+            setVisibility(View.VISIBLE);
         }
     }
 }

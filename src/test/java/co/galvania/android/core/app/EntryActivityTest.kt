@@ -3,6 +3,7 @@ package co.galvania.android.core.app
 import co.galvania.android.assistant.SpencerApplicationController
 import co.galvania.android.core.onboarding.languagepicker.LanguagePickerActivity
 import co.galvania.android.core.settings.SettingsActivity
+import co.galvania.android.core.sites.detail.SiteDetailActivity
 import host.Driver
 import host.HostRunner
 import org.junit.Assert.assertEquals
@@ -35,6 +36,19 @@ class EntryActivityTest {
             driver.launch().signIn()
             driver.openRoute("assistant://core/settings")
             assertEquals(SettingsActivity::class.java, driver.top?.javaClass)
+        } finally {
+            driver.close()
+        }
+    }
+
+    @Test
+    fun aSecondRouteThroughTheLauncherOpensItsScreenToo() {
+        val driver = Driver()
+        try {
+            driver.startBackend()
+            driver.launch().signIn().openRoute("assistant://core/settings").back()
+            driver.openRoute("assistant://core/site_detail?site_id=2")
+            assertEquals(driver.screen(), SiteDetailActivity::class.java, driver.top?.javaClass)
         } finally {
             driver.close()
         }

@@ -1,6 +1,9 @@
 package co.galvania.android.core.dashboard
 
+import android.widget.ImageView
+import co.galvania.android.core.app.ApplicationController
 import co.galvania.android.core.search.CoreSearchActivity
+import com.obravia.android.spencer.core.config.SpencerConfig
 import co.galvania.android.news.news.overview.NewsOverviewActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
@@ -9,6 +12,7 @@ import host.HostRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,5 +40,16 @@ class HomeJobsTest {
         assertEquals(NewsOverviewActivity::class.java, driver.top?.javaClass)
         driver.back().tap("btn_search")
         assertEquals(CoreSearchActivity::class.java, driver.top?.javaClass)
+    }
+
+    @Test
+    fun aClientWhoseConfigShowsItsLogoHasItAboveTheMenu() {
+        driver.startBackend()
+        // the client's config (its build's client_core_config.json) with show_client_logo_in_menu on
+        val general = (driver.app as ApplicationController).spencerConfig.app.general
+        SpencerConfig.AppConfig.General::class.java.getDeclaredField("showClientLogoInMenu").apply { isAccessible = true }.setBoolean(general, true)
+        driver.launch().signIn()
+
+        assertNotNull((driver.find("img_logo") as ImageView).drawable)
     }
 }

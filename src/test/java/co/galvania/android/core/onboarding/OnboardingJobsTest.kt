@@ -26,7 +26,7 @@ class OnboardingJobsTest {
         driver.tap("Continue")
         // the checkbox policy holds the user on the privacy screen until the terms are accepted
         assertTrue(driver.top !is LoginActivity)
-        driver.tap("chk_terms").tap("Continue")
+        driver.tap("chk_terms").tap("Continue").awaitHome()
 
         assertEquals(NativeDashboardActivity::class.java, driver.top?.javaClass)
         assertTrue(driver.texts().toString(), "Hi Ines" in driver.texts())

@@ -25,7 +25,8 @@ class PermissionIntakeJobTest {
     fun intakeAsksForNotificationsOpensTheirSettingsAndSkipEndsAtHome() {
         driver.startBackend()
         shadowOf(driver.app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
-        driver.launch().signIn()
+        // the sign-in lands on the intake, not home
+        driver.launch().onboard().waitUntil(90000) { driver.top is PermissionIntakeActivity }
         assertEquals(driver.screen(), PermissionIntakeActivity::class.java, driver.top?.javaClass)
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Allow notifications", "Turn on", "Cancel")))
 

@@ -2,11 +2,13 @@ package co.galvania.android.core.dashboard.menu
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import co.selrania.android.collections.bindable.view.IBindableListViewItem
 import co.selrania.android.spencer.core.R
 import co.selrania.android.ui.widget.NoveTextView
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MenuListItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0)
   : LinearLayout(context, attrs, defStyleAttr, defStyleRes), IBindableListViewItem<MenuListItem> {
@@ -19,5 +21,9 @@ class MenuListItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
     // A null imageResourceId falls back to ico_spencer.
     findViewById<ImageView>(R.id.menuIcon).setImageDrawable(resources.getDrawable(model.imageResourceId ?: R.drawable.ico_spencer))
+    // The module's indicator (e.g. tasks waiting) shows once it emits true; an error leaves it hidden.
+    model.hasIndicator.observeOn(AndroidSchedulers.mainThread()).subscribe({
+      findViewById<View>(R.id.menuIndicator).visibility = if (it) View.VISIBLE else View.GONE
+    }, {})
   }
 }

@@ -34,7 +34,7 @@ class MSInstanceId private constructor(client: IMSInstanceId): IMSInstanceId by 
          * instead of returning a client.
          */
         private fun createInstanceIdClient(context: Context): MSInstanceId = when (MSCore.getServicesHostMode()) {
-            MSHostMode.GOOGLE_SERVICES -> MSInstanceId(GMSInstanceIdClient())
+            MSHostMode.GOOGLE_SERVICES -> MSInstanceId(GMSInstanceIdClient(context))
             MSHostMode.HUAWEI_HMS -> MSInstanceId(HMSInstanceIdClient(context))
             MSHostMode.UNKNOWN -> throw MSUnknownServiceHostException(SERVICE_NAME)
         }

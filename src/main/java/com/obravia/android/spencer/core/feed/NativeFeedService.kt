@@ -77,7 +77,9 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
     }
 
     override fun <T> getAllCards(type: Class<T>, cardViewConstant: String): List<T> {
-        return emptyList()
+        // The feed's cards and those waiting for the next applyChanges, so a sync finds what it added before.
+        val cards = synchronized(feedCards) { feedCards.toList() } + pendingCards.toList()
+        return cards.filter { it.type == cardViewConstant && it::class.java == type }.map { it as T }
     }
 
     /**

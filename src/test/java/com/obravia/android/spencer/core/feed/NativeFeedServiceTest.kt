@@ -101,4 +101,15 @@ class NativeFeedServiceTest {
 
         assertEquals(listOf("b"), feed().getImmutableFeedCards().map { (it.parsedConfig as Note).text })
     }
+
+    @Test
+    fun aSyncFindsTheCardsOfItsTypeShownAndQueued() {
+        val feed = feed()
+        feed.addCard(NoteCard("a"))
+        run { feed.applyChanges() }
+        feed.addCard(NoteCard("b"))
+
+        assertEquals(listOf("a", "b"), feed.getAllCards(NoteCard::class.java, "note").map { (it.parsedConfig as Note).text })
+        assertEquals(emptyList<NoteCard>(), feed.getAllCards(NoteCard::class.java, "other"))
+    }
 }

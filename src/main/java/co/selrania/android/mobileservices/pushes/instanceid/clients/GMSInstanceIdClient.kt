@@ -14,7 +14,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 
 import java.io.IOException
 
-class GMSInstanceIdClient: IMSInstanceId {
+class GMSInstanceIdClient(private val context: Context): IMSInstanceId {
 
     private val client: FirebaseInstanceId by lazy { FirebaseInstanceId.getInstance() }
 
@@ -23,9 +23,13 @@ class GMSInstanceIdClient: IMSInstanceId {
     }
 
     /**
-     * Here the push token is simply the default token. There is no scoped lookup.
+     * The token for the app id and "FCM", the one deletePushToken deletes (a blocking call). It
+     * falls back to the default token when the app id is missing.
      */
     override fun getPushToken(): String? {
+        MobileServicesHelper.getInstance().getAppId(context)?.run {
+            return this@GMSInstanceIdClient.getToken(this, "FCM")
+        }
         return this.getToken()
     }
 
