@@ -199,10 +199,12 @@ class RxLifecycle(private val lifecycle: Lifecycle) {
       value: T,
       event: Lifecycle.Event
   ): Single<T> {
-    // Past events go first so that a value arriving after the event is released at once. If the
-    // stream ends with no match, firstOrError emits NoSuchElementException.
-    return Observable.fromIterable(generatePastLifeCycleEvents(lifecycle.currentState))
-        .concatWith(onEvent())
+    // Live events are watched before the state is read, so an event passing in between (the value
+    // may arrive on another thread) is not lost; the past events then release a value that arrives
+    // after the event at once. If the stream ends with no match, firstOrError emits
+    // NoSuchElementException.
+    return onEvent()
+        .mergeWith(Observable.defer { Observable.fromIterable(generatePastLifeCycleEvents(lifecycle.currentState)) })
         .filter { lifecycleEvent -> lifecycleEvent == event }
         .firstOrError()
         .map { value }
@@ -235,10 +237,12 @@ class RxLifecycle(private val lifecycle: Lifecycle) {
       startEvent: Lifecycle.Event,
       endEvent: Lifecycle.Event
   ): Single<T> {
-    // Once endEvent counts as past, the replay is empty, so only a live startEvent releases the
-    // value.
-    return Observable.fromIterable(generatePastLegalLifeCycleEvents(lifecycle.currentState, endEvent))
-        .concatWith(onEvent())
+    // Live events are watched before the state is read (see above). Once endEvent counts as past,
+    // the replay is empty, so only a live startEvent releases the value.
+    return onEvent()
+        .mergeWith(Observable.defer {
+          Observable.fromIterable(generatePastLegalLifeCycleEvents(lifecycle.currentState, endEvent))
+        })
         .filter { event -> event == startEvent }
         .firstOrError()
         .map { value }
