@@ -69,10 +69,8 @@ class ChartJobsTest {
         driver.startBackend()
         driver.launch().signIn()
         // the chart first, its people search shortly after
-        driver.openRoute("assistant://module_organizationalchart/search_colleague")
-        assertEquals(ChartActivity::class.java, driver.top?.javaClass)
-        driver.advance(Duration.ofSeconds(1))
-        assertEquals(SearchDetailActivity::class.java, driver.top?.javaClass)
+        driver.openRoute("assistant://module_organizationalchart/search_colleague").advance(Duration.ofSeconds(1))
+        assertEquals(listOf(ChartActivity::class.java, SearchDetailActivity::class.java), driver.stack.takeLast(2).map { it.activity.javaClass })
 
         driver.type("txt_search", "sofie").advance(Duration.ofSeconds(1))
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Sofie Peeters", "Field Service Engineer")))

@@ -23,6 +23,12 @@ class SessionJobsTest {
     @After
     fun tearDown() = driver.close()
 
+    /** The screen comes once the backend's replies have: on a busy machine later than the tap's settling. */
+    private fun assertTop(screen: Class<*>) {
+        driver.waitUntil(60000) { driver.top?.javaClass == screen }
+        assertEquals(driver.screen(), screen, driver.top?.javaClass)
+    }
+
     @Test
     fun logoutEndsTheSessionAtTheIdentityProviderAndShowsLoggedOut() {
         driver.startBackend()
@@ -31,7 +37,7 @@ class SessionJobsTest {
 
         driver.tap("Profile").tap("Log out").tap("Yes")
 
-        assertEquals(driver.screen(), LoggedOutActivity::class.java, driver.top?.javaClass)
+        assertTop(LoggedOutActivity::class.java)
         assertTrue(driver.backend.requests.any { it.first.startsWith("GET /identity/end-session") })
         assertTrue(driver.backend.identity.accessTokens.isEmpty() && driver.backend.identity.refreshTokens.isEmpty())
     }
@@ -46,7 +52,7 @@ class SessionJobsTest {
         // the profile form's call gets a 401, and the refresh is refused
         driver.tap("Profile").tap("Edit profile")
 
-        assertEquals(driver.screen(), SessionExpiredActivity::class.java, driver.top?.javaClass)
+        assertTop(SessionExpiredActivity::class.java)
     }
 
     @Test
@@ -55,11 +61,11 @@ class SessionJobsTest {
         driver.launch().signIn()
 
         driver.tap("Profile").tap("Settings").tap("Language").tap("Log out")
-        assertEquals(driver.screen(), LoggedOutActivity::class.java, driver.top?.javaClass)
+        assertTop(LoggedOutActivity::class.java)
         val before = driver.backend.requests.size
         // the terms stay accepted on the device: from welcome straight to the sign-in
         driver.tap("btn_login").tap("Nederlands (België)").tap("Get started")
-        assertEquals(driver.screen(), NativeDashboardActivity::class.java, driver.top?.javaClass)
+        assertTop(NativeDashboardActivity::class.java)
 
         val apiCalls = driver.backend.requests.drop(before).filter { it.first.contains(" /api/") }
         assertTrue(apiCalls.isNotEmpty())
@@ -81,7 +87,7 @@ class SessionJobsTest {
         // the next launch goes home, whose resume calls the API
         driver.launch()
 
-        assertEquals(driver.screen(), VersionOutdatedActivity::class.java, driver.top?.javaClass)
+        assertTop(VersionOutdatedActivity::class.java)
         // below the minimum the update is forced: no "later"
         assertTrue(driver.texts().toString(), "Later" !in driver.texts())
         driver.tap("Update")
@@ -113,9 +119,9 @@ class SessionJobsTest {
 
         driver.launch()
 
-        assertEquals(driver.screen(), co.galvania.android.core.onboarding.privacy.PrivacyActivity::class.java, driver.top?.javaClass)
+        assertTop(co.galvania.android.core.onboarding.privacy.PrivacyActivity::class.java)
         driver.tap("chk_terms").tap("Continue")
-        assertEquals(driver.screen(), NativeDashboardActivity::class.java, driver.top?.javaClass)
+        assertTop(NativeDashboardActivity::class.java)
         assertTrue(!onboarding.isTermsUpdated())
     }
 }
