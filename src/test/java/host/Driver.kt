@@ -126,6 +126,20 @@ class Driver(private val out: PrintStream? = null) {
         })
     }
 
+    /** Installs another app whose activity views [scheme] links (a phone app for tel:, a messaging app for smsto:…). */
+    fun installViewer(packageName: String, activity: String, scheme: String): Driver {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
+        })
+        val component = ComponentName(packageName, "$packageName.$activity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme)
+        })
+        return this
+    }
+
     /** Launches the manifest's launcher activity as the home screen would. */
     fun launch(): Driver {
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, false)

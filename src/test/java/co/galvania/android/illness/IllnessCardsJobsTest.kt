@@ -1,10 +1,6 @@
 package co.galvania.android.illness
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import co.galvania.android.reactnativebridge.navigation.SpencerReactNativeActivity
 import host.Driver
 import host.HostRunner
@@ -13,8 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -49,7 +43,7 @@ class IllnessCardsJobsTest {
         val card = driver.itemTexts("Tom is sick")
         // the teammate fetched from the activity's link, with the reported period and message
         assertTrue(card.toString(), card.containsAll(listOf("Tom is sick", "Tue 15 - Fri 18 Dec 2026", "Flu, I hope to be back on Friday.")))
-        installMessagingApp()
+        driver.installViewer("host.messages", "Compose", "smsto")
         driver.tap("Send a message")
         assertTrue(driver.outside.toString(), "${Intent.ACTION_VIEW} smsto:+3232001133" in driver.outside)
 
@@ -58,18 +52,6 @@ class IllnessCardsJobsTest {
         assertScreen("module_illness_calendar", "5490")
     }
 
-    private fun installMessagingApp() {
-        val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        packageManager.installPackage(PackageInfo().apply {
-            packageName = "host.messages"
-            applicationInfo = ApplicationInfo().apply { packageName = "host.messages" }
-        })
-        val messages = ComponentName("host.messages", "host.messages.Compose")
-        packageManager.addActivityIfNotPresent(messages)
-        packageManager.addIntentFilterForActivity(messages, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("smsto")
-        })
-    }
 
     @Test
     fun theCurrentPeriodsCardListsItsRequiredActionsAndOpensTheFirstOpenOne() {

@@ -1,10 +1,6 @@
 package co.galvania.android.orgchart
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import co.galvania.android.core.search.SearchDetailActivity
@@ -17,8 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** The organisation chart from the home menu: the user's colleagues around their manager, refocused by taps. */
@@ -75,7 +69,7 @@ class ChartJobsTest {
         driver.type("txt_search", "sofie").advance(Duration.ofSeconds(1))
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Sofie Peeters", "Field Service Engineer")))
         // her business mobile and e-mail are whitelisted: a call and a mail action; the call goes to the phone app
-        installPhoneApp()
+        driver.installViewer("host.phone", "Dialer", "tel")
         val actions = driver.find("lin_actions") as ViewGroup
         assertEquals(2, actions.childCount)
         actions.getChildAt(0).performClick()
@@ -87,16 +81,4 @@ class ChartJobsTest {
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("+32 470 22 33 44", "sofie.peeters@galvania.example")))
     }
 
-    private fun installPhoneApp() {
-        val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        packageManager.installPackage(PackageInfo().apply {
-            packageName = "host.phone"
-            applicationInfo = ApplicationInfo().apply { packageName = "host.phone" }
-        })
-        val dialer = ComponentName("host.phone", "host.phone.Dialer")
-        packageManager.addActivityIfNotPresent(dialer)
-        packageManager.addIntentFilterForActivity(dialer, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel")
-        })
-    }
 }
