@@ -3,7 +3,8 @@
  * start command and the tests: discovery, authorization code flow with PKCE (signing in the data
  * file's identity.signed_in_user without a form), token endpoint (authorization_code and
  * refresh_token grants, RS256 id tokens carrying spencer_id), JWKS and end-session. Issued tokens
- * live in memory; tests may expire or drop them through accessTokens / refreshTokens.
+ * live in memory for their lifetimes (access_token_seconds, refresh_token_seconds), which the host's
+ * passTime shortens; tests may expire or drop them through accessTokens / refreshTokens.
  */
 package backend
 
@@ -40,6 +41,11 @@ class OpenId(private val backend: Backend) {
     /** The grant of a valid, unexpired access token. */
     fun grantFor(accessToken: String?): Grant? =
         accessToken?.let { accessTokens[it] }?.takeIf { it.expiresAt > System.currentTimeMillis() }
+
+    /** Time passes (the start command's `advance`): every issued code and token comes that much closer to its expiry. */
+    fun passTime(ms: Long) {
+        (accessTokens.values + refreshTokens.values + synchronized(codes) { codes.values.map { it.grant } }).forEach { it.expiresAt -= ms }
+    }
 
     /** Ends a session: its access and refresh tokens stop working. */
     fun endSession(sessionId: String) {
@@ -109,6 +115,7 @@ class OpenId(private val backend: Backend) {
                     val token = ex.form["refresh_token"]
                     val grant = token?.let { refreshTokens[it] }
                     if (grant == null || grant.clientId != client) oauthError(400, "invalid_grant", "Unknown or revoked refresh token")
+                    else if (grant.expiresAt < System.currentTimeMillis()) oauthError(400, "invalid_grant", "Expired refresh token")
                     else issue(grant, null, token)
                 }
                 else -> oauthError(400, "unsupported_grant_type", "grant_type ${ex.form["grant_type"]}")
@@ -153,7 +160,8 @@ class OpenId(private val backend: Backend) {
         val access = token()
         accessTokens[access] = Grant(grant.user, grant.clientId, grant.scope, grant.sessionId, now + seconds * 1000)
         val refresh = refreshToken ?: token().takeIf { "offline_access" in grant.scope.split(" ") }
-        refresh?.let { refreshTokens[it] = grant }
+        if (refreshToken == null) refresh?.let { refreshTokens[it] = Grant(grant.user, grant.clientId, grant.scope, grant.sessionId,
+            now + (settings.get("refresh_token_seconds")?.asLong ?: 2_592_000) * 1000) }
         val user = backend.user(grant.user)
         val idToken = JWT.create().withKeyId(KEY).withIssuer(issuer).withSubject(grant.user).withAudience(grant.clientId)
             .withIssuedAt(Date(now)).withExpiresAt(Date(now + seconds * 1000)).withClaim("sid", grant.sessionId)

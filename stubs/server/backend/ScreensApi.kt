@@ -1,10 +1,11 @@
 /*
  * Stand-in of the app's backend, core screens' endpoints (part of the backend stand-in for the start
- * command and the tests): the profile form, editing the user and the profile picture (kept and served), each answer
+ * command and the tests): the profile form (the sites as the default site's choices), editing the user and the profile picture (kept and served), each answer
  * computed from Backend.state and the request.
  */
 package backend
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.security.MessageDigest
 import java.time.ZoneOffset
@@ -23,6 +24,13 @@ internal fun Backend.screensRoutes() {
         form.getAsJsonObject("json_schema").getAsJsonObject("properties").entrySet().forEach { (name, field) ->
             user.get(name)?.takeIf { !it.isJsonNull }?.let { field.asJsonObject.add("default", it) }
         }
+        // the default site: one of the sites, by id; the user holds it as a link to the site
+        form.getAsJsonObject("json_schema").getAsJsonObject("properties").getAsJsonObject("default_site")?.let { field ->
+            field.add("enum", JsonArray().apply { sites().forEach { add(it.get("id")) } })
+            field.add("enumNames", JsonArray().apply { sites().forEach { add(it.get("name")) } })
+            field.remove("default")
+            user.get("default_site")?.takeIf { it.isJsonObject }?.let { field.addProperty("default", it.asJsonObject.get("href").asString.substringAfterLast('/')) }
+        }
         Reply.json(form)
     }
 
@@ -31,7 +39,12 @@ internal fun Backend.screensRoutes() {
         val user = ownUser(ex) ?: return@route Reply.error(403, "Forbidden", "Only the user edits their profile")
         val body = ex.json as? JsonObject ?: return@route Reply.error(400, "Bad request", "A JSON object is required")
         val fields = state.getAsJsonObject("profile_form").getAsJsonObject("json_schema").getAsJsonObject("properties").keySet()
-        body.entrySet().filter { it.key in fields }.forEach { (name, value) -> user.add(name, value) }
+        for ((name, value) in body.entrySet().filter { it.key in fields }) when {
+            name != "default_site" -> user.add(name, value)
+            value.isJsonNull -> user.remove(name)
+            else -> user.add(name, href(sitePath(sites().firstOrNull { it.get("id").asString == value.asString }
+                ?: return@route Reply.error(400, "Bad request", "No site $value"))))
+        }
         Reply.json(user)
     }
 

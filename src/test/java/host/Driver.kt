@@ -2,12 +2,15 @@ package host
 
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Bitmap
@@ -25,7 +28,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
+import android.widget.AbsSpinner
 import android.widget.AdapterView
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -37,6 +42,7 @@ import backend.WEATHER_SITE
 import co.galvania.android.core.app.EntryActivity
 import co.galvania.android.core.dashboard.NativeDashboardActivity
 import co.galvania.android.core.dashboard.ReactNativeDashboardActivity
+import co.galvania.android.core.forms.form.SpencerFormApiBridge
 import co.selrania.android.spencer.core.R
 import co.galvania.android.reactnativebridge.navigation.SpencerRNNavigation
 import co.galvania.android.reactnativebridge.RNHostKeeper
@@ -85,8 +91,10 @@ class Driver(private val out: PrintStream? = null) {
     val outside = ArrayList<String>()
     lateinit var backend: Backend
     private var toastsSeen = 0
-    /** The app's last request for a result from another app (gallery, camera…), not answered yet. */
+    /** The app's last request for a result from another app (gallery, camera…) or the system (permissions), not answered yet. */
     private var awaiting: Pair<Activity, Intent>? = null
+    /** The notifications already printed with a screen. */
+    private val notificationsSeen = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Notification, Boolean>())
 
     val top: Activity? get() = stack.lastOrNull()?.activity
 
@@ -162,6 +170,7 @@ class Driver(private val out: PrintStream? = null) {
 
     /** Moves the clock on (timers, schedules, "at most every n hours" checks). */
     fun advance(duration: Duration): Driver {
+        if (::backend.isInitialized) backend.identity.passTime(duration.toMillis())
         shadowOf(Looper.getMainLooper()).idleFor(duration)
         return settle()
     }
@@ -207,6 +216,17 @@ class Driver(private val out: PrintStream? = null) {
         val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
         output?.let { app.contentResolver.openOutputStream(it)!!.use { out -> app.contentResolver.openInputStream(uri)!!.use { it.copyTo(out) } } }
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, if (output != null) null else Intent().setData(uri))
+        return settle()
+    }
+
+    /** Answers the system's permission dialog the app waits on: the user allows or denies what it asks for. */
+    fun answerPermissions(allow: Boolean): Driver {
+        val (activity, intent) = awaiting?.takeIf { it.second.action == REQUEST_PERMISSIONS } ?: throw IllegalStateException("no permission request waits for an answer")
+        awaiting = null
+        val names = intent.getStringArrayExtra(PERMISSION_NAMES)!!
+        if (allow) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
+        val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results))
         return settle()
     }
 
@@ -350,6 +370,38 @@ class Driver(private val out: PrintStream? = null) {
         return settle()
     }
 
+    /** The device's notification settings: the user switches the app's notifications on or off. */
+    fun notifications(enabled: Boolean): Driver {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(enabled)
+        return settle()
+    }
+
+    /** Taps the app's notification with that title in the shade: its content intent is sent, and an auto-cancel one leaves the shade. */
+    fun tapNotification(title: String): Driver {
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val posted = manager.activeNotifications.lastOrNull { it.notification.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString().equals(title, true) }
+            ?: throw NoSuchElementException("no notification \"$title\" in the shade")
+        posted.notification.contentIntent?.send()
+        if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(posted.tag, posted.id)
+        return settle()
+    }
+
+    /** The shown form page's script part (Robolectric's WebView runs no JavaScript): its validity call on the "Android" bridge. */
+    fun formValid(valid: Boolean): Driver {
+        (shadowOf(formPage()).getJavascriptInterface("Android") as SpencerFormApiBridge).formValid(valid)
+        return settle()
+    }
+
+    /** The form page's answer to the app's last script call (window.getFormObject() after Submit): the form's values as JSON. */
+    fun formAnswer(json: String): Driver {
+        val callback = shadowOf(formPage()).lastEvaluatedJavascriptCallback ?: throw IllegalStateException("the app asked the page nothing")
+        callback.onReceiveValue(json)
+        return settle()
+    }
+
+    private fun formPage(): WebView = windows().asSequence().flatMap { views(it) }.filterIsInstance<WebView>()
+        .firstOrNull { shadowOf(it).getJavascriptInterface("Android") is SpencerFormApiBridge } ?: throw NoSuchElementException("no form page shown")
+
     private fun windows(): List<View> {
         val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
         // popups (a reaction picker, a menu) float over the resumed activity's window
@@ -470,6 +522,21 @@ class Driver(private val out: PrintStream? = null) {
         return views(item).mapNotNull { (it as? TextView)?.text?.toString()?.trim()?.takeIf { t -> t.isNotEmpty() } }.toList()
     }
 
+    /** Picks an item of the dropdown found by its id or label, as a finger in its opened list would. */
+    fun pick(target: String, item: String): Driver {
+        var view: View? = find(target)
+        var spinner: AbsSpinner? = null
+        while (view != null && spinner == null) {
+            spinner = views(view).filterIsInstance<AbsSpinner>().firstOrNull()
+            view = view.parent as? View
+        }
+        val adapter = spinner?.adapter ?: throw NoSuchElementException("no dropdown \"$target\"")
+        val position = (0 until adapter.count).firstOrNull { adapter.getItem(it)?.toString()?.trim().equals(item, true) }
+            ?: throw NoSuchElementException("\"$target\" has no item \"$item\" (its items: ${(0 until adapter.count).joinToString { "${adapter.getItem(it)}" }})")
+        spinner.setSelection(position)
+        return settle()
+    }
+
     /** Types text into a field found by id, hint or its current text. */
     fun type(target: String, text: String): Driver {
         val field = windows().asSequence().flatMap { views(it) }.filterIsInstance<EditText>().firstOrNull { matches(it, target) }
@@ -527,12 +594,25 @@ class Driver(private val out: PrintStream? = null) {
         return settle()
     }
 
-    /** The visible texts of the resumed activity's window and its dialogs, top-most first. */
-    fun texts(): List<String> = windows().flatMap { root ->
+    /**
+     * The visible texts of the resumed activity's window and its dialogs, top-most first; [marked]: a switch's or
+     * checkbox's state before its text, or before its row's label when it has no text of its own.
+     */
+    fun texts(marked: Boolean = false): List<String> = windows().flatMap { root ->
+        val marks = HashMap<View, String>()
+        if (marked) views(root).filterIsInstance<CompoundButton>().forEach { button ->
+            // its row: up to three enclosing views, not past a list's item
+            val rows = generateSequence(button.parent as? View) { v -> (v.parent as? View)?.takeIf { v.parent !is RecyclerView && v.parent !is AdapterView<*> } }
+            val label = if (!button.text.isNullOrBlank()) button else rows.take(3).firstNotNullOfOrNull { row ->
+                views(row).firstOrNull { it is TextView && it !is CompoundButton && it !is EditText && !it.text.isNullOrBlank() } }
+            marks[label ?: button] = if (button.isChecked) "[on] " else "[off] "
+        }
         views(root).mapNotNull { v ->
+            val mark = marks[v].orEmpty()
             when {
                 v is EditText -> "[${idName(v) ?: v.hint ?: "field"}: ${v.text}]"
-                v is TextView && !v.text.isNullOrBlank() -> v.text.toString().trim()
+                v is TextView && !v.text.isNullOrBlank() -> mark + v.text.toString().trim()
+                mark.isNotEmpty() -> mark + (idName(v) ?: "")
                 else -> null
             }
         }.toList()
@@ -544,8 +624,15 @@ class Driver(private val out: PrintStream? = null) {
         toastsSeen = toasts
         return buildString {
             append("== ").append(top?.javaClass?.name ?: "(no activity)").append('\n')
-            texts().forEach { append("  ").append(it).append('\n') }
+            texts(marked = true).forEach { append("  ").append(it).append('\n') }
             toast?.let { append("  ").append(it).append('\n') }
+            awaiting?.second?.takeIf { it.action == REQUEST_PERMISSIONS }?.let {
+                append("  system asks to allow: ").append(it.getStringArrayExtra(PERMISSION_NAMES)?.joinToString()).append(" (allow / deny)\n")
+            }
+            app.getSystemService(NotificationManager::class.java).activeNotifications.filter { notificationsSeen.add(it.notification) }.forEach {
+                append("  notification: ").append(it.notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" · ").append(it.notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n')
+            }
         }
     }
 
@@ -555,6 +642,12 @@ class Driver(private val out: PrintStream? = null) {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private companion object {
+        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }
 
     fun close() {

@@ -15,8 +15,9 @@ import kotlin.system.exitProcess
  * input (or the file named by -Dscript=...), printing the resumed activity and its visible texts
  * after each line. Not a test: the test command never runs it.
  *
- * Lines: tap <text|id> · type <field id|hint> = <text> · back · open <uri> · rn-open-link <json> ·
- * rn-call <Module.method> [json array of arguments] · answer <file uri> · push <json> · new-token · idle [seconds] ·
+ * Lines: tap <text|id> · type <field id|hint> = <text> · pick <dropdown id|label> = <item> · back · open <uri> · rn-open-link <json> ·
+ * rn-call <Module.method> [json array of arguments] · answer <file uri> · allow · deny · push <json> · new-token ·
+ * notification <title> · notifications on|off · form-valid true|false · form-answer <json> · idle [seconds] ·
  * advance <seconds> · screen · png <file> · quit. Empty lines and lines starting with # are skipped.
  */
 @RunWith(HostRunner::class)
@@ -44,6 +45,7 @@ class StartCommand {
                     "link" -> driver.followLink(argument)
                     "scroll" -> driver.scrollTo(argument)
                     "type" -> driver.type(argument.substringBefore('=').trim(), argument.substringAfter('=', "").trim())
+                    "pick" -> driver.pick(argument.substringBefore('=').trim(), argument.substringAfter('=', "").trim())
                     "back" -> driver.back()
                     "open" -> driver.open(argument)
                     "rn-open-link" -> driver.openLinkFromReactNative(argument)
@@ -52,6 +54,11 @@ class StartCommand {
                     "answer" -> driver.answer(android.net.Uri.parse(argument))
                     "push" -> driver.push(argument)
                     "new-token" -> driver.newToken()
+                    "allow", "deny" -> driver.answerPermissions(command == "allow")
+                    "notification" -> driver.tapNotification(argument)
+                    "notifications" -> driver.notifications(argument != "off")
+                    "form-valid" -> driver.formValid(argument.toBoolean())
+                    "form-answer" -> driver.formAnswer(argument)
                     "idle" -> driver.settle(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong())
                     "advance" -> driver.advance(Duration.ofMillis(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong()))
                     "png" -> driver.png(File(argument.ifEmpty { "screen.png" }))

@@ -63,9 +63,10 @@ class WeatherBackgroundService : JobService() {
 
     fun build(context: Context) {
       // The fixed job id 1 means each call replaces the pending weather job rather than adding
-      // another.
+      // another. In the 8 o'clock hour the difference is 0 and the job may run at once (JobInfo refuses a
+      // negative latency).
       val builder = JobInfo.Builder(1, ComponentName(context.packageName, WeatherBackgroundService::class.java.name))
-        .setMinimumLatency(getDifference()- (1 * 60 * 60 * 1000))
+        .setMinimumLatency((getDifference()- (1 * 60 * 60 * 1000)).coerceAtLeast(0))
         .setOverrideDeadline(getDifference())
         .setPersisted(true)
 

@@ -390,6 +390,7 @@ class ProfileActivity : CoreActivity() {
                             // before it is stored.
                             Observable.just(it)
                                 .compose(hateosInliner.createHateoasTransformer("get_user"))
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .bindOnLifecycle(this@ProfileActivity)
                                 .subscribe({
                                     userProvider.saveUser(it)

@@ -72,6 +72,20 @@ class ProfileJobsTest {
         assertEquals("Lead Engineer", driver.backend.user("3f6c2a9e-8d41-4b7a-9c15-2e7d8a1b4f60")!!.get("title").asString)
     }
 
+    @Test
+    fun chosenLocationBecomesTheUsersDefaultSiteAndTheCallToActionGoes() {
+        driver.startBackend()
+        driver.launch().signIn().tap("Profile").tap("Choose location")
+        assertEquals(driver.screen(), SpencerFormActivity::class.java, driver.top?.javaClass)
+        // the page answers with one of the sites the form offers; the answer's site link is fetched on another thread
+        driver.formValid(true).tap("Submit").formAnswer("""{"firstname":"Ines","lastname":"Verhoeven","default_site":"2"}""")
+        driver.waitUntil { "Choose location" !in driver.texts() }
+
+        assertEquals(driver.screen(), ProfileActivity::class.java, driver.top?.javaClass)
+        assertTrue(driver.screen(), "Choose location" !in driver.texts())
+        assertEquals("/api/sites/2", driver.backend.user("3f6c2a9e-8d41-4b7a-9c15-2e7d8a1b4f60")!!.getAsJsonObject("default_site").get("href").asString)
+    }
+
     private fun findWebView(view: View): WebView? = when (view) {
         is WebView -> view
         is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findWebView(view.getChildAt(it)) }.firstOrNull()
