@@ -21,14 +21,14 @@ internal fun Backend.screensRoutes() {
     route("GET", "/api/users/{uuid}/profile-form") { ex ->
         val user = ownUser(ex) ?: return@route Reply.error(403, "Forbidden", "Only the user edits their profile")
         val form = state.getAsJsonObject("profile_form").deepCopy()
-        form.getAsJsonObject("json_schema").getAsJsonObject("properties").entrySet().forEach { (name, field) ->
+        val properties = form.getAsJsonObject("json_schema").getAsJsonObject("properties")
+        properties.entrySet().filter { it.key != "default_site" }.forEach { (name, field) ->
             user.get(name)?.takeIf { !it.isJsonNull }?.let { field.asJsonObject.add("default", it) }
         }
         // the default site: one of the sites, by id; the user holds it as a link to the site
-        form.getAsJsonObject("json_schema").getAsJsonObject("properties").getAsJsonObject("default_site")?.let { field ->
+        properties.getAsJsonObject("default_site")?.let { field ->
             field.add("enum", JsonArray().apply { sites().forEach { add(it.get("id")) } })
             field.add("enumNames", JsonArray().apply { sites().forEach { add(it.get("name")) } })
-            field.remove("default")
             user.get("default_site")?.takeIf { it.isJsonObject }?.let { field.addProperty("default", it.asJsonObject.get("href").asString.substringAfterLast('/')) }
         }
         Reply.json(form)
@@ -42,8 +42,7 @@ internal fun Backend.screensRoutes() {
         for ((name, value) in body.entrySet().filter { it.key in fields }) when {
             name != "default_site" -> user.add(name, value)
             value.isJsonNull -> user.remove(name)
-            else -> user.add(name, href(sitePath(sites().firstOrNull { it.get("id").asString == value.asString }
-                ?: return@route Reply.error(400, "Bad request", "No site $value"))))
+            else -> user.add(name, href(sitePath(site(value.asString) ?: return@route Reply.error(400, "Bad request", "No site $value"))))
         }
         Reply.json(user)
     }

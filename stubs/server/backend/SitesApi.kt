@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 
 internal fun Backend.sites() = state.getAsJsonArray("sites")?.map { it.asJsonObject }.orEmpty()
 
-private fun Backend.site(id: String?) = sites().firstOrNull { it.get("id").asString == id }
+internal fun Backend.site(id: String?) = sites().firstOrNull { it.get("id").asString == id }
 
 internal fun sitePath(site: JsonObject) = "/api/sites/${site.get("id").asString}"
 
