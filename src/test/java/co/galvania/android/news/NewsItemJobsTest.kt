@@ -49,8 +49,8 @@ class NewsItemJobsTest {
         signInAndOpenNews()
         driver.tap("New canteen opens on Monday")
         assertEquals(NewsDetailActivity::class.java, driver.top?.javaClass)
-        // two colleagues reacted before
-        assertEquals("2", (driver.find("txt_action_right") as TextView).text.toString())
+        // two colleagues reacted before (the feed service's reactions come after the article, slowly on a loaded machine)
+        assertEquals("2", (driver.find("txt_action_right", 60000) as TextView).text.toString())
 
         // a finger on the reaction button opens the picker
         driver.press("txt_action_left").tap("Love")
