@@ -27,8 +27,9 @@ internal fun Backend.screensRoutes() {
         }
         // the default site: one of the sites, by id; the user holds it as a link to the site
         properties.getAsJsonObject("default_site")?.let { field ->
-            field.add("enum", JsonArray().apply { sites().forEach { add(it.get("id")) } })
-            field.add("enumNames", JsonArray().apply { sites().forEach { add(it.get("name")) } })
+            val sites = sites()
+            field.add("enum", JsonArray().apply { sites.forEach { add(it.get("id")) } })
+            field.add("enumNames", JsonArray().apply { sites.forEach { add(it.get("name")) } })
             user.get("default_site")?.takeIf { it.isJsonObject }?.let { field.addProperty("default", it.asJsonObject.get("href").asString.substringAfterLast('/')) }
         }
         Reply.json(form)
