@@ -95,6 +95,8 @@ class Driver(private val out: PrintStream? = null) {
     private var awaiting: Pair<Activity, Intent>? = null
     /** The notifications already printed with a screen. */
     private val notificationsSeen = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Notification, Boolean>())
+    /** The screen of the system or another app that the app opened without waiting for a result: it covers the app until back. */
+    private var covering: String? = null
 
     val top: Activity? get() = stack.lastOrNull()?.activity
 
@@ -201,7 +203,7 @@ class Driver(private val out: PrintStream? = null) {
             intent.action == Intent.ACTION_VIEW && (scheme == "http" || scheme == "https") -> browse(intent.data!!)
             else -> {
                 outside.add("${intent.action} ${intent.data ?: ""}".trim()).also { out?.println("system: ${outside.last()}") }
-                if (forResult) awaiting = top?.let { it to intent }
+                if (forResult) awaiting = top?.let { it to intent } else { covering = outside.last(); coverTop() }
             }
         }
     }
@@ -231,6 +233,7 @@ class Driver(private val out: PrintStream? = null) {
     }
 
     private fun start(intent: Intent, source: Activity?, forResult: Boolean) {
+        covering = null
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val info = runCatching { app.packageManager.getActivityInfo(intent.component!!, 0) }.getOrNull()
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -261,12 +264,17 @@ class Driver(private val out: PrintStream? = null) {
         below?.let { if (!it.stopped && !it.activity.isFinishing) { it.controller.stop(); it.stopped = true } }
     }
 
+    /** Another app's or the system's screen comes over the app: its activity pauses and stops. */
+    private fun coverTop() {
+        pauseTop(); stack.lastOrNull()?.let { if (!it.stopped) { it.controller.stop(); it.stopped = true } }
+    }
+
     private fun pauseTop() {
         stack.lastOrNull()?.let { if (!it.paused) { it.controller.pause(); it.paused = true } }
     }
 
     private fun resumeTop() {
-        stack.lastOrNull()?.let {
+        if (covering == null) stack.lastOrNull()?.let {
             if (it.stopped) { it.controller.restart(); it.stopped = false }
             if (it.paused) { it.controller.resume().topActivityResumed(true); it.paused = false }
         }
@@ -296,7 +304,7 @@ class Driver(private val out: PrintStream? = null) {
     fun browse(uri: Uri) {
         var url = uri.toString()
         out?.println("browser: $url")
-        pauseTop(); stack.lastOrNull()?.let { if (!it.stopped) { it.controller.stop(); it.stopped = true } }
+        coverTop()
         repeat(10) {
             if (!url.startsWith("http")) { open(url); return }
             // only this machine's servers are fetched: a page out in the world is shown as it is asked for
@@ -403,6 +411,8 @@ class Driver(private val out: PrintStream? = null) {
         .firstOrNull { shadowOf(it).getJavascriptInterface("Android") is SpencerFormApiBridge } ?: throw NoSuchElementException("no form page shown")
 
     private fun windows(): List<View> {
+        // a screen of the system or another app shows nothing of the app
+        if (covering != null) return emptyList()
         val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
         // popups (a reaction picker, a menu) float over the resumed activity's window
         val token = top?.window?.decorView?.windowToken
@@ -460,10 +470,21 @@ class Driver(private val out: PrintStream? = null) {
     }
 
     /** Taps the view that shows the text (or has the id / description), as a finger would. */
-    fun tap(target: String): Driver {
-        var view: View? = find(target)
+    fun tap(target: String): Driver = click(find(target))
+
+    /** Taps the switch or checkbox that the print marks with that label, as a finger on it does. */
+    fun switch(label: String): Driver {
+        find(label)
+        val button = windows().flatMap { switches(it).entries }.firstOrNull { (shown, _) -> matches(shown, label) }?.value
+            ?: throw NoSuchElementException("no switch beside \"$label\"")
+        return click(button)
+    }
+
+    /** A finger on the view: the click goes to it or to the first enclosing view that takes clicks. */
+    private fun click(target: View): Driver {
+        var view: View? = target
         while (view != null && !view.isClickable && (view.parent as? View)?.let { it !is AdapterView<*> } == true) view = view.parent as? View
-        val clicked = view ?: find(target)
+        val clicked = view ?: target
         // a finger on a disabled control does nothing
         if (!clicked.isEnabled) return settle()
         val list = clicked.parent as? AdapterView<*>
@@ -589,6 +610,11 @@ class Driver(private val out: PrintStream? = null) {
         private set
 
     fun back(): Driver {
+        if (covering != null) {
+            covering = null
+            resumeTop()
+            return settle()
+        }
         val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
         if (dialog != null) dialog.onBackPressed() else top?.onBackPressed()
         return settle()
@@ -599,14 +625,7 @@ class Driver(private val out: PrintStream? = null) {
      * checkbox's state before its text, or before its row's label when it has no text of its own.
      */
     fun texts(marked: Boolean = false): List<String> = windows().flatMap { root ->
-        val marks = HashMap<View, String>()
-        if (marked) views(root).filterIsInstance<CompoundButton>().forEach { button ->
-            // its row: up to three enclosing views, not past a list's item
-            val rows = generateSequence(button.parent as? View) { v -> (v.parent as? View)?.takeIf { v.parent !is RecyclerView && v.parent !is AdapterView<*> } }
-            val label = if (!button.text.isNullOrBlank()) button else rows.take(3).firstNotNullOfOrNull { row ->
-                views(row).firstOrNull { it is TextView && it !is CompoundButton && it !is EditText && !it.text.isNullOrBlank() } }
-            marks[label ?: button] = if (button.isChecked) "[on] " else "[off] "
-        }
+        val marks = if (marked) switches(root).mapValues { if (it.value.isChecked) "[on] " else "[off] " } else emptyMap()
         views(root).mapNotNull { v ->
             val mark = marks[v].orEmpty()
             when {
@@ -618,12 +637,22 @@ class Driver(private val out: PrintStream? = null) {
         }.toList()
     }
 
+    /** The window's switches and checkboxes by their label: their own text, else their row's label, else themselves. */
+    private fun switches(root: View): Map<View, CompoundButton> = views(root).filterIsInstance<CompoundButton>().associateBy { button ->
+        // its row: up to three enclosing views, not past a list's item
+        val rows = generateSequence(button.parent as? View) { v -> (v.parent as? View)?.takeIf { v.parent !is RecyclerView && v.parent !is AdapterView<*> } }
+        val label = if (!button.text.isNullOrBlank()) button else rows.take(3).firstNotNullOfOrNull { row ->
+            views(row).firstOrNull { it is TextView && it !is CompoundButton && it !is EditText && !it.text.isNullOrBlank() } }
+        label ?: button
+    }
+
     fun screen(): String {
         val toasts = ShadowToast.shownToastCount()
         val toast = if (toasts > toastsSeen) "toast: " + ShadowToast.getTextOfLatestToast() else null
         toastsSeen = toasts
         return buildString {
             append("== ").append(top?.javaClass?.name ?: "(no activity)").append('\n')
+            covering?.let { append("  system: ").append(it).append(" covers the app (back returns to it)\n") }
             texts(marked = true).forEach { append("  ").append(it).append('\n') }
             toast?.let { append("  ").append(it).append('\n') }
             awaiting?.second?.takeIf { it.action == REQUEST_PERMISSIONS }?.let {

@@ -15,7 +15,7 @@ import kotlin.system.exitProcess
  * input (or the file named by -Dscript=...), printing the resumed activity and its visible texts
  * after each line. Not a test: the test command never runs it.
  *
- * Lines: tap <text|id> · type <field id|hint> = <text> · pick <dropdown id|label> = <item> · back · open <uri> · rn-open-link <json> ·
+ * Lines: tap <text|id> · switch <label> · type <field id|hint> = <text> · pick <dropdown id|label> = <item> · back · open <uri> · rn-open-link <json> ·
  * rn-call <Module.method> [json array of arguments] · answer <file uri> · allow · deny · push <json> · new-token ·
  * notification <title> · notifications on|off · form-valid true|false · form-answer <json> · idle [seconds] ·
  * advance <seconds> · screen · png <file> · quit. Empty lines and lines starting with # are skipped.
@@ -42,6 +42,7 @@ class StartCommand {
                 when (command) {
                     "tap" -> driver.tap(argument)
                     "press" -> driver.press(argument)
+                    "switch" -> driver.switch(argument)
                     "link" -> driver.followLink(argument)
                     "scroll" -> driver.scrollTo(argument)
                     "type" -> driver.type(argument.substringBefore('=').trim(), argument.substringAfter('=', "").trim())

@@ -47,8 +47,8 @@ class IllnessCardsJobsTest {
         driver.tap("Send a message")
         assertTrue(driver.outside.toString(), "${Intent.ACTION_VIEW} smsto:+3232001133" in driver.outside)
 
-        // the welcome back's period (fetched from its link) is the one its extension opens
-        driver.scrollTo("Extend sick leave").tap("Extend sick leave")
+        // back from the messages app: the welcome back's period (fetched from its link) is the one its extension opens
+        driver.back().scrollTo("Extend sick leave").tap("Extend sick leave")
         assertScreen("module_illness_calendar", "5490")
     }
 

@@ -76,7 +76,7 @@ class ChartJobsTest {
         driver.settle()
         assertTrue(driver.outside.toString(), "${Intent.ACTION_VIEW} tel:+32470223344" in driver.outside)
 
-        driver.tap("Sofie Peeters")
+        driver.back().tap("Sofie Peeters")
         assertEquals(UserDetailActivity::class.java, driver.top?.javaClass)
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("+32 470 22 33 44", "sofie.peeters@galvania.example")))
     }

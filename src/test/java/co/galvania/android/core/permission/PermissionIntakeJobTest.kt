@@ -34,7 +34,7 @@ class PermissionIntakeJobTest {
         assertTrue(driver.outside.toString(), "android.settings.APP_NOTIFICATION_SETTINGS" in driver.outside)
 
         // back from the settings with notifications still off, the user skips
-        driver.tap("Cancel")
+        driver.back().tap("Cancel")
         assertEquals(driver.screen(), NativeDashboardActivity::class.java, driver.top?.javaClass)
     }
 }
