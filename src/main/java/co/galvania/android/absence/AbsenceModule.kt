@@ -79,15 +79,14 @@ class AbsenceModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
                     try {
                         absenceTypeApiObject = gsonParser.gson.fromJson(absenceTypeJson, object : TypeToken<HateosPropertyProxy<AbsenceTypeDetailApiResponse>>() {}.type)
                     } catch (e: Exception) {
-                        // A parse failure is only logged, so absenceTypeApiObject stays null past
-                        // this block.
+                        // A parse failure is logged and handed back as an error observable.
                         ServiceProvider.get(LoggingService::class.java).log(gsonParser, e)
+                        return Observable.error<HashMap<String, Any>>(e)
                     }
                 }
 
-                // The input must hold an "absence_type" that parses into a proxy with an href; the
-                // non-null assertions throw otherwise, before any request is made. The absolute
-                // href is fetched as-is.
+                // The input must hold an "absence_type" with an href; the non-null assertions
+                // throw otherwise, before any request is made. The absolute href is fetched as-is.
                 return ApiUtils.addApiLogic(absenceTypeProvider.absenceApiService.getAbsenceTypeDetailForAbsoluteUrl(absenceTypeApiObject!!.href!!, "get_absence_type_detail"), "get_absence_type_detail").map {
                     // The caller's map is changed in place: "absence_type" is replaced by the
                     // fetched detail response, and the same map instance is returned.
@@ -169,7 +168,7 @@ class AbsenceModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
                     // The group and config ids are copied onto the notification's uri, so tapping
                     // it opens the overview for that group.
                     spencerNotificationBuilder.uriBuilder.setPath(uri).setParam("absence_type_group_id", groupId).setParam("absence_type_group_config_id", configId)
-                    spencerNotificationBuilder.showOrUpdateUniqueNotification("$configId - $configId")
+                    spencerNotificationBuilder.showOrUpdateUniqueNotification("$groupId - $configId")
                     true
                 }
             }
