@@ -695,7 +695,7 @@ class AbsenceProviderV2(val userProvider: UserProvider,
                         absence_type,
                         LocalDateTime(start).toDateTime(DateTimeZone.UTC),
                         LocalDateTime(end).toDateTime(DateTimeZone.UTC),
-                        shift.toString(),
+                        shift?.toString(),
                         priority?.toApiValue(),
                         description
                 ),
@@ -808,7 +808,7 @@ class AbsenceProviderV2(val userProvider: UserProvider,
                     .months
 
             val saldoSorted = saldos.sortedWith(saldoFromOrder())
-            val saldoStart = saldoSorted.firstOrNull()?.from ?: DateTime.now()
+            val saldoStart = saldos.mapNotNull { it.from }.sorted().firstOrNull() ?: DateTime.now()
             val saldoEnd = saldoSorted.lastOrNull()?.till ?: DateTime.now()
             val monthsInSaldos = Months.monthsBetween(saldoStart, saldoEnd)
                     .months
