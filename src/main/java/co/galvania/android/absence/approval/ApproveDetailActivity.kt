@@ -210,7 +210,10 @@ class ApproveDetailActivity : CoreActivity() {
 
         // The call needs the type and id of the loaded request, so nothing is sent before
         // onRequestLoaded has set it.
-        val request = currentRequest ?: return
+        val request = currentRequest ?: run {
+            dialog.dismiss()
+            return
+        }
 
         absenceApprovalProvider.approveRejectAbsenceRequest(
                 userProvider.getUser(),
@@ -301,7 +304,10 @@ class ApproveDetailActivity : CoreActivity() {
 
 
         // The same loaded-request rule as in acceptRequest applies here.
-        val request = currentRequest ?: return
+        val request = currentRequest ?: run {
+            dialog.dismiss()
+            return
+        }
         absenceApprovalProvider.approveRejectAbsenceRequest(
                 userProvider.getUser(),
                 request.type,
