@@ -255,7 +255,7 @@ class ApproveOverviewActivity : CoreActivity() {
                 .doOnSubscribe {
                     this.loading_skeleton.showLoading(true)
                 }
-                .doOnComplete {
+                .doOnTerminate {
                     this.loading_skeleton.showLoading(false)
                 }
                 .bindOnLifecycle(this)
