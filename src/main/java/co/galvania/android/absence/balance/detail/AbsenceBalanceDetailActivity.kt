@@ -64,6 +64,9 @@ class AbsenceBalanceDetailActivity : CoreActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        intent?.extras?.getString(KEY_INTENT_ABSENCE_RIGHT)?.let {
+            absenceRight = GsonParser.singleton.gson.fromJson(it, AbsenceRight::class.java)
+        }
         setContentView(R.layout.absence_balance_detail_activity)
         findViewById<NoveTextView>(R.id.absencesBalanceDetailActivityToolbarTitle).text =
             absenceRight.absenceType.label
@@ -144,9 +147,10 @@ class AbsenceBalanceDetailActivity : CoreActivity() {
 
     companion object IntentFactory {
         private const val KEY_INTENT_MODULE_VARIATION_CONFIG = "MODULE_VARIATION_CONFIG"
+        private const val KEY_INTENT_ABSENCE_RIGHT = "ABSENCE_RIGHT"
         /**
-         * Held in the companion rather than in the intent, so it must be set through create()
-         * before this activity starts; if it was never set, reading it in onCreate throws.
+         * Set through create() and also carried in the intent as JSON, so onCreate restores it
+         * when the activity is recreated in a new process.
          */
         private lateinit var absenceRight: AbsenceRight
 
@@ -155,6 +159,7 @@ class AbsenceBalanceDetailActivity : CoreActivity() {
             return Intent(context, AbsenceBalanceDetailActivity::class.java).apply {
                 // The map travels as a JSON string and is parsed back by moduleVariationConfig.
                 putExtra(KEY_INTENT_MODULE_VARIATION_CONFIG, GsonParser.singleton.GsonDataToString(moduleVariationConfig))
+                putExtra(KEY_INTENT_ABSENCE_RIGHT, GsonParser.singleton.gson.toJson(absenceRight))
             }
         }
     }
