@@ -124,6 +124,10 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!hasAbsencePeriodGroup()) {
+            finish()
+            return
+        }
         setContentView(R.layout.absence_period_detail_activity)
         loadListeners()
         SlideInMaterialAnimation(findViewById<ScrollView>(R.id.scroll), findViewById<ScrollView>(R.id.scroll), 2000).startAnimation()
@@ -534,6 +538,8 @@ class AbsencePeriodGroupDetailActivity : CoreActivity() {
 
         // Handed over by create() instead of through the intent extras
         private lateinit var absencePeriodGroup: AbsencePeriodGroup
+
+        private fun hasAbsencePeriodGroup(): Boolean = ::absencePeriodGroup.isInitialized
 
         @JvmStatic
         fun create(
