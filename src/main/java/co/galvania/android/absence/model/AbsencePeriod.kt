@@ -44,7 +44,7 @@ data class AbsencePeriod(
      * time.
      */
     fun calculcateSaldoInDays() = when {
-        shift == AbsencePeriodShift.PARTIAL && totalHours != null -> totalHours
+        shift == AbsencePeriodShift.PARTIAL && totalHours != null -> totalHours / 24f
         shift != AbsencePeriodShift.PARTIAL && totalDays != null -> totalDays
         shift == AbsencePeriodShift.PARTIAL -> calculatePartialTimeInDays()
         else -> shift.amountInDays
