@@ -129,13 +129,13 @@ data class AbsencePeriodGroup(
                 val period = periodLookupMap[day] ?: listOf(Pair(day, null))
                 period
             }
-            .map {
+            .mapNotNull {
                 val day = it.first
                 val period = it.second
 
                 when {
                     period == null && removeNonWorkingDays && nonWorkingPeriods.any { it.containsDay(day) } -> {
-                        Pair(day, null)
+                        null
                     }
 
                     else -> {
