@@ -214,10 +214,10 @@ class AbsencesOverViewActivity : CoreActivity() {
             .doOnSubscribe {
                 error_view.hideError()
                 loading_skeleton.showLoading(true)
-                // The timer started here is read and removed in doOnComplete under the same key.
+                // The timer started here is read and removed in doOnTerminate under the same key.
                 timeKeeper.addTimer(KEY_LOADING_TIME)
             }
-            .doOnComplete {
+            .doOnTerminate {
                 timeKeeper.getIntervalAndRemove(KEY_LOADING_TIME)
                 loading_skeleton.showLoading(false)
             }
