@@ -188,10 +188,12 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
   }
 
   override fun onDestroy() {
-    // Clears the shared state so the next fragment created does not inherit this selection or the
-    // loaded data.
-    tempBalance = null
-    savedState = null
+    // Unless the activity is changing configuration, clears the shared state so the next fragment
+    // created does not inherit this selection or the loaded data.
+    if (activity?.isChangingConfigurations != true) {
+      tempBalance = null
+      savedState = null
+    }
     super.onDestroy()
   }
 
@@ -375,7 +377,7 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
         // then only the immediate scroll happens.
         requireView().findViewById<CalendarView>(R.id.calendar)?.apply {
           handler?.postDelayed({
-            requireView().findViewById<CalendarView>(R.id.calendar)?.scrollToMonth(currentlySelectedDay.date)
+            view?.findViewById<CalendarView>(R.id.calendar)?.scrollToMonth(currentlySelectedDay.date)
           }, 200)
         }
       } else {
@@ -383,8 +385,8 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
       }
       showAbsenceTypesForDay(selectedDay, tryAutoSelect, absenceTypeGroup)
       updateCalendarViewWithTemporaryAbsences(selectedAbsencePeriods)
-      selectAbsenceTypeview.handler.postDelayed({
-        updateFab()
+      selectAbsenceTypeview.handler?.postDelayed({
+        if (view != null) updateFab()
       }, 200)
     }
     updateFab()
