@@ -24,7 +24,8 @@ internal class SubmitAbsencesResultConsumer(
     override fun accept(errors: List<Pair<ApiException, AbsencePeriodGroup>>?, error: Throwable?) {
         // The error dialog needs a context for resolving messages and the retry label, so it is
         // only shown while the fragment is attached.
-        if (error != null && fragment.context != null) {
+        if (error != null) {
+            if (fragment.context == null) return
             val apiException = ApiException.fromThrowable(error)
             ServiceProvider.get(LoggingService::class.java).log(fragment, error)
             val errorInfo: ErrorResolver.Error = ErrorResolver.resolveError(fragment.context!!, apiException)
