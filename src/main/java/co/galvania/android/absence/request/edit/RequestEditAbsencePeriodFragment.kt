@@ -266,7 +266,11 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { timeKeeper.addTimer(KEY_EDIT_DETAIL_LOADING) }
                 .doOnComplete { timeKeeper.getIntervalAndRemove(KEY_EDIT_DETAIL_LOADING)?.toInt() }
-                .subscribe({ saldos -> onDataReceived(saldos) }, { ServiceProvider.get(LoggingService::class.java).log(this, it) }, {})
+                .subscribe({ saldos -> onDataReceived(saldos) }, {
+                    ServiceProvider.get(LoggingService::class.java).log(this, it)
+                    showSkeleton(false)
+                    SnackBarUtil.showSnackBarDelayed(getString(R.string.core_general_alert_error_title), SnackBarUtil.Style.NORMAL)
+                }, {})
     }
 
     private fun getFilteredSaldos(saldos: List<AbsenceSaldo>): List<AbsenceSaldo> {
@@ -281,7 +285,7 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
             textInputLayoutView.setOnClickListener { chooseAbsenceType(getFilteredSaldos(saldos)) }
             // Without touch focus, a tap opens the chooser instead of the keyboard.
             textInputLayoutView.editText?.setFocusableInTouchMode(false)
-            requireView().findViewById<View>(R.id.txt_end_date)?.setFocusable(false)
+            textInputLayoutView.editText?.setFocusable(false)
             textInputLayoutView.editText?.setOnClickListener { chooseAbsenceType(getFilteredSaldos(saldos)) }
         }
 
