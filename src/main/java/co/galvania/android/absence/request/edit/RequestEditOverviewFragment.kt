@@ -190,8 +190,8 @@ class RequestEditOverviewFragment : ModalFragment() {
         ImageViewStyle(absenceTypeProvider.findDrawableResourceIdForGroupIdOrDefault(period.absenceType.groupId, AbsenceTypeProvider.AbsenceRequestDuration.fromPeriodShift(period.shift), null),
                        if (periodGroup.nonWorkingPeriods.any { it.containsDay(day) }) co.selrania.android.spencer.absences.R.color.neutral_5 else co.selrania.android.spencer.absences.R.color.icons_highlight),
         null).apply {
-        datamodel = period
-        enabled = IsEnabled.ENABLED_WITH_CLICK
+        datamodel = if (isSupported(period)) period else null
+        enabled = if (isSupported(period)) IsEnabled.ENABLED_WITH_CLICK else IsEnabled.DISABLED
       }
     }
 
