@@ -80,6 +80,11 @@ class RequestAbsenceErrorFragment : ModalFragment(R.layout.absences_request_erro
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        getModalActivity()?.hideCloseButton()
+    }
+
     override fun onStop() {
         super.onStop()
         getModalActivity()?.showCloseButton()
@@ -87,9 +92,11 @@ class RequestAbsenceErrorFragment : ModalFragment(R.layout.absences_request_erro
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared static map so it is not held after this fragment; a new screen needs
-        // another create().
-        errorPeriods = null
+        // Clears the shared static map so it is not held after this fragment, unless the activity
+        // is being recreated; a new screen needs another create().
+        if (activity?.isChangingConfigurations != true) {
+            errorPeriods = null
+        }
     }
 
     companion object {
