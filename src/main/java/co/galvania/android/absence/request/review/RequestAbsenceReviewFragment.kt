@@ -267,9 +267,9 @@ class RequestAbsenceReviewFragment(
             // access on the object
             val periodsWithError = failedPeriods.flatMap { p ->
                 p.second.periods.map {
-                    // A period is kept only when its error body parses into an ErrorWrapper. A
-                    // null body or one that fails to parse drops that period from the result
-                    // screen, and a parse failure is logged.
+                    // A null error body, or one that fails to parse, gives an empty ErrorWrapper,
+                    // so the period still shows with the generic error text; a parse failure is
+                    // logged.
                     Pair(it, p.first.errorBody?.run {
                         try {
                             GsonParser.singleton.gson.fromJson<ErrorWrapper>(
@@ -281,10 +281,8 @@ class RequestAbsenceReviewFragment(
                             null
                         }
                     })
-                }.filter {
-                    it.second != null
                 }.map {
-                    AbsencePeriodError(it.first, it.second!!)
+                    AbsencePeriodError(it.first, it.second ?: ErrorWrapper())
                 }
             }
 
@@ -417,7 +415,7 @@ class RequestAbsenceReviewFragment(
 
             val warningModel = WarningModel(
                 ImageSource = imgIcon,
-                title = if (hasSingleError) body?.data?.first()?.message ?: "" else getString(R.string.module_absences_request_review_multiple_errors),
+                title = if (hasSingleError) body?.data?.firstOrNull()?.message ?: "" else getString(R.string.module_absences_request_review_multiple_errors),
                 type = WarningModel.TYPE.ERROR,
                 leftPaddingDensitiyPixels = context?.resources?.getInteger(R.integer.spacing_l_raw_dp)?.toFloat() ?: 16.0f,
                 topPaddingDensitiyPixels = 0.0f,
