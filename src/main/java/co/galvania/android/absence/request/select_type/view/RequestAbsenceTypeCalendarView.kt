@@ -806,12 +806,12 @@ class RequestAbsenceTypeCalendarView @JvmOverloads constructor(context: Context,
                     }){ extendedBalances.put(it.key, it.value)}
                 }
 
-                // Only AM is clicked here. A PM-only result falls through to the first enabled
-                // duration.
+                // AM is clicked when it has enough balance, otherwise PM is clicked.
+                val targetShift = if (extendedBalances.containsKey(AbsencePeriodShift.AM)) AbsencePeriodShift.AM else AbsencePeriodShift.PM
                 if(extendedBalances.containsKey(AbsencePeriodShift.AM) || extendedBalances.containsKey(AbsencePeriodShift.PM)) {
                     for (view in findViewById<LinearLayout>(R.id.lin_duration_types)) {
                         val shift = (view.tag as? DaySelection)?.type?.toPeriodShift()
-                        if (shift != null && shift == AbsencePeriodShift.AM) {
+                        if (shift != null && shift == targetShift) {
                             // performClick runs the onClick handler, which rebuilds the children
                             // of lin_duration_types. Returning straight away avoids iterating a
                             // group that has just been replaced.
