@@ -14,7 +14,7 @@ class SpencerSecureStorage private constructor(
 ) : AbstractSpencerSecureStorage(originalPreferences, keyProvider) {
 
     /**
-     * Migrates only when the legacy store has entries. Clearing it afterwards makes later calls
+     * Migrates only when the legacy store has entries. Clearing it after a copy makes later calls
      * no-ops. Returns this storage.
      */
     fun withLegacy(
@@ -22,7 +22,8 @@ class SpencerSecureStorage private constructor(
     ): SharedPreferences {
         if (legacySharedPreferences.all?.isNotEmpty() == true) {
             migrateFromLegacy(legacySharedPreferences)
-            legacySharedPreferences.edit().clear().apply()
+            if (mode != Configuration.SecureStorageMode.LEGACY)
+                legacySharedPreferences.edit().clear().apply()
         }
         return this
     }
