@@ -30,6 +30,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,7 +52,7 @@ internal class AggregatedConfigManager(
 
     companion object : AggregatedConfigStatic<AggregatedConfigModel, ClientConfigModel> {
         // Shared by all instances through the companion, unlike the per-instance config.
-        private val brokenModules: MutableList<String> = mutableListOf()
+        private val brokenModules: MutableList<String> = CopyOnWriteArrayList()
 
         private val gson by lazy {
             Gson()
@@ -221,6 +222,8 @@ internal class AggregatedConfigManager(
 
     override suspend fun verifyConfiguration(): List<AGModuleConfigResolveException> {
         val errors = mutableListOf<AGModuleConfigResolveException>()
+        // Broken modules are recomputed on every verification
+        brokenModules.clear()
 
         // Unknown Modules
         getConfig()?.enabledModules?.forEach { module ->
@@ -236,7 +239,7 @@ internal class AggregatedConfigManager(
         // Unknown module config
         getConfig()?.modulesConfiguration?.forEach { moduleConfigMap ->
             if (moduleManager.getAllModules().none { moduleConfigMap.containsKey(it.moduleName) }) {
-                AGModuleConfigResolveException("Unknown module ${moduleConfigMap["module_name"]} in module config").also {
+                AGModuleConfigResolveException("Unknown module ${moduleConfigMap.keys.firstOrNull()} in module config").also {
                     logAGException(it)
                     errors.add(it)
                     ServiceProvider.get<LoggingService>().log(this, it)
