@@ -136,9 +136,9 @@ class HateoasInliner(val retrofit: Retrofit) {
             when {
                 // Zipping zero sources completes without emitting, so the item is passed through
                 // directly.
-                observables?.isEmpty() == true -> Observable.just(it)
+                observables?.filterNotNull()?.isEmpty() == true -> Observable.just(it)
                 observables != null ->
-                    Observable.zip(observables) { v -> it }
+                    Observable.zip(observables.filterNotNull()) { v -> it }
                 else -> Observable.just(it)
             }
 
