@@ -77,8 +77,8 @@ class SPAuthenticator(
         private fun decodeSubFromJwtToken(encodedToken: String): String? {
             return try {
                 val jwtToken = JWTUtils.decode(encodedToken)
-                // The subject comes from the "spencer_id" claim. A decode failure or a claim that
-                // is not a string is caught here and yields null.
+                // The subject comes from the "spencer_id" claim. A decode failure is caught here
+                // and yields null.
                 jwtToken["spencer_id"] as String?
             } catch (e: Exception) {
                 ServiceProvider.get(LoggingService::class.java).log(this, e)
