@@ -33,13 +33,13 @@ class CalendarModelBuilder {
         // calculate the months between the months
         val startMonthDate = startDate.withDayOfMonth(1)
         // Counts whole months between the first days of the start and end months. For example, Jan
-        // 15 to Mar 20 gives 2, so January and February are built. Zero months gives an empty
-        // model.
+        // 15 to Mar 20 gives 2, so January through March are built. Zero months builds only the
+        // start month.
         val months = Months.monthsBetween(startMonthDate, endDate.withDayOfMonth(1)).months
 
         val calendarMonths: MutableList<CalendarMonth> = ArrayList(months)
 
-        for (i in 0 until months) {
+        for (i in 0..months) {
             // get all days in month
             val monthInstance = startDate.withDayOfMonth(1).plusMonths(i)
             // Exclusive bound: the loop stops at the first day of the next month.
