@@ -70,17 +70,19 @@ class CalendarMonthView : RecyclerView, IBindableListViewItem<CalendarMonth> {
         adjustedList.addAll(Array(nEmptyDays) { CalendarDay.EMPTY })
         adjustedList.addAll(model.days)
 
+        val previousItemCount = bindableAdapter.itemCount
+
         // bind the list of adjustedList.
         bindableAdapter.collection = adjustedList
 
-        val oldItemCount = bindableAdapter.itemCount - adjustedList.size
-        val itemBound = Math.min(bindableAdapter.itemCount, adjustedList.size)
+        val oldItemCount = previousItemCount - adjustedList.size
+        val itemBound = Math.min(previousItemCount, adjustedList.size)
         // Passing a non-null payload marks these rows as changed in place rather than replaced.
         adapter?.notifyItemRangeChanged(0, itemBound, Any())
         if (oldItemCount > 0) {
-            adapter?.notifyItemRangeRemoved(itemBound + 1, oldItemCount)
+            adapter?.notifyItemRangeRemoved(itemBound, oldItemCount)
         } else {
-            adapter?.notifyItemRangeInserted(itemBound + 1, -oldItemCount)
+            adapter?.notifyItemRangeInserted(itemBound, -oldItemCount)
         }
     }
 
