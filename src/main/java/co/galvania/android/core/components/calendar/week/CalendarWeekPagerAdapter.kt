@@ -21,6 +21,7 @@ class CalendarWeekPagerAdapter(fm: FragmentManager, var weeks: List<CalendarWeek
             // Returning the fragment's own position keeps it in place and refreshes its data
             // instead of recreating it.
             val position = fragment.getPosition()
+            if (position !in weeks.indices) return POSITION_NONE
             fragment.updateData(weeks[position])
             return position
         }
