@@ -66,6 +66,15 @@ class CardCellHeroView : CoreItemView<CardCellHeroModel> {
                 // A fixed ratio from the model wins over one derived from the URI.
                 img_header.aspectRatio = model?.fixedAspectRatio ?: calculateRatio(width, height)
                 img_header.dominantMeasurement = 0
+                // Already attached, so onAttachedToWindow will not run again for this model.
+                if (isAttachedToWindow)
+                    OneShotPreDrawListener.add(
+                        this,
+                        Runnable {
+                            val imageUri = model?.imageViewSource?.imageUri
+                            if (img_header.measuredWidth > 0 && imageUri != null)
+                                loadImageForSize(imageUri, img_header.measuredWidth, img_header.measuredHeight)
+                        })
 
             }
         } else if (imageViewSource.imageViewStyle != null) {
