@@ -160,8 +160,8 @@ class BasicListDialogFragment : SpencerDialogFragment() {
             }
         }
         requireView().findViewById<NoveButton>(R.id.btn_show_more_less).visibility = View.VISIBLE
-        // The toggle is hidden only when the item count equals previewCount exactly.
-        if (items!!.size == previewCount) {
+        // The toggle is hidden when all items fit within previewCount.
+        if (items!!.size <= previewCount) {
             requireView().findViewById<NoveButton>(R.id.btn_show_more_less).visibility = View.GONE
         }
     }
