@@ -101,8 +101,8 @@ class BlockingDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Every newly created view starts in LOADING, whatever state was stored before.
-        currentState = DialogState.LOADING
+        // A newly created view starts in LOADING unless a state was stored before.
+        if (!arguments!!.containsKey(KEY_STATE)) currentState = DialogState.LOADING
         showState(currentState)
         // Set once; it calls whichever confirmListener is current at click time, and does not
         // dismiss the dialog itself.
@@ -238,6 +238,9 @@ class BlockingDialog : DialogFragment() {
     private fun showErrorDialog() {
         // Error states can always be dismissed, whatever KEY_IS_BLOCKING says.
         isCancelable = true
+        currentRunnable?.run {
+            handler.removeCallbacks(this)
+        }
         requireView().findViewById<LinearLayout>(R.id.loading_state).visibility = View.GONE
         requireView().findViewById<CardView>(R.id.error_view).visibility = View.VISIBLE
         // Both buttons start hidden and are shown only when their text is present.
