@@ -51,7 +51,7 @@ class ProfileImage : FrameLayout, IBindableView<SpencerUser> {
                         // Sets full opacity, removes the tint and zeroes the bottom margin on the
                         // user image. Nothing here sets these back on a later bind.
                         override fun onSuccess() {
-                            this@afterLayout.findViewById<ImageView>(R.id.img_placeholder)?.let { img_placeholder -> img_placeholder.visibility = View.GONE }
+                            this@ProfileImage.findViewById<ImageView>(R.id.img_placeholder)?.let { img_placeholder -> img_placeholder.visibility = View.GONE }
                             this@afterLayout.findViewById<MediaImageView>(R.id.img_user).alpha = 1F
                             this@afterLayout.findViewById<MediaImageView>(R.id.img_user).imageTintList = null
                             (this@afterLayout.findViewById<MediaImageView>(R.id.img_user).layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = 0
