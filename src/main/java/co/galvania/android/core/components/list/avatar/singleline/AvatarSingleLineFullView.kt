@@ -81,15 +81,17 @@ class AvatarSingleLineFullView : LinearLayout, IBindableView<AvatarSingleLineFul
                 // Number of avatars that fit in the container's width
                 val maxVisible = ((ScreenUtils.px2dp(context, findViewById<RecyclerView>(R.id.avatar_container).width) - 24) / 48).toInt()
 
+                val shownAvatars = model.avatars.mapNotNull { it.avatar }
+
                 // With 10 avatars and room for 7, this shows 6 avatars, then the indicator.
-                if (model.avatars.size > maxVisible) {
+                if (shownAvatars.size > maxVisible) {
                     // Show one avatar less and an indicator with the remaining count
                     adapterItems.addAll(
-                        model.avatars.mapNotNull { it.avatar }.subList(0, maxVisible - 1).
+                        shownAvatars.subList(0, maxVisible - 1).
                             join(SpaceModel.Stacked.M(context)))
                     adapterItems.add(SpaceModel.Stacked.M(context))
                     // Counts every avatar not shown: 10 - 6 = 4 in that example.
-                    adapterItems.add(createTeamIndicator(model.avatars.size - (maxVisible - 1)))
+                    adapterItems.add(createTeamIndicator(shownAvatars.size - (maxVisible - 1)))
                 } else {
                     adapterItems.addAll(
                         model.avatars.mapNotNull { it.avatar }.join(SpaceModel.Stacked.M(context))
