@@ -28,10 +28,11 @@ class AvatarTwoLineLabelView : LinearLayout, IBindableListViewItem<AvatarTwoLine
         // The label is hidden first and shown again only when the model has one. A reused row
         // therefore drops an earlier label.
         findViewById<LabelView>(R.id.label).visibility = View.GONE
-        // With a null avatar the avatar view keeps its current visibility and its previous
-        // binding.
+        // The avatar view is hidden first and shown again only when the model has one.
+        findViewById<AvatarBaseView>(R.id.avatar_base_view).visibility = View.GONE
         model.avatar?.let {
             findViewById<AvatarBaseView>(R.id.avatar_base_view).bind(it)
+            findViewById<AvatarBaseView>(R.id.avatar_base_view).visibility = View.VISIBLE
         }
         findViewById<NoveTextView>(R.id.txt_title).text = model.title
         // Null or empty subtitle text hides the subtitle view.
