@@ -16,6 +16,7 @@ import com.obravia.android.spencer.core.view.MediaImageView
 import com.squareup.picasso.Callback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -27,6 +28,7 @@ import org.koin.core.inject
  */
 class AvatarImageView : MaskableLayout, IBindableView<AvatarImageModel>, KoinComponent {
     private val storageDataManagerNetwork by inject<StorageDataManagerNetwork>()
+    private var mediaDisposable: Disposable? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -37,6 +39,8 @@ class AvatarImageView : MaskableLayout, IBindableView<AvatarImageModel>, KoinCom
      * reused view would otherwise keep the previous result's hidden state.
      */
     override fun bind(model: AvatarImageModel) {
+        mediaDisposable?.dispose()
+        mediaDisposable = null
         this.visibility = View.VISIBLE
         findViewById<MediaImageView>(R.id.img_avatar_online).visibility = View.VISIBLE
 
@@ -50,7 +54,7 @@ class AvatarImageView : MaskableLayout, IBindableView<AvatarImageModel>, KoinCom
             model.source.mediaUri != null && storageDataManagerNetwork != null -> {
                 // Fetched on the io scheduler and observed on the main thread, so loadImage
                 // touches views on the UI thread.
-                storageDataManagerNetwork.getStorageMedia(model.source.mediaUri)
+                mediaDisposable = storageDataManagerNetwork.getStorageMedia(model.source.mediaUri)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { loadImage(it.signed_url) }
