@@ -30,7 +30,10 @@ class AvatarUserView : MaskableLayout, IBindableView<AvatarUserModel> {
         defStyle
     )
 
+    private var bindGeneration = 0
+
     override fun bind(model: AvatarUserModel) {
+        val generation = ++bindGeneration
         // Both layers are made visible again on every bind, because the image callbacks below may
         // have hidden one of them during an earlier bind.
         visibility = View.VISIBLE
@@ -53,11 +56,13 @@ class AvatarUserView : MaskableLayout, IBindableView<AvatarUserModel> {
                 object : Callback {
                     // The image loaded, so the text fallback is hidden.
                     override fun onSuccess() {
+                        if (generation != bindGeneration) return
                         findViewById<NoveTextView>(R.id.txt_avatar).visibility = View.GONE
                     }
 
                     // The image failed, so it is hidden and the text avatar stays as the fallback.
                     override fun onError(e: Exception) {
+                        if (generation != bindGeneration) return
                         findViewById<MediaImageView>(R.id.img_avatar_online).visibility = View.GONE
                     }
                 },
@@ -65,8 +70,9 @@ class AvatarUserView : MaskableLayout, IBindableView<AvatarUserModel> {
             )
         }
 
-        // A blank UUID gets no click handler from this bind.
+        // A blank UUID clears any click handler left from an earlier bind.
         if (model.spencerUUID.isNullOrBlank()) {
+            setOnClickListener(null)
             return
         } else {
             setOnClickListener {
