@@ -36,7 +36,10 @@ class PageHeaderAvatarView : LinearLayout, IBindableView<PageHeaderAvatarModel>,
      */
     override fun bind(model: PageHeaderAvatarModel) {
         when(model.isEnabled) {
-            IsEnabled.DISABLED -> alpha = 0.3F
+            IsEnabled.DISABLED -> {
+                alpha = 0.3F
+                setBackgroundColor(getSupportColor(context, R.color.neutral_6))
+            }
             IsEnabled.ENABLED -> {
                 alpha = 1.0F
                 setBackgroundColor(getSupportColor(context, R.color.neutral_6))
