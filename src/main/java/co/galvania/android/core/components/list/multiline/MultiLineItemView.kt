@@ -31,6 +31,9 @@ internal class MultiLineItemView : LinearLayout, IBindableListViewItem<MultiLine
             txt_label.text = model.label
             txt_label.visibility = View.VISIBLE
             txt_label.setTextAppearance(context, model.textTitleStyle)
+        } else {
+            txt_label.text = null
+            txt_label.visibility = View.GONE
         }
         orientation = LinearLayout.VERTICAL
         ScreenUtils.dp2px(context, 16f).toInt().let {
@@ -50,9 +53,10 @@ internal class MultiLineItemView : LinearLayout, IBindableListViewItem<MultiLine
         for (i in (1 until childCount)) {
             (getChildAt(i) as NoveTextView).apply {
                 text = model.lines[i - 1]
-                // A null maxLinesPerItem fails at the !! below, since only -1 is treated as
+                setTextAppearance(context, model.textStyle)
+                // A null or -1 maxLinesPerItem is treated as
                 // unlimited.
-                if(model.maxLinesPerItem == -1) {
+                if(model.maxLinesPerItem == null || model.maxLinesPerItem == -1) {
                     setMaxLines(Integer.MAX_VALUE)
                     ellipsize = null
                 } else {
