@@ -25,7 +25,11 @@ class SkeletonImageView : SkeletonView {
 
     private fun loadAttributes(attrs: AttributeSet) {
         val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.SkeletonImageView, 0, 0)
-        ratio = ta.getFloat(R.styleable.SkeletonImageView_ratio, -1f)
+        try {
+            ratio = ta.getFloat(R.styleable.SkeletonImageView_ratio, -1f)
+        } finally {
+            ta.recycle()
+        }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
