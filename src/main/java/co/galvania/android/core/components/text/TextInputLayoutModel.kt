@@ -9,6 +9,6 @@ import co.galvania.android.core.components.ComponentModel
  */
 class TextInputLayoutModel(var text: String, val hint: String,
                            val textUpdatedListener: ((TextInputLayoutModel) -> Unit)? = null,
-                           val inputType: Int = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
+                           val inputType: Int = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
                            val imeOptions: Int? = null
 ) : ComponentModel()
