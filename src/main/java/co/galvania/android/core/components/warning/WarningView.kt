@@ -74,7 +74,7 @@ class WarningView : CoreItemView<WarningModel> {
             ScreenUtils.dp2px(context, model.bottomPaddingDensitiyPixels).toInt()
         )
 
-        // The click callback always receives position 0, not the position passed to bind.
-        setOnClickListener { model.onClick?.invoke(it, 0) }
+        // The click callback receives the position passed to bind.
+        setOnClickListener { model.onClick?.invoke(it, position) }
     }
 }
