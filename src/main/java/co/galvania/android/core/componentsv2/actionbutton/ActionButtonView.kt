@@ -74,9 +74,9 @@ class ActionButtonView : CoreItemView<ActionButtonModel> {
             )
         }
         // The ripple feedback is added only when the button is enabled and clickable.
-        if (model.isEnabled == IsEnabled.ENABLED_WITH_CLICK)
-            foreground =
+        foreground = if (model.isEnabled == IsEnabled.ENABLED_WITH_CLICK)
                 ContextCompat.getDrawable(context, R.drawable.ripple_actionbuttonv2)
+            else null
 
         // Default horizontal padding depends on the button size and whether a title is set
         if (model.paddingModel == null) {
