@@ -20,13 +20,13 @@ class ContainerView @JvmOverloads constructor(
         get() = viewsList
 
     /**
-     * Appends to the views already held; nothing here clears them, so each bind adds more
-     * children.
+     * Appends to the views already held; nothing here clears them, so each bind adds the
+     * children not already in this container.
      */
     override fun bind(model: ContainerModel, position: Int) {
         super.bind(model, position)
         model.itemsViews.forEach {
-            appendView(it)
+            if (it.parent !== this) appendView(it)
         }
     }
 
