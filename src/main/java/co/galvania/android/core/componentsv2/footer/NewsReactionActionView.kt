@@ -109,6 +109,8 @@ class NewsReactionActionView : CoreItemView<NewsReactionActionModel> {
         containerActionLeft.visibility = View.VISIBLE
 
         // The handler gets the left image view, not the clicked container.
+        containerActionLeft.setOnClickListener(null)
+        containerActionLeft.setOnTouchListener(null)
         model.btnLeftListener?.let { eventBlock ->
             containerActionLeft.onClick { eventBlock(imgActionLeft) }
         }
