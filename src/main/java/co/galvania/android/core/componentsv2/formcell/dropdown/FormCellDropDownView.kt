@@ -124,7 +124,7 @@ class FormCellDropDownView : CoreItemView<FormCellDropDownModel> {
 
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
