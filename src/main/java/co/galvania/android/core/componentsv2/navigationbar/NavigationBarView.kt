@@ -39,6 +39,10 @@ class NavigationBarView : CoreItemView<NavigationBarModel> {
             if (model.ellipsizeTitle) {
                 this.setLines(1)
                 this.ellipsize = TextUtils.TruncateAt.END
+            } else {
+                this.minLines = 0
+                this.maxLines = Int.MAX_VALUE
+                this.ellipsize = null
             }
         }
 
