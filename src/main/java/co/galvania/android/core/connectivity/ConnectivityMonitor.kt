@@ -24,9 +24,9 @@ class ConnectivityMonitor {
             context ?: return
             intent ?: return
             var state = parseConnectivity(context, intent)
-            // A NO_INTERNET result from the intent is overridden while ConnectivityUtils still
-            // reports a network connection.
-            if (state == ConnectivityUpdate.NO_INTERNET && ConnectivityUtils.hasNetworkConnection(context)) {
+            // A NO_INTERNET or CONNECTING result from the intent is overridden while ConnectivityUtils
+            // still reports a network connection.
+            if (state != ConnectivityUpdate.CONNECTED && ConnectivityUtils.hasNetworkConnection(context)) {
                 state = ConnectivityUpdate.CONNECTED
             }
             // Notifies only on a change. The very first event is not reported when it is
