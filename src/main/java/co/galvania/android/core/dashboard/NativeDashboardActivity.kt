@@ -124,7 +124,7 @@ open class NativeDashboardActivity: BaseDashboardActivity() {
                         `is`
                     )
                 )
-                reader.lineSequence().forEach { fileString.append(it) }
+                reader.use { r -> r.lineSequence().forEach { fileString.append(it) } }
             } catch (e: IOException) {
                 ServiceProvider.get(LoggingService::class.java).log(this@NativeDashboardActivity, e)
             }
