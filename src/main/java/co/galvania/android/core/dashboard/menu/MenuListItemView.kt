@@ -9,9 +9,12 @@ import co.selrania.android.collections.bindable.view.IBindableListViewItem
 import co.selrania.android.spencer.core.R
 import co.selrania.android.ui.widget.NoveTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class MenuListItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0)
   : LinearLayout(context, attrs, defStyleAttr, defStyleRes), IBindableListViewItem<MenuListItem> {
+
+  private var indicatorDisposable: Disposable? = null
 
   override fun bind(model: MenuListItem, position: Int) {
     // The views are found by id on every bind, so the inflated layout must contain txt_title and
@@ -22,7 +25,8 @@ class MenuListItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     // A null imageResourceId falls back to ico_spencer.
     findViewById<ImageView>(R.id.menuIcon).setImageDrawable(resources.getDrawable(model.imageResourceId ?: R.drawable.ico_spencer))
     // The module's indicator (e.g. tasks waiting) shows once it emits true; an error leaves it hidden.
-    model.hasIndicator.observeOn(AndroidSchedulers.mainThread()).subscribe({
+    indicatorDisposable?.dispose()
+    indicatorDisposable = model.hasIndicator.observeOn(AndroidSchedulers.mainThread()).subscribe({
       findViewById<View>(R.id.menuIndicator).visibility = if (it) View.VISIBLE else View.GONE
     }, {})
   }
