@@ -55,22 +55,21 @@ class LazyCollectionAdapter<T : ComponentModel>(
         val ids = batchIds.take(batchSize)
 
         if (ids.isNotEmpty()) {
-            loadBatch(batchFunction(ids, batchIds.isEmpty()), ids)
+            loadBatch(batchFunction(ids, ids.size == batchIds.size), ids)
         }
     }
 
     private fun loadBatch(single : Single<List<T>>, ids : List<String>) {
         single
                 .doOnSubscribe { apiCallRunning = true }
-                .doFinally { apiCallRunning = false }
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { apiCallRunning = false }
                 .subscribe ({ components ->
                     val initialCollection = getInitialCollection()
-                    // Taken before removal, so this index is only correct if the loading cell was
-                    // the last item.
-                    val lastIndex = initialCollection.lastIndex
+                    // Taken before removal, so it is the loading cell's own position.
+                    val loadingIndex = initialCollection.indexOfFirst { it is LoadingListCell }
                     if (initialCollection.removeAll { it is LoadingListCell }) {
-                        notifyItemRemoved(lastIndex)
+                        notifyItemRemoved(loadingIndex)
                     }
 
                     initialCollection.addAll(insertIndex, components)
