@@ -11,6 +11,7 @@ import co.galvania.android.core.components.IsEnabled
 import co.galvania.android.core.components.loading.LoadingListCell
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows a first page, then fetches each later page through nextFunction using the cursor the
@@ -44,6 +45,7 @@ class LazyLoadingAdapter<T : ComponentModel>(
      * nextUrl again.
      */
     fun clearCollection() {
+        pageDisposable?.dispose()
         apiCallRunning = false
         collection = null
         nextUrl = null
@@ -52,15 +54,16 @@ class LazyLoadingAdapter<T : ComponentModel>(
 
     var nextUrl: String? = null
     var apiCallRunning = false
+    private var pageDisposable: Disposable? = null
     /**
      * apiCallRunning stays true from subscribe until success or error, so rebinding the loading
      * cell during a fetch starts no second request. Results are handled on the main thread.
      */
     private fun loadPage(single: Single<Pair<String?, List<T>>>) {
-        single
+        pageDisposable = single
             .doOnSubscribe { apiCallRunning = true }
-            .doFinally { apiCallRunning = false }
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { apiCallRunning = false }
             .subscribe({
                 val initialCollectionSize = getInitialCollection().lastIndex
 
@@ -72,13 +75,13 @@ class LazyLoadingAdapter<T : ComponentModel>(
                 // A null or blank cursor marks the last page, so no loading cell is added and
                 // nothing requests further pages.
                 if (it.first.isNullOrBlank()) {
-                    notifyItemRangeInserted(getInitialCollection().size, it.second.size)
+                    notifyItemRangeInserted(getInitialCollection().size - it.second.size, it.second.size)
                 } else {
                     // The loading cell goes last; binding it later is what fetches the page at
                     // nextUrl.
                     nextUrl = it.first
                     getInitialCollection().add(loadingCell as T)
-                    notifyItemRangeInserted(getInitialCollection().size, it.second.size + 1)
+                    notifyItemRangeInserted(getInitialCollection().size - (it.second.size + 1), it.second.size + 1)
                 }
             }, {
                 ServiceProvider.get(LoggingService::class.java).log(this, it)
