@@ -1,5 +1,6 @@
 package co.galvania.android.core.dye.appliers
 
+import android.util.TypedValue
 import android.widget.TextView
 
 import co.selrania.android.application.util.ScreenUtils
@@ -27,7 +28,7 @@ class TextViewDyeStyleApplier : IDyeStyleApplier<TextView> {
         }
 
         dyeStyle.fontSize?.apply {
-            textview.textSize = ScreenUtils.dp2px(textview.context, this).toFloat()
+            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(textview.context, this).toFloat())
         }
 
         dyeStyle.textUpperCase?.apply {
