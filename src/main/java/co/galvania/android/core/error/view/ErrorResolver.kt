@@ -98,15 +98,15 @@ object ErrorResolver {
     }
 
     /**
-     * The body is the login-flow text, a blank line, then the authorization server's
-     * errorDescription.
+     * The body is the login-flow text, followed by a blank line and the authorization server's
+     * errorDescription when one is present.
      */
     fun generateAuthServerError(ctx: Context, authException: AuthorizationException): Error {
         val apiException = ApiException.fromThrowable(UnknownException())
 
         return Error(R.drawable.img_error_unknown,
                 generateString(ctx, R.string.core_general_alert_error_title_login_authflow_fail, null),
-                generateString(ctx, R.string.core_general_alert_error_body_login_authflow_fail, null).toString() + "\n\n" + authException.errorDescription,
+                generateString(ctx, R.string.core_general_alert_error_body_login_authflow_fail, null).toString() + (authException.errorDescription?.let { "\n\n" + it } ?: ""),
                 apiException)
     }
 
