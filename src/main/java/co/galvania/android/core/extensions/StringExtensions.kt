@@ -7,10 +7,10 @@ fun String.toCamelCase(): String {
     if (original.contains("_") || original.contains(" ")) {
         toUpper = ""
 
-        if (original.contains("_")) for (w in original.split("_")) {
+        if (original.contains("_")) for (w in original.split("_", " ")) {
             toUpper += w.capitalize()
         }
-        if (original.contains(" ")) for (w in original.split(" ")) {
+        else if (original.contains(" ")) for (w in original.split(" ")) {
             toUpper += w.capitalize()
         }
     }
