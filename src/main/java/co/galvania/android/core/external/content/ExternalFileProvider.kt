@@ -105,10 +105,10 @@ object ExternalFileProvider : FileProvider() {
         val uri = createSharableUri(coreActivity, file)
 
         if (fileType != null) {
-            intent.type = fileType
+            intent.setDataAndType(uri, fileType)
+        } else {
+            intent.data = uri
         }
-
-        intent.data = uri
         // These flags let the receiving app access the content URI. Assigning them replaces any
         // flags set earlier.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
