@@ -94,17 +94,18 @@ class SpencerSyncManager(
   fun initiateSynchronizationAsync(onDone: (isSuccessful: Boolean) -> Unit = {}): Deferred<Job> {
     // The async body finishes only after both launched children finish. A failure in either child
     // cancels the other. The returned Job is the streams launch.
+    var syncFailed = false
     val deferredJob = GlobalScope.async(context = Dispatchers.IO) {
-      launch { startLegacySync() }
-      launch { startStreamsSync() }
+      launch { if (!startLegacySync()) syncFailed = true }
+      launch { if (!startStreamsSync()) syncFailed = true }
     }
     deferredJob.invokeOnCompletion { error ->
       ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for all modules is done  ✅⌛")
       ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, error)
       // Runs onDone on the main thread and blocks the completing thread until it returns. The
-      // value is false whenever the job failed or was cancelled.
+      // value is false whenever the job failed or was cancelled, or a module or stream sync failed.
       runBlocking(Handler(Looper.getMainLooper()).asCoroutineDispatcher()) {
-        onDone(error == null)
+        onDone(error == null && !syncFailed)
       }
     }
     return deferredJob
@@ -123,6 +124,7 @@ class SpencerSyncManager(
           async {
             ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for ${module.moduleName} has started ⏳")
             // A module without syncObservable only logs started and done.
+            var syncError: Throwable? = null
             module.syncObservable?.apply {
               timeout(MODULES_SYNC_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 ?.blockingSubscribe(
@@ -130,15 +132,18 @@ class SpencerSyncManager(
                   { error ->
                     ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, error)
                     ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for ${module.moduleName} has failed ⛔")
+                    syncError = error
                   },
                   { ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for ${module.moduleName} has finished ✔") },
                 )
             }
             ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for ${module.moduleName} is done ✅")
+            syncError == null
           }
         }
         .toList()
-        .forEach { execute(it) }
+        .map { execute(it) }
+        .all { it }
     }
 
   /**
@@ -152,6 +157,7 @@ class SpencerSyncManager(
     withContext(Dispatchers.IO) {
       // blockingSubscribe calls its callbacks on this thread, so a plain list is enough here.
       val deferredJobs = mutableListOf<Deferred<Unit>>()
+      var syncError: Throwable? = null
       ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for getStream has started ⏳")
       getStreamService
         .sync()
@@ -160,6 +166,7 @@ class SpencerSyncManager(
           { exception ->
             ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, exception)
             ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for getStream has failed ⛔")
+            syncError = exception
           },
           { ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for getStream has finished ✔") },
         )
@@ -167,6 +174,7 @@ class SpencerSyncManager(
       // awaits.
       deferredJobs.map { execute(it) }
       ServiceProvider[LoggingService::class.java].log(this@SpencerSyncManager, "Sync for getStream is done ✅")
+      syncError == null
     }
 
   /**
