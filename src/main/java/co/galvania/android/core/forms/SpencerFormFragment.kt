@@ -16,6 +16,10 @@ import co.galvania.android.core.error.view.ErrorView
 import co.galvania.android.core.forms.form.SpencerFormView
 import co.galvania.android.core.rx.bindOnLifecycle
 import com.obravia.android.spencer.core.utils.GsonParser
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.android.ext.android.inject
@@ -115,13 +119,13 @@ class SpencerFormFragment : ModalFragment() {
 					if (data == "null") {
 						showError(requireView().findViewById<ErrorView>(R.id.error_view), Exception("Data invalid"), View.OnClickListener { submit(spencerform) })
 					} else {
-						// Stripping example: {"x":"{\"a\":1}"} becomes {"x":{"a":1}}. Backslashes
-						// inside string values are removed too. On success the result is set only
+						// Unwrapping example: {"x":"{\"a\":1}"} becomes {"x":{"a":1}}. Other
+						// string values are kept as they are. On success the result is set only
 						// when the host is SpencerFormActivity.
 						formProvider.uploadFormData(
 							action = spencerform.formAction,
-							// Strip escaping so nested JSON objects are sent as objects instead of strings
-							jsonBody = data.replace("\\", "").replace("\"{", "{").replace("}\"", "}"),
+							// Unwrap nested JSON objects so they are sent as objects instead of strings
+							jsonBody = toJsonBody(data),
 							apiEndpoint = spencerform.apiEndpoint,
 							apiFormMethod = spencerform.apiMethod,
 							apiCallName = spencerform.apiCallName
@@ -146,5 +150,24 @@ class SpencerFormFragment : ModalFragment() {
 					ServiceProvider.get(LoggingService::class.java).log(this, exception)
 				}
 			})
+	}
+
+	private fun toJsonBody(data: String): String = try {
+		unwrapNestedJson(JsonParser().parse(data)).toString()
+	} catch (e: Exception) {
+		data
+	}
+
+	private fun unwrapNestedJson(element: JsonElement): JsonElement = when {
+		element.isJsonObject -> JsonObject().also { obj -> element.asJsonObject.entrySet().forEach { (k, v) -> obj.add(k, unwrapNestedJson(v)) } }
+		element.isJsonArray -> JsonArray().also { arr -> element.asJsonArray.forEach { arr.add(unwrapNestedJson(it)) } }
+		element.isJsonPrimitive && element.asJsonPrimitive.isString -> parseNestedObject(element.asString)?.let { unwrapNestedJson(it) } ?: element
+		else -> element
+	}
+
+	private fun parseNestedObject(text: String): JsonElement? = try {
+		JsonParser().parse(text).takeIf { it.isJsonObject }
+	} catch (e: Exception) {
+		null
 	}
 }
