@@ -22,14 +22,18 @@ internal fun Backend.getstreamReactionsRoutes() {
     fun denied(what: String) = Reply.json(mapOf("detail" to "The token doesn't open $what", "code" to 17,
         "exception" to "NotAllowedException", "status_code" to 403), 403)
 
-    // newest first, only ids at or after id_gte; with the reader's reactions and each kind's count
+    // newest first, only ids at or after id_gte, and at or before id_lte (an id's place is its
+    // activity's time); with the reader's reactions and each kind's count
     route("GET", "/$GETSTREAM_SITE/api/v1.0/enrich/feed/{slug}/{id}") { ex ->
         val feed = "${ex.params["slug"]}:${ex.params["id"]}"
         if (feedOf(ex) != feed) return@route denied(feed)
         val reader = ex.params["id"]!!
         val from = ex.query("id_gte")
-        val activities = (getstream().getAsJsonObject("feeds")?.getAsJsonArray(feed) ?: JsonArray()).map { it.asJsonObject }
+        val feedActivities = (getstream().getAsJsonObject("feeds")?.getAsJsonArray(feed) ?: JsonArray()).map { it.asJsonObject }
+        val upTo = ex.query("id_lte")?.let { id -> feedActivities.firstOrNull { it.get("id").asString == id }?.get("time")?.asString ?: "" }
+        val activities = feedActivities
             .filter { from == null || it.get("id").asString >= from }
+            .filter { upTo == null || (it.get("time")?.asString ?: "") <= upTo }
             .sortedByDescending { it.get("time")?.asString }
             .take(ex.query("limit")?.toIntOrNull() ?: 25)
         Reply.json(JsonObject().apply {

@@ -111,9 +111,9 @@ class GetStreamApiService(
             .map { it.second.flatFeed(it.first.groupSlug, it.first.feedId) }
             .map { feed ->
                 val limit = Limit(1)
-                // With Limit(1), this returns the first activity whose id is at or after
+                // With Limit(1), this returns the newest activity whose id is at or before
                 // activityId, so the id is checked for an exact match below.
-                val filter = Filter().idGreaterThanEqual(activityId)
+                val filter = Filter().idLessThanEqual(activityId)
 
                 val enrichmentFlags = EnrichmentFlags().withOwnReactions().withReactionCounts()
 
