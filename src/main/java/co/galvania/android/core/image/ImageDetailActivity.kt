@@ -180,7 +180,7 @@ class ImageDetailActivity : CoreActivity() {
         showOverlay(!isOverlayVisible())
     }
 
-    private fun getCurrentFragment() = supportFragmentManager.findFragmentById(R.id.pager) as? ImageDetailFragment?
+    private fun getCurrentFragment() = adapter?.instantiateItem(pager, pager.currentItem) as? ImageDetailFragment?
 
     override fun onBackPressed() {
         // The current fragment gets first claim on back; true means it handled it and the activity
