@@ -103,6 +103,7 @@ class ImageDetailFragment : CoreFragment(R.layout.image_detail_fragment) {
                     .into(requireView().findViewById<PhotoView>(R.id.photo_view), object : Callback{
 
                         override fun onSuccess() {
+                            if (view == null) return
                             if (( requireView().findViewById<SpencerLoaderView>(R.id.loading_view)) != null) requireView().findViewById<SpencerLoaderView>(R.id.loading_view).visibility = View.GONE
                             if((requireView().findViewById<PhotoView>(R.id.photo_view)) != null) {
                                 // The scale right after loading becomes the target for resetZoom.
@@ -111,6 +112,7 @@ class ImageDetailFragment : CoreFragment(R.layout.image_detail_fragment) {
                         }
 
                         override fun onError(e: Exception) {
+                            if (view == null) return
                             // Every load error is shown as a timeout, with a retry that reloads
                             // the same image.
                             if(requireView().findViewById<ErrorView>(R.id.error_view) != null) showError(requireView().findViewById<ErrorView>(R.id.error_view), SocketTimeoutException("Timeout"), View.OnClickListener { loadImage(image) }, R.string.core_general_retry)
