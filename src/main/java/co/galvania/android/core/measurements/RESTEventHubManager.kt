@@ -170,8 +170,8 @@ internal class RESTEventHubManager(
                     measurementsKeyChain.writeToken(it)
                 }
                 .onErrorResumeNext(Function {
-                    // Once set, no further token calls are made until clear() runs, on logout or
-                    // after a failed send.
+                    // Once set, no further token calls are made until the next send, or until
+                    // clear() runs on logout or after a failed send.
                     didFailTokenCall = true
                     Observable.empty()
                 })
@@ -187,14 +187,17 @@ internal class RESTEventHubManager(
                 // An empty batch skips the token call and the request.
                 eventsBatch.size < 1 -> return@async null
                 else -> {
+                    // Each send may try the token call once more.
+                    didFailTokenCall = false
                     val model = getMeasurementsTokenAsync().await()
                     val api = async { eventHubApi() }.await()
                     var result: Response<Void>? = null
                     if (api != null && model != null) {
                         // Snapshot the batch and empty it before posting, so events added during
                         // the request wait for the next send.
-                        val currentBatch = eventsBatch.toList()
-                        eventsBatch.clear()
+                        val currentBatch = synchronized(eventsBatch) {
+                            eventsBatch.toList().also { eventsBatch.clear() }
+                        }
                         ServiceProvider.get(LoggingService::class.java).log(
                             this,
                             "Sending batch of ${currentBatch.size} events to ${model.namespace}/${model.eventHubName}"
@@ -204,13 +207,15 @@ internal class RESTEventHubManager(
                                 result = it
                                 // Any response other than 201 drops the token and client so the
                                 // next send fetches them again, and puts the events back. When the
-                                // call itself errors, nothing is re-queued and the result stays
+                                // call itself errors, the events are put back and the result stays
                                 // null.
                                 if (it.code() != 201) {
                                     clear()
-                                    eventsBatch.addAll(currentBatch)
+                                    synchronized(eventsBatch) { eventsBatch.addAll(currentBatch) }
                                 }
                             }.onErrorResumeNext(Function {
+                                ServiceProvider.get(LoggingService::class.java).log(this@RESTEventHubManager, it)
+                                synchronized(eventsBatch) { eventsBatch.addAll(currentBatch) }
                                 Observable.empty()
                             }).blockingSubscribe ({ }, { }, { })
                     }
@@ -248,7 +253,7 @@ internal class RESTEventHubManager(
                     )
                     // An event that cannot be serialised is not queued.
                     if (eventAsString != null) {
-                        eventsBatch.add(EventHubData(eventAsString))
+                        synchronized(eventsBatch) { eventsBatch.add(EventHubData(eventAsString)) }
                     }
 
                     // The timer is started lazily by the first event, and only while in the
