@@ -150,7 +150,7 @@ object SpencerFileManager {
             }
             val openWebsiteIntent = Intent(Intent.ACTION_VIEW)
             openWebsiteIntent.data = Uri.parse(fixedUrl)
-            context.startActivity(Intent.createChooser(openWebsiteIntent, name))
+            context.startActivity(Intent.createChooser(openWebsiteIntent, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 
@@ -180,8 +180,8 @@ object SpencerFileManager {
     ) {
         try {
             // If the resolver returns no stream, neither callback runs.
-            context.contentResolver.openInputStream(Uri.parse(fileUri.toString()))?.apply {
-                CloudBlockBlob(signedUrl).upload(this, available().toLong(), null, null, null)
+            context.contentResolver.openInputStream(Uri.parse(fileUri.toString()))?.use {
+                CloudBlockBlob(signedUrl).upload(it, -1L, null, null, null)
                 onSuccess()
             }
         } catch (e: Exception) {
