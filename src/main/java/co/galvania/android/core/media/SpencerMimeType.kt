@@ -11,20 +11,20 @@ object SpencerMimeType {
 
     /**
      * Several extensions share one MIME type, and reverse lookup returns the first key listed, so
-     * "jpg", "doc", "xls" and "ppt" come back before their alternatives. "docx", "xlsx" and "pptx"
-     * resolve to the older MS types, not the OPEN_* types.
+     * "jpg" and "ppt" come back before their alternatives. "docx", "xlsx" and "pptx"
+     * resolve to the OPEN_* types, not the older MS types.
      */
     private val extensions by lazy { mapOf(
             "png" to IMAGE_PNG,
             "jpg" to IMAGE_JPEG,
             "jpeg" to IMAGE_JPEG,
             "doc" to MS_WORD,
-            "docx" to MS_WORD,
+            "docx" to OPEN_DOCUMENT,
             "xls" to MS_EXCEL,
-            "xlsx" to MS_EXCEL,
+            "xlsx" to OPEN_SPREADSHEET,
             "pdf" to PDF,
             "ppt" to MS_POWERPOINT,
-            "pptx" to MS_POWERPOINT,
+            "pptx" to OPEN_PRESENTATION,
             "pps" to MS_POWERPOINT,
             "gif" to IMAGE_GIF,
             "txt" to TXT,

@@ -9,7 +9,7 @@ class SpencerMimeTypeTest {
 
     @Test
     fun extensionsAndMimeTypesMapBothWays() {
-        assertEquals(SpencerMimeType.MS_WORD, SpencerMimeType.resolveFromExtension("docx"))
+        assertEquals(SpencerMimeType.OPEN_DOCUMENT, SpencerMimeType.resolveFromExtension("docx"))
         // several extensions share a type: the first listed comes back
         assertEquals("jpg", SpencerMimeType.resolveExtensionFromMimeType(SpencerMimeType.IMAGE_JPEG))
         assertNull(SpencerMimeType.resolveFromExtension("exe"))
