@@ -27,13 +27,13 @@ object FileUploadPrep {
         return if (mimeType != null && extension != null) {
             // Only JPEGs are rotated. The EXIF angle is read before decoding because rewriting
             // drops the original metadata.
-            val rotationDegrees = if (mimeType == SpencerMimeType.IMAGE_JPEG) context.contentResolver.openFileDescriptor(uri, "r", null)?.fileDescriptor?.getDegreesFromExif() else 0
+            val rotationDegrees = if (mimeType == SpencerMimeType.IMAGE_JPEG) context.contentResolver.openFileDescriptor(uri, "r", null)?.use { it.fileDescriptor.getDegreesFromExif() } else 0
 
             // createTempFile fails if the directory does not exist.
             context.cacheDir?.apply { mkdirs() }
             val file = File.createTempFile("file-upload", ".$extension", context.cacheDir)
 
-            context.contentResolver.openFileDescriptor(uri, "r", null)?.let { fileDescriptor ->
+            context.contentResolver.openFileDescriptor(uri, "r", null)?.use { fileDescriptor ->
                 val bitmap = if (mimeType == SpencerMimeType.IMAGE_JPEG) {
                     // The JPEG is re-encoded at most 1920 px on its longest side with the rotation
                     // applied. The file then holds this output, not the original bytes.
@@ -43,11 +43,11 @@ object FileUploadPrep {
                 } else {
                     // Other types are copied byte for byte, and the preview is decoded from the
                     // copy.
-                    val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
-                    val outputStream = FileOutputStream(file)
-                    inputStream.copyTo(outputStream)
-                    inputStream.close()
-                    outputStream.close()
+                    FileInputStream(fileDescriptor.fileDescriptor).use { inputStream ->
+                        FileOutputStream(file).use { outputStream ->
+                            inputStream.copyTo(outputStream)
+                        }
+                    }
                     Uri.fromFile(file).toBitmap(context)
                 }
 
