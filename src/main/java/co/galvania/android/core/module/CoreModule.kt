@@ -145,8 +145,8 @@ class CoreModule constructor(mContext: Context, spencerConfig: SpencerConfig) : 
                         }
                         .onErrorReturn { ModuleSyncResult(this, "MyInfo", false) }
                 ,
-                notificationManager.sync().toObservable<Void>()
-                        .map { ModuleSyncResult(this, "Notification", true) }
+                notificationManager.sync()
+                        .andThen(Observable.just(ModuleSyncResult(this, "Notification", true)))
                         .onErrorReturn { ModuleSyncResult(this, "Notification", false) }
         )
     }
