@@ -13,6 +13,7 @@ import com.obravia.android.spencer.core.data.card.view.DbCard
 
 import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.ConcurrentLinkedDeque
+import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -22,7 +23,7 @@ import kotlinx.coroutines.flow.flow
 
 class ModuleManager(private val mContext: Context, private val spencerConfig: SpencerConfig) {
     // executed and cleared in apply() function
-    private val queue: MutableList<() -> Unit> = mutableListOf()
+    private val queue: MutableList<() -> Unit> = CopyOnWriteArrayList()
 
     /**
      * A snapshot copy, so callers can iterate it while modules are loaded or unloaded.
