@@ -55,14 +55,15 @@ data class ApiDayResponse(
                     if (time != null) {
                         val onlyHours = time.split(":")[0]
                         val onlyMinutes = time.split(":")[1]
-                        // The range is inclusive, so hour 12 gets the am label. Hours are not
-                        // converted, so "14:30" becomes "14:30" plus the pm text.
-                        val isMorning = (IntRange(0, 12).contains(onlyHours.toInt()))
+                        // Hours 0 to 11 get the am label. Afternoon hours are converted to
+                        // 12-hour form, so "14:30" becomes "2:30" plus the pm text.
+                        val hours = onlyHours.toInt()
+                        val isMorning = (IntRange(0, 11).contains(hours))
 
                         if (isMorning) {
                             "$onlyHours:$onlyMinutes ${context.getString(amResourceId)}"
                         } else {
-                            "$onlyHours:$onlyMinutes ${context.getString(pmResourceId)}"
+                            "${if (hours > 12) hours - 12 else hours}:$onlyMinutes ${context.getString(pmResourceId)}"
                         }
                     } else {
                         ""
