@@ -199,6 +199,7 @@ class LoginActivity : CoreActivity() {
 
     private fun showLoading(show: Boolean) {
         ServiceProvider.get(LoggingService::class.java).log(this, "Adding to loading queue $show")
+        showLoadingView(findViewById<LoadingView>(R.id.loading_view), show)
         // PublishSubject does not replay, so only observers subscribed at this moment receive the
         // value.
         loadingSubject.onNext(show)
