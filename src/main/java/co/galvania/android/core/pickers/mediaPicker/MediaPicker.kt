@@ -118,10 +118,7 @@ class MediaPicker(
 
             mediaPickerOptionsList[option]?.let { modelConfig ->
 
-                if (onlyText) {
-
-                    modelConfig.icon = null
-                }
+                val icon = if (onlyText) null else modelConfig.icon
 
                 modelConfig.onClick = {
                     hide()
@@ -151,7 +148,7 @@ class MediaPicker(
                         listCell.bind(
                             ListCellBasicModel(
                                 text,
-                                modelConfig.icon?.let {
+                                icon?.let {
                                     ImageViewSource.icon(
                                         it
                                     )
