@@ -65,13 +65,15 @@ class DefaultSiteCard : ContentCard<DefaultSiteCardConfig>, KoinComponent {
                 CardCellFooterModel.singleButton(
                         model.buttonText,
                         btnRightListener = {
-                            userProvider.getProfileForm().subscribe({
-                                // The profile form is fetched again on every button click; a
-                                // failure is only logged and shows nothing to the user.
-                                openProfileForm(context, it)
-                            }, {
-                                ServiceProvider.get(LoggingService::class.java).log(this@DefaultSiteCard, it)
-                            }, {})
+                            context.asCoreActivity()?.let { coreActivity ->
+                                userProvider.getProfileForm().bindOnLifecycle(coreActivity).subscribe({
+                                    // The profile form is fetched again on every button click; a
+                                    // failure is only logged and shows nothing to the user.
+                                    openProfileForm(context, it)
+                                }, {
+                                    ServiceProvider.get(LoggingService::class.java).log(this@DefaultSiteCard, it)
+                                }, {})
+                            }
                         }
                 ))
     }
