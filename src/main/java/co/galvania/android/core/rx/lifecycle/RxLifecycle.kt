@@ -109,7 +109,7 @@ class RxLifecycle(private val lifecycle: Lifecycle) {
 
     return when (lifecycleState) {
       Lifecycle.State.DESTROYED -> lifecycleEvents.takeUntil { event -> event == Lifecycle.Event.ON_DESTROY }
-      Lifecycle.State.INITIALIZED -> lifecycleEvents.takeUntil { event -> event == Lifecycle.Event.ON_CREATE }
+      Lifecycle.State.INITIALIZED -> listOf<Lifecycle.Event>()
       Lifecycle.State.CREATED -> lifecycleEvents.takeUntil { event -> event == Lifecycle.Event.ON_CREATE }
       Lifecycle.State.STARTED -> lifecycleEvents.takeUntil { event -> event == Lifecycle.Event.ON_START }
       Lifecycle.State.RESUMED -> lifecycleEvents.takeUntil { event -> event == Lifecycle.Event.ON_RESUME }
