@@ -245,9 +245,8 @@ class SearchDetailActivity : SearchActivity() {
                 }
             }
         })
-        // distinctUntilChanged drops a repeated next-page URL, so the same page is not fetched
-        // twice in a row.
-        paginatorSubject.distinctUntilChanged()
+        // The same page is not fetched twice in a row because nextUrl is cleared once emitted.
+        paginatorSubject
             .bindOnLifecycle(this)
             .subscribe({ nextUrl ->
                 doSearchForSearchTerm(findViewById<NoveEditText>(R.id.txt_search).text.toString().trim().toLowerCase(), nextUrl)
