@@ -115,7 +115,7 @@ class SearchProvider constructor(
         else
             ApiUtils.addApiLogic(BespokeSearchManager.getBespokeSearchSources()[searchModel]?.invoke()?.let {
                 searchApiService.searchForBespokeUrl(it, searchTerm, searchModel, "get_search")
-            } ?: searchApiService.search(searchTerm, searchModel, "get_search"), "get_search")
+            } ?: searchApiService.search(searchTerm, searchModel, "get_search"), "get_search", Function<SearchApiResponse, Links> { t -> t._links }, Function<String, Observable<SearchApiResponse>> { t -> sourceOfOnePage(t) })
         return source
     }
 
