@@ -130,7 +130,7 @@ class SitesModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
                             val mapIntent = Intent(Intent.ACTION_VIEW).apply {
                                 // The geo URI centres on the coordinates and passes the address as
                                 // the search query.
-                                data = Uri.parse("geo:${site.latitude},${site.longitude}" + "?q=${site.address}")
+                                data = Uri.parse("geo:${site.latitude},${site.longitude}" + "?q=${Uri.encode(site.address)}")
                             }
                             act.startActivity(mapIntent)
                             true
