@@ -333,13 +333,21 @@ class SiteDetailChildFragment : CoreFragment(R.layout.site_detail_child_fragment
     internal fun openEmail(mail: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("mailto:$mail")
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (ex: Exception) {
+            ServiceProvider.get(LoggingService::class.java).log(this, ex)
+        }
     }
 
     internal fun openPhone(phone: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("tel:$phone")
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (ex: Exception) {
+            ServiceProvider.get(LoggingService::class.java).log(this, ex)
+        }
     }
 
     /**
