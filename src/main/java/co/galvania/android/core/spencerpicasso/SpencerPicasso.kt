@@ -14,7 +14,7 @@ class SpencerPicasso(context: Context, private val picassoService: IPicassoServi
     private val picasso: Picasso = with (Picasso.Builder(context)) {
         memoryCache(picassoCache)
         downloader(SpencerPicassoDownloader {
-            val apiCallName = urlNames[it] ?: ""
+            val apiCallName = synchronized(urlNames) { urlNames[it] } ?: ""
             ApiUtils.addApiLogic(picassoService.getImageByUrl(it, apiCallName), apiCallName)
         })
         build()
@@ -23,7 +23,7 @@ class SpencerPicasso(context: Context, private val picassoService: IPicassoServi
     fun load(url: String, apiCallName: String? = null): RequestCreator {
         // A name given once stays mapped to that url for later loads without one; entries are
         // never removed.
-        apiCallName?.run { urlNames[url] = this }
+        apiCallName?.run { synchronized(urlNames) { urlNames[url] = this } }
 
         // Blank urls are passed on as null rather than as a blank path.
         val validUrl = if (url.isBlank()) null else url
