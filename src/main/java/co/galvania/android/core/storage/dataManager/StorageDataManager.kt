@@ -29,7 +29,7 @@ class StorageDataManager(
                 it.close()
                 // The descriptor is closed only after decoding. When the resolver gives no
                 // descriptor, the result is (0, 0).
-                return Pair(image.width, image.height)
+                return if (image != null) Pair(image.width, image.height) else Pair(0, 0)
             } ?: Pair(0, 0)
         }
 
@@ -115,7 +115,7 @@ class StorageDataManager(
                             onFailure(it)
                             Observable.empty()
                         }
-                )
+                ).subscribe()
     }
 
     /** the call to receive the information of a file item
@@ -138,7 +138,7 @@ class StorageDataManager(
                             onFailure(it)
                             Observable.empty()
                         }
-                )
+                ).subscribe()
     }
 
 }
