@@ -91,6 +91,7 @@ import com.squareup.picasso.Callback
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
@@ -113,6 +114,8 @@ class UserDetailChildFragment : CoreFragment() {
 
     var localSpencerManager: SpencerUser? = null
     var localSpencerTeam: List<SpencerUser>? = null
+
+    private val availabilityDisposables = CompositeDisposable()
 
     private val lazyCollectionAdapter: LazyCollectionAdapter<ComponentModel> by lazy {
         // context!! holds because the adapter is first touched in initRecyclerView, after the view
@@ -226,6 +229,11 @@ class UserDetailChildFragment : CoreFragment() {
         loadUserData()
         loadListeners()
         initFAB()
+    }
+
+    override fun onDestroyView() {
+        availabilityDisposables.clear()
+        super.onDestroyView()
     }
 
     internal fun loadUserData() {
@@ -362,11 +370,11 @@ class UserDetailChildFragment : CoreFragment() {
                             )
                         } ?: emptyList()
 
-                        userDetailItems.addAll(index, model)
-                        // When context is present, model.size is 3, so loading starts at index +
+                        userDetailItems.addAll(loadingIndex, model)
+                        // When context is present, model.size is 3, so loading starts at loadingIndex +
                         // 3, just after the inserted loading cell. Without a context nothing is
-                        // inserted and loading starts at index.
-                        lazyCollectionAdapter.startLoading(index + model.size, uuids)
+                        // inserted and loading starts at loadingIndex.
+                        lazyCollectionAdapter.startLoading(loadingIndex + model.size, uuids)
                     }
 
                 }, {
@@ -650,20 +658,22 @@ class UserDetailChildFragment : CoreFragment() {
                     imageModel.href,
                     object : Callback {
                         override fun onSuccess() {
+                            val root = view ?: return
                             // Make sure the loading image is not active anymore
-                            if (requireView().findViewById<SpencerLoaderView>(R.id.img_loader) != null &&
-                                    requireView().findViewById<MediaImageView>(R.id.img_error) != null) {
-                                requireView().findViewById<SpencerLoaderView>(R.id.img_loader).visibility = View.GONE
-                                requireView().findViewById<MediaImageView>(R.id.img_error).visibility = View.GONE
+                            if (root.findViewById<SpencerLoaderView>(R.id.img_loader) != null &&
+                                    root.findViewById<MediaImageView>(R.id.img_error) != null) {
+                                root.findViewById<SpencerLoaderView>(R.id.img_loader).visibility = View.GONE
+                                root.findViewById<MediaImageView>(R.id.img_error).visibility = View.GONE
                             }
                         }
 
                         override fun onError(e: Exception) {
+                            val root = view ?: return
                             // Show the error image so the user will know that something went wrong
-                            if (requireView().findViewById<MediaImageView>(R.id.img_error) != null &&
-                                    requireView().findViewById<SpencerLoaderView>(R.id.img_loader) != null) {
-                                requireView().findViewById<MediaImageView>(R.id.img_error).visibility = View.VISIBLE
-                                requireView().findViewById<SpencerLoaderView>(R.id.img_loader).visibility = View.GONE
+                            if (root.findViewById<MediaImageView>(R.id.img_error) != null &&
+                                    root.findViewById<SpencerLoaderView>(R.id.img_loader) != null) {
+                                root.findViewById<MediaImageView>(R.id.img_error).visibility = View.VISIBLE
+                                root.findViewById<SpencerLoaderView>(R.id.img_loader).visibility = View.GONE
                             }
                         }
                     },
@@ -943,7 +953,7 @@ class UserDetailChildFragment : CoreFragment() {
     private fun loadAvailability(spencerUser: SpencerUser) {
         // Availability is requested only when both the absences and team modules are enabled.
         if (aggregatedConfig.isModuleEnabled("module_absences") && aggregatedConfig.isModuleEnabled("module_team")) {
-            userAvailabilityProvider.getUserAvailability(spencerUser.spencer_uuid, DateTime.now())
+            availabilityDisposables.add(userAvailabilityProvider.getUserAvailability(spencerUser.spencer_uuid, DateTime.now())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ userAvailability ->
                         // Create the alert for this availability
@@ -987,7 +997,7 @@ class UserDetailChildFragment : CoreFragment() {
                         }
                     }, {
                         ServiceProvider.get(LoggingService::class.java).log(this, it)
-                    })
+                    }))
         }
     }
 
