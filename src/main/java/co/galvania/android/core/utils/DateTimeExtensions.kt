@@ -47,9 +47,9 @@ fun DateTime.withEndOfDay(): DateTime {
 fun DateTime.withFirstDayOfWeek(): DateTime {
     val firstDayOfWeek = DateTimeUtils.firstDayOfWeek(Locale.getDefault())
     return if (firstDayOfWeek != this.dayOfWeek) {
-        // Joda weeks run Monday to Sunday, so withDayOfWeek(7) jumps forward to the coming Sunday.
-        // Stepping back one week gives the Sunday that starts this week.
-        if (firstDayOfWeek == 7) {
+        // Joda weeks run Monday to Sunday, so a first day later than today jumps forward to the
+        // coming one. Stepping back one week gives the first day that starts this week.
+        if (firstDayOfWeek > this.dayOfWeek) {
             withDayOfWeek(firstDayOfWeek).minusWeeks(1)
         } else {
             withDayOfWeek(firstDayOfWeek)
