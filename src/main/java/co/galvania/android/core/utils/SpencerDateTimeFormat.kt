@@ -128,7 +128,7 @@ class SpencerDateTimeFormat {
                 } else if (start.year != end.year) {
                     "${dateTimeFormatter.print(start).replace(".", "")} $seperator ${dateTimeFormatter.print(end).replace(".", "")}"
                 } else {
-                    "${dayNumberFormatter.print(start)} $seperator ${dateTimeFormatter.print(end)}"
+                    "${dayNumberFormatter.print(start).replace(".", "")} $seperator ${dateTimeFormatter.print(end).replace(".", "")}"
                 }
             }
             // Dots are stripped because abbreviated day and month names can end with one.
