@@ -10,7 +10,7 @@ class SpencerNumberFormat {
         fun printAsDecimal(decimal: Float): String {
             // Gives at most two decimals and drops trailing zeros, e.g. 3.14159 → "3.14" and 2.0 →
             // "2".
-            val df = DecimalFormat("#.##")
+            val df = DecimalFormat("0.##")
             df.roundingMode = RoundingMode.HALF_EVEN
             return df.format(decimal)
         }
