@@ -9,7 +9,7 @@ class SpencerPhoneFormat {
             val locale = Locale.getDefault()
             // The region used for formatting comes from the default locale's country.
             val iso = locale.country
-            return PhoneNumberUtils.formatNumber(phoneNumber, iso)
+            return PhoneNumberUtils.formatNumber(phoneNumber, iso) ?: phoneNumber
         }
     }
 }
