@@ -220,10 +220,11 @@ class UpdateManager(
         if (appDidUpdate()) {
             // The new code is stored before the event fires, so later launches of the same build
             // no longer fire it.
+            val previousVersion = getLastSavedVersion()
             saveAppVersionCode(getVersionCode(appContext))
             lifeCycleManager.fireOnAppUpdate(
                 AppVersionUpdateModel(
-                    getLastSavedVersion(),
+                    previousVersion,
                     getVersionCode(appContext),
                     getVersionName(appContext)))
         }
