@@ -107,6 +107,9 @@ class VersionOutdatedActivity : CoreActivity() {
                 .doOnComplete({
                     showloading(false)
                 })
+                .doOnError({
+                    showloading(false)
+                })
                 .subscribe({ version ->
                     loadButtons(version.force, version.download_uri)
                     // Assigned only on success, which is what makes the back button start
