@@ -77,7 +77,7 @@ abstract class CoreItemView<T : ComponentModel> : FrameLayout, IBindableListView
         }
 
         // The overridden setOnLongClickListener already triggers onViewLongClicked, so register directly
-        if (model.onLongClick != null && !hasOnClickListeners()) {
+        if (model.onLongClick != null && !isLongClickable) {
             // Returning false reports the long press as not handled.
             super.setOnLongClickListener {
                 onViewLongClicked()
