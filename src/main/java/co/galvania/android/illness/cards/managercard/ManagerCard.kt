@@ -76,7 +76,7 @@ class ManagerCard : SpencerTemplateCard<ManagerCardModel> {
         title = context.getString(R.string.module_illness_card_manager_notification_title)
             .replace(
                 "{{firstname}}",
-                userName.toString()
+                userName ?: ""
             )
     )
 
