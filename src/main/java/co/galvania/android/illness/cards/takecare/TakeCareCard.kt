@@ -55,7 +55,7 @@ class TakeCareCard : SpencerTemplateCard<TakeCareCardModel> {
         val dateTime = DateTime(creationDate)
         var title = context.getString(R.string.module_illness_card_take_care_title)
 
-        title = title.replace("{{firstname}}", userName.toString())
+        title = title.replace("{{firstname}}", userName.orEmpty())
 
         return CardCellHeaderModelNew.withUpdatedDate(
             iconModel,
