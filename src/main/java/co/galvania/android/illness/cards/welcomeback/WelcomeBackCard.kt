@@ -66,7 +66,7 @@ class WelcomeBackCard : SpencerTemplateCard<WelcomeBackCardConfig> {
      */
     private fun createBody(context: Context, firstname: String?): ComponentModel {
         var message = context.getString(R.string.module_illness_card_welcome_back_body)
-        message = message.replace("{{firstname}}", firstname.toString())
+        message = message.replace("{{firstname}}", firstname.orEmpty())
 
         return CardCellTextModel(message)
     }
