@@ -170,9 +170,12 @@ class BridgeCommunication @JvmOverloads constructor(
 
     // region private fun openLink()
     private fun openLink(link: TLink) {
-        // openWebLink returns Unit, so the elvis branch runs only when web_url is null. An empty
-        // web_url still takes the web path.
-        link.web_url?.let { openWebLink(it) } ?: openApplicationLink(link)
+        // openWebLink returns Unit, so the elvis branch runs only when web_url is null, blank or
+        // has no app that can handle it.
+        link.web_url?.takeIf {
+            it.isNotBlank() &&
+                Intent(Intent.ACTION_VIEW, Uri.parse(it)).resolveActivity(context.packageManager) != null
+        }?.let { openWebLink(it) } ?: openApplicationLink(link)
     }
     // endregion
 
