@@ -233,11 +233,10 @@ class NewsModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractModu
         get() = Observable.fromIterable(newsModuleSettings)
                 .mergeWith(
                         newsService.getTopicSubscriptions()
+                                .doOnNext { spencerNewsAnalytics.trackScreenSettings() }
                                 .flatMap { Observable.fromIterable(it.sortedBy { topic -> topic.sortPosition }) }
                                 .map {
-                                    // This runs once per emitted topic, so the analytics call
-                                    // fires as many times as there are topics.
-                                    spencerNewsAnalytics.trackScreenSettings()
+                                    // This runs once per emitted topic.
                                     topicToSwitchItem(it)
                                 }
                 )
