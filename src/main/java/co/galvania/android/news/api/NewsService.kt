@@ -279,7 +279,7 @@ class NewsService(
                     }
                     .flatMap { item ->
                         val detailApiObservable = iNewsService.requestSocialDigestDetail(item.href, GET_SOCIAL_DIGEST_DETAIL)
-                        return@flatMap ApiUtils.addApiLogic(detailApiObservable, GET_SOCIAL_DIGESTS)
+                        return@flatMap ApiUtils.addApiLogic(detailApiObservable, GET_SOCIAL_DIGEST_DETAIL)
                     }
                     .map {
                         return@map mapSocialDigestApiItem(it)
