@@ -36,6 +36,9 @@ class BookmarksActivity : CoreActivity() {
         ViewModelProviders.of(this).get(BookmarksViewModel::class.java)
     }
 
+    // True while the first value after a recreation is still pending; that value was already handled.
+    private var awaitingRestoredState = false
+
     /* ***********************************************************************************************
      * Lifecycle callbacks
      */
@@ -46,6 +49,7 @@ class BookmarksActivity : CoreActivity() {
         setContentView(R.layout.bookmarked_news_activity)
 
         spencerNewsAnalytics.trackScreenBookmarks()
+        awaitingRestoredState = savedInstanceState != null
         init()
     }
 
@@ -62,15 +66,17 @@ class BookmarksActivity : CoreActivity() {
         viewModel.bookmarksViewState.observe(
             this,
             Observer {
+                val restored = awaitingRestoredState
+                awaitingRestoredState = false
                 // A null value from the LiveData is ignored, so the screen keeps showing whatever
                 // it last displayed.
                 it?.let {
                     when (it) {
                         is Overview -> showOverview()
-                        is NewsDetails -> showNewsDetail(it.value)
-                        is NewsNotAvailableForSpecificLanguage -> showNewsDetailError(it.value)
-                        is NewsForbidden -> showNewsDetailError(it.value)
-                        is NewsNotFound -> showNewsDetailError(it.value)
+                        is NewsDetails -> if (!restored) showNewsDetail(it.value)
+                        is NewsNotAvailableForSpecificLanguage -> if (!restored) showNewsDetailError(it.value)
+                        is NewsForbidden -> if (!restored) showNewsDetailError(it.value)
+                        is NewsNotFound -> if (!restored) showNewsDetailError(it.value)
                         else -> {}
                     }
                 }
