@@ -26,6 +26,8 @@ class BookmarkedNewsDetailsActivity : CoreActivity() {
 
     private val spencerNewsAnalytics: SpencerNewsAnalytics by inject()
 
+    private var trackNextBookmarkState = false
+
     /**
      * First accessed from initViewState, so after setContentView. The URL is only set when the
      * extra is present. After recreation the same ViewModel instance is returned, so the URL is
@@ -71,13 +73,16 @@ class BookmarkedNewsDetailsActivity : CoreActivity() {
                         is Bookmarked -> setBookmarked()
                         is Unbookmarked -> setUnbookmarked()
                     }
+                    trackNextBookmarkState = false
                 }
             })
     }
 
     private fun initListeners() {
-        // The click only tells the ViewModel. The icon changes only when bookmarkState emits.
+        // The click tells the ViewModel and marks the next state for tracking. The icon changes
+        // only when bookmarkState emits.
         findViewById<ImageButton>(R.id.bookmarkedNewsDetailsBtnBookmarks).setOnClickListener {
+            trackNextBookmarkState = true
             viewModel.onBookmarkNewsButtonClicked()
         }
     }
@@ -85,11 +90,11 @@ class BookmarkedNewsDetailsActivity : CoreActivity() {
 
     /**
      * Runs on every Bookmarked emission, including the value LiveData delivers when observing
-     * starts, so tracking also fires when the screen opens.
+     * starts. Tracking fires only for the emission that follows a button click.
      */
     private fun setBookmarked() {
         // Missing extras are tracked as empty strings rather than null.
-        spencerNewsAnalytics.trackBookmark(true,
+        if (trackNextBookmarkState) spencerNewsAnalytics.trackBookmark(true,
             intent.getStringExtra(KEY_BOOKMARKED_NEWS_LINK) ?: "",
             intent.getStringExtra(KEY_BOOKMARKED_NEWS_NAME) ?: "")
         findViewById<ImageButton>(R.id.bookmarkedNewsDetailsBtnBookmarks).setImageDrawable(getDrawable(
@@ -97,7 +102,7 @@ class BookmarkedNewsDetailsActivity : CoreActivity() {
     }
 
     private fun setUnbookmarked() {
-       spencerNewsAnalytics.trackBookmark(false,
+       if (trackNextBookmarkState) spencerNewsAnalytics.trackBookmark(false,
             intent.getStringExtra(KEY_BOOKMARKED_NEWS_LINK) ?: "",
            intent.getStringExtra(KEY_BOOKMARKED_NEWS_NAME) ?: "")
         findViewById<ImageButton>(R.id.bookmarkedNewsDetailsBtnBookmarks).setImageDrawable(getDrawable(
