@@ -89,7 +89,7 @@ class BookmarksOverviewFragment : CoreFragment(R.layout.bookmarked_news_overview
     private fun syncBookmarkedNews() {
         // Every state hides the views it does not use, so exactly one of the list, loader, empty
         // view or error view is shown at a time.
-        viewModel.bookmarkedNews.observe(this, Observer { viewState ->
+        viewModel.bookmarkedNews.observe(viewLifecycleOwner, Observer { viewState ->
             when (viewState) {
                 is Loading -> {
                     hideError()
