@@ -50,6 +50,7 @@ class CompanyNewsArticleView @JvmOverloads constructor(
             findViewById<NoveTextView>(R.id.txt_timestamp).visibility = View.GONE
         }
 
+        visibility = View.VISIBLE
         model.media?.let { loadImage(it, model.fixedAspectRation) }
     }
 
