@@ -73,6 +73,7 @@ class CompanyNewsHeaderView : CoreItemView<CompanyNewsHeaderModel> {
             SpencerDateTimeFormat.Companion.StringVersion.FULL
         )
 
+        visibility = View.VISIBLE
         model.media?.let {
             // A null signed_url hides only the image container. A blank one reaches loadImage,
             // which hides the whole header.
