@@ -123,11 +123,11 @@ class CompanyNewsWebView : CoreItemView<CompanyNewsWebviewModel> {
             @TargetApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 ServiceProvider.get(LoggingService::class.java).log(this, error)
+                if (!request.isForMainFrame) return
                 view.stopLoading()
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // This overload also fires for failing subresources, not just the page, and
-                    // the error view is only built on API 23 and up.
+                    // The error view is only built on API 23 and up.
                     buildErrorView(error.errorCode, request.url.toString())
                 }
             }
@@ -205,7 +205,7 @@ class CompanyNewsWebView : CoreItemView<CompanyNewsWebviewModel> {
         } catch (exception: Exception) {
             context.asCoreActivity()?.let {
                 val errorView = findViewById<ErrorView>(R.id.newsDetailActivityErrorView)
-                val errorModel = ErrorResolver.resolveBrowserError(context, -2, "uri") ?: ErrorResolver.generateUnknownError(context)
+                val errorModel = ErrorResolver.resolveBrowserError(context, -2, uri) ?: ErrorResolver.generateUnknownError(context)
                 it.showErrorView(errorView, errorModel, null, null)
             }
             ServiceProvider.get(LoggingService::class.java).log(this, exception)
@@ -299,10 +299,11 @@ class CompanyNewsWebView : CoreItemView<CompanyNewsWebviewModel> {
         }
 
         override fun onShowCustomView(paramView: View, paramCustomViewCallback: CustomViewCallback) {
-            // If a custom view is already shown, this call only hides it, and the new view is not
-            // added.
+            // If a custom view is already shown, this call only hides it; the new view is not
+            // added and its callback is told it was hidden.
             if (customView != null) {
                 onHideCustomView()
+                paramCustomViewCallback.onCustomViewHidden()
                 return
             }
 
