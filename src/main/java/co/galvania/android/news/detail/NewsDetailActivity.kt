@@ -543,6 +543,7 @@ class NewsDetailActivity : CoreActivity() {
         streamReactionCounts[reaction.key] = newReactionCount
 
         return getstreamApiService.addReaction(activityId, reaction.key)
+            .observeOn(AndroidSchedulers.mainThread())
             .map {
                 // The reaction returned by the server becomes the one a later delete will remove.
                 ownStreamReaction = it
@@ -585,7 +586,9 @@ class NewsDetailActivity : CoreActivity() {
 
                 disposable
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({}, {
+                        ServiceProvider.get(LoggingService::class.java).log(this, it)
+                    })
             }
         }
     }
