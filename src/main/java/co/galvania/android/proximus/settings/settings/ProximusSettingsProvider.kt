@@ -48,7 +48,7 @@ class ProximusSettingsProvider(private val proximusSettingsDataManager: IProximu
                     // negates the sent flag, lands back on the previous value.
                     onClick = { view, _ ->
                         isChecked = !isChecked
-                        (view as SwitchView).setChecked(view.isChecked())
+                        (view as SwitchView).setChecked(isChecked)
                         view.loading = true
                         updateSwitchState(this, view, updateUserSettings(userSettings.copy(autoApprovals = isChecked)))
                     }
