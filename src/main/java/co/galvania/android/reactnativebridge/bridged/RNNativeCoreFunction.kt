@@ -69,8 +69,9 @@ class RNNativeCoreFunction(reactApplicationContext: ReactApplicationContext) :
             val activity = RNHostKeeper.currentActivity
 
             if (activity != null) {
-                // Both strings are parsed with java.net.URI here, so a malformed value throws
-                // URISyntaxException from this call rather than reaching the error callback.
+                // Both strings are parsed with java.net.URI here. A malformed value throws
+                // URISyntaxException, which rejects the promise below.
+                try {
                 SpencerFileManager.uploadFileToAzure(
                     activity,
                     URI(signedUrl),
@@ -83,6 +84,9 @@ class RNNativeCoreFunction(reactApplicationContext: ReactApplicationContext) :
                             throwable
                         )
                     })
+                } catch (e: URISyntaxException) {
+                    promise.reject(RN_ERROR_RESPONSE_CODE, e.message ?: "Error", e)
+                }
             } else promise.reject(RN_ERROR_RESPONSE_CODE, "No context")
         }
     }
@@ -143,6 +147,7 @@ class RNNativeCoreFunction(reactApplicationContext: ReactApplicationContext) :
                 // If any of these is null, the URI could not be read as a file and nothing is
                 // sent.
                 if (mimeType == null || fileName == null || stream == null) {
+                    stream?.close()
                     promise.reject(RN_ERROR_RESPONSE_CODE, "invalid file")
                     return
                 }
