@@ -36,6 +36,7 @@ open class RNEventsEmitter {
      *  }
      *  ```
      */
+    @Synchronized
     private fun setRnEventEmitter(value: RCTDeviceEventEmitter?) {
         // A null value is ignored, so a set emitter is never cleared here.
         value?.let {
@@ -61,6 +62,7 @@ open class RNEventsEmitter {
         eventQueue.clear()
     }
 
+    @Synchronized
     open fun sendEvent(name: String, body: Map<String, Any>) {
         if (rnEventEmitter == null) {
             eventQueue.add(ReactDataRequest(name, body))
