@@ -32,7 +32,7 @@ object SpencerRNEvents {
     // Null values are ignored; once an emitter is set, queued data requests are sent.
     private var rnEventEmitter: DeviceEventManagerModule.RCTDeviceEventEmitter? = null
         set(value) {
-            if (value != null) {
+            if (value != null) synchronized(pendingDataRequests) {
                 field = value
                 executePendingDataRequests()
             }
@@ -163,18 +163,18 @@ object SpencerRNEvents {
     fun notifyDataReceived(name: String, data: String) {
         // Matching is by request name only, so every pending response with that name receives the
         // same data and is dropped together.
-        pendingDataResponses.removeAll {
+        synchronized(pendingDataRequests) { pendingDataResponses.removeAll {
             val matches = it.second.name == name
             if (matches) {
                 it.first.onNext(Completed(data))
             }
             matches
-        }
+        } }
     }
 
     fun requestData(request: ReactDataRequest): Observable<ReactDataRequestState> =
         Observable.create<ReactDataRequestState> {
-            if (rnEventEmitter != null) {
+            synchronized(pendingDataRequests) { if (rnEventEmitter != null) {
                 rnEventEmitter?.run {
                     emit(
                         EVENT_DATA_REQUEST,
@@ -191,6 +191,6 @@ object SpencerRNEvents {
                 // registerRNEmitter supplies one.
                 pendingDataRequests.add(it to request)
                 it.onNext(Pending)
-            }
+            } }
         }
 }
