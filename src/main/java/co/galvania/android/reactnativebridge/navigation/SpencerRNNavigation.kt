@@ -43,6 +43,7 @@ import io.reactivex.Observable
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.lang.reflect.Field
+import java.util.Collections
 import org.koin.core.KoinComponent
 
 class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
@@ -179,13 +180,14 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
     ) return
     // The returned key travels in the intent as actionStackHash. Closing goes through removeAction
     // with the activity's rnActivityHash.
+    val hostActivity = currentActivity ?: return
     val hash = ReactNativeNavigationStackController.registerAction(
       spencerModuleName,
       reactNativeModuleName,
       initialPropsCollection
     )
 
-    currentActivity?.let { activity ->
+    hostActivity.let { activity ->
       activity.startActivityForResult(
         SpencerReactNativeActivity.IntentFactory.create(
           activity = activity as CoreActivity,
@@ -290,7 +292,7 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
           url = imageUrl,
           caption = caption
         )
-      }.toList().map { images ->
+      }.toList().doOnSuccess { images ->
         currentActivity?.let { activity ->
           activity.startActivity(
             ImageDetailActivity.create(
@@ -302,7 +304,7 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
             )
           )
         }
-      }.subscribe()
+      }.subscribe({ }, { ServiceProvider.get(CrashLoggingService::class.java).logException(it) })
 
   }
 
@@ -496,7 +498,7 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
     /**
      * Process-wide and shared by every module instance, it holds one key per open action.
      */
-    val activeActions: MutableList<String> = mutableListOf()
+    val activeActions: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     /**
      * Two actions share a key only when the native module name, the RN module name and the full
@@ -524,9 +526,11 @@ class SpencerRNNavigation(reactApplicationContext: ReactApplicationContext) :
     @JvmStatic
     fun removeAction(hash: String) {
       // Only the first matching entry is removed. An unknown key is ignored.
-      if (activeActions.contains(hash)) {
-        val index = activeActions.indexOf(hash)
-        activeActions.removeAt(index)
+      synchronized(activeActions) {
+        if (activeActions.contains(hash)) {
+          val index = activeActions.indexOf(hash)
+          activeActions.removeAt(index)
+        }
       }
     }
 
