@@ -276,6 +276,7 @@ open class SpencerReactNativeActivity : CoreActivity(), DefaultHardwareBackBtnHa
 				}
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					onBackPressed()
+					return true
 				}
 			}
 		}
