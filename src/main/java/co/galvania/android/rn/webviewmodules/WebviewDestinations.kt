@@ -25,7 +25,7 @@ internal class WebviewDestinations {
         options.coreActivity?.let { ctx ->
             val moduleName = "module_pixieset"
 
-            SpencerRNNavigation.getInitialProperties(
+            val initialProperties = SpencerRNNavigation.getInitialProperties(
                 moduleName,
                 ctx,
                 R.string::class.java.fields
@@ -36,7 +36,7 @@ internal class WebviewDestinations {
                     ctx,
                     ROUTE_PIXIESET_OVERVIEW_RN,
                     moduleName,
-                    mapOf()
+                    initialProperties
                 )
             )
 
@@ -50,7 +50,7 @@ internal class WebviewDestinations {
         options.coreActivity?.let { ctx ->
             val moduleName = "module_events"
 
-            SpencerRNNavigation.getInitialProperties(
+            val initialProperties = SpencerRNNavigation.getInitialProperties(
                 moduleName,
                 ctx,
                 R.string::class.java.fields
@@ -61,7 +61,7 @@ internal class WebviewDestinations {
                     ctx,
                     ROUTE_EVENTS_OVERVIEW_RN,
                     moduleName,
-                    mapOf()
+                    initialProperties
                 )
             )
 
@@ -75,7 +75,7 @@ internal class WebviewDestinations {
         options.coreActivity?.let { ctx ->
             val moduleName = "module_doccle"
 
-            SpencerRNNavigation.getInitialProperties(
+            val initialProperties = SpencerRNNavigation.getInitialProperties(
                 moduleName,
                 ctx,
                 R.string::class.java.fields
@@ -86,7 +86,7 @@ internal class WebviewDestinations {
                     ctx,
                     ROUTE_DOCCLE_OVERVIEW_RN,
                     moduleName,
-                    mapOf()
+                    initialProperties
                 )
             )
 
@@ -100,7 +100,7 @@ internal class WebviewDestinations {
         options.coreActivity?.let { ctx ->
             val moduleName = "module_sdworx"
 
-            SpencerRNNavigation.getInitialProperties(
+            val initialProperties = SpencerRNNavigation.getInitialProperties(
                 moduleName,
                 ctx,
                 R.string::class.java.fields
@@ -111,7 +111,7 @@ internal class WebviewDestinations {
                     ctx,
                     ROUTE_SDWORX_OVERVIEW_RN,
                     moduleName,
-                    mapOf()
+                    initialProperties
                 )
             )
 
@@ -125,7 +125,7 @@ internal class WebviewDestinations {
         options.coreActivity?.let { ctx ->
             val moduleName = "module_chat_layer"
 
-            SpencerRNNavigation.getInitialProperties(
+            val initialProperties = SpencerRNNavigation.getInitialProperties(
                 moduleName,
                 ctx,
                 R.string::class.java.fields
@@ -136,7 +136,7 @@ internal class WebviewDestinations {
                     ctx,
                     ROUTE_CHATLAYER_OVERVIEW_RN,
                     moduleName,
-                    mapOf()
+                    initialProperties
                 )
             )
 
