@@ -76,11 +76,11 @@ class TeamService(private val context: Context, private val userProvider: UserPr
                     }
                     true
                 }
-                .doOnError {
-                    // Logs the failure; the error itself still propagates.
+                .onErrorReturn {
+                    // Logs the failure and reports false instead of the error.
                     ServiceProvider.get(LoggingService::class.java)
                             .log(this, it)
-                    Observable.just(false)
+                    false
                 }
                 .toObservable()
     }
