@@ -96,8 +96,8 @@ class TeamScheduleListItemView @JvmOverloads constructor(
             val numberOfChips = dayPlanningModel.absences.size.takeIf { it != 0 } ?: 1
             for (i in 0 until numberOfChips) {
                 addLabelView()?.apply {
-                    // The on-call suffix reads the first absence only, so every chip of that day
-                    // gets it when that absence is on call.
+                    // The on-call suffix reads this chip's own absence, so only chips whose
+                    // absence is on call get it.
                     bind(
                         LabelModel(
                             mapTypeToString(
@@ -107,7 +107,7 @@ class TeamScheduleListItemView @JvmOverloads constructor(
                                 planningDayModel = dayPlanningModel,
                                 absenceIndex = i
                             ) + if (
-                                dayPlanningModel.absences.firstOrNull()?.onCall == true
+                                dayPlanningModel.absences.getOrNull(i)?.onCall == true
                             ) " – ${context.getString(R.string.module_team_overview_on_call)}" else "",
                             mapScheduleTypeToLabelType(
                                 model = dayPlanningModel,
