@@ -31,12 +31,13 @@ class WeatherBackgroundService : JobService() {
 
   override fun onStartJob(params: JobParameters?): Boolean {
 
+    var failed = false
     yahooService.getWeather().map { result ->
       weatherModuleStorage.context.openFileOutput((WeatherModel::class.java.simpleName.toLowerCase() + weatherModuleStorage.getUserSpecificSuffix(true)) + ".json", Context.MODE_PRIVATE)?.use {
         it.write(Gson().toJson(result).toByteArray())
       }
       Unit
-    }.doFinally { jobFinished(params, false) }.subscribe({}, {})
+    }.doFinally { jobFinished(params, failed) }.subscribe({}, { failed = true })
 
     return true
   }
