@@ -95,12 +95,11 @@ class WeatherModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
   override fun onPushReceived(push: PushModel) = false
 
   /**
-   * A new observable is built on each read. The settings-screen analytics event fires once for
-   * every emitted setting, on every subscription.
+   * A new observable is built on each read. The settings-screen analytics event fires once on
+   * every subscription.
    */
   private val settings: Observable<ComponentModel>
-    get() = Observable.fromIterable(weatherSyncService.getSyncSettings()).map { componentModel ->
+    get() = Observable.fromIterable(weatherSyncService.getSyncSettings()).doOnSubscribe {
       spencerWeatherAnalytics.trackScreenSettings()
-      componentModel
     }
 }
