@@ -55,6 +55,7 @@ class WeatherCardFooterView @JvmOverloads constructor(
             ).toUpperCase()
             view
         }
+        weatherCardFooterDaysContainer.removeAllViews()
         initializedViews.forEach {
             weatherCardFooterDaysContainer.addView(it)
         }
