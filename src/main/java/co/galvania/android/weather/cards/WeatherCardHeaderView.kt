@@ -56,24 +56,34 @@ class WeatherCardHeaderView @JvmOverloads constructor(
         findViewById<NoveTextView>(R.id.weatherCardHeaderIcon).text = fontHelper.getIconFromFont(model.iconFont)
     }
 
+    private var cityRequest = 0
+
     // Falls back to the model's city when the default site has no coordinates or geocoding fails.
     private fun resolveCity(
         model: WeatherCardHeaderModel, onResolved: (city: String) -> Unit
     ) {
-        // The catch also covers Geocoder throwing IOException when no service is reachable, or
+        val request = ++cityRequest
+        // The catches also cover Geocoder throwing IOException when no service is reachable, or
         // IllegalArgumentException for out-of-range coordinates. So onResolved runs exactly once
-        // on every path.
+        // on every path, unless the view is bound again before the lookup finishes.
         try {
             val lat = userProvider.user.defaultsite?.latitude
             val lon = userProvider.user.defaultsite?.longitude
             if (lat == null || lon == null) {
                 onResolved(model.city)
             } else {
-                val address: Address? = Geocoder(context, Locale.getDefault())
-                    .getFromLocation(lat, lon, 1)?.getOrNull(0)
-                // A null or empty result list, or an address without a locality, falls back to
-                // model.city.
-                onResolved(address?.locality ?: model.city)
+                Thread {
+                    val city = try {
+                        val address: Address? = Geocoder(context, Locale.getDefault())
+                            .getFromLocation(lat, lon, 1)?.getOrNull(0)
+                        // A null or empty result list, or an address without a locality, falls back to
+                        // model.city.
+                        address?.locality ?: model.city
+                    } catch (exception: Exception) {
+                        model.city
+                    }
+                    post { if (request == cityRequest) onResolved(city) }
+                }.start()
             }
         } catch (exception: Exception) {
             onResolved(model.city)
