@@ -171,7 +171,7 @@ fun TextView.setDrawable(
     val drawableTop = if (top != 0) context.getSupportDrawable(top) else ccd[1]
     val drawableRight = if (right != 0) context.getSupportDrawable(right) else ccd[2]
     val drawableBottom = if (bottom != 0) context.getSupportDrawable(bottom) else ccd[3]
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) setCompoundDrawablesRelativeWithIntrinsicBounds(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) setCompoundDrawablesWithIntrinsicBounds(
         drawableLeft,
         drawableTop,
         drawableRight,
