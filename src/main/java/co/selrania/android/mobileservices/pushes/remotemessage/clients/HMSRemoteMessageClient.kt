@@ -4,6 +4,7 @@ import co.selrania.android.mobileservices.pushes.compitability.notification.IMSN
 import co.selrania.android.mobileservices.pushes.compitability.notification.MSNotification
 import co.selrania.android.mobileservices.pushes.remotemessage.IMSRemoteMessage
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.huawei.hms.push.RemoteMessage
 
 /**
@@ -44,7 +45,10 @@ internal class HMSRemoteMessageClient(private val hmsRemoteMessage: RemoteMessag
      * is the empty map.
      */
     override val data: Map<String, String>
-        get() = gson.fromJson(hmsRemoteMessage.data, Map::class.java) as? Map<String, String>
+        get() = gson.fromJson(hmsRemoteMessage.data, JsonObject::class.java)?.entrySet()
+            ?.associate { (key, value) ->
+                key to if (value.isJsonPrimitive) value.asString else value.toString()
+            }
             ?: emptyMap<String, String>()
 
     override val messageType: String
