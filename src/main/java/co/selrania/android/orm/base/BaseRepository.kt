@@ -61,6 +61,7 @@ open class BaseRepository<T : BaseEntity>(val databaseManager: BaseDatabaseManag
         val primaryKey = entitySpec.primaryKey
         val generateKey = primaryKey != null && primaryKey.generate && !hasKey(entity)
         val rowId = databaseManager.database.insert(entitySpec.name, null, toContentValues(entity, includeKey = !generateKey))
+        if (rowId == -1L) throw IllegalStateException("Could not insert row into ${entitySpec.name}")
         if (rowId != -1L && generateKey) {
             setFieldValue(primaryKey!!.field, entity, rowId)
         }
