@@ -5,6 +5,7 @@ package co.selrania.android.orm.query.filter
  * case).
  */
 class ContainsFilter(private val column: String, private val value: String) : IFilter {
-    override fun toSql(): String = "$column LIKE '%' || ? || '%'"
-    override fun getArguments(): List<String> = listOf(value)
+    override fun toSql(): String = "$column LIKE '%' || ? || '%' ESCAPE '\\'"
+    override fun getArguments(): List<String> =
+        listOf(value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"))
 }
