@@ -12,7 +12,7 @@ internal class CreateRowBuilder(private val databaseManager: BaseDatabaseManager
     fun buildCreateRow(column: ColumnSpec): String {
         val row = "${column.columnName} ${getSqlType(column.field.type)}"
         return when {
-            column.generate -> "$row PRIMARY KEY AUTOINCREMENT"
+            column.generate -> "${column.columnName} INTEGER PRIMARY KEY AUTOINCREMENT"
             column.primaryKey -> "$row PRIMARY KEY"
             column.field.type.isPrimitive -> "$row DEFAULT 0"
             else -> row
