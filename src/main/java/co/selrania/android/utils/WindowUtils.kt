@@ -6,7 +6,7 @@ import android.view.Window
 
 // 4 = SYSTEM_UI_FLAG_FULLSCREEN, 1024 = FLAG_FULLSCREEN
 var Window.immersive: Boolean
-    get() = if (Build.VERSION.SDK_INT >= 19) (decorView.systemUiVisibility and 4 != 0) else if (Build.VERSION.SDK_INT >= 16) attributes.flags and 4 != 0 else attributes.flags and 1024 != 0
+    get() = if (Build.VERSION.SDK_INT >= 19) (decorView.systemUiVisibility and 4 != 0) else if (Build.VERSION.SDK_INT >= 16) (decorView.systemUiVisibility and 4 != 0) else attributes.flags and 1024 != 0
     set(enabled) {
         // Below API 19 the setter does nothing, so the getter can still report fullscreen from the
         // older window flags.
