@@ -138,7 +138,7 @@ class SpencerConfig(
     ) {
         private var uses_notifications = true
         fun useNotifications(environment: ENVIRONMENT): Boolean {
-            return uses_notifications && !getSnsApplicationId(environment).isNullOrEmpty()
+            return uses_notifications && environment != ENVIRONMENT.UNKNOWN && !getSnsApplicationId(environment).isNullOrEmpty()
         }
         /**
          * Builds the SNS application id as "prefix-platform-environment".
