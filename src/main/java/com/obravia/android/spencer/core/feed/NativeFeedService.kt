@@ -25,6 +25,8 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
@@ -38,6 +40,7 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
     private var feedCards = loadCardsFromDb().toMutableList()
     private val mainThreadHandler = Handler(Looper.getMainLooper())
     private val actionQueue = ConcurrentLinkedQueue<() -> Unit>()
+    private val applyMutex = Mutex()
 
     fun clean() {
         removeAllCards()
@@ -99,6 +102,8 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
 
             // Otherwise every card of this type is soft-deleted before the new one is queued.
             removeCardsForType(card.type)
+            scheduleFeedAction { pendingCards.add(card) }
+            return
         }
         pendingCards.add(card)
     }
@@ -144,7 +149,7 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
         crossinline match: (CardModelType) -> Boolean
     ) {
         withContext(Dispatchers.IO) {
-            getCards().forEach { card ->
+            getCards().toList().forEach { card ->
                 if (!isActive) return@withContext
                 val parsedConfig = card.parsedConfig ?: return@forEach
                 if (
@@ -354,7 +359,7 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
     //</editor-fold>
 
     @Synchronized
-    override suspend fun applyChanges() = withContext(Dispatchers.IO) {
+    override suspend fun applyChanges() = applyMutex.withLock { withContext(Dispatchers.IO) {
         // Snapshot and clear first, so cards added while this runs wait for the next call.
         val unsortedCards = pendingCards.toList().onlyUnique().toMutableList()
         pendingCards.clear()
@@ -364,7 +369,7 @@ class NativeFeedService(private val mCardRepo: DbCardRepo) : FeedService {
         // An empty result or an unchanged stack skips storing and notifying.
         if (newCardStack.isEmpty() || newCardStack == feedCards) return@withContext
         applyNewCardStack(newCardStack)
-    }
+    } }
 
     /**
      * Keeps the first card of each config and preserves order. Each card is compared with every
