@@ -47,7 +47,9 @@ class NativeFeedView : FrameLayout, KoinComponent {
 
     var overscrollListener: ((Int) -> Unit)? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init()
+    }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
@@ -145,7 +147,7 @@ class NativeFeedView : FrameLayout, KoinComponent {
         val p1 = mLinearLayoutManager.findFirstVisibleItemPosition()
         val p2 = mLinearLayoutManager.findLastVisibleItemPosition()
         for (i in p1..p2) {
-            (mLinearLayoutManager.getChildAt(i) as? SpencerCardView<*>)?.let {
+            (mLinearLayoutManager.findViewByPosition(i) as? SpencerCardView<*>)?.let {
                 // Animating cards are skipped because their on-screen position is still moving.
                 if (!it.isAnimating()) {
                     val newVisibility = it.getScreenVisiblity()
@@ -178,17 +180,17 @@ class NativeFeedView : FrameLayout, KoinComponent {
                 // Type 3 is a change. A template card whose view holder is on screen is rebound in
                 // place instead of going through notifyItemChanged.
                 3 -> {
-                    for (i in feedUpdateAction.position..feedUpdateAction.position + feedUpdateAction.count) {
-                        val item = adapter.collection?.getItem(feedUpdateAction.position)
+                    for (i in feedUpdateAction.position until feedUpdateAction.position + feedUpdateAction.count) {
+                        val item = adapter.collection?.getItem(i)
                         if (item is SpencerTemplateCard<*>) {
-                            val cardView = lst_feed.findViewHolderForAdapterPosition(feedUpdateAction.position)?.itemView
+                            val cardView = lst_feed.findViewHolderForAdapterPosition(i)?.itemView
                             if (cardView != null) {
-                                (cardView as SpencerCardView<SpencerTemplateCard<*>>).bind(item, feedUpdateAction.position)
+                                (cardView as SpencerCardView<SpencerTemplateCard<*>>).bind(item, i)
                             } else {
-                                adapter.notifyItemChanged(feedUpdateAction.position)
+                                adapter.notifyItemChanged(i)
                             }
                         } else {
-                            adapter.notifyItemChanged(feedUpdateAction.position)
+                            adapter.notifyItemChanged(i)
                         }
                     }
                 }
