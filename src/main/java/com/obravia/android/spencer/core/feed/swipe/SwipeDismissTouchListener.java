@@ -87,7 +87,7 @@ public class SwipeDismissTouchListener<T> implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 // Raw screen coordinates keep the delta independent of the view's own translation.
                 mDownX = event.getRawX();
-                // A new tracker for each gesture, recycled on ACTION_UP.
+                // A new tracker for each gesture, recycled on ACTION_UP or ACTION_CANCEL.
                 mVelocityTracker = VelocityTracker.obtain();
                 mVelocityTracker.addMovement(event);
                 return true;
@@ -165,6 +165,25 @@ public class SwipeDismissTouchListener<T> implements View.OnTouchListener {
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL: {
+                if (mVelocityTracker == null) {
+                    break;
+                }
+
+                mView.animate()
+                        .translationX(0)
+                        .alpha(1)
+                        .setInterpolator(new DecelerateInterpolator())
+                        .setDuration(mLongAnimationTime)
+                        .setListener(null);
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+                mTranslationX = 0;
+                mDownX = 0;
+                mSwiping = false;
+                break;
+            }
+
             case MotionEvent.ACTION_MOVE: {
                 if (mVelocityTracker == null) {
                     break;
@@ -172,8 +191,8 @@ public class SwipeDismissTouchListener<T> implements View.OnTouchListener {
 
                 mVelocityTracker.addMovement(event);
                 float deltaX = event.getRawX() - mDownX;
-                // Once past the slop, swiping stays on until ACTION_UP, even if the finger moves
-                // back.
+                // Once past the slop, swiping stays on until ACTION_UP or ACTION_CANCEL, even if
+                // the finger moves back.
                 if (Math.abs(deltaX) > mSlop) {
                     mSwiping = true;
                     // Keeps a scrolling parent from taking over the rest of this gesture.
