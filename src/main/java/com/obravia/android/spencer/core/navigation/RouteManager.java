@@ -58,9 +58,13 @@ public class RouteManager {
 
         boolean handled = false;
 
-        // The key is host and path joined as-is: host "feed" and path "/items/3" give
-        // "feed/items/3".
-        INavigateAble cachedDestination = routeMatcher.findNavigateAble(uri.getHost() + uri.getPath());
+        // The key is host and path joined, with trailing slashes dropped from the path: host
+        // "feed" and path "/items/3" give "feed/items/3".
+        String routePath = uri.getPath();
+        if (routePath != null) {
+            routePath = routePath.replaceAll("/+$", "");
+        }
+        INavigateAble cachedDestination = routeMatcher.findNavigateAble(uri.getHost() + routePath);
 
         if (cachedDestination != null) {
 
