@@ -91,7 +91,7 @@ class PushService(private val context: Context,
                 { link ->
                     ApiUtils.addApiLogic(pushApiService.fetchTopicsAbsoluteUrl(link), "get_topics")
                 })
-            .flatMap { Observable.fromIterable(it?.data?.toMutableList()) }
+            .flatMap { Observable.fromIterable(it?.data?.toMutableList() ?: mutableListOf()) }
             .map {
                 PushCategory(
                     name = it.name,
@@ -121,7 +121,7 @@ class PushService(private val context: Context,
             .onErrorResumeNext { error: Throwable ->
                 if (ApiException.fromThrowable(error).httpStatusCode == 404) {
                     saveEndpointARN(null)
-                    fetchPushSubscriptions()
+                    Observable.empty<PushSubscription>()
                 } else Observable.error(error)
             }
     }
@@ -197,6 +197,7 @@ class PushService(private val context: Context,
                     val pushToken = pushInstanceId.pushToken
                     if (pushToken != null) {
                         it.onNext(pushToken)
+                        it.onComplete()
                     } else {
                         it.onError(Exception("No FCM Token, can't register for pushes"))
                     }
