@@ -36,6 +36,7 @@ object SPTokenManager {
     fun deleteToken(context: Context): Completable {
         return Completable.create {
             MSPushes.getInstanceId(context).deletePushToken(context)
+            it.onComplete()
         }.subscribeOn(Schedulers.io())
     }
 }
