@@ -314,7 +314,7 @@ class UserProvider(
             // 5242880 bytes is 5 MiB.
             val resizedImg = optimizeFileSizeForUpload(profilePicture, 5242880)
 
-            val fos = FileOutputStream(fileToSend, true)
+            FileOutputStream(fileToSend, true).use { fos ->
             // The request body {"media":"data:image/jpeg;base64,<data>"} is written to a file
             // piece by piece rather than built as one string.
             fos.write("{\"media\":\"data:image/jpeg;base64,".toByteArray())
@@ -323,7 +323,7 @@ class UserProvider(
             fos.write("\"}".toByteArray())
 
             fos.flush()
-            fos.close()
+            }
 
             val requestFile = RequestBody.create(MediaType.parse("application/json"), fileToSend)
 
@@ -344,16 +344,16 @@ class UserProvider(
     }
 
     /**
-     * Returns null in every case. A compression error is logged and not rethrown, so the caller
-     * goes on with whatever was written.
+     * Returns null in every case. A compression error is logged and rethrown to the caller.
      */
     private fun writeImageAsBase64ToStream(outputStream: OutputStream, profilePicture: Bitmap): OutputStream? {
         try {
-            val base64Stream = Base64OutputStream(outputStream, Base64.NO_WRAP)
+            val base64Stream = Base64OutputStream(outputStream, Base64.NO_WRAP or Base64.NO_CLOSE)
             profilePicture.compress(Bitmap.CompressFormat.JPEG, 100, base64Stream)
+            base64Stream.close()
         } catch (e: Exception) {
             ServiceProvider.get(LoggingService::class.java).log(this, e)
-
+            throw e
         }
         return null
     }
