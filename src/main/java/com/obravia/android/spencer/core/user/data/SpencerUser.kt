@@ -101,7 +101,7 @@ class SpencerUser() {
     /**
      * With a null lastname the name ends in a space, which getInitials skips.
      */
-    fun getFullName() = "$firstname ${lastname ?: ""}"
+    fun getFullName() = "${firstname ?: ""} ${lastname ?: ""}"
     /**
      * A user who was activated and later archived counts as inactive.
      */
