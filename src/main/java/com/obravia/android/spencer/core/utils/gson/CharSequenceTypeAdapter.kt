@@ -2,13 +2,14 @@ package com.obravia.android.spencer.core.utils.gson
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 class CharSequenceTypeAdapter : TypeAdapter<CharSequence>() {
 
     override fun write(out: JsonWriter, value: CharSequence?) {
         // Written as a plain string value, matching what read() expects
-        out.value(value as String)
+        out.value(value?.toString())
     }
 
     /**
@@ -17,6 +18,10 @@ class CharSequenceTypeAdapter : TypeAdapter<CharSequence>() {
      */
     override fun read(reader: JsonReader): CharSequence? {
         if (reader.hasNext()) {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull()
+                return null
+            }
             return reader.nextString()
         }
         return null
