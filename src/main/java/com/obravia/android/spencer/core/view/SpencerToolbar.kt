@@ -47,9 +47,9 @@ class SpencerToolbar @JvmOverloads constructor(context: Context, val attrs: Attr
         // The end inset is kept only when the last child has no positive end margin; otherwise it
         // drops to 0.
         val contentInsetEnd = if (shouldApplyEndInset()) originalContentEndInset else 0
-        // Only calls setContentInsetsAbsolute when the target differs from the original, which
-        // happens only when zeroing it.
-        if (contentInsetEnd != originalContentEndInset) {
+        // Only calls setContentInsetsAbsolute when the target differs from the current end inset,
+        // either zeroing it or restoring the original.
+        if (contentInsetEnd != this.contentInsetEnd) {
             setContentInsetsAbsolute(currentContentInsetStart, contentInsetEnd)
         }
 
