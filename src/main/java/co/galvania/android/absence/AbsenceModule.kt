@@ -112,6 +112,7 @@ class AbsenceModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
                         absenceTypeApiObject = gsonParser.gson.fromJson(absenceTypeJson, object : TypeToken<HateosPropertyProxy<AbsenceTypeDetailApiResponse>>() {}.type)
                     } catch (e: Exception) {
                         ServiceProvider.get(LoggingService::class.java).log(gsonParser, e)
+                        return Observable.error<HashMap<String, Any>>(e)
                     }
                 }
 
