@@ -110,7 +110,7 @@ class AbsenceBalanceActivity : CoreActivity() {
                 .bindOnLifecycle(this)
                 .doOnSubscribe { showLoadingView(loading_skeleton, true) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete { showLoadingView(loading_skeleton, false) }
+                .doOnTerminate { showLoadingView(loading_skeleton, false) }
                 .subscribe(
                     { balances ->
                         adapter.setCollection(mapBalancesToUIElements(balances))
