@@ -275,7 +275,7 @@ class RequestAbsenceDaysFragment : ModalFragment(R.layout.absences_request_day_f
         )
       }
       .observeOn(AndroidSchedulers.mainThread())
-      .doOnComplete {
+      .doOnTerminate {
         requireView().findViewById<LoadingView>(R.id.loading_view)?.let {
           showLoadingView(it, false)
           timeKeeper.getIntervalAndRemove(KEY_CREATE_LOADING)?.toInt()
