@@ -304,18 +304,20 @@ class SiteDetailChildFragment : CoreFragment(R.layout.site_detail_child_fragment
                     // On success both the loader and the error placeholder are hidden. On error
                     // the placeholder replaces the loader.
                     override fun onSuccess() {
-                        if (requireView().findViewById<SpencerLoaderView?>(R.id.img_loader) != null
-                                && requireView().findViewById<MediaImageView?>(R.id.img_error) != null) {
-                            requireView().findViewById<SpencerLoaderView>(R.id.img_loader).visibility = View.GONE
-                            requireView().findViewById<MediaImageView>(R.id.img_error).visibility = View.GONE
+                        val root = view ?: return
+                        if (root.findViewById<SpencerLoaderView?>(R.id.img_loader) != null
+                                && root.findViewById<MediaImageView?>(R.id.img_error) != null) {
+                            root.findViewById<SpencerLoaderView>(R.id.img_loader).visibility = View.GONE
+                            root.findViewById<MediaImageView>(R.id.img_error).visibility = View.GONE
                         }
                     }
 
                     override fun onError(e: Exception) {
-                        if (requireView().findViewById<MediaImageView?>(R.id.img_error) != null
-                                && requireView().findViewById<SpencerLoaderView?>(R.id.img_loader) != null) {
-                            requireView().findViewById<MediaImageView>(R.id.img_error).visibility = View.VISIBLE
-                            requireView().findViewById<SpencerLoaderView>(R.id.img_loader).visibility = View.GONE
+                        val root = view ?: return
+                        if (root.findViewById<MediaImageView?>(R.id.img_error) != null
+                                && root.findViewById<SpencerLoaderView?>(R.id.img_loader) != null) {
+                            root.findViewById<MediaImageView>(R.id.img_error).visibility = View.VISIBLE
+                            root.findViewById<SpencerLoaderView>(R.id.img_loader).visibility = View.GONE
                         }
                     }
 
@@ -358,7 +360,7 @@ class SiteDetailChildFragment : CoreFragment(R.layout.site_detail_child_fragment
         // The q parameter repeats the coordinates with the site name in parentheses as the pin
         // label.
         intent.data =
-                Uri.parse("geo:$latitude,$longitude?q=$latitude,$longitude($label)")
+                Uri.parse("geo:$latitude,$longitude?q=$latitude,$longitude(${Uri.encode(label)})")
 
         // If starting the maps activity fails, the exception is logged instead of being thrown.
         try {
