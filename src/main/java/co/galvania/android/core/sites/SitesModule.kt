@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import co.selrania.android.serviceprovider.core.ServiceProvider
+import co.selrania.android.serviceprovider.core.logging.LoggingService
 import co.selrania.android.spencer.core.R
 import co.galvania.android.core.app.CoreActivity
 import co.galvania.android.core.components.IsEnabled
@@ -132,7 +134,11 @@ class SitesModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
                                 // the search query.
                                 data = Uri.parse("geo:${site.latitude},${site.longitude}" + "?q=${Uri.encode(site.address)}")
                             }
-                            act.startActivity(mapIntent)
+                            try {
+                                act.startActivity(mapIntent)
+                            } catch (ex: Exception) {
+                                ServiceProvider.get(LoggingService::class.java).log(this, ex)
+                            }
                             true
                         }),
                         site.phone?.let {
@@ -140,7 +146,11 @@ class SitesModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
                                 val mapIntent = Intent(Intent.ACTION_VIEW).apply {
                                     data = Uri.parse("tel:$it")
                                 }
-                                act.startActivity(mapIntent)
+                                try {
+                                    act.startActivity(mapIntent)
+                                } catch (ex: Exception) {
+                                    ServiceProvider.get(LoggingService::class.java).log(this, ex)
+                                }
                                 true
                             })
                         },
@@ -149,7 +159,11 @@ class SitesModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractMod
                                 val mapIntent = Intent(Intent.ACTION_VIEW).apply {
                                     data = Uri.parse("mailto:$it")
                                 }
-                                act.startActivity(mapIntent)
+                                try {
+                                    act.startActivity(mapIntent)
+                                } catch (ex: Exception) {
+                                    ServiceProvider.get(LoggingService::class.java).log(this, ex)
+                                }
                                 true
                             })
                         }
