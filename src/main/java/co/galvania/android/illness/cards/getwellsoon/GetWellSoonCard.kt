@@ -84,7 +84,7 @@ class GetWellSoonCard : SpencerTemplateCard<GetWellSoonCardConfig> {
             title = nextRequiredAction?.cardTitleText
                 ?: context.getString(R.string.module_illness_detail_title_current).replace(
                     "{{firstname}}",
-                    firstName.toString()
+                    firstName.orEmpty()
                 ),
             stateString = SpencerDateTimeFormat.print(
                 start = DateTime(model.illnessPeriodModel.startDate),
