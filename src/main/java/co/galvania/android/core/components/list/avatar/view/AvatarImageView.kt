@@ -29,6 +29,7 @@ import org.koin.core.inject
 class AvatarImageView : MaskableLayout, IBindableView<AvatarImageModel>, KoinComponent {
     private val storageDataManagerNetwork by inject<StorageDataManagerNetwork>()
     private var mediaDisposable: Disposable? = null
+    private var bindGeneration = 0
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -41,6 +42,7 @@ class AvatarImageView : MaskableLayout, IBindableView<AvatarImageModel>, KoinCom
     override fun bind(model: AvatarImageModel) {
         mediaDisposable?.dispose()
         mediaDisposable = null
+        bindGeneration++
         this.visibility = View.VISIBLE
         findViewById<MediaImageView>(R.id.img_avatar_online).visibility = View.VISIBLE
 
@@ -82,14 +84,17 @@ class AvatarImageView : MaskableLayout, IBindableView<AvatarImageModel>, KoinCom
     }
 
     private fun loadImage(imageUrl: String) {
+        val generation = bindGeneration
         // Success hides the fallback and error hides the online view, so exactly one of the two
         // remains visible.
         findViewById<MediaImageView>(R.id.img_avatar_online).loadImage(imageUrl, object : Callback {
             override fun onSuccess() {
+                if (generation != bindGeneration) return
                 findViewById<ImageView>(R.id.img_avatar).visibility = View.GONE
             }
 
             override fun onError(e: Exception) {
+                if (generation != bindGeneration) return
                 findViewById<MediaImageView>(R.id.img_avatar_online).visibility = View.GONE
             }
         }, "")
