@@ -75,6 +75,13 @@ class CompanyNewsArticleView @JvmOverloads constructor(
             // A fixed ratio from the model wins over the ratio carried by the media.
             imageView.setAspectRatio(aspectRation ?: calculateRatio(desiredAspectRatio).toFloat())
             imageView.setDominantMeasurement(0)
+            // Already attached, so onAttachedToWindow will not run again for this model.
+            if (isAttachedToWindow) OneShotPreDrawListener.add(this) {
+                val imageUri = model?.media?.second?.imageUri
+                if (imageView.measuredWidth > 0 && !imageUri.isNullOrBlank()) {
+                    loadImageForSize(imageUri, imageView.measuredWidth, imageView.measuredHeight)
+                }
+            }
         } else {
             // Without an image URI, a style is applied if one exists; otherwise the whole item is
             // hidden.
