@@ -9,6 +9,7 @@ import co.galvania.android.core.forms.api.ApiFormMethod
 import co.galvania.android.core.forms.data.JsonSchema
 import co.galvania.android.core.forms.form.SpencerFormApiBridge
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import host.Driver
 import host.HostRunner
 import org.junit.After
@@ -64,6 +65,24 @@ class FormSubmitTest {
         assertEquals(Activity.RESULT_OK, shadowOf(formScreen).resultCode)
         assertTrue(shadowOf(formScreen).resultIntent.getStringExtra("RESPONSE_BODY")!!.contains("\"request\":\"42\""))
         assertTrue(driver.screen(), driver.top !is SpencerFormActivity)
+    }
+
+    @Test
+    fun formWithoutAnActionIsPostedAsItsValuesWithQuotesAndBackslashesKept() {
+        val backend = driver.startBackend()
+        // a note endpoint taking the form's values themselves as its body
+        backend.route("POST", "/api/notes") { ex ->
+            backend.state.addProperty("note", ex.body)
+            Reply.json(JsonObject(), 201)
+        }
+        driver.launch().signIn()
+        val schema = JsonSchema().apply { put("properties", mapOf("comment" to mapOf("type" to "string"))) }
+        val form = SpencerForm("Note", "Send", null, schema, null, null, ApiFormMethod.POST, backend.url("api/notes"), "post_note", "Sending")
+        driver.top!!.startActivity(SpencerFormActivity.createIntent(driver.top!!, form))
+        driver.settle().formValid(true).tap("Send").formAnswer("""{"comment":"Say \"yes\" to C:\\temp"}""")
+
+        val sent = backend.state.get("note")?.asString
+        assertEquals(sent, "Say \"yes\" to C:\\temp", runCatching { JsonParser.parseString(sent).asJsonObject.get("comment").asString }.getOrNull())
     }
 
     private fun findWebView(view: View): WebView? = when (view) {

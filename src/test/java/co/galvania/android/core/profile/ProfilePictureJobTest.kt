@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.Base64
 
 /** The profile picture: changed from the device's library and removed, taken with its camera; a tap on it opens the user's detail. */
 @RunWith(HostRunner::class)
@@ -42,6 +43,9 @@ class ProfilePictureJobTest {
 
         assertTrue(driver.backend.user(uuid).toString(), driver.backend.user(uuid)!!.has("profile_picture"))
         assertTrue(driver.backend.state.getAsJsonObject("profile_pictures").get(uuid).asString.startsWith("data:image/jpeg;base64,"))
+        // the whole JPEG went up: its base64 ends at the image's end marker FF D9
+        val jpeg = Base64.getDecoder().decode(driver.backend.state.getAsJsonObject("profile_pictures").get(uuid).asString.substringAfter("base64,"))
+        assertEquals("FFD9", "%02X%02X".format(jpeg[jpeg.size - 2], jpeg[jpeg.size - 1]))
         // the header loads the new picture from the backend over the placeholder (given the picture's trip a few seconds)
         val picture = driver.top!!.findViewById<MediaImageView>(R.id.img_user)
         driver.waitUntil(10000) { picture.isImageLoaded }
