@@ -103,6 +103,19 @@ class NativeFeedServiceTest {
     }
 
     @Test
+    fun removingTheCardsOfATypeRemovesThemAll() {
+        val feed = feed()
+        listOf("a", "b", "c").forEach { feed.addCard(NoteCard(it)) }
+        run { feed.applyChanges() }
+
+        run { feed.removeCard<Note> { true } }
+
+        assertEquals(emptyList<String>(), shown.last())
+        assertEquals(emptyList<String>(), stored(deleted = false))
+        assertEquals(emptyList<DbCard<*>>(), feed.getImmutableFeedCards())
+    }
+
+    @Test
     fun aSyncFindsTheCardsOfItsTypeShownAndQueued() {
         val feed = feed()
         feed.addCard(NoteCard("a"))
