@@ -135,6 +135,21 @@ class AbsenceJobsTest {
     }
 
     @Test
+    fun daysOfASubmitThatGotNoAnswerAreListedWithTheGenericError() {
+        signInAndOpenHolidays()
+        driver.tap("fab_add")
+        tapDay(generateSequence(LocalDate.now().plusDays(1)) { it.plusDays(1) }
+            .filter { it.dayOfWeek != DateTimeConstants.SATURDAY && it.dayOfWeek != DateTimeConstants.SUNDAY }.elementAt(1))
+        driver.tap("fab_next")
+        assertTrue(driver.screen(), "Review your holiday request" in driver.texts())
+        // the backend goes away before the submit, which then fails without an error body
+        driver.backend.stop()
+        driver.tap("Submit request")
+        assertTrue(driver.screen(), "Not everything was submitted" in driver.texts())
+        assertEquals(driver.screen(), 1, driver.texts().count { it == "An unexpected error occurred. Please try again." })
+    }
+
+    @Test
     fun calendarShowsADaysAbsenceAndOpensItsDetail() {
         signInAndOpenHolidays()
         driver.tap("btn_calender")
