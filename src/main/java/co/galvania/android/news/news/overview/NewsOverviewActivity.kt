@@ -171,7 +171,7 @@ class NewsOverviewActivity : CoreActivity() {
     }
 
     fun animateSelection(position: Int) {
-        val animation = AlphaAnimation(0.0f, 1.0f as Float)
+        val animation = AlphaAnimation(0.0f, 1.0f)
         // A 300 ms fade from fully transparent to opaque.
         animation.duration = 300
 
