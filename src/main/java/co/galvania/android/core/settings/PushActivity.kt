@@ -168,7 +168,7 @@ class PushActivity : CoreActivity() {
                             // The requested state is the opposite of what the switch shows now. If
                             // on, the request is off.
                             onClick = { view, _ ->
-                                val itemView = (((view as SingleLineSwitchItemView)))
+                                val itemView = view as SingleLineSwitchItemView
                                 togglePush(it, itemView, !itemView.getToggleState())
                             }
                         }
