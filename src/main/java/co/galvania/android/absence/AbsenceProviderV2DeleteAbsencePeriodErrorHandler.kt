@@ -10,8 +10,7 @@ internal object AbsenceProviderV2DeleteAbsencePeriodErrorHandler : Function<Thro
     override fun apply(throwable: Throwable): ObservableSource<Response<Void>> {
         // A 204 (no content) reported as an error still means the delete succeeded
         if (throwable is ApiException) {
-            val e = throwable as ApiException?
-            if (e!!.httpStatusCode == 204) {
+            if (throwable.httpStatusCode == 204) {
                 // Completes without emitting, so subscribers see a finished delete but get no
                 // Response.
                 return Observable.empty()
