@@ -25,14 +25,9 @@ data class AbsencePeriodDetailApiResponse(val id: String, val start: DateTime, v
      * Maps the response to the domain model, resolving each HATEOAS proxy through its value.
      */
     fun toAbsencePeriod(): AbsencePeriod {
-        val id = id
         // Resolves both proxies, because building the model type needs the matching absence right.
         val type = absence_type.value.toAbsenceType(absence_right.value)
-        val start = start
-        val end = end
         val state = AbsenceState.find(state)
-        val desc = description
-        val feedback = feedback
         val shift = AbsencePeriodShift.parse(shift)
         // Priority is optional: a null stays null instead of being parsed.
         val prio =  priority?.let {
@@ -41,9 +36,7 @@ data class AbsencePeriodDetailApiResponse(val id: String, val start: DateTime, v
         // An approver is built only when the response has one; otherwise the model gets null.
         val approver: AbsencePeriodApprover? = approver?.let { AbsencePeriodApprover(true, it.value, "") }
         val user = user.value
-        val days = total_days
-        val hours = total_hours
-        return AbsencePeriod(id, type, start, end, state, desc, feedback, shift, prio, approver, user, days, hours)
+        return AbsencePeriod(id, type, start, end, state, description, feedback, shift, prio, approver, user, total_days, total_hours)
     }
 
 }
