@@ -38,7 +38,6 @@ class NewsOverviewFragmentPagerAdapter(private val context: Context,
     fun getTabView(position: Int): View {
 
         // With a null parent, the root's layout params in customtab are not applied.
-        val view = LayoutInflater.from(context).inflate(R.layout.customtab, null)
-        return view
+        return LayoutInflater.from(context).inflate(R.layout.customtab, null)
     }
 }
