@@ -10,7 +10,6 @@ internal object AbsenceProviderV2PeriodGroupsCombiner : BiFunction<List<AbsenceP
     override fun apply(periods: List<AbsencePeriod>, nonWorkingPeriods: List<AbsenceNoneWorkingPeriod>): List<AbsencePeriodGroup> {
         // An empty list and false are always passed to computeAbsenceGroups, so callers cannot
         // vary those inputs.
-        val activeScheduledPeriods = AbsencePeriodRangeSet(periods, nonWorkingPeriods).computeAbsenceGroups(emptyList(), false)
-        return activeScheduledPeriods
+        return AbsencePeriodRangeSet(periods, nonWorkingPeriods).computeAbsenceGroups(emptyList(), false)
     }
 }
