@@ -244,8 +244,7 @@ class ModuleManager(private val mContext: Context, private val spencerConfig: Sp
             val clazz = Class.forName(name)
             val constructor = clazz.getConstructor(Context::class.java, SpencerConfig::class.java)
             val instance = constructor.newInstance(mContext, spencerConfig)
-            val module = instance as AbstractModule
-            return module;
+            return instance as AbstractModule
         } catch (exception: ClassNotFoundException) {
             ServiceProvider.get(LoggingService::class.java).log(this,"Class not found for $name")
         } catch (exception: java.lang.InstantiationException) {
