@@ -55,8 +55,7 @@ open class BindableRecyclerViewAdapter<Type> @JvmOverloads constructor(
             return View(context)
         }
 
-        val view = inflater.inflate(getLayoutIdForViewType(viewType), viewGroup, false)
-            return view
+        return inflater.inflate(getLayoutIdForViewType(viewType), viewGroup, false)
     }
 
     /**
