@@ -20,8 +20,7 @@ class ParseCollection<INPUT, OUTPUT>(val parseProxy: IParseProxy<INPUT, OUTPUT>,
 
     override fun get(index: Int): OUTPUT {
         val input = originalData[index]
-        val ret = parseProxy.onParse(index, input)
-        return ret
+        return parseProxy.onParse(index, input)
     }
 
     override fun indexOf(element: OUTPUT): Int {
