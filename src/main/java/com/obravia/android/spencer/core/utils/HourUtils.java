@@ -10,31 +10,31 @@ public class HourUtils {
         return num % 1 == 0 ? String.format("%.0f", num) : String.format("%.2f", num);
     }
 
-    public static String prettyPrint(final float aFloat) {
-        int[] toHoursAndMonutes = getHoursAndMonutes(aFloat);
+    public static String prettyPrint(final float decimalHours) {
+        int[] hoursAndMinutes = getHoursAndMinutes(decimalHours);
         String result = "";
 
-        if (toHoursAndMonutes[0] != 0) {
-            result += toHoursAndMonutes[0] + "h";
+        if (hoursAndMinutes[0] != 0) {
+            result += hoursAndMinutes[0] + "h";
 
-            if (toHoursAndMonutes[1] != 0) {
+            if (hoursAndMinutes[1] != 0) {
                 result += " ";
             }
         }
 
-        if (toHoursAndMonutes[1] != 0) {
-            result += String.valueOf(toHoursAndMonutes[1]) + "min";
+        if (hoursAndMinutes[1] != 0) {
+            result += String.valueOf(hoursAndMinutes[1]) + "min";
         }
 
         // Input below one minute, such as 0.01, has both parts at zero and gets the fallback text.
         return TextUtils.isEmpty(result) ? "0h 0 min" : result;
     }
 
-    public static int[] getHoursAndMonutes(final float aFloat) {
-        int hours = (int)aFloat;
+    public static int[] getHoursAndMinutes(final float decimalHours) {
+        int hours = (int)decimalHours;
         // Minutes are truncated, not rounded. For example, 1.75 gives [1, 45]. Negative input
         // gives negative parts, e.g. -1.5 gives [-1, -30].
-        int minutes = (int)((aFloat-hours) * 60);
+        int minutes = (int)((decimalHours-hours) * 60);
 
         return new int[] { hours, minutes };
     }
