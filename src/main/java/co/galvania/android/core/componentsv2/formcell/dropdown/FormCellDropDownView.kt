@@ -108,7 +108,7 @@ class FormCellDropDownView : CoreItemView<FormCellDropDownModel> {
         model.selectedEntryId?.let {
             val index = mdl.indexOfFirst { entry ->
                 if (entry.datamodel is DropDownEntry) {
-                    (entry.datamodel as DropDownEntry)?.id == it
+                    (entry.datamodel as DropDownEntry).id == it
                 } else false
             }
             if (index >= 0) {
