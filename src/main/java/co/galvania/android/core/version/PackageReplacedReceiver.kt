@@ -25,11 +25,11 @@ class PackageReplacedReceiver : BroadcastReceiver() {
         }
         context?.let { it ->
             val version = it.getPackageInfo()?.versionName
-            val is190 = version == "1.6.0"
+            val isVersion160 = version == "1.6.0"
             val isSPEDeme = context.packageName.startsWith("co.galvania.deme")
             // Both must hold: versionName exactly "1.6.0" and a package under co.galvania.deme. The
             // two keys sit in separate preference files, so each file is edited.
-            if (is190 && isSPEDeme) {
+            if (isVersion160 && isSPEDeme) {
                 it
                     .getSharedPreferences(KEY_NAME_PREFS, Context.MODE_PRIVATE)
                     .edit()
