@@ -19,7 +19,7 @@ class AbsencePeriodRangeSet(
 		disconnectDifferentAbsenceTypes: Boolean,
 		fillInGapWithNonWorkingPeriods: Boolean = true
 	): List<AbsencePeriodGroup> {
-		val time = System.currentTimeMillis()
+		val startTime = System.currentTimeMillis()
 		val alignedGroups = ArrayList<AbsencePeriodGroup>(1)
 		// Sorting by state first keeps periods of one state together, since periods only attach
 		// when their states match.
@@ -67,10 +67,10 @@ class AbsencePeriodRangeSet(
 			alignedGroups.add(AbsencePeriodGroup(group, nonWorkingPeriods))
 		}
 
-		val time2 = System.currentTimeMillis()
+		val endTime = System.currentTimeMillis()
 		ServiceProvider[LoggingService::class.java].log(
 			this,
-			"Computing groups took ${time2 - time} ms"
+			"Computing groups took ${endTime - startTime} ms"
 		)
 
 		return alignedGroups
