@@ -254,9 +254,9 @@ class RequestAbsenceReviewFragment(
         blockingDialog: BlockingDialog,
         failedPeriods: List<Pair<ApiException, AbsencePeriodGroup>>
     ) {
-        // The success list comes from the groups not rejected before this screen, matched by start
+        // The requested list comes from the groups not rejected before this screen, matched by start
         // and end. It does not use failedPeriods.
-        val successPeriods = periodGroups.filter {
+        val requestedPeriods = periodGroups.filter {
             errorPeriods.keys.find { g -> g.start == it.start && g.end == it.end } == null
         }
 
@@ -294,7 +294,7 @@ class RequestAbsenceReviewFragment(
 
             // Show result screen
             val frag = AbsenceRequestResultFragment.createInstance(
-                successPeriods.map { it.periods }.flatten(),
+                requestedPeriods.map { it.periods }.flatten(),
                 periodsWithError,
                 nonWorkingPeriods,
                 modulePrefix
