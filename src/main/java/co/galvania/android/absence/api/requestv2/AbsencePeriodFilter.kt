@@ -5,5 +5,5 @@ package co.galvania.android.absence.api.requestv2
  */
 enum class AbsencePeriodFilter (val value : String) {
     REQUESTED("requested"),
-    PENDING_APPROVAL("pending-appoval")
+    PENDING_APPROVAL("pending-approval")
 }
