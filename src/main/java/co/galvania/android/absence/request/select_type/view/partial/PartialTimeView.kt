@@ -84,9 +84,10 @@ class PartialTimeView : LinearLayout, IBindableView<PartialTimeModel> {
                     askTime(untill, {
                         // Keep the start before the newly chosen end
                         if(from.isAfter(it)){
-                            // For example, a new end of 09:00 with a start of 10:00 moves the
-                            // start to 08:59 before clamping.
-                            from = model.partialTimeValidator.clampStart(it.minusMinutes(1)) ?: from
+                            // The start moves back by the minimum duration, so the chosen end
+                            // stays: a new end of 09:00 with a start of 10:00 and a minimum of 60
+                            // minutes moves the start to 08:00.
+                            from = model.partialTimeValidator.clampStart(it.minusMinutes(model.partialTimeValidator.minAmounMinutes.toInt())) ?: from
                         }
                         // This must run after the start is adjusted, because the end is clamped
                         // against the new start.
