@@ -206,9 +206,9 @@ class AbsenceModule(mContext: Context, spencerConfig: SpencerConfig) : AbstractM
             // An empty group list gives null through takeIf. A missing
             // "supported_absence_type_groups" keeps the empty list set above, so callers see two
             // different "no items" results.
-            itemsList = absenceTypeGroups.map { absenceTypeGroup ->
-                // a group without configuration leaves the whole menu empty
-                val config = configs[absenceTypeGroup.configId] as? LinkedTreeMap<String, Any> ?: return emptyList()
+            itemsList = absenceTypeGroups.mapNotNull { absenceTypeGroup ->
+                // a group without configuration gets no menu item
+                val config = configs[absenceTypeGroup.configId] as? LinkedTreeMap<String, Any> ?: return@mapNotNull null
                 // Each group config must carry "translation_prefix" and "icon_name" as strings.
                 // The casts throw if either is absent or of another type.
                 val translationPrefix = config["translation_prefix"] as String
