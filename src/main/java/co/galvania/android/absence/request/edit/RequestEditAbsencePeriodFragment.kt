@@ -57,7 +57,7 @@ import java.util.Locale
 import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
 
-class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: AbsencePeriod) : ModalFragment() {
+class RequestEditAbsencePeriodFragment : ModalFragment() {
     private lateinit var updatedAbsencePeriod: AbsencePeriod
 
     private val absenceProvider: AbsenceProviderV2 by inject()
@@ -72,6 +72,11 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
      */
     private val absenceGroupId by lazy { arguments!!.getString(KEY_ABSENCE_GROUP_ID) }
 
+    // Kept in the arguments as JSON, so a fragment the framework recreates still has it.
+    private val originalAbsencePeriod: AbsencePeriod by lazy {
+        GsonParser.singleton.gson.fromJson(arguments!!.getString(KEY_ABSENCE_PERIOD), AbsencePeriod::class.java)
+    }
+
     private val partialTimeView by lazy {
         requireView().findViewById<PartialTimeView>(R.id.partial_time_validator)
     }
@@ -80,6 +85,7 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
     companion object {
         const val KEY_ABSENCE_GROUP_ID = "absence_group_id"
         private const val KEY_MODULE_VARIATION_CONFIG = "variation_config"
+        private const val KEY_ABSENCE_PERIOD = "absence_period"
 
         /**
          * Creates an instance of the fragment.
@@ -90,11 +96,12 @@ class RequestEditAbsencePeriodFragment(private val originalAbsencePeriod: Absenc
          */
         @JvmStatic
         fun createInstance(absencePeriod: AbsencePeriod, absenceGroupId: String, moduleVariationConfig: Map<String, Any>?): RequestEditAbsencePeriodFragment {
-            val fragment = RequestEditAbsencePeriodFragment(absencePeriod)
+            val fragment = RequestEditAbsencePeriodFragment()
 
             val bundle = Bundle()
             bundle.putString(KEY_ABSENCE_GROUP_ID, absenceGroupId)
             bundle.putString(KEY_MODULE_VARIATION_CONFIG, GsonParser.singleton.GsonDataToString(moduleVariationConfig))
+            bundle.putString(KEY_ABSENCE_PERIOD, GsonParser.singleton.GsonDataToString(absencePeriod))
             fragment.arguments = bundle
 
             return fragment
