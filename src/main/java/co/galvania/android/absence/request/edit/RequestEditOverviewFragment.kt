@@ -67,27 +67,26 @@ class RequestEditOverviewFragment : ModalFragment() {
     (moduleVariationConfig!!["translation_prefix"] as? String)!!
   }
 
+  // Kept in the arguments as JSON, so a fragment the system restores still has it.
+  private val absencePeriodGroup: AbsencePeriodGroup by lazy {
+    GsonParser.getSingleton().gson.fromJson(arguments!!.getString(KEY_ABSENCE_PERIOD_GROUP), AbsencePeriodGroup::class.java)
+  }
+
   companion object {
-    /**
-     * Held in the companion rather than in the arguments Bundle, so createInstance must run in
-     * this process before loadItems reads it; otherwise this access throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var absencePeriodGroup: AbsencePeriodGroup
     const val KEY_ABSENCE_GROUP_ID = "absence_group_id"
     const val KEY_MODULE_VARIATION_CONFIG = "variation_config"
+    const val KEY_ABSENCE_PERIOD_GROUP = "absence_period_group"
 
     fun createInstance(absencePeriodGroup: AbsencePeriodGroup,
                        absenceGroupId: String,
                        moduleVariationConfig: Map<String, Any>?): RequestEditOverviewFragment {
-
-      this.absencePeriodGroup = absencePeriodGroup
 
       return RequestEditOverviewFragment().apply {
         arguments = Bundle().apply {
           putString(KEY_ABSENCE_GROUP_ID, absenceGroupId)
           // The config map goes in as a JSON string and is parsed back by moduleVariationConfig.
           putString(KEY_MODULE_VARIATION_CONFIG, GsonParser.getSingleton().GsonDataToString(moduleVariationConfig))
+          putString(KEY_ABSENCE_PERIOD_GROUP, GsonParser.getSingleton().GsonDataToString(absencePeriodGroup))
         }
       }
     }
