@@ -5,6 +5,9 @@ import co.galvania.android.absence.approval.ApproveOverviewActivity
 import co.galvania.android.absence.balance.AbsenceBalanceActivity
 import co.galvania.android.absence.balance.detail.AbsenceBalanceDetailActivity
 import co.galvania.android.absence.detail.AbsencePeriodGroupDetailActivity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -14,6 +17,7 @@ import co.galvania.android.absence.overview.AbsencesOverViewActivity
 import co.galvania.android.absence.request.RequestAbsenceModalActivity
 import co.galvania.android.absence.request.error.RequestAbsenceErrorFragment
 import co.galvania.android.absence.request.edit.RequestEditModalActivity
+import co.galvania.android.absence.request.select_type.view.partial.PartialTimeView
 import co.galvania.android.core.components.dropdown.SpencerDropdownView
 import co.galvania.android.core.dashboard.NativeDashboardActivity
 import co.galvania.android.core.components.calendar.CalendarView
@@ -28,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
 
 /** The absence jobs as a signed-in user runs them from the home menu, against the backend stand-in. */
 @RunWith(HostRunner::class)
@@ -100,6 +105,30 @@ class AbsenceJobsTest {
         driver.settle().tap("btn_footer")
         assertEquals("pm", period("3").get("shift").asString)
         assertEquals(AbsencesOverViewActivity::class.java, driver.top?.javaClass)
+    }
+
+    /** An end picked before the start of a partial absence moves the start back by the group's minimum hour; the picked end stays. */
+    @Test
+    fun partialEndPickedBeforeTheStartStays() {
+        driver.startBackend()
+        period("3").apply {
+            addProperty("shift", "partial")
+            addProperty("start", get("start").asString.take(10) + "T12:00:00Z")
+            addProperty("end", get("end").asString.take(10) + "T13:00:00Z")
+        }
+        driver.launch().signIn().find("Holidays", 90000)
+        // a device's spinner reports no selection for the shift that the dropdown doesn't list
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        driver.tap("Holidays").tap(rowUnder("Pending requests")).tap("Edit")
+        System.clearProperty("robolectric.useRealSpinnerSelection")
+        val partial = driver.top!!.findViewById<PartialTimeView>(R.id.partial_time_validator)
+        val end = partial.from.minusHours(1)
+        // a finger on the end dropdown opens the time picker, where the user sets an hour before the start
+        partial.dropDownTill.spinner.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(end.hourOfDay, end.minuteOfHour) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.settle()
+        assertEquals(listOf(end.minusHours(1), end).map { it.toLocalTime() }, listOf(partial.from, partial.untill).map { it.toLocalTime() })
     }
 
     @Test
