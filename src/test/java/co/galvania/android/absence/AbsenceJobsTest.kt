@@ -84,6 +84,18 @@ class AbsenceJobsTest {
         assertTrue(texts.toString(), "Balance: 13.5 days" in texts)
     }
 
+    /** A type group the app has no configuration for gets no menu entry; the configured groups keep theirs. */
+    @Test
+    fun groupWithoutConfigurationLeavesTheOtherMenuEntries() {
+        driver.startBackend()
+        driver.backend.state.getAsJsonObject("absences").getAsJsonArray("type_groups").let { groups ->
+            groups.add(groups[0].deepCopy().asJsonObject.apply { addProperty("id", "4"); addProperty("config_id", "sick_leave"); addProperty("name", "Sick leave") })
+        }
+        driver.launch().signIn().find("Holidays", 90000)
+        val home = driver.texts()
+        assertTrue(home.toString(), listOf("Holidays", "Working from home", "Other leave").all { it in home })
+    }
+
     @Test
     fun detailCancelsAPendingRequest() {
         signInAndOpenHolidays()
