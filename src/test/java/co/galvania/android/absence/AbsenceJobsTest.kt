@@ -7,6 +7,7 @@ import co.galvania.android.absence.balance.detail.AbsenceBalanceDetailActivity
 import co.galvania.android.absence.detail.AbsencePeriodGroupDetailActivity
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +33,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /** The absence jobs as a signed-in user runs them from the home menu, against the backend stand-in. */
@@ -117,6 +119,22 @@ class AbsenceJobsTest {
         driver.settle().tap("btn_footer")
         assertEquals("pm", period("3").get("shift").asString)
         assertEquals(AbsencesOverViewActivity::class.java, driver.top?.javaClass)
+    }
+
+    /** The edit screen recreated by the system (the device turned) still edits the period. */
+    @Test
+    fun editSurvivesTheScreenBeingRecreated() {
+        signInAndOpenHolidays()
+        driver.tap(rowUnder("Pending requests")).tap("Edit")
+        // the system ends the screen and brings it back from its saved state
+        val old = driver.stack.removeAt(driver.stack.lastIndex)
+        val state = Bundle().also { old.controller.pause().saveInstanceState(it) }
+        old.controller.stop().destroy()
+        driver.stack.add(Driver.Entry(Robolectric.buildActivity(old.activity.javaClass, old.intent).setup(state), old.intent, old.source, old.forResult))
+        driver.settle()
+        driver.top!!.findViewById<SpencerDropdownView>(R.id.drp_shift).spinner.setSelection(1)
+        driver.settle().tap("btn_footer")
+        assertEquals("pm", period("3").get("shift").asString)
     }
 
     /** An end picked before the start of a partial absence moves the start back by the group's minimum hour; the picked end stays. */
