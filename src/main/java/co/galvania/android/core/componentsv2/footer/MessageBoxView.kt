@@ -82,13 +82,15 @@ class MessageBoxView: CoreItemView<MessageBoxModel> {
         }
         findViewById<NoveEditText>(R.id.txt_inner).hint = model.hint
 
-        // Run once by hand so the send button matches the bound text before any typing happens.
-        textChangedListener.afterTextChanged(findViewById<NoveEditText>(R.id.txt_inner).text)
-        findViewById<NoveEditText>(R.id.txt_inner).addTextChangedListener(textChangedListener)
-
+        // Set before the state pass below, because setting a click listener makes the button
+        // clickable again.
         findViewById<MediaImageView>(R.id.btn_send).onClick {
             model.sendButtonListener?.invoke(findViewById<NoveEditText>(R.id.txt_inner).text.toString())
         }
+
+        // Run once by hand so the send button matches the bound text before any typing happens.
+        textChangedListener.afterTextChanged(findViewById<NoveEditText>(R.id.txt_inner).text)
+        findViewById<NoveEditText>(R.id.txt_inner).addTextChangedListener(textChangedListener)
     }
 
     fun focusText() {
