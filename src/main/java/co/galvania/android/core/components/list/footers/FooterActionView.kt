@@ -22,8 +22,10 @@ class FooterActionView : LinearLayout, IBindableView<FooterActionModel> {
     private lateinit var loadingText: String
     private var animationCounter = 0
     private var animationRunning = false
+    private var boundTitle: String? = null
 
     override fun bind(model: FooterActionModel) {
+        boundTitle = model.title
         findViewById<NoveTextView>(R.id.txt_footer_title).setText(model.title)
         findViewById<ImageView>(R.id.img_right).applyStyle(model.iconRight.imageViewStyle, model.iconRight.emptyVisibility)
     }
@@ -72,6 +74,8 @@ class FooterActionView : LinearLayout, IBindableView<FooterActionModel> {
     }
 
     private fun stopAnimation() {
+        // The bound title takes back the place of the loading text.
+        if (animationRunning) boundTitle?.let { findViewById<NoveTextView>(R.id.txt_footer_title).text = it }
         animationRunning = false
     }
 
