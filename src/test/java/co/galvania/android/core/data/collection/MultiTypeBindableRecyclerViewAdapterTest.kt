@@ -5,10 +5,14 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import co.galvania.android.core.components.ComponentModel
 import co.galvania.android.core.components.IsEnabled
+import co.galvania.android.core.components.list.footers.FooterActionModel
+import co.galvania.android.core.components.list.footers.FooterActionView
 import co.galvania.android.core.components.list.twoline.normal.TwoLineLabelListitemModel
 import co.galvania.android.core.components.list.twoline.normal.TwoLineLabelListitemView
 import co.galvania.android.core.components.list.twoline.normal.TwoLineListitemModel
 import co.galvania.android.core.components.list.twoline.normal.TwoLineListitemView
+import co.galvania.android.core.view.ImageView.ImageViewSource
+import co.galvania.android.core.view.ImageView.ImageViewStyle
 import co.selrania.android.spencer.core.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,5 +66,18 @@ class MultiTypeBindableRecyclerViewAdapterTest {
         bindAll(adapter).forEach { it.performClick() }
 
         assertEquals(listOf("ENABLED_WITH_CLICK"), clicked)
+    }
+
+    @Test
+    fun footerShowsItsTitleAgainWhenLoadingStops() {
+        val adapter = MultiTypeBindableRecyclerViewAdapter<ComponentModel>(context,
+            listOf(R.layout.component_footer_action_view to FooterActionModel::class.java),
+            listOf(FooterActionModel("Balance: 12 days", ImageViewSource(null as ImageViewStyle?))))
+        val footer = bindAll(adapter).single() as FooterActionView
+
+        footer.showloading(true)
+        footer.showloading(false)
+
+        assertEquals("Balance: 12 days", footer.findViewById<TextView>(R.id.txt_footer_title).text.toString())
     }
 }
