@@ -18,8 +18,10 @@ class CardsContainerView @JvmOverloads constructor(
 
     override fun bind(model: CardsContainerModel, position: Int) {
         super.bind(model, position)
-        // Cards are appended without clearing, so binding twice adds every card again, both as
-        // views and in cardsList.
+        // The previous model's cards are dropped first, so a rebound view holds only this
+        // model's cards, both as views and in cardsList.
+        removeAllViews()
+        cardsList.clear()
         model.cardsList.forEach { appendCard(context, it) }
     }
 
