@@ -1,6 +1,8 @@
 package co.galvania.android.survey
 
+import androidx.recyclerview.widget.RecyclerView
 import co.galvania.android.reactnativebridge.navigation.SpencerReactNativeActivity
+import co.selrania.android.spencer.core.R
 import com.google.gson.JsonArray
 import host.Driver
 import host.HostRunner
@@ -59,5 +61,18 @@ class SurveyJobsTest {
         driver.back()
         val done = driver.itemTexts("Safety quiz linked from news")
         assertTrue(done.toString(), "Completed" in done && "View your answers" in done && "Take the survey" !in done)
+    }
+
+    @Test
+    fun aLinkedSurveyShowsOnceWhenTheArticleIsBoundAgain() {
+        val backend = driver.startBackend()
+        backend.state.getAsJsonObject("news").getAsJsonArray("items").map { it.asJsonObject }
+            .first { it.get("title").asString == "New canteen opens on Monday" }.add("surveys", JsonArray().apply { add(4103) })
+        driver.launch().signIn().tap("Company news").tap("New canteen opens on Monday").scrollTo("Safety quiz linked from news")
+
+        // the article's rows are bound again, as a refresh of the list does
+        driver.top!!.findViewById<RecyclerView>(R.id.lst_items).adapter!!.notifyDataSetChanged()
+        driver.settle()
+        assertEquals(driver.texts().toString(), 1, driver.texts().count { it == "Safety quiz linked from news" })
     }
 }
