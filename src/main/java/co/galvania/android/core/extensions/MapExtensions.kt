@@ -7,8 +7,8 @@ fun Map<String, Any?>.toCamelCase(): Map<String, Any?> {
 fun Map<String, Any?>.toCamelCase(camelizeValues: Boolean = false): Map<String, Any?> {
     val newMap = mutableMapOf<String, Any?>()
     for (e in this.keys) {
-        // A null value throws IllegalStateException. Keys that camelize to the same name keep the
-        // later entry.
+        // A null value is kept as null under the camelized key. Keys that camelize to the same
+        // name keep the later entry.
         this[e]?.let { value ->
             if (value is Map<*, *> && camelizeValues) {
                 (value as? Map<String, Any?>)?.let { nonNullValue ->
@@ -17,7 +17,7 @@ fun Map<String, Any?>.toCamelCase(camelizeValues: Boolean = false): Map<String, 
             } else {
                 newMap[e.toCamelCase()] = value
             }
-        } ?: kotlin.error("Key $e not exist!")
+        } ?: kotlin.run { newMap[e.toCamelCase()] = null }
     }
     return newMap
 }
