@@ -1,5 +1,6 @@
 package co.galvania.android.reactnativebridge
 
+import android.net.Uri
 import co.galvania.android.core.dashboard.NativeDashboardActivity
 import co.galvania.android.core.user.detail.UserDetailActivity
 import co.galvania.android.reactnativebridge.navigation.SpencerReactNativeActivity
@@ -68,5 +69,18 @@ class RNBridgeJobsTest {
             assertEquals(route, SpencerReactNativeActivity::class.java, driver.top?.javaClass)
             assertTrue("$route: ${driver.texts()}", driver.texts().any { it.startsWith(expected.first + "\n") && expected.second in it })
         }
+    }
+
+    @Test
+    fun messagingDetailOfAUserWithAnEmptyFieldOpens() {
+        val backend = driver.startBackend()
+        backend.state.getAsJsonObject("configuration").getAsJsonArray("enabled_modules").add("module_messaging")
+        driver.launch().signIn().find("Hi Ines", waitMs = 90000)
+
+        // the user JS passes has no avatar
+        val user = Uri.encode("""{"first_name": "Anna", "avatar": null}""")
+        driver.callReactNative("SpencerNavigation.openPath", "[\"module_messaging/detail?user=$user&currentUserServiceUuid=u7\"]")
+        assertEquals(SpencerReactNativeActivity::class.java, driver.top?.javaClass)
+        assertTrue(driver.texts().toString(), driver.texts().any { it.startsWith("module_messaging_detail\n") && "currentUserServiceUuid: u7" in it })
     }
 }
