@@ -2,11 +2,14 @@ package com.obravia.android.spencer.core.data.collection
 
 import co.selrania.android.collections.bindable.adapters.IParseProxy
 
+import java.util.AbstractList
+
 /**
- * size and get read straight from originalData. Every get calls parseProxy.onParse again, so
- * parsed results are never cached. The search methods below throw.
+ * size and get read straight from originalData; iterating and copying go through them too. Every
+ * get calls parseProxy.onParse again, so parsed results are never cached. The search methods below
+ * throw.
  */
-class ParseCollection<INPUT, OUTPUT>(val parseProxy: IParseProxy<INPUT, OUTPUT>, var originalData: List<INPUT>) : ArrayList<OUTPUT>() {
+class ParseCollection<INPUT, OUTPUT>(val parseProxy: IParseProxy<INPUT, OUTPUT>, var originalData: List<INPUT>) : AbstractList<OUTPUT>() {
     override val size: Int
         get() = originalData.size
 
