@@ -14,7 +14,9 @@ import okhttp3.ConnectionSpec
 import okhttp3.Headers
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Response
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
@@ -78,12 +80,17 @@ internal class OkHttpClientProvider(private val provider: CoreProvider) :
                     val accessToken = scope.get<Authenticator>().accessToken
                     val path = request.url().encodedPath()
                     // Only paths under /api/public/ may go out without a token. Any other request
-                    // without an access token gets a locally built response and never reaches the
-                    // network.
+                    // without an access token gets a locally built, empty 403 response and never
+                    // reaches the network. Not 401, which would start the session-expired flow on
+                    // the signed-out screens.
                     if (!path.startsWith("/api/public/") && accessToken.isNullOrEmpty()) {
                         val response = Response.Builder()
                             .networkResponse(null)
                             .request(chain.request())
+                            .protocol(Protocol.HTTP_1_1)
+                            .code(403)
+                            .message("Forbidden")
+                            .body(ResponseBody.create(null, ""))
                             .build()
                         return response
                     }
