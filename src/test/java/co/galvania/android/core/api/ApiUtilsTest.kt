@@ -139,5 +139,12 @@ class ApiUtilsTest {
         assertTrue(events.last() is SessionExpiredEvent)
         assertFalse(users.isLoggedIn)
         assertEquals(1, authenticator.refreshes)
+
+        // No access token left: the call is answered on the device with a 403, and the ended session is left alone.
+        val asked = tokensSeen.size
+        val heard = events.size
+        assertEquals(403, (users.requestUserInfo().test().await().errors().single() as ApiException).httpStatusCode)
+        assertEquals(asked, tokensSeen.size)
+        assertEquals(heard, events.size)
     }
 }
