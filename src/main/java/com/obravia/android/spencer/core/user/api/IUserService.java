@@ -44,7 +44,7 @@ public interface IUserService {
     Observable<SpencerUser> updateProfilePic(@Path("uuid") String userId, @Body RequestBody requestBody, @Tag String name);
 
     @PUT("/api/users/{uuid}")
-    Observable<SpencerUser> putUserInfo(@Path("uuid") String userId, @Tag String name, @Body Body putPost);
+    Observable<SpencerUser> putUserInfo(@Path("uuid") String userId, @Tag String name, @Body RequestBody putPost);
 
     @GET("/api/users/{uuid}/team")
     Observable<ApiResponse> getTeamOfUser(@Path("uuid") String userId, @Tag String name);
