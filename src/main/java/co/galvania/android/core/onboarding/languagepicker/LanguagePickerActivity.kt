@@ -104,7 +104,7 @@ class LanguagePickerActivity : CoreActivity() {
      */
     private fun fireNewLanguage(lang: Locale) {
         lifeCycleManager.fireOnLanguageChanged(lang.toLanguageTag())
-        localeManager.forceLocale(this, lang)
+        localeManager.forceLocale(this, lang, true)
     }
 
     internal inner class LangOptionsListAdapter(val data: List<Locale>) : RecyclerView.Adapter<LangOptionsListAdapter.LangOptionsViewHolder>() {

@@ -64,15 +64,18 @@ class LocaleManager @JvmOverloads constructor(
     }
 
     /**
-     * Forces the locale on the application's resources and saves it as the user's locale.
+     * Forces the locale on the application's resources; a locale the user picked by hand is also
+     * saved as the user's locale.
      *
      * @param applicationContext The Context used to find the resources on which we force the language.
      * @param newLocale The desired new locale.
+     * @param userPicked True when the user picked the locale by hand.
      * @return The updated configuration object
      */
     fun forceLocale(
         applicationContext: Context,
-        newLocale: Locale
+        newLocale: Locale,
+        userPicked: Boolean = false
     ): Configuration {
         // Throws NoSuchElementException when supportedLocales is empty.
         val resources = applicationContext.resources
@@ -81,7 +84,7 @@ class LocaleManager @JvmOverloads constructor(
 
         // The saved tag is what readUserLocale returns later, so it also sets userPickedLanguage
         // for instances created afterwards.
-        saveUserLocale(newLocale)
+        if (userPicked) saveUserLocale(newLocale)
 
         // Changes the process-wide default used by formatting that takes no explicit Locale.
         Locale.setDefault(newLocale)
