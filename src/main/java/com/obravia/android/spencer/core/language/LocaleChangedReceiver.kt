@@ -42,8 +42,8 @@ class LocaleChangedReceiver : BroadcastReceiver(), KoinComponent {
             return
         }
 
-        // Reads the locale from the context's resource configuration.
-        val newLocale = localeManager.currentLocale(context)
+        // The supported locale closest to the new system locale.
+        val newLocale = localeManager.fetchPreferredLocale()
 
         // force the determined Locale on the resources
         localeManager.forceLocale(context, newLocale)
