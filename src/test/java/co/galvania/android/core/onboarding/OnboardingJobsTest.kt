@@ -1,5 +1,6 @@
 package co.galvania.android.core.onboarding
 
+import android.content.Intent
 import co.galvania.android.core.dashboard.NativeDashboardActivity
 import co.galvania.android.core.onboarding.login.LoginActivity
 import host.Driver
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 
 /** The onboarding jobs as a new user runs them from the launcher, against the backend stand-in. */
 @RunWith(HostRunner::class)
@@ -30,5 +32,17 @@ class OnboardingJobsTest {
 
         assertEquals(NativeDashboardActivity::class.java, driver.top?.javaClass)
         assertTrue(driver.texts().toString(), "Hi Ines" in driver.texts())
+    }
+
+    @Test
+    fun aSystemLanguageTheAppLacksFallsBackToASupportedOne() {
+        driver.startBackend()
+        driver.launch()
+        // no language picked yet: the system switches to German, which the app doesn't offer
+        RuntimeEnvironment.setQualifiers("+de")
+        driver.app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+        driver.settle()
+
+        assertEquals("en", driver.app.resources.configuration.locale.language)
     }
 }
