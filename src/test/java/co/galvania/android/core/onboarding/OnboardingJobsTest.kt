@@ -3,6 +3,7 @@ package co.galvania.android.core.onboarding
 import android.content.Intent
 import co.galvania.android.core.dashboard.NativeDashboardActivity
 import co.galvania.android.core.onboarding.login.LoginActivity
+import com.obravia.android.spencer.core.language.LocaleManager
 import host.Driver
 import host.HostRunner
 import org.junit.After
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 
 /** The onboarding jobs as a new user runs them from the launcher, against the backend stand-in. */
@@ -44,5 +46,20 @@ class OnboardingJobsTest {
         driver.settle()
 
         assertEquals("en", driver.app.resources.configuration.locale.language)
+    }
+
+    @Test
+    fun everySystemLanguageChangeIsFollowedWhileNoneWasPicked() {
+        driver.startBackend()
+        driver.launch()
+        // no language picked yet: the system switches to Dutch, then to French
+        for (qualifiers in listOf("+nl-rBE", "+fr-rBE")) {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            driver.app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+            driver.settle()
+        }
+
+        assertEquals("fr-BE", driver.app.resources.configuration.locale.toLanguageTag())
+        assertEquals("fr-BE", GlobalContext.get().koin.get<LocaleManager>().fetchPreferredLocale().toLanguageTag())
     }
 }
