@@ -98,7 +98,9 @@ class ReactNativeNativeCard(
 
     @ReactProp(name = CardTypesCompanion.PROP_RN_SET_SURVEYS)
     fun setSurveys(view: LinearLayout, surveys: ReadableArray) {
-        // Sizes restart at zero before they are added up again for this survey list.
+        // Cards of an earlier list are removed, and sizes restart at zero before they are added up
+        // again for this survey list.
+        view.removeAllViews()
         cardHeight = 0
         cardWidth = 0
         (surveys.toArrayList().mapNotNull { it as? Map<String, Any?> }.forEach { surveyData ->
