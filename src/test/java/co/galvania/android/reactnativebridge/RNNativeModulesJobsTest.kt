@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.uimanager.LayoutShadowNode
 import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewManager
 import host.AnalyticsRecorder
 import host.Driver
 import host.HostRunner
@@ -138,5 +139,25 @@ class RNNativeModulesJobsTest {
         assertTrue(card.height > 0)
         node.calculateLayout(width.toFloat(), Float.NaN)
         assertEquals(card.height + 16f, node.layoutHeight)
+    }
+
+    @Test
+    fun theSurveyCardsViewShowsOnlyTheNewListWhenJsSetsItAgain() {
+        driver.startBackend()
+        driver.launch().signIn().tap("Link library")
+        val screen = driver.top!!
+        val manager = RNHostKeeper.reactNativeHost.reactInstanceManager
+        @Suppress("UNCHECKED_CAST")
+        val viewManager = manager.getOrCreateViewManagers(manager.currentReactContext as ReactApplicationContext).first { it.name == "RNTSurveysCardsList" } as ViewManager<View, *>
+        val survey = mapOf("id" to 4101, "title" to "How was your onboarding?", "description" to "Five questions.", "published_at" to "2026-12-15T08:00:00+01:00",
+            "expiry_date" to "2027-06-30T23:59:59+02:00", "json_schemas" to emptyList<Any>(), "category" to "hr", "card_view" to "card", "type" to "FORM")
+        val view = viewManager.createView(ThemedReactContext(manager.currentReactContext as ReactApplicationContext, screen), Arguments.makeNativeMap(mapOf("surveys" to listOf(survey)))) as ViewGroup
+        screen.findViewById<ViewGroup>(android.R.id.content).addView(view)
+        driver.settle()
+
+        // JS renders the element again with its survey list, as after a refresh: still one card
+        viewManager.updateProperties(view, Arguments.makeNativeMap(mapOf("surveys" to listOf(survey))))
+        driver.settle()
+        assertEquals(1, view.childCount)
     }
 }
