@@ -93,6 +93,7 @@ open class NativeDashboardActivity: BaseDashboardActivity() {
     var lastScrollRawY: Int? = null
     private var quickActionHintHeightInclBotMargin: Int = 0
     private lateinit var scrollGestureDetector: GestureDetector
+    private var lifeCycleListener: ILifeCycleEventListener? = null
 
     override val useDefaultTracker: Boolean = false
     var menuScrollEnabled: Boolean = true
@@ -634,6 +635,11 @@ open class NativeDashboardActivity: BaseDashboardActivity() {
         connectivityMonitor.stopMonitoring(this)
     }
 
+    override fun onDestroy() {
+        lifeCycleListener?.let { lifeCycleManager.removeEventListener(it) }
+        super.onDestroy()
+    }
+
     fun onBottomSheetStateChanged(newState: Int) {
         when(newState) {
             // Card swiping is off while the sheet moves and back on in every settled state.
@@ -804,7 +810,7 @@ open class NativeDashboardActivity: BaseDashboardActivity() {
 
             }
 
-        })
+        }.also { lifeCycleListener = it })
     }
 
     internal fun analyticsTrack() {

@@ -34,6 +34,10 @@ class LifeCycleManager(
         eventListenerIs.add(listener)
     }
 
+    fun removeEventListener(listener: ILifeCycleEventListener) {
+        eventListenerIs.remove(listener)
+    }
+
     fun fireAppLaunch() {
         // The flag is set before dispatch, so listeners registered from now on get the launch
         // replayed on registration.
