@@ -1,7 +1,10 @@
 package co.galvania.android.core.dashboard
 
+import android.view.ViewGroup
 import android.widget.ImageView
+import co.selrania.android.spencer.core.R
 import co.galvania.android.core.app.ApplicationController
+import co.galvania.android.core.module.lifecycle.LifeCycleManager
 import co.galvania.android.core.search.CoreSearchActivity
 import com.obravia.android.spencer.core.config.SpencerConfig
 import co.galvania.android.news.news.overview.NewsOverviewActivity
@@ -16,6 +19,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 
 /** The home screen's menu as the signed-in user sees and uses it. */
 @RunWith(HostRunner::class)
@@ -51,5 +55,21 @@ class HomeJobsTest {
         driver.launch().signIn()
 
         assertNotNull((driver.find("img_logo") as ImageView).drawable)
+    }
+
+    @Test
+    fun aHomeScreenThatIsGoneNoLongerRebuildsItsMenuOnALanguageChange() {
+        driver.startBackend()
+        driver.launch().signIn()
+        val home = driver.top as NativeDashboardActivity
+        home.finish()
+        driver.settle()
+        assertTrue(home.isDestroyed)
+        val menu = home.findViewById<ViewGroup>(R.id.lin_menuitems).apply { removeAllViews() }
+
+        // the language changes as the language picker reports it
+        GlobalContext.get().koin.get<LifeCycleManager>().fireOnLanguageChanged("nl")
+        driver.settle()
+        assertEquals(0, menu.childCount)
     }
 }
