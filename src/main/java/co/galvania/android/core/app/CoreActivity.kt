@@ -165,9 +165,10 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope, ConfigAware {
     }
 
     override fun onDestroy() {
-        // Subscriptions are disposed before the platform teardown; the coroutine job is cancelled
-        // last.
+        // Subscriptions are disposed and the config listener registered in init removed before the
+        // platform teardown; the coroutine job is cancelled last.
         compositeDisposable.safeDispose()
+        LifeCycleManager.ContextAware.unregisterListener(this)
         super.onDestroy()
         job.cancel(CancellationException("Activity Destroyed"))
     }

@@ -197,6 +197,11 @@ class LifeCycleManager(
         }
 
         @JvmStatic
+        fun unregisterListener(listener: ConfigAware) {
+            configListeners.remove(listener)
+        }
+
+        @JvmStatic
         fun registerListener(listener: StateAwareInstance) {
             // Each cast goes through its own duplicate check, so a repeat call adds nothing to
             // either list.
