@@ -16,6 +16,8 @@ internal class FeedLoadAction(
 ) : Function1<CoordinatorLayout?, Unit> {
   override fun invoke(layout: CoordinatorLayout?) {
     activity.greetingDropHeight = ScreenUtils.dp2px(activity, 16.0f)
+    val quickActions = activity.findViewById<View>(co.selrania.android.spencer.core.R.id.lin_actions_menuitems)
+    activity.quickActionHintHeightInclBotMargin = quickActions.height + (quickActions.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
     val feedBehavior = activity.feedBehavior
     feedBehavior.isHideable = true
     feedBehavior.skipCollapsed = false

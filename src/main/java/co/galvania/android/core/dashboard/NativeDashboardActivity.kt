@@ -91,7 +91,7 @@ open class NativeDashboardActivity: BaseDashboardActivity() {
     internal var greetingDropHeight: Float = 0F
     var lastScrollDiffY: Int = 0
     var lastScrollRawY: Int? = null
-    private var quickActionHintHeightInclBotMargin: Int = 0
+    internal var quickActionHintHeightInclBotMargin: Int = 0
     private lateinit var scrollGestureDetector: GestureDetector
     private var lifeCycleListener: ILifeCycleEventListener? = null
 
