@@ -8,6 +8,7 @@ import co.galvania.android.core.module.lifecycle.LifeCycleManager
 import co.galvania.android.core.search.CoreSearchActivity
 import com.obravia.android.spencer.core.config.SpencerConfig
 import co.galvania.android.news.news.overview.NewsOverviewActivity
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
 import host.Driver
@@ -71,5 +72,15 @@ class HomeJobsTest {
         GlobalContext.get().koin.get<LifeCycleManager>().fireOnLanguageChanged("nl")
         driver.settle()
         assertEquals(0, menu.childCount)
+    }
+
+    @Test
+    fun hidingTheFeedWithTheButtonMovesTheQuickActionsUp() {
+        driver.startBackend()
+        driver.launch().signIn()
+        driver.tap("fab_actions")
+
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, (driver.top as NativeDashboardActivity).feedBehavior.state)
+        assertTrue(driver.find("lin_actions_menuitems").translationY < 0)
     }
 }
