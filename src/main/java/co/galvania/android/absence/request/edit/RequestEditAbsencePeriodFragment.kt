@@ -507,8 +507,8 @@ class RequestEditAbsencePeriodFragment : ModalFragment() {
                 maxMinutes = groupType!!.selectTimeMaximumNumberOfMinutes.toLong(),
                 selectionMinutesInterval = groupType!!.selectTimeCapOfMinutes.toLong())
 
-        // The partial range starts empty at the period start.
-        partialTimeView.bind(PartialTimeModel(selectedDay = absencePeriod.start, partialTimeValidator = validator, selectStartDateTime = absencePeriod.start, previousStartTime = absencePeriod.start, previousEndTime = absencePeriod.start))
+        // The partial range shows the period's own start and end.
+        partialTimeView.bind(PartialTimeModel(selectedDay = absencePeriod.start, partialTimeValidator = validator, selectStartDateTime = absencePeriod.start, previousStartTime = absencePeriod.start, previousEndTime = absencePeriod.end))
         partialTimeView.timeSelectedListener = { from, till ->
             updatedAbsencePeriod = updatedAbsencePeriod.copy(start = from, end = till)
 
