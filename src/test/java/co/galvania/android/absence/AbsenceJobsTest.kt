@@ -137,14 +137,14 @@ class AbsenceJobsTest {
         assertEquals("pm", period("3").get("shift").asString)
     }
 
-    /** An end picked before the start of a partial absence moves the start back by the group's minimum hour; the picked end stays. */
+    /** A partial absence opens on its own hours; an end picked before its start moves the start back by the group's minimum hour; the picked end stays. */
     @Test
     fun partialEndPickedBeforeTheStartStays() {
         driver.startBackend()
         period("3").apply {
             addProperty("shift", "partial")
             addProperty("start", get("start").asString.take(10) + "T12:00:00Z")
-            addProperty("end", get("end").asString.take(10) + "T13:00:00Z")
+            addProperty("end", get("end").asString.take(10) + "T14:00:00Z")
         }
         driver.launch().signIn().find("Holidays", 90000)
         // a device's spinner reports no selection for the shift that the dropdown doesn't list
@@ -152,6 +152,8 @@ class AbsenceJobsTest {
         driver.tap("Holidays").tap(rowUnder("Pending requests")).tap("Edit")
         System.clearProperty("robolectric.useRealSpinnerSelection")
         val partial = driver.top!!.findViewById<PartialTimeView>(R.id.partial_time_validator)
+        // the screen opens on the period's own two hours
+        assertEquals(partial.from.plusHours(2), partial.untill)
         val end = partial.from.minusHours(1)
         // a finger on the end dropdown opens the time picker, where the user sets an hour before the start
         partial.dropDownTill.spinner.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
